@@ -1,0 +1,23 @@
+package app.cellar.data;
+
+import app.statistics.TimeStamp;
+
+/**
+ * Common view of Certificate and Report used by QuestionFilter.
+ */
+public interface Question
+{
+    String getName();
+    String getExplanation();
+    String getLanguage();
+    TimeStamp getWine();
+    String getKey();
+    QuestionState getState();
+
+    enum QuestionState
+    {
+        Suspended,
+        Approved,
+        Rejected,
+    }
+}

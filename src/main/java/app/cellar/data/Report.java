@@ -1,0 +1,44 @@
+package app.cellar.data;
+
+import app.statistics.TimeStamp;
+
+import java.util.Comparator;
+
+/**
+ * Question built on a QuestionLine; key holds a timestamp parsed by getWine on each call.
+ */
+public class Report extends QuestionLine implements Question
+{
+    public String title;
+    public String key;
+    public QuestionState state;
+
+    public Report(String key, QuestionState state, int number, String explanation, String text,
+                  String image, boolean shuffled, boolean flagged, boolean reversed, boolean hasHint) {
+        super(number, explanation, text, image, shuffled, flagged, reversed, hasHint);
+        this.key = key;
+        this.state = state;
+    }
+
+    /**
+     * Shown 1-based, so number 0 is named "1".
+     */
+    public String getName() {   return String.valueOf(number + 1); }
+    public TimeStamp getWine() {
+        return TimeStamp.parseKey(key);
+    }
+    public String getKey() { return key; }
+    public QuestionState getState() {
+        return state;
+    }
+
+    /**
+     * Orders newest first: -1 when o1's timestamp is later than o2's, 0 when equal.
+     */
+    public static Comparator<Report> comparator = new Comparator<Report>() {
+        @Override
+        public int compare(Report o1, Report o2) {
+            return o2.getWine().isBefore(o1.getWine())? -1: o2.getWine().equals(o1.getWine()) ? 0: 1;
+        }
+    };
+}

@@ -1,0 +1,55 @@
+package app.chooser;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import dcm.developer.sommelierquiz.views.frame.CircularImageView;
+
+import java.net.URL;
+
+public class ImageLoadTask extends AsyncTask  {
+
+    public CircularImageView imageView;
+    public Context context;
+    public String imagePath;
+
+    public ImageLoadTask(Context context,CircularImageView imageView,String path) {
+        this.imageView = imageView;
+        this.context = context;
+        this.imagePath = path;
+    }
+
+    @Override
+    public Object doInBackground(Object[] objects) {
+        // objects must be a String array with the image URL at index 0. This cast sits outside the
+        // try, so any other argument type throws before any loading starts.
+        String url = ((String[])objects)[0];
+        Bitmap image = null;
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
+            options.inDither=true; //optional
+            options.inPreferredConfig=Bitmap.Config.ARGB_8888;
+            image = BitmapFactory.decodeStream(new URL(url).openStream(), null,options);
+            // Runs only once decoding has finished. When no imagePath was given, the fixed
+            // fallback path is passed instead.
+            d.f.a.c.a.r1(context,image,imagePath!=null?imagePath:"user\\user_login_image.bmp");
+        } catch (Exception e) {
+            Log.e("Error", e.getMessage());
+            e.printStackTrace();
+        }
+        // Null when the URL or decoding fails, and onPostExecute then leaves the view unchanged.
+        return image;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        Bitmap bitmap = (Bitmap) o;
+        if(bitmap!=null){
+            this.imageView.setImageBitmap(bitmap);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.cloud;
+
+import android.util.Log;
+
+/**
+ * Sets success false before done, so a poller that sees done reads the failure.
+ */
+public class FailureFlagsResetD implements d.f.a.b.k.d_2 {
+    public final CloudRecordStore store;
+
+    public FailureFlagsResetD(CloudRecordStore cloudRecordStore) {
+        this.store = cloudRecordStore;
+    }
+
+    @Override
+    public void d(Exception e) {
+        this.store.success = false;
+        this.store.done = true;
+        Log.w("DB", "Error updating document", e);
+    }
+}

@@ -1,0 +1,149 @@
+package app.cloud;
+
+import android.util.Log;
+
+import d.f.c.n.b_2;
+import d.f.c.n.b_2$a;
+import d.f.c.n.b_2$a$a;
+import d.f.c.n.c_2;
+import d.f.c.n.q;
+
+import app.notifications.NotificationItem;
+import dcm.developer.sommelierquiz.R;
+import dcm.developer.sommelierquiz.activity.StartActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Gathers bonus notifications from the snapshot and the current quiz post, writes null keys for
+ * the consumed items, waits for that write, then saves the list.
+ */
+public class QuizBonusLoader implements q {
+    public final CloudRecordStore store;
+
+    public QuizBonusLoader(CloudRecordStore cloudRecordStore) {
+        this.store = cloudRecordStore;
+    }
+
+    @Override
+    public void b(b_2 snapshot) {
+        this.store.loading = true;
+        NotificationItem _item;
+        if (snapshot.d() != null) {
+            b_2$a$a iterator = new b_2$a$a((b_2$a) snapshot.b());
+            while (iterator.hasNext()) {
+                b_2 child = (b_2) iterator.next();
+                String refId = child.c();
+                // Each non-null refId becomes a title with '-' replaced by '.', so "1-2" becomes
+                // "1.2". A missing "it" or "en" gives null text.
+                if (refId != null) {
+                    String _it = null;
+                    if (child.e("it")) {
+                        _it = (String) child.a("it").d();
+                    }
+                    String _en = null;
+                    if (child.e("en")) {
+                        _en = (String) child.a("en").d();
+                    }
+                    CloudRecordStore cloudRecordStore = this.store;
+                    _item = new NotificationItem(refId.replace('-', '.'), _it, _en, 0);
+                    cloudRecordStore.bonusItems.add(_item);
+                }
+            }
+        }
+        if (StartActivity.quizData != null) {
+            PostRecord post = StartActivity.quizData.post;
+            if (post != null) {
+                // post.score only decides whether the item appears. The amount shown is
+                // quizStats.score times 10, so 3 shows "30".
+                if (post.score > 0) {
+                    String note = this.store.context.getString(R.string.friends_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.score * 10)});
+                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.friends_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.score * 10)}), 2));
+                }
+                if (post.penalty > 0) {
+                    String note = this.store.context.getString(R.string.report_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.penalty * 10)});
+                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.report_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.penalty * 10)}), 2));
+                }
+                if (post.bonus > 0) {
+                    String note = this.store.context.getString(R.string.question_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.bonus * 10)});
+                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.question_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.bonus * 10)}), 2));
+                }
+                String msg = post.messageItem;
+                if (msg != null && !msg.isEmpty()) {
+                    // The format is title;message;text. One part keeps the default title and uses
+                    // the whole message for both texts. Two parts reuse message as the text. Parts
+                    // after the third are ignored. Trailing empties are dropped, so "a;" counts as
+                    // one part.
+                    String[] parts = msg.split(";");
+                    String title = this.store.context.getString(R.string.message);
+                    String message = msg;
+                    String text = message;
+                    if (parts.length > 1) {
+                        title = parts[0];
+                        message = parts[1];
+                        text = message;
+                        if (parts.length > 2) {
+                            text = parts[2];
+                        }
+                    }
+                    this.store.bonusItems.add(new NotificationItem(title, message, text, 3));
+                }
+                // Both flags are reset before the write, so the loop below waits for this write's
+                // callbacks and not for earlier ones.
+                this.store.done = false;
+                CloudRecordStore cloudRecordStore = this.store;
+                cloudRecordStore.success = false;
+                // One null-valued key for each item added above, under the same conditions.
+                Map<String, Object> endItems = new HashMap();
+                if (post.score > 0) {
+                    endItems.put("f", null);
+                }
+                if (post.penalty > 0) {
+                    endItems.put("r", null);
+                }
+                if (post.bonus > 0) {
+                    endItems.put("q", null);
+                }
+                if (msg != null && !msg.isEmpty()) {
+                    endItems.put("m", null);
+                }
+                if (!endItems.isEmpty()) {
+                    String refId = post.parentUid;
+                    // ClearShareListener receives parentUid as its shareId.
+                    d.f.c.n.j.a().b().g("/users").g(refId).j(endItems).e(new ClearShareListener(cloudRecordStore, refId)).c(new FailureFlagsResetF(cloudRecordStore));
+                    // wait up to 50 * 200 ms for the update to complete
+                    int count = 0;
+                    // Blocks this thread for at most about 10 s and sleeps once before the first
+                    // check. An interrupt ends the wait early. A timeout or failure still goes on
+                    // to save the items.
+                    do {
+                        try {
+                            Thread.sleep(200);
+                            ++count;
+                            if (cloudRecordStore.done) {
+                                break;
+                            }
+                            continue;
+                        } catch (Exception e) {
+                            break;
+                        }
+                    } while (count < 50);
+                }
+            }
+        }
+        // Saved only when non-empty. The list is not cleared here, so items already in it are
+        // saved again.
+        if (this.store.bonusItems.size() > 0) {
+            StartActivity.storage.save(this.store.bonusItems);
+        }
+        this.store.done = true;
+        this.store.loading = false;
+    }
+
+    @Override
+    public void a(c_2 databaseError) {
+        this.store.done = true;
+        Log.w("DB", "loadPost:onCancelled", databaseError.b());
+    }
+}

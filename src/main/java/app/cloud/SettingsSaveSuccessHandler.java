@@ -1,0 +1,26 @@
+package app.cloud;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Success callback: success is set true before done, so a waiting loop reads the final result.
+ */
+public class SettingsSaveSuccessHandler implements d.f.a.b.k.e_2<Void> {
+
+    public final CloudRecordStore settings;
+    public final Context context;
+
+    public SettingsSaveSuccessHandler(CloudRecordStore settingsLoader, Context ctx) {
+        this.settings = settingsLoader;
+        this.context = ctx;
+    }
+
+    @Override
+    public void c(Void aVoid) {
+        settings.success = true;
+        settings.done = true;
+        d.f.a.c.a.F1(context, null);
+        Log.d("DB", "DocumentSnapshot successfully updated!");
+    }
+}

@@ -1,0 +1,21 @@
+package app.cloud;
+
+import android.util.Log;
+
+/**
+ * Sets success before done, so a poller that sees done reads true.
+ */
+public class UpdateSuccessSetFlagsD implements d.f.a.b.k.e_2 {
+    public final CloudRecordStore store;
+
+    public UpdateSuccessSetFlagsD(CloudRecordStore cloudRecordStore) {
+        this.store = cloudRecordStore;
+    }
+
+    @Override
+    public void c(Object aVoid) {
+        this.store.success = true;
+        this.store.done = true;
+        Log.d("DB", "DocumentSnapshot successfully updated!");
+    }
+}

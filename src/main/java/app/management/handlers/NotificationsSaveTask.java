@@ -1,0 +1,200 @@
+package app.management.handlers;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import d.f.c.n.j;
+
+import dcm.developer.sommelierquiz.R;
+import dcm.developer.sommelierquiz.management.NotificationsManagerActivity;
+
+import app.cloud.CloudRecordStore;
+import app.cloud.FailureFlagsReset;
+import app.cloud.FailureFlagsResetE;
+import app.cloud.UpdateSuccessFlagsSet;
+import app.cloud.UpdateSuccessSetFlagsE;
+
+import java.util.HashMap;
+
+/**
+ * Writes the counter first, and the other settings only if that succeeded. Returns true only when
+ * every needed write succeeded.
+ */
+public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
+
+    public final NotificationsManagerActivity activity;
+
+    public final Context context;
+
+    public NotificationsSaveTask(NotificationsManagerActivity activity, Context context) {
+        super();
+
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public Boolean doInBackground(Void... voids) {
+
+        //Save reward counter here!
+        boolean done = false;
+
+        CloudRecordStore dl = activity.dataLoader;
+
+        // Empty or non-numeric text throws NumberFormatException here, on the worker thread.
+        int value = Integer.parseInt(activity.bodyField.getText().toString());
+
+        // The flags are reset before the write, so the loop below waits for this write's callback.
+        dl.done = false;
+        dl.success = false;
+
+        // The static value changes before the write is confirmed and stays changed if it fails.
+        CloudRecordStore.remoteCounter = value;
+
+        HashMap<String, Object> docData = new HashMap<>();
+
+        docData.put("w", CloudRecordStore.remoteCounter);
+
+        j.a().b().g("b")
+                .j(docData)
+                .e(new UpdateSuccessSetFlagsE(dl))
+                .c(new FailureFlagsResetE(dl));
+
+        int count = 0;
+
+        try
+        {
+            // Polls every 200 ms, up to 50 times, about 10 s. On timeout, success is read as it
+            // stands, normally still false.
+            do
+            {
+                Thread.sleep(200);
+                count++;
+            }
+            while((!dl.done) && (count < 50));
+
+            done = dl.success;
+        }
+        catch (Exception ex)
+        {
+            // If the sleep is interrupted, whatever success holds at that moment becomes the
+            // result.
+            done = dl.success;
+        }
+
+        if(done)
+        {
+
+            //Save Notifications here!
+            CloudRecordStore.AccessLevel al = (CloudRecordStore.AccessLevel) activity.targetSpinner.getSelectedItem();
+            String title = activity.titleField.getText().toString();
+            // Same rule as the counter: empty or non-numeric text throws.
+            int message = Integer.parseInt(activity.messageField.getText().toString());
+
+            done = false;
+
+            // With nothing changed, no second write is made and the save counts as successful. A
+            // null imageUrl never equals the text, so that case always writes.
+            if(title.equals(CloudRecordStore.imageUrl) && (al == CloudRecordStore.accessLevel) && (message == CloudRecordStore.questionCount))
+            {
+                //Nothing changed.
+                done = true;
+            }
+            else {
+
+                // Reset again so done, left true by the first write, does not end the second wait
+                // at once.
+                dl.done = false;
+                dl.success = false;
+
+                //Write data to Database, wait for it... ~10s max.
+
+                HashMap<String, Object> d = new HashMap<>();
+
+                // Each access level maps to true, false or null. Any other level leaves the key
+                // out.
+                if (al == CloudRecordStore.AccessLevel.All)
+                    d.put("m", true);
+                else if (al == CloudRecordStore.AccessLevel.NotClick)
+                    d.put("m", false);
+                else if (al == CloudRecordStore.AccessLevel.No)
+                    d.put("m", null);
+
+                d.put("l", ((title.isEmpty()) ? null : title.replace("https://", "").replace("http://", "")));
+
+                // Zero or negative counts are stored as null.
+                d.put("q", (message > 0) ? message : null);
+
+                j.a().b().g("d")
+                        .j(d)
+                        .e(new UpdateSuccessFlagsSet(dl))
+                        .c(new FailureFlagsReset(dl));
+
+                // The counter restarts so the second write also gets the full ~10 s.
+                count = 0;
+
+                try {
+                    do {
+                        Thread.sleep(200);
+                        count++;
+                    } while ((!dl.done) && (count < 50));
+
+                    done = dl.success;
+                } catch (Exception ex) {
+                    done = dl.success;
+                }
+            }
+
+        }
+
+        return done;
+    }
+
+    @Override
+    public void onPreExecute() {
+        activity.progressDialog = new ProgressDialog(context);
+
+        //Progress dialog title
+        activity.progressDialog.setTitle(activity.getString(R.string.loading));
+
+        //Progress dialog message
+        activity.progressDialog.setMessage(activity.getString(R.string.waiting));
+
+        activity.progressDialog.setIndeterminate(true);
+        activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        activity.progressDialog.setCancelable(false);
+        activity.progressDialog.show();
+    }
+
+    @Override
+    public void onPostExecute(Boolean result) {
+        try {
+            if ((activity.progressDialog != null) && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+            }
+        } catch (final Exception e) {
+            // ignored
+        }
+
+        if (result) {
+
+            new AlertDialog.Builder(context, R.style.AlertDialog)
+                    .setIcon(R.drawable.ic_check_green)
+                    .setTitle(R.string.successful_update)
+                    .setMessage(R.string.successful_update)
+                    .setPositiveButton(activity.getString(R.string.ok), null)
+                    .show();
+        } else
+        {
+            // A timeout and a failed write both end here and show the no-internet message.
+            new AlertDialog.Builder(context, R.style.AlertDialog)
+                    .setIcon(R.drawable.ic_warning)
+                    .setTitle(R.string.internet_not_available)
+                    .setMessage(R.string.check_internet)
+                    .setPositiveButton(activity.getString(R.string.ok), null)
+                    .show();
+        }
+    }
+}

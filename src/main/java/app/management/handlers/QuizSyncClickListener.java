@@ -1,0 +1,25 @@
+package app.management.handlers;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import dcm.developer.sommelierquiz.management.QuizManagerActivity;
+
+/**
+ * Dialog button handler that starts a new QuizSyncTask on every click; the button index is
+ * ignored.
+ */
+public final class QuizSyncClickListener implements DialogInterface.OnClickListener {
+    public final QuizManagerActivity activity;
+    public final Context context;
+
+    public QuizSyncClickListener(QuizManagerActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        new QuizSyncTask(activity, context).execute();
+    }
+}

@@ -1,0 +1,25 @@
+package app.management.handlers;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import dcm.developer.sommelierquiz.management.ReportsManagerActivity;
+
+/**
+ * Dialog button handler that starts a new ReportsSyncTask on every click; the button index is
+ * ignored.
+ */
+public final class ReportsSyncClickListener implements DialogInterface.OnClickListener {
+    public final ReportsManagerActivity activity;
+    public final Context context;
+
+    public ReportsSyncClickListener(ReportsManagerActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        new ReportsSyncTask(activity, context).execute();
+    }
+}

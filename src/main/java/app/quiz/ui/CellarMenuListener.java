@@ -1,0 +1,56 @@
+package app.quiz.ui;
+
+import android.view.MenuItem;
+
+import d.f.a.c.a;
+import dcm.developer.sommelierquiz.R;
+import dcm.developer.sommelierquiz.activity.CellarActivity;
+import app.cellar.data.WineCellar;
+import app.cellar.data.WineRecord;
+
+/**
+ * Popup menu handler for the selected wine: delete or edit it.
+ */
+public class CellarMenuListener implements c.b.h.o0.a {
+    public final CellarActivity activity;
+
+    public CellarMenuListener(CellarActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.optionDelete:
+                WineCellar cellar = activity.cellar;
+                WineRecord wineRecord = activity.selectedWine.getWineRecord();
+                // Without a context the stored list and image files stay untouched, but the view
+                // is still removed below.
+                if (cellar.context != null) {
+                    // Loads the list first, so the remove and the save work on the full stored
+                    // list.
+                    if (cellar.wines == null)
+                        cellar.loadWines();
+                    String folder = cellar.context.getFilesDir().getAbsolutePath() + "/";
+                    // delete the image files of the wine
+                    if (wineRecord.imageFile != null && !wineRecord.imageFile.isEmpty())
+                        a.M(folder + wineRecord.imageFile);
+                    if (wineRecord.secondImageFile != null && !wineRecord.secondImageFile.isEmpty())
+                        a.M(folder + wineRecord.secondImageFile);
+                    cellar.wines.remove(wineRecord);
+                    cellar.saveWines();
+                }
+                // Removed from both lists and from the container, so the full and filtered views
+                // stay consistent.
+                activity.wineViews.remove(activity.selectedWine);
+                activity.filteredWineViews.remove(activity.selectedWine);
+                activity.wineContainer.removeView(activity.selectedWine);
+                break;
+            case R.id.optionEdit:
+                activity.editWine(activity.selectedWine.getWineRecord());
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package app.quiz.ui;
+
+import android.view.View;
+
+import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
+
+/**
+ * Forwards every click to the exam quiz activity's button handler.
+ */
+public final class ExamQuizClickListener implements android.view.View.OnClickListener {
+
+  private final ExamQuizActivity examActivity;
+
+  public ExamQuizClickListener(ExamQuizActivity examActivity) {
+    this.examActivity = examActivity;
+  }
+
+  @Override
+  public final void onClick(View p1) {
+    examActivity.onQuizButtonClick();
+  }
+
+}

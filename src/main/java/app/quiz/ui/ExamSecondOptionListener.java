@@ -1,0 +1,23 @@
+package app.quiz.ui;
+
+import android.view.View;
+
+import dcm.developer.sommelierquiz.activity.ExamActivity;
+
+public final class ExamSecondOptionListener implements View.OnClickListener {
+    public final ExamLoadTask owner;
+
+    public ExamSecondOptionListener(ExamLoadTask owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (owner.activity.examLevel >= 2) {
+            ExamActivity.showCertificateDialog(owner.activity, owner.activity.levelBitmap2);
+            owner.activity.sharedCertificatePath = owner.activity.sharePath2;
+        } else
+            ExamActivity.showCertificateUnavailableDialog(owner.activity);
+    }
+}

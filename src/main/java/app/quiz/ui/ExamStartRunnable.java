@@ -1,0 +1,18 @@
+package app.quiz.ui;
+
+import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
+
+/**
+ * Wraps ExamQuizActivity.beginExam for the activity where a Runnable is required.
+ */
+public class ExamStartRunnable implements Runnable {
+	public final ExamQuizActivity activity;
+	
+	public ExamStartRunnable(ExamQuizActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		ExamQuizActivity.beginExam(activity);
+	}
+}

@@ -1,0 +1,56 @@
+package app.quiz.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.cellar.data.QuestionLine;
+import dcm.developer.sommelierquiz.R;
+import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
+
+/**
+ * Uploads the exam answers behind a non-cancelable spinner, then starts the exam countdown.
+ */
+public class ExamSubmitTask extends AsyncTask<Void, Void, Void> {
+	public final ExamQuizActivity activity;
+	public final Context context;
+	public final QuestionLine answers;
+	
+	public ExamSubmitTask(ExamQuizActivity activity, Context context, QuestionLine answers) {
+		this.activity = activity;
+		this.context = context;
+		this.answers = answers;
+	}
+	@Override
+	public void onPreExecute() {
+		activity.progressDialog = new ProgressDialog(context);
+		activity.progressDialog.setTitle(activity.getString(R.string.loading));
+		activity.progressDialog.setMessage(activity.getString(R.string.waiting));
+		activity.progressDialog.setIndeterminate(true);
+		activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		activity.progressDialog.setCancelable(false);
+		activity.progressDialog.show();
+	}
+	@Override
+	public Void doInBackground(Void... params) {
+		// A stored string, if present, is parsed and uploaded before the current answers. The
+		// result of that upload is ignored.
+		final String savedQuestion = d.f.a.c.a.p0(context);
+		if (savedQuestion != null) {
+			final QuestionLine question = QuestionLine.parse(savedQuestion);
+			activity.cloudStore.uploadQuiz(question);
+		}
+		// The answers' string form is passed to F1 only when the current upload fails.
+		if (!activity.cloudStore.uploadQuiz(answers))
+			d.f.a.c.a.F1(context, answers.toString());
+		return null;
+	}
+	@Override
+	public void onPostExecute(final Void result) {
+		if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+			activity.progressDialog.dismiss();
+		}
+		// Converts seconds to milliseconds, e.g. 90 gives 90000.
+		activity.startCountdown(activity.durationSeconds * 1000);
+	}
+}

@@ -1,0 +1,80 @@
+package app.quiz.ui;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import app.cloud.CloudRecordStore;
+import app.cloud.DocReadSuccessListener;
+import app.cloud.FailureFlagsResetG;
+import app.cloud.PostRecord;
+import dcm.developer.sommelierquiz.activity.ExamActivity;
+import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
+import dcm.developer.sommelierquiz.activity.StartActivity;
+
+public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
+
+    private final ExamActivity activity;
+
+    public ExamSyncTask(ExamActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        boolean bonus = false;
+        // Cleared first so any failure, timeout or interrupt leaves the activity ineligible.
+        this.activity.bonusEligible = false;
+        if (StartActivity.quizData != null && StartActivity.quizData.data == null) {
+            StartActivity.quizData.data = this.activity.certificateService.loadPostRecord(FirebaseAuth.getInstance().f);
+        }
+        if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
+            PostRecord record = StartActivity.quizData.data;
+            // upperBound is set from lastExam; its string form is used in the chain below.
+            record.upperBound = this.activity.lastExam;
+            CloudRecordStore store = this.activity.certificateService;
+            // Cleared before the request so a done flag left from an earlier call cannot end the
+            // wait early.
+            store.succeeded = false;
+            store.done = false;
+            d.f.c.n.j.a().b().g("/users").g(record.title).g("ed").i(record.upperBound.toString())
+                    .e(new DocReadSuccessListener(store)).c(new FailureFlagsResetG(store));
+            // wait for the write result, at most 50 polls of 200 ms
+            int tries = 0;
+            try {
+                // The body sleeps before the first check, so even an instant result waits 200 ms;
+                // the cap is 50 × 200 ms = 10 s.
+                do {
+                    Thread.sleep(200L);
+                    tries++;
+                } while (!store.done && tries < 50);
+                bonus = store.succeeded;
+            } catch (Exception ignored) {
+            }
+            if (bonus)
+                this.activity.bonusEligible = true;
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void v) {
+        try {
+            if (this.activity.progressDialog2 != null && this.activity.progressDialog2.isShowing())
+                this.activity.progressDialog2.dismiss();
+        } catch (Exception ignored) {
+        }
+        if (this.activity.bonusEligible) {
+            h.a.a.c_2.c(this.activity.getApplicationContext());
+            StartActivity.languageChecked = false;
+            Intent exampleIntent = new Intent(this.activity, ExamQuizActivity.class);
+            // The next exam opens one level up, e.g. examLevel 2 starts level 3.
+            exampleIntent.putExtra("ExamLevel", this.activity.examLevel + 1);
+            this.activity.startActivity(exampleIntent);
+            this.activity.finish();
+        } else {
+            this.activity.leaveExam();
+        }
+    }
+}

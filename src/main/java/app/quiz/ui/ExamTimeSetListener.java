@@ -1,0 +1,21 @@
+package app.quiz.ui;
+
+import android.content.DialogInterface;
+
+import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
+
+public final class ExamTimeSetListener implements android.content.DialogInterface.OnClickListener {
+
+  private final ExamQuizActivity examActivity;
+
+  public ExamTimeSetListener(ExamQuizActivity examActivity) {
+    this.examActivity = examActivity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int w) {
+    // timerSeconds is in seconds and startTimer takes milliseconds, so 90 becomes 90000.
+    examActivity.startTimer(examActivity.timerSeconds * 1000);
+  }
+
+}

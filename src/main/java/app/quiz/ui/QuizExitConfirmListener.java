@@ -1,0 +1,91 @@
+package app.quiz.ui;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import app.cloud.Friend;
+import app.statistics.PointsStore;
+import dcm.developer.sommelierquiz.R;
+import dcm.developer.sommelierquiz.activity.QuizActivity;
+import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
+
+/**
+ * Exit confirmation. It merges this session's points into the cloud record off the UI thread, then
+ * always returns to quiz selection.
+ */
+public class QuizExitConfirmListener implements DialogInterface.OnClickListener {
+    public final QuizActivity activity;
+
+    public QuizExitConfirmListener(QuizActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            public void onPreExecute() {
+                QuizActivity activity = QuizExitConfirmListener.this.activity;
+                // busy is cleared on the UI thread before doInBackground runs, so the upload
+                // branch sees false unless something sets it in between.
+                activity.busy = false;
+                activity.progressDialog.setTitle(activity.getString(R.string.loading));
+                activity.progressDialog.setMessage(activity.getString(R.string.waiting));
+                activity.progressDialog.setIndeterminate(true);
+                activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                activity.progressDialog.setCancelable(false);
+                // Not cancelable, so the screen stays blocked until onPostExecute dismisses it.
+                activity.progressDialog.show();
+            }
+
+            @Override
+            public Void doInBackground(Void... arg0) {
+                QuizActivity act = QuizExitConfirmListener.this.activity;
+                // Logged in or cloud enabled is enough to enter, but a current user is still
+                // required below.
+                if (act.userLogged || act.cloudEnabled) {
+                    d.f.c.l.q user = act.currentUser;
+                    if (user != null && !act.busy) {
+                        act.friend = act.cloudStore.loadRecord(user);
+                        PointsStore pointsStore = activity.pointsStore;
+                        pointsStore.loadPoints();
+                        int points = pointsStore.points;
+                        Friend friend = activity.friend;
+                        // Only a positive local total is merged. Zero or negative leaves the cloud
+                        // record untouched.
+                        if (friend != null && points > 0) {
+                            friend.addScore(points);
+                            if (act.cloudStore.uploadPostRecord(act.friend)) {
+                                // Local points are reset only after a successful upload. On
+                                // failure they stay as loaded.
+                                act.pointsStore.reset(act.friend.score);
+                            }
+                        }
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(Void param) {
+                // dismiss can throw once the window is gone. The exception is swallowed so
+                // navigation below still runs.
+                try {
+                    ProgressDialog pd = QuizExitConfirmListener.this.activity.progressDialog;
+                    if (pd != null && pd.isShowing()) {
+                        QuizExitConfirmListener.this.activity.progressDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                }
+                Intent intent = new Intent(QuizExitConfirmListener.this.activity, SelectQuizActivity.class);
+                QuizExitConfirmListener.this.activity.startActivity(intent);
+                QuizExitConfirmListener.this.activity.finish();
+            }
+        };
+
+        task.execute(new Void[0]);
+    }
+}

@@ -1,0 +1,23 @@
+package app.quiz.ui;
+
+import android.content.DialogInterface;
+
+import dcm.developer.sommelierquiz.activity.QuizActivity;
+
+/**
+ * Dialog button handler that resumes the quiz with the flag set to true, whatever button was
+ * pressed.
+ */
+public class QuizResumeListener implements DialogInterface.OnClickListener {
+    public final QuizActivity activity;
+
+    public QuizResumeListener(QuizActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        QuizActivity.resumeQuiz(activity, true);
+    }
+}

@@ -1,0 +1,28 @@
+package app.quiz.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import dcm.developer.sommelierquiz.activity.QuizActivity;
+
+/**
+ * Dialog button that turns off the share prompt by storing ShowShare as false. The activity
+ * argument is not kept.
+ */
+public class ShareDismissListener implements DialogInterface.OnClickListener {
+    public final Context context;
+
+    public ShareDismissListener(QuizActivity activity, Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SharedPreferences prefShr = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefShr.edit();
+        editor.putBoolean("ShowShare", false);
+        editor.apply();
+    }
+}

@@ -1,0 +1,65 @@
+package app.quiz.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import dcm.developer.sommelierquiz.R;
+import dcm.developer.sommelierquiz.activity.StudyActivity;
+
+import app.cellar.data.QuestionLine;
+
+import base.common.util.helpers.AppUtils;
+
+/**
+ * Sends a question result off the UI thread while a spinner blocks the screen.
+ */
+public class StudyLoadTask2 extends AsyncTask<Void, Void, Void> {
+    public final StudyActivity activity;
+    public final Context c;
+
+    public final QuestionLine result;
+
+    public StudyLoadTask2(StudyActivity activity, Context c, QuestionLine result) {
+        this.activity = activity;
+        this.c = c;
+        this.result = result;
+    }
+
+    @Override
+    public Void doInBackground(Void... nothing) {
+        // first resend a previously stored question, if any
+        String s = AppUtils.readPending(this.c);
+        if(s != null){
+            QuestionLine qp = QuestionLine.parse(s);
+            activity.reporter.addQuestion(qp);
+        }
+
+        // A rejected question is stored so that a later run can send it again, as the block above
+        // does.
+        if(!activity.reporter.addQuestion(result)){
+            AppUtils.saveFailedQuestion(c, result.toString());
+        }
+        return null;
+    }
+
+    @Override
+    public void onPreExecute(){
+        activity.progressDialog = new ProgressDialog(c);
+        activity.progressDialog.setTitle(activity.getString(R.string.loading));
+        activity.progressDialog.setMessage(activity.getString(R.string.waiting));
+        activity.progressDialog.setIndeterminate(true);
+        activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // Not cancelable, so the user cannot dismiss it while the background send runs.
+        activity.progressDialog.setCancelable(false);
+        activity.progressDialog.show();
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        // Guarded so a dialog that was cleared or already closed is not dismissed again.
+        if(activity.progressDialog != null && activity.progressDialog.isShowing()){
+            activity.progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.quiz.ui;
+
+import app.cloud.PostEntry;
+import d.f.a.c.a;
+
+/**
+ * UserImageUploader -- handles the image of a ranking entry in its own thread
+ */
+public class UserImageUploader implements Runnable {
+    /**
+     * One uploader runs per ranking entry on its own thread.
+     */
+    public final PostEntry user;
+    public final UserDataSyncTask task;
+
+    public UserImageUploader(UserDataSyncTask task, PostEntry user) {
+        this.task = task;
+        this.user = user;
+    }
+
+    @Override
+    public void run() {
+        // The file name joins "users", a literal backslash, the entry key and ".bmp".
+        a.t1(task.context, user.image, "users\\" + user.key + ".bmp");
+    }
+}

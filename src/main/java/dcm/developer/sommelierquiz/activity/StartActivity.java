@@ -1,0 +1,59 @@
+package dcm.developer.sommelierquiz.activity;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import c.b.c.h_2;
+
+import dcm.developer.sommelierquiz.R;
+
+import app.notifications.NotificationStore;
+import app.quiz.ui.StartupLoadTask;
+import app.cloud.PostHolder;
+import app.cloud.PostEntry;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class StartActivity extends h_2 {
+
+    public static Calendar startTime;
+
+    public static NotificationStore storage;
+    public static PostHolder quizData;
+    public static ArrayList<PostEntry> questions;
+
+    public static boolean languageChecked;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        h.a.a.c_2.c(this);
+        d.f.a.c.a.D1(this, this.getLocalClassName());
+
+        storage = new NotificationStore(this);
+
+        // A null code skips the override and keeps the device language. The override has to run
+        // before setContentView below, so the layout inflates with the chosen language's strings.
+        String localCode = d.f.a.c.a.t0(this);
+        if (localCode != null) {
+            if (!localCode.equals(Locale.getDefault().getLanguage())) {
+                Locale locale = new Locale(localCode);
+                Resources res = getResources();
+                DisplayMetrics dm = res.getDisplayMetrics();
+                Configuration conf = res.getConfiguration();
+                conf.locale = locale;
+                res.updateConfiguration(conf, dm);
+            }
+        }
+        setContentView(R.layout.start_layout);
+
+        // Recorded after the layout is set, just before the startup load task begins.
+        startTime = Calendar.getInstance();
+
+        new StartupLoadTask(this, this).execute();
+    }
+}

@@ -1,0 +1,122 @@
+package dcm.developer.sommelierquiz.management;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import c.b.c.h_2;
+import c.b.c.v;
+
+import dcm.developer.sommelierquiz.R;
+import dcm.developer.sommelierquiz.activity.HomeActivity;
+import dcm.developer.sommelierquiz.activity.StartActivity;
+
+import d.f.a.c.a;
+
+import app.cloud.PostEntry;
+import app.views.leaderboard.LeaderboardRecordView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Leaderboard built from StartActivity.questions, ranked by weight.
+ */
+public class UsersManagerActivity extends h_2 {
+
+    public LinearLayout leaderboardList;
+
+    @Override
+    public void onBackPressed(){
+
+        // Back always opens HomeActivity and closes this screen, instead of returning to the
+        // previous one.
+        Intent intent = new Intent(UsersManagerActivity.this, HomeActivity.class);
+        UsersManagerActivity.this.startActivity(intent);
+        UsersManagerActivity.this.finish();
+
+        return;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (this.getLocalClassName().equals(a.l0(this))) {
+
+            // On this condition StartActivity is opened, but finish() does not stop this method,
+            // so the rest of onCreate still runs.
+            if (StartActivity.quizData == null && a.i0(this) ||
+                StartActivity.questions == null && a.j0(this)) {
+
+                Intent intent = new Intent(this, StartActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }
+
+        I().c(true);
+        I().d(true);
+        ((v) I()).e.q(R.mipmap.ic_launcher);
+        ((v) I()).g(1, 1);
+
+        Resources appResources = getResources();
+
+        setContentView(R.layout.leaderboard_layout);
+        leaderboardList = findViewById(R.id.leaderboardList);
+        leaderboardList.setBackgroundColor(appResources.getColor(R.color.ligthGrey));
+
+        ArrayList<PostEntry> questions = StartActivity.questions;
+        // With no entries loaded, the screen shows only the empty list.
+        if (questions == null)
+            return;
+
+        // This sorts the shared static list in place, so other readers see the new order. Each
+        // entry's flags is then overwritten with its 1-based rank.
+        Collections.sort(questions, PostEntry.byWeight);
+
+        for (int i = 0, rank = 1; i < StartActivity.questions.size(); i++, rank++)
+            StartActivity.questions.get(i).flags = rank;
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        // Rows are at least 50 px. With a 2240 x 1080 screen, 2240/56 = 40 gives 50, and the rank
+        // width is min(1080/14 = 77, 50) = 50, tripled below to 150.
+        int rowHeight = Math.max(50, displayMetrics.heightPixels / 56);
+        int rankWidth = Math.min(displayMetrics.widthPixels / 14, rowHeight);
+
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(30, 10, 10, 10);
+
+
+        TextView titleView = new TextView(this);
+        titleView.setLayoutParams(layoutParams);
+        titleView.setText(getResources().getString(R.string.placings));
+        titleView.setTypeface(null, Typeface.BOLD);
+        titleView.setAllCaps(true);
+        leaderboardList.addView(titleView);
+
+        rankWidth = 3 * rankWidth;
+
+        for (int i = 0 ; i < StartActivity.questions.size() ; i++) {
+
+            PostEntry entry = StartActivity.questions.get(i);
+
+            // The photo path is built from the entry key with a backslash separator.
+            String photoPath = "users\\" + entry.key + ".bmp";
+
+            Bitmap userPhoto = a.R0(this, photoPath);
+
+            LeaderboardRecordView view  = new LeaderboardRecordView(this, entry, rankWidth, userPhoto, true, true);
+
+            leaderboardList.addView(view);
+        }
+    }
+}
