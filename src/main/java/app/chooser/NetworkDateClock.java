@@ -38,6 +38,13 @@ public class NetworkDateClock {
     }
 
     /**
+     * The device's own date, used when no server answers.
+     */
+    public SimpleDate localDate(Context context){
+        return SimpleDate.today();
+    }
+
+    /**
      * Blocks the calling thread until a listener answers or 50 polls of 100 ms (about 5 s) have
      * passed.
      */

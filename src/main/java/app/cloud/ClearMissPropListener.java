@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import d.f.a.b.k.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public class ClearMissPropListener implements e_2<Void> {
+public class ClearMissPropListener implements OnSuccessListener<Void> {
 
     public final CloudRecordStore store;
     public ClearMissPropListener(CloudRecordStore store) {
@@ -18,7 +18,7 @@ public class ClearMissPropListener implements e_2<Void> {
      * removes the key, and apply writes it asynchronously.
      */
     @Override
-    public void c(Void aVoid) {
+    public void onSuccess(Void aVoid) {
         store.success = true;
         store.done = true;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(store.context);

@@ -2,7 +2,7 @@ package app.cloud;
 
 import android.util.Log;
 
-public class ClearShareListener implements d.f.a.b.k.e_2 {
+public class ClearShareListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
     public final String shareId;
 
@@ -12,7 +12,7 @@ public class ClearShareListener implements d.f.a.b.k.e_2 {
     }
 
     @Override
-    public void c(Object aVoid) {
+    public void onSuccess(Object aVoid) {
         // success is set before done, so a poller that sees done reads true.
         this.store.success = true;
         this.store.done = true;

@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -509,7 +510,7 @@ public class CloudRecordStore {
 
         Map<String, Object> playerInfo = new HashMap<>();
         playerInfo.put("date", record.lowerBound.toString());
-        playerInfo.put("count", record.rank);
+        playerInfo.put("count", record.weight);
 
         Map<String, Object> postInfo = new HashMap<>();
         postInfo.put(record.title, playerInfo);
@@ -632,9 +633,9 @@ public class CloudRecordStore {
         bonusInfo.put("g", true);
         // The in-memory record is changed before the write, whatever the write's outcome.
         record.active = true;
-        record.count += 25;
+        record.bonus += 25;
         record.level += 25;
-        bonusInfo.put("add", record.count);
+        bonusInfo.put("add", record.bonus);
         bonusInfo.put("tb", record.level);
         String title = record.title;
 
@@ -781,11 +782,11 @@ public class CloudRecordStore {
         done = false;
         loading = false;
         userExists = true;
-        final String userId = user.S();
+        final String userId = user.getUid();
 
         FirebaseDatabase.getInstance().getReference().child("/users")
                 .child(userId)
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         loading = true;
@@ -904,10 +905,10 @@ public class CloudRecordStore {
         rankLoaded = false;
         ranking = new ArrayList<>();
         Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("rank").document("rank").get();
-        task.addOnCompleteListener(d.f.a.b.k.i_2.a, new OnCompleteListener<DocumentSnapshot>() {
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.p()) {
+                if (task.isSuccessful()) {
                     loading = true;
                     DocumentSnapshot document = task.getResult();
                     if (document != null && document.exists()) {
@@ -978,12 +979,12 @@ public class CloudRecordStore {
         quizStats = null;
         done = false;
         loading = false;
-        final String userId = user.S();
+        final String userId = user.getUid();
         userExists = true;
 
         FirebaseDatabase.getInstance().getReference().child("/users")
                 .child(userId)
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         loading = true;
@@ -1067,7 +1068,7 @@ public class CloudRecordStore {
         if (profile == null) {
             return null;
         }
-        return loadQuizStats(profile.S());
+        return loadQuizStats(profile.getUid());
     }
 
     /**
@@ -1081,7 +1082,7 @@ public class CloudRecordStore {
         userExists = true;
         FirebaseDatabase.getInstance().getReference().child("/users")
                 .child(user)
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         loading = true;
@@ -1176,23 +1177,23 @@ public class CloudRecordStore {
             return null;
         }
         Task<DocumentSnapshot> usersTask = FirebaseFirestore.getInstance().collection("users").document("quiz").get();
-        usersTask.addOnCompleteListener(d.f.a.b.k.i_2.a, new OnCompleteListener<DocumentSnapshot>() {
+        usersTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.p()) {
+                if (task.isSuccessful()) {
                     loading = true;
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
                         Map<String, Object> data = document.getData();
-                        if (data.containsKey(userProfile.S())) {
-                            Map<String, Object> user = (Map) data.get(userProfile.S());
+                        if (data.containsKey(userProfile.getUid())) {
+                            Map<String, Object> user = (Map) data.get(userProfile.getUid());
                             String share = null;
                             if (user.containsKey("shr")) {
                                 share = (String) user.get("shr");
                             }
                             // Only the presence of "b" marks the user blocked, whatever its value.
                             // A missing "e" gives level 0.
-                            friend = new Friend(userProfile.S(), (String) user.get("user"), (String) user.get("img"), (String) user.get("co"), share, ((Long) user.get("score")).intValue(), user.containsKey("e") ? ((Long) user.get("e")).intValue() : 0, ((Boolean) user.get("join")).booleanValue(), user.containsKey("b"), -1);
+                            friend = new Friend(userProfile.getUid(), (String) user.get("user"), (String) user.get("img"), (String) user.get("co"), share, ((Long) user.get("score")).intValue(), user.containsKey("e") ? ((Long) user.get("e")).intValue() : 0, ((Boolean) user.get("join")).booleanValue(), user.containsKey("b"), -1);
                             int points = friend.score;
                             // The score stored here is the one parseRecord adds back as the local
                             // score.
@@ -1245,7 +1246,7 @@ public class CloudRecordStore {
         loading = false;
         remoteCounter = -1;
         FirebaseDatabase.getInstance().getReference().child("b")
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         done = true;
@@ -1304,10 +1305,10 @@ public class CloudRecordStore {
                     // The window runs for 7 days from the "z" date. Once it is past, or when no
                     // date is stored, counting starts again at pointsAdd.
                     if (untilDate != null && SimpleDate.today().isBefore(untilDate.plusDays(7))) {
-                        // Example: pointsAdd 2, stored weight 5, limit 6. Then currentWeeks is 7
+                        // Example: pointsAdd 2, stored "w" 5, limit 6. Then currentWeeks is 7
                         // and addWeeks is 1, so only 1 point is added and "w" becomes 6. With
-                        // weight 6, addWeeks is 2, so the method returns true and writes nothing.
-                        currentWeeks = quizStats.weight + pointsAdd;
+                        // "w" 6, addWeeks is 2, so the method returns true and writes nothing.
+                        currentWeeks = quizStats.comment + pointsAdd;
                         int addWeeks = currentWeeks - remoteCounter;
                         if (addWeeks >= pointsAdd) {
                             return true;
@@ -1326,17 +1327,17 @@ public class CloudRecordStore {
             }
             // The amounts so far are increments, and they become new totals here by adding the
             // stored values.
-            quizPoints += quizStats.count;
+            quizPoints += quizStats.bonus;
             upWinCount += quizStats.level;
             switch (category) {
                 case Friend:
                     categoryPoints += quizStats.score;
                     break;
                 case Report:
-                    categoryPoints += quizStats.penalty;
+                    categoryPoints += quizStats.like;
                     break;
                 case Question:
-                    categoryPoints += quizStats.bonus;
+                    categoryPoints += quizStats.through;
                     break;
             }
         }
@@ -1419,7 +1420,7 @@ public class CloudRecordStore {
         boolean result = false;
         done = false;
         loading = false;
-        FirebaseDatabase.getInstance().getReference().child("d").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("d").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 loading = true;

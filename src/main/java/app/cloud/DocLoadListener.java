@@ -4,15 +4,15 @@ import android.util.Log;
 
 import app.statistics.SimpleDate;
 import app.statistics.TimeStamp;
-import d.f.c.n.b_2;
-import d.f.c.n.c_2;
-import d.f.c.n.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Reads the "d" time and the "u" flag from the snapshot's children. Clears success when the stored
  * time is too recent. success is never set true here.
  */
-public class DocLoadListener implements q {
+public class DocLoadListener implements ValueEventListener {
     public final CloudRecordStore store;
 
     public DocLoadListener(CloudRecordStore store) {
@@ -20,16 +20,16 @@ public class DocLoadListener implements q {
     }
 
     @Override
-    public void a(c_2 cVar) {
+    public void onCancelled(DatabaseError cVar) {
         store.done = true;
-        Log.w("DB", "loadPost:onCancelled", cVar.b());
+        Log.w("DB", "loadPost:onCancelled", cVar.toException());
     }
 
     @Override
-    public void b(b_2 bVar) {
+    public void onDataChange(DataSnapshot bVar) {
         store.loading = true;
 
-        if(bVar.d() != null) {
+        if(bVar.getValue() != null) {
 
             // A default of one day ago applies when no "d" child exists, so the checks below pass
             // unless "d" says otherwise.
@@ -37,9 +37,9 @@ public class DocLoadListener implements q {
 
             boolean stopFlag = false;
 
-            for(b_2 child: bVar.b()) {
+            for(DataSnapshot child: bVar.getChildren()) {
 
-                String key = child.c();
+                String key = child.getKey();
                 if (key == null) continue;
 
                 switch (key) {
@@ -47,7 +47,7 @@ public class DocLoadListener implements q {
                         // Seven dash-separated integers are passed in order to TimeStamp; any
                         // other shape goes through SimpleDate.parse. Null, empty or unparsable
                         // text gives null.
-                        String timeString = (String) child.d();
+                        String timeString = (String) child.getValue();
                         TimeStamp deviceTime = null;
                         if(timeString !=null ) {
                             if(!timeString.isEmpty()) {
@@ -66,7 +66,7 @@ public class DocLoadListener implements q {
                         store.deviceInfo = deviceTime;
                         break;
                     case "u" :
-                        stopFlag = (boolean) child.d();
+                        stopFlag = (boolean) child.getValue();
                         break;
                 }
 

@@ -2,19 +2,19 @@ package app.cloud;
 
 import android.util.Log;
 
-import d.f.a.b.k.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Success callback: records success and marks the operation finished.
  */
-public class DocReadSuccessListener implements e_2<Void> {
+public class DocReadSuccessListener implements OnSuccessListener<Void> {
     public final CloudRecordStore store;
     public DocReadSuccessListener(CloudRecordStore store) {
         this.store = store;
     }
 
     @Override
-    public void c(Void aVoid) {
+    public void onSuccess(Void aVoid) {
         store.success = true;
         store.done = true;
         Log.d("DB", "DocumentSnapshot successfully read!");

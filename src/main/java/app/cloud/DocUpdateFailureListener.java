@@ -2,12 +2,12 @@ package app.cloud;
 
 import android.util.Log;
 
-import d.f.a.b.k.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failure callback: records that the operation failed and marks it finished.
  */
-public class DocUpdateFailureListener implements d_2 {
+public class DocUpdateFailureListener implements OnFailureListener {
 
     public final CloudRecordStore store;
 
@@ -16,7 +16,7 @@ public class DocUpdateFailureListener implements d_2 {
     }
 
     @Override
-    public void d(Exception exception) {
+    public void onFailure(Exception exception) {
         store.success = false;
         store.done = true;
         Log.w("DB", "Error updating document", exception);

@@ -2,12 +2,12 @@ package app.cloud;
 
 import android.util.Log;
 
-import d.f.a.b.k.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Success callback: records success and marks the operation finished.
  */
-public class DocUpdateSuccessListener implements e_2<Void> {
+public class DocUpdateSuccessListener implements OnSuccessListener<Void> {
 
     public final CloudRecordStore store;
     public DocUpdateSuccessListener(CloudRecordStore store) {
@@ -15,7 +15,7 @@ public class DocUpdateSuccessListener implements e_2<Void> {
     }
 
     @Override
-    public void c(Void aVoid) {
+    public void onSuccess(Void aVoid) {
         store.success = true;
         store.done = true;
         Log.d("DB", "DocumentSnapshot successfully updated!");

@@ -2,18 +2,18 @@ package app.cloud;
 
 import android.util.Log;
 
-import d.f.a.b.k.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failure callback: records that the operation failed and marks it finished.
  */
-public class DocWriteFailureListener implements d_2 {
+public class DocWriteFailureListener implements OnFailureListener {
     public final CloudRecordStore store;
     public DocWriteFailureListener(CloudRecordStore store) {
         this.store = store;
     }
     @Override
-    public void d(Exception exception) {
+    public void onFailure(Exception exception) {
         store.success = false;
         store.done = true;
         Log.w("DB", "Error updating document", exception);

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Sets success false before done, so a poller that sees done reads the failure.
  */
-public class FailureFlagsResetC implements d.f.a.b.k.d_2 {
+public class FailureFlagsResetC implements com.google.android.gms.tasks.OnFailureListener {
     public final CloudRecordStore store;
 
     public FailureFlagsResetC(CloudRecordStore cloudRecordStore) {
@@ -13,7 +13,7 @@ public class FailureFlagsResetC implements d.f.a.b.k.d_2 {
     }
 
     @Override
-    public void d(Exception e) {
+    public void onFailure(Exception e) {
         this.store.success = false;
         this.store.done = true;
         Log.w("DB", "Error updating document", e);

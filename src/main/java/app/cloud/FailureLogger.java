@@ -5,12 +5,12 @@ import android.util.Log;
 /**
  * Failure callback that only logs and changes no store flags.
  */
-public class FailureLogger implements d.f.a.b.k.d_2 {
+public class FailureLogger implements com.google.android.gms.tasks.OnFailureListener {
     public FailureLogger(CloudRecordStore cloudRecordStore) {
     }
 
     @Override
-    public void d(Exception e) {
+    public void onFailure(Exception e) {
         Log.w("DB", "Error updating document", e);
     }
 }

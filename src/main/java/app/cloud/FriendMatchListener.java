@@ -2,6 +2,10 @@ package app.cloud;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -9,7 +13,7 @@ import java.util.Map;
  * Scans the document for the entry whose "shr" equals shareId and stores that Friend in
  * store.friend.
  */
-public class FriendMatchListener implements d.f.a.b.k.c_2<d.f.c.p.g_2> {
+public class FriendMatchListener implements OnCompleteListener<DocumentSnapshot> {
     public final String shareId;
     public final CloudRecordStore store;
 
@@ -19,13 +23,13 @@ public class FriendMatchListener implements d.f.a.b.k.c_2<d.f.c.p.g_2> {
     }
 
     @Override
-    public void a(d.f.a.b.k.g_2<d.f.c.p.g_2> task) {
-        if (task.p()) {
+    public void onComplete(Task<DocumentSnapshot> task) {
+        if (task.isSuccessful()) {
             CloudRecordStore cloudRecordStore = this.store;
             cloudRecordStore.loading = true;
-            d.f.c.p.g_2 document = task.l();
-            if (document.a()) {
-                Map<String, Object> data = document.b();
+            DocumentSnapshot document = task.getResult();
+            if (document.exists()) {
+                Map<String, Object> data = document.getData();
                 Log.d("DB", "DocumentSnapshot data: " + data);
                 Iterator it = data.keySet().iterator();
                 while (it.hasNext()) {
@@ -51,7 +55,7 @@ public class FriendMatchListener implements d.f.a.b.k.c_2<d.f.c.p.g_2> {
                 Log.d("DB", "No such document");
             }
         } else {
-            Log.d("DB", "get failed with ", task.k());
+            Log.d("DB", "get failed with ", task.getException());
         }
     }
 }

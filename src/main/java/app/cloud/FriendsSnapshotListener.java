@@ -2,13 +2,17 @@ package app.cloud;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+
 import java.util.Iterator;
 import java.util.Map;
 
 /**
  * Adds one Friend to store.records for each non-null entry in the document, keyed by uid.
  */
-public class FriendsSnapshotListener implements d.f.a.b.k.c_2<d.f.c.p.g_2> {
+public class FriendsSnapshotListener implements OnCompleteListener<DocumentSnapshot> {
     public final CloudRecordStore store;
 
     public FriendsSnapshotListener(CloudRecordStore cloudRecordStore) {
@@ -16,13 +20,13 @@ public class FriendsSnapshotListener implements d.f.a.b.k.c_2<d.f.c.p.g_2> {
     }
 
     @Override
-    public void a(d.f.a.b.k.g_2<d.f.c.p.g_2> task) {
-        if (task.p()) {
+    public void onComplete(Task<DocumentSnapshot> task) {
+        if (task.isSuccessful()) {
             CloudRecordStore cloudRecordStore = this.store;
             cloudRecordStore.loading = true;
-            d.f.c.p.g_2 document = task.l();
-            if (document.a()) {
-                Map<String, Object> data = document.b();
+            DocumentSnapshot document = task.getResult();
+            if (document.exists()) {
+                Map<String, Object> data = document.getData();
                 Log.d("DB", "DocumentSnapshot data: " + data);
                 Iterator it = data.keySet().iterator();
                 while (it.hasNext()) {
@@ -44,7 +48,7 @@ public class FriendsSnapshotListener implements d.f.a.b.k.c_2<d.f.c.p.g_2> {
                 Log.d("DB", "No such document");
             }
         } else {
-            Log.d("DB", "get failed with ", task.k());
+            Log.d("DB", "get failed with ", task.getException());
         }
         // Set on success, on a missing document and on failure alike, so it means finished, not
         // succeeded.

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import app.cellar.data.Certificate;
 import app.cellar.data.Question;
-import d.f.c.n.b_2;
-import d.f.c.n.c_2;
-import d.f.c.n.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-public class ItemListLoadListener implements q {
+public class ItemListLoadListener implements ValueEventListener {
 
     public final CloudRecordStore store;
 
@@ -20,21 +20,21 @@ public class ItemListLoadListener implements q {
     }
 
     @Override
-    public void a(c_2 cVar) {
+    public void onCancelled(DatabaseError cVar) {
         store.done = true;
         store.loading = false;
-        Log.w("DB", "loadPost:onCancelled", cVar.b());
+        Log.w("DB", "loadPost:onCancelled", cVar.toException());
     }
 
     @Override
-    public void b(b_2 bVar) {
+    public void onDataChange(DataSnapshot bVar) {
         store.loading = true;
 
-        if(bVar.d() != null) {
+        if(bVar.getValue() != null) {
             // A fresh list replaces the old one for each non-null snapshot. A null snapshot keeps
             // the previous list.
             store.sharedItems = new ArrayList<>();
-            Map<String, Object> listings = (Map<String, Object>) bVar.d();
+            Map<String, Object> listings = (Map<String, Object>) bVar.getValue();
 
             for (String key : listings.keySet()) {
                 Map<String, Object> listing = (Map<String, Object>) listings.get(key);

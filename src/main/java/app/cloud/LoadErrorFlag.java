@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Sets finished, not done, and leaves success untouched.
  */
-public class LoadErrorFlag implements d.f.a.b.k.d_2 {
+public class LoadErrorFlag implements com.google.android.gms.tasks.OnFailureListener {
     public final CloudRecordStore store;
 
     public LoadErrorFlag(CloudRecordStore cloudRecordStore) {
@@ -13,7 +13,7 @@ public class LoadErrorFlag implements d.f.a.b.k.d_2 {
     }
 
     @Override
-    public void d(Exception e) {
+    public void onFailure(Exception e) {
         this.store.finished = true;
         Log.w("DB", "Error updating document", e);
     }

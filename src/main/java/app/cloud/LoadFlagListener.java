@@ -1,26 +1,26 @@
 package app.cloud;
 
-import d.f.c.n.b_2;
-import d.f.c.n.c_2;
-import d.f.c.n.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Marks the operation finished whether the read completes or is cancelled. The data itself is
  * ignored.
  */
-public class LoadFlagListener implements q {
+public class LoadFlagListener implements ValueEventListener {
     public final CloudRecordStore store;
     public LoadFlagListener(CloudRecordStore store) {
         this.store = store;
     }
 
     @Override
-    public void a(c_2 cVar) {
+    public void onCancelled(DatabaseError cVar) {
         store.done = true;
     }
 
     @Override
-    public void b(b_2 bVar) {
+    public void onDataChange(DataSnapshot bVar) {
         store.done = true;
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Sets only finished; done and success stay unchanged.
  */
-public class LoadSuccessFlag implements d.f.a.b.k.e_2 {
+public class LoadSuccessFlag implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
 
     public LoadSuccessFlag(CloudRecordStore cloudRecordStore) {
@@ -13,7 +13,7 @@ public class LoadSuccessFlag implements d.f.a.b.k.e_2 {
     }
 
     @Override
-    public void c(Object aVoid) {
+    public void onSuccess(Object aVoid) {
         this.store.finished = true;
         Log.d("DB", "DocumentSnapshot successfully updated!");
     }

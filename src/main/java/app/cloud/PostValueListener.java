@@ -2,16 +2,16 @@ package app.cloud;
 
 import android.util.Log;
 
-import d.f.c.n.b_2;
-import d.f.c.n.c_2;
-import d.f.c.n.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import app.statistics.SimpleDate;
 
 /**
  * Parses the snapshot value into store.dateInfo with SimpleDate.parse.
  */
-public class PostValueListener implements q {
+public class PostValueListener implements ValueEventListener {
     public final CloudRecordStore store;
 
     public PostValueListener(CloudRecordStore cloudRecordStore) {
@@ -19,20 +19,20 @@ public class PostValueListener implements q {
     }
 
     @Override
-    public void b(b_2 snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         this.store.loading = true;
         // A null value keeps the previous dateInfo. done is still set, so waiters stop.
-        if (snapshot.d() != null) {
-            this.store.dateInfo = SimpleDate.parse((String) snapshot.d());
+        if (snapshot.getValue() != null) {
+            this.store.dateInfo = SimpleDate.parse((String) snapshot.getValue());
         }
         this.store.done = true;
         this.store.loading = false;
     }
 
     @Override
-    public void a(c_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         this.store.done = true;
         this.store.loading = false;
-        Log.w("DB", "loadPost:onCancelled", databaseError.b());
+        Log.w("DB", "loadPost:onCancelled", databaseError.toException());
     }
 }

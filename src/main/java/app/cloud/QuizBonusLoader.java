@@ -2,11 +2,10 @@ package app.cloud;
 
 import android.util.Log;
 
-import d.f.c.n.b_2;
-import d.f.c.n.b_2$a;
-import d.f.c.n.b_2$a$a;
-import d.f.c.n.c_2;
-import d.f.c.n.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import app.notifications.NotificationItem;
 import dcm.developer.sommelierquiz.R;
@@ -19,7 +18,7 @@ import java.util.Map;
  * Gathers bonus notifications from the snapshot and the current quiz post, writes null keys for
  * the consumed items, waits for that write, then saves the list.
  */
-public class QuizBonusLoader implements q {
+public class QuizBonusLoader implements ValueEventListener {
     public final CloudRecordStore store;
 
     public QuizBonusLoader(CloudRecordStore cloudRecordStore) {
@@ -27,24 +26,27 @@ public class QuizBonusLoader implements q {
     }
 
     @Override
-    public void b(b_2 snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
+        // The load waits for write callbacks, which arrive on the main thread, so it runs off it.
+        new Thread(() -> load(snapshot)).start();
+    }
+
+    public void load(DataSnapshot snapshot) {
         this.store.loading = true;
         NotificationItem _item;
-        if (snapshot.d() != null) {
-            b_2$a$a iterator = new b_2$a$a((b_2$a) snapshot.b());
-            while (iterator.hasNext()) {
-                b_2 child = (b_2) iterator.next();
-                String refId = child.c();
+        if (snapshot.getValue() != null) {
+            for (DataSnapshot child : snapshot.getChildren()) {
+                String refId = child.getKey();
                 // Each non-null refId becomes a title with '-' replaced by '.', so "1-2" becomes
                 // "1.2". A missing "it" or "en" gives null text.
                 if (refId != null) {
                     String _it = null;
-                    if (child.e("it")) {
-                        _it = (String) child.a("it").d();
+                    if (child.hasChild("it")) {
+                        _it = (String) child.child("it").getValue();
                     }
                     String _en = null;
-                    if (child.e("en")) {
-                        _en = (String) child.a("en").d();
+                    if (child.hasChild("en")) {
+                        _en = (String) child.child("en").getValue();
                     }
                     CloudRecordStore cloudRecordStore = this.store;
                     _item = new NotificationItem(refId.replace('-', '.'), _it, _en, 0);
@@ -53,7 +55,7 @@ public class QuizBonusLoader implements q {
             }
         }
         if (StartActivity.quizData != null) {
-            PostRecord post = StartActivity.quizData.post;
+            PostRecord post = StartActivity.quizData.data;
             if (post != null) {
                 // post.score only decides whether the item appears. The amount shown is
                 // quizStats.score times 10, so 3 shows "30".
@@ -61,15 +63,15 @@ public class QuizBonusLoader implements q {
                     String note = this.store.context.getString(R.string.friends_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.score * 10)});
                     this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.friends_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.score * 10)}), 2));
                 }
-                if (post.penalty > 0) {
-                    String note = this.store.context.getString(R.string.report_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.penalty * 10)});
-                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.report_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.penalty * 10)}), 2));
+                if (post.like > 0) {
+                    String note = this.store.context.getString(R.string.report_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.like * 10)});
+                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.report_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.like * 10)}), 2));
                 }
-                if (post.bonus > 0) {
-                    String note = this.store.context.getString(R.string.question_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.bonus * 10)});
-                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.question_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.bonus * 10)}), 2));
+                if (post.through > 0) {
+                    String note = this.store.context.getString(R.string.question_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.through * 10)});
+                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.question_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.through * 10)}), 2));
                 }
-                String msg = post.messageItem;
+                String msg = post.category;
                 if (msg != null && !msg.isEmpty()) {
                     // The format is title;message;text. One part keeps the default title and uses
                     // the whole message for both texts. Two parts reuse message as the text. Parts
@@ -99,19 +101,19 @@ public class QuizBonusLoader implements q {
                 if (post.score > 0) {
                     endItems.put("f", null);
                 }
-                if (post.penalty > 0) {
+                if (post.like > 0) {
                     endItems.put("r", null);
                 }
-                if (post.bonus > 0) {
+                if (post.through > 0) {
                     endItems.put("q", null);
                 }
                 if (msg != null && !msg.isEmpty()) {
                     endItems.put("m", null);
                 }
                 if (!endItems.isEmpty()) {
-                    String refId = post.parentUid;
-                    // ClearShareListener receives parentUid as its shareId.
-                    d.f.c.n.j.a().b().g("/users").g(refId).j(endItems).e(new ClearShareListener(cloudRecordStore, refId)).c(new FailureFlagsResetF(cloudRecordStore));
+                    String refId = post.title;
+                    // ClearShareListener receives the title (user id) as its shareId.
+                    FirebaseDatabase.getInstance().getReference().child("/users").child(refId).updateChildren(endItems).addOnSuccessListener(new ClearShareListener(cloudRecordStore, refId)).addOnFailureListener(new FailureFlagsResetF(cloudRecordStore));
                     // wait up to 50 * 200 ms for the update to complete
                     int count = 0;
                     // Blocks this thread for at most about 10 s and sleeps once before the first
@@ -142,8 +144,8 @@ public class QuizBonusLoader implements q {
     }
 
     @Override
-    public void a(c_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         this.store.done = true;
-        Log.w("DB", "loadPost:onCancelled", databaseError.b());
+        Log.w("DB", "loadPost:onCancelled", databaseError.toException());
     }
 }

@@ -1,16 +1,19 @@
 package app.cloud;
 
+import android.os.AsyncTask;
 import android.util.Log;
 
 import app.statistics.SimpleDate;
 import app.statistics.TimeStamp;
-import d.f.a.b.k.d_2;
-import d.f.a.b.k.e_2;
-import d.f.c.n.b_2;
-import d.f.c.n.c_2;
-import d.f.c.n.q;
-import d.f.c.p.f_2;
-import d.f.c.p.k;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +27,7 @@ import java.util.concurrent.Executor;
  * the top entries by two orderings and writes them, with the month and fixed point values, as one
  * document under "rank"/"rank".
  */
-public class RankSyncListener implements q  {
+public class RankSyncListener implements ValueEventListener {
     public final CloudRecordStore store;
     public final ArrayList<Friend> existing;
     public final ArrayList<Friend> items;
@@ -42,22 +45,30 @@ public class RankSyncListener implements q  {
      * done and loading are reset so the caller stops waiting.
      */
     @Override
-    public void a(c_2 cVar) {
-        store.uploadSettings(false, null);
-        store.done = true;
-        store.loading = false;
-        Log.w("DB", "loadPost:onCancelled", cVar.b());
+    public void onCancelled(DatabaseError cVar) {
+        // uploadSettings waits for callbacks that arrive on the main thread, so it runs off it.
+        new Thread(() -> {
+            store.uploadSettings(false, null);
+            store.done = true;
+            store.loading = false;
+        }).start();
+        Log.w("DB", "loadPost:onCancelled", cVar.toException());
     }
 
     @Override
-    public void b(b_2 bVar) {
+    public void onDataChange(DataSnapshot snapshot) {
+        // The sync waits for write callbacks, which arrive on the main thread, so it runs off it.
+        new Thread(() -> sync(snapshot)).start();
+    }
+
+    public void sync(DataSnapshot bVar) {
         // loading stays true until a write callback or the else branch below clears it.
         store.loading = true;
 
-        if(bVar.d() != null) {
-            for (b_2 child : bVar.b()) {
+        if(bVar.getValue() != null) {
+            for (DataSnapshot child : bVar.getChildren()) {
 
-                String id = child.c();
+                String id = child.getKey();
                 // Defaults for absent fields: j true, p 0, n/i/c null, e 0.
                 boolean j = true;
                 int p = 0;
@@ -68,38 +79,38 @@ public class RankSyncListener implements q  {
                 int e = 0;
                 int monthScore = 0;
 
-                if (child.e("j")) {
-                    j = (boolean) child.a("j").d();
+                if (child.hasChild("j")) {
+                    j = (boolean) child.child("j").getValue();
                 }
 
-                if (child.e("p")) {
-                    p = ((Long) child.a("p").d()).intValue();
+                if (child.hasChild("p")) {
+                    p = ((Long) child.child("p").getValue()).intValue();
                 }
 
                 // A p below 1 (absent, zero or negative) marks the child as having no score.
                 if (p < 1) noScore = true;
 
-                if (child.e("n")) {
-                    n = (String) child.a("n").d();
+                if (child.hasChild("n")) {
+                    n = (String) child.child("n").getValue();
                 }
 
-                if (child.e("i")) {
-                    i = (String) child.a("i").d();
+                if (child.hasChild("i")) {
+                    i = (String) child.child("i").getValue();
                 }
 
-                if (child.e("c")) {
-                    c = (String) child.a("c").d();
+                if (child.hasChild("c")) {
+                    c = (String) child.child("c").getValue();
                 }
 
-                if (child.e("e")) {
-                    e = ((Long) child.a("e").d()).intValue();
+                if (child.hasChild("e")) {
+                    e = ((Long) child.child("e").getValue()).intValue();
                 }
 
                 // Monthly values are stored under the month number as text, e.g. month 3 is read
                 // from child key "3".
                 String month = String.valueOf(SimpleDate.today().month);
-                if (child.e(month)) {
-                    monthScore = ((Long) child.a(month).d()).intValue();
+                if (child.hasChild(month)) {
+                    monthScore = ((Long) child.child(month).getValue()).intValue();
 
                     // A child with no score but a current-month value is not added to items. It
                     // only sets baseScore on the existing friend with the same id, if there is
@@ -159,7 +170,7 @@ public class RankSyncListener implements q  {
                     }
                 }
 
-                k db = k.b();
+                FirebaseFirestore db = FirebaseFirestore.getInstance();
 
                 Map<String, Object> noteUpdates = new HashMap<>();
 
@@ -221,107 +232,28 @@ public class RankSyncListener implements q  {
                 userRootUpdates.put("p",pointUpdates);
                 userRootUpdates.put("u",noteUpdates);
 
-                f_2 userRef = db.a("rank").a("rank");
+                DocumentReference userRef = db.collection("rank").document("rank");
 
-                // parse the data as a document set with options does, then queue the write
-                d.f.c.p.v options = d.f.c.p.v.c;
-                d.f.a.c.a.x(userRootUpdates, "Provided data must not be null.");
-                d.f.a.c.a.x(options, "Provided options must not be null.");
-                d.f.c.p.c0.j0 parsedData;
-                // With a_4 set, the data is parsed as MergeSet. If a mask is given, every mask
-                // path must be matched by a parsed field or a transform, and only transforms under
-                // the mask are kept.
-                if (options.a_4) {
-                    d.f.c.p.z dataReader = userRef.b.f;
-                    d.f.c.p.e0.r.c_2 fieldMask = options.b;
-                    d.f.c.p.c0.h0 accumulator = new d.f.c.p.c0.h0(d.f.c.p.c0.k0.MergeSet);
-                    d.f.c.p.e0.m parsedObject = dataReader.a(userRootUpdates, accumulator.a());
-                    if (fieldMask != null) {
-                        // every masked field must be present in the parsed data or its transforms
-                        for (d.f.c.p.e0.j maskPath : fieldMask.a_4) {
-                            boolean covered = false;
-                            for (d.f.c.p.e0.j path : accumulator.b) {
-                                if (maskPath.r(path)) {
-                                    covered = true;
-                                    break;
-                                }
-                            }
-                            if (!covered) {
-                                for (d.f.c.p.e0.r.d_2 transform : accumulator.c) {
-                                    if (maskPath.r(transform.a)) {
-                                        covered = true;
-                                        break;
-                                    }
-                                }
-                            }
-                            if (!covered) {
-                                throw new IllegalArgumentException("Field '" + maskPath.i()
-                                        + "' is specified in your field mask but not in your input data.");
-                            }
-                        }
-                        ArrayList<d.f.c.p.e0.r.d_2> fieldTransforms = new ArrayList<>();
-                        for (d.f.c.p.e0.r.d_2 transform : accumulator.c) {
-                            d.f.c.p.e0.j transformPath = transform.a;
-                            for (d.f.c.p.e0.j maskPath : fieldMask.a_4) {
-                                if (maskPath.r(transformPath)) {
-                                    fieldTransforms.add(transform);
-                                    break;
-                                }
-                            }
-                        }
-                        parsedData = new d.f.c.p.c0.j0(parsedObject, fieldMask,
-                                Collections.unmodifiableList(fieldTransforms));
-                    } else {
-                        // Without a mask, the mask becomes every field path the parse recorded.
-                        d.f.c.p.e0.r.c_2 fullMask = new d.f.c.p.e0.r.c_2(accumulator.b);
-                        parsedData = new d.f.c.p.c0.j0(parsedObject, fullMask,
-                                Collections.unmodifiableList(accumulator.c));
-                    }
-                } else {
-                    // Without a_4, the data is parsed as Set with no mask, so the mutation type
-                    // used below is m rather than j.
-                    d.f.c.p.z dataReader = userRef.b.f;
-                    d.f.c.p.c0.h0 accumulator = new d.f.c.p.c0.h0(d.f.c.p.c0.k0.Set);
-                    d.f.c.p.e0.m parsedObject = dataReader.a(userRootUpdates, accumulator.a());
-                    parsedData = new d.f.c.p.c0.j0(parsedObject, null,
-                            Collections.unmodifiableList(accumulator.c));
-                }
-
-                d.f.c.p.c0.r client = userRef.b.h;
-                d.f.c.p.e0.g_2 key = userRef.a;
-                d.f.c.p.e0.r.k precondition = d.f.c.p.e0.r.k.c;
-                ArrayList mutations = new ArrayList<>();
-                // A mask selects j; any transforms go into a second mutation n on the same key,
-                // after the first.
-                if (parsedData.b != null) {
-                    mutations.add(new d.f.c.p.e0.r.j(key, parsedData.a, parsedData.b, precondition));
-                } else {
-                    mutations.add(new d.f.c.p.e0.r.m(key, parsedData.a, precondition));
-                }
-                if (!parsedData.c.isEmpty()) {
-                    mutations.add(new d.f.c.p.e0.r.n(key, parsedData.c));
-                }
-                client.h();
-                d.f.a.b.k.h_2<Void> source = new d.f.a.b.k.h_2<>();
-                d.f.c.p.h0.d_2 queue = client.c;
-                queue.a(new d.f.c.p.h0.b_2(new d.f.c.p.c0.l(client, mutations, source)));
-                d.f.a.b.k.d0 writeTask = (d.f.a.b.k.d0) source.a.h(d.f.c.p.h0.m.a, d.f.c.p.h0.v.b);
+                // merge the map into the document
+                Task<Void> writeTask = userRef.set(userRootUpdates, SetOptions.merge());
 
                 // Both callbacks run on the same executor. Success passes the current time to
                 // uploadSettings, failure passes null. Both set done and clear loading.
-                Executor mainThread = d.f.a.b.k.i_2.a;
-                writeTask.f(mainThread, new e_2<Void>() {
+                // uploadSettings waits for callbacks that arrive on the main thread, so these run
+                // off it.
+                Executor background = AsyncTask.THREAD_POOL_EXECUTOR;
+                writeTask.addOnSuccessListener(background, new OnSuccessListener<Void>() {
                     @Override
-                    public void c (Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         store.uploadSettings(false, TimeStamp.now());
                         store.done = true;
                         store.loading = false;
                         Log.d("DB", "DocumentSnapshot successfully written!");
                     }
                 });
-                writeTask.d(mainThread, new d_2() {
+                writeTask.addOnFailureListener(background, new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                         store.uploadSettings(false, null);
                         store.done = true;
                         store.loading = false;

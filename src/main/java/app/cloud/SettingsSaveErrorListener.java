@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Failure callback that logs first; success is cleared and done is set last, as pollers expect.
  */
-public class SettingsSaveErrorListener implements d.f.a.b.k.d_2 {
+public class SettingsSaveErrorListener implements com.google.android.gms.tasks.OnFailureListener {
 
     public final CloudRecordStore settings;
 
@@ -14,7 +14,7 @@ public class SettingsSaveErrorListener implements d.f.a.b.k.d_2 {
     }
 
     @Override
-    public void d(Exception e) {
+    public void onFailure(Exception e) {
         settings.success = false;
         Log.w("DB", "Error updating document", e);
         settings.done = true;

@@ -6,7 +6,7 @@ import android.util.Log;
  * Callback for when a settings document fails to save.
  * It marks the update as done and failed.
  */
-public class SettingsSaveFailureListener implements d.f.a.b.k.d_2 {
+public class SettingsSaveFailureListener implements com.google.android.gms.tasks.OnFailureListener {
 
     /**
      * Failure callback: success is cleared before done is set, so a waiting loop never sees done
@@ -19,7 +19,7 @@ public class SettingsSaveFailureListener implements d.f.a.b.k.d_2 {
     }
 
     @Override
-    public void d(Exception e) {
+    public void onFailure(Exception e) {
         settings.success = false;
         settings.done = true;
         Log.w("DB", "Error updating document", e);

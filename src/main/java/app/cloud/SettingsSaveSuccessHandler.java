@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Success callback: success is set true before done, so a waiting loop reads the final result.
  */
-public class SettingsSaveSuccessHandler implements d.f.a.b.k.e_2<Void> {
+public class SettingsSaveSuccessHandler implements com.google.android.gms.tasks.OnSuccessListener<Void> {
 
     public final CloudRecordStore settings;
     public final Context context;
@@ -17,7 +17,7 @@ public class SettingsSaveSuccessHandler implements d.f.a.b.k.e_2<Void> {
     }
 
     @Override
-    public void c(Void aVoid) {
+    public void onSuccess(Void aVoid) {
         settings.success = true;
         settings.done = true;
         d.f.a.c.a.F1(context, null);

@@ -7,7 +7,7 @@ import android.util.Log;
  * Callback for when a settings document has been saved successfully.
  * It marks the update as done and successful.
  */
-public class SettingsSaveSuccessListener implements d.f.a.b.k.e_2<Void> {
+public class SettingsSaveSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<Void> {
 
     public final CloudRecordStore settings;
     public final Context context;
@@ -18,7 +18,7 @@ public class SettingsSaveSuccessListener implements d.f.a.b.k.e_2<Void> {
     }
 
     @Override
-    public void c(Void aVoid) {
+    public void onSuccess(Void aVoid) {
         // success is set before done, so a loop waiting on done always reads this write's result.
         settings.success = true;
         settings.done = true;

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Sets success before done, so a poller that sees done reads true.
  */
-public class UpdateSuccessSetFlagsE implements d.f.a.b.k.e_2 {
+public class UpdateSuccessSetFlagsE implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
 
     public UpdateSuccessSetFlagsE(CloudRecordStore cloudRecordStore) {
@@ -13,7 +13,7 @@ public class UpdateSuccessSetFlagsE implements d.f.a.b.k.e_2 {
     }
 
     @Override
-    public void c(Object aVoid) {
+    public void onSuccess(Object aVoid) {
         this.store.success = true;
         this.store.done = true;
         Log.d("DB", "DocumentSnapshot successfully updated!");

@@ -2,6 +2,8 @@ package app.statistics;
 
 import android.content.Context;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import app.chooser.DateErrorListener;
 import app.chooser.DateSuccessListener;
 import app.chooser.NetworkDateClock;
@@ -59,15 +61,15 @@ public class VisitTracker implements Serializable {
     }
 
     /**
-     * The limit is previousPrompts plus 10 for a lower performer, plus 5 otherwise. remaining can
-     * go negative. With previousPrompts 0, count 3 and 5 allowed, remaining is 2 and the result is
+     * The limit is questionCount plus 10 for a lower performer, plus 5 otherwise. remaining can
+     * go negative. With questionCount 0, count 3 and 5 allowed, remaining is 2 and the result is
      * true.
      */
     public boolean canShowPrompt(SimpleDate date, boolean isLowerPerformer){
         loadState(date);
         int maxPrompts = isLowerPerformer? 10: 5;
-        remaining = CloudRecordStore.previousPrompts + maxPrompts - count;
-        return count < CloudRecordStore.previousPrompts + maxPrompts;
+        remaining = CloudRecordStore.questionCount + maxPrompts - count;
+        return count < CloudRecordStore.questionCount + maxPrompts;
     }
 
 
@@ -83,31 +85,29 @@ public class VisitTracker implements Serializable {
         if (currentDate.equals(rec.lowerBound)) {
             VisitTracker vt = new VisitTracker(crs.context);
             PointsStore ps = new PointsStore(crs.context);
-            boolean permission = rec.rank < CloudRecordStore.previousPrompts + 5 && vt.canShowPrompt(currentDate, ps.levelFor(-1) == 1);
+            boolean permission = rec.weight < CloudRecordStore.questionCount + 5 && vt.canShowPrompt(currentDate, ps.levelFor(-1) == 1);
             // without a free prompt, a stored extra one is needed
-            if(!permission && rec.points <= 0) return false;
+            if(!permission && rec.bonus <= 0) return false;
             if(!setValues) return true;
             if (!permission) {
-                // Sends rec.points - 1 under "add".
-                d.f.c.n.j.a()
-                    .b()
-                    .g("/users")
-                    .g(rec.title)
-                    .g("add")
-                    .i(rec.points - 1)
-                    .e(new ReadSuccessSetFlags(crs))
-                    .c(new FailureFlagsResetC(crs));
+                // Sends rec.bonus - 1 under "add".
+                FirebaseDatabase.getInstance().getReference()
+                    .child("/users")
+                    .child(rec.title)
+                    .child("add")
+                    .setValue(rec.bonus - 1)
+                    .addOnSuccessListener(new ReadSuccessSetFlags(crs))
+                    .addOnFailureListener(new FailureFlagsResetC(crs));
             }
             else {
-                // Sends rec.rank + 1 under "count".
-                d.f.c.n.j.a()
-                    .b()
-                    .g("/users")
-                    .g(rec.title)
-                    .g("count")
-                    .i(rec.rank + 1)
-                    .e(new DocUpdateSuccessListener(crs))
-                    .c(new DocUpdateFailureListener(crs));
+                // Sends rec.weight + 1 under "count".
+                FirebaseDatabase.getInstance().getReference()
+                    .child("/users")
+                    .child(rec.title)
+                    .child("count")
+                    .setValue(rec.weight + 1)
+                    .addOnSuccessListener(new DocUpdateSuccessListener(crs))
+                    .addOnFailureListener(new DocUpdateFailureListener(crs));
             }
         }
         else {
@@ -116,13 +116,12 @@ public class VisitTracker implements Serializable {
                 HashMap<String, Object> dateMap = new HashMap<>();
                 dateMap.put("/date", currentDate.toString());
                 dateMap.put("/count", 1);
-                d.f.c.n.j.a()
-                        .b()
-                        .g("/users")
-                        .g(rec.title)
-                        .j(dateMap)
-                        .e(new UpdateSuccessSetFlagsD(crs))
-                        .c(new SettingsSaveErrorListener(crs));
+                FirebaseDatabase.getInstance().getReference()
+                        .child("/users")
+                        .child(rec.title)
+                        .updateChildren(dateMap)
+                        .addOnSuccessListener(new UpdateSuccessSetFlagsD(crs))
+                        .addOnFailureListener(new SettingsSaveErrorListener(crs));
             }
             else
                 return false;
@@ -146,7 +145,7 @@ public class VisitTracker implements Serializable {
 
     /**
      * A null date means today. The stored count is kept only on the same day. A stored day after
-     * currentDate sets count 10, which reaches both limits when previousPrompts is 0. A later day
+     * currentDate sets count 10, which reaches both limits when questionCount is 0. A later day
      * starts again at 0. A missing file starts at 0, and other errors leave the fields unchanged.
      */
     public final void loadState(SimpleDate currentDate){
@@ -188,9 +187,9 @@ public class VisitTracker implements Serializable {
      */
     public SimpleDate fetchServerDate(){
         NetworkDateClock ndc = new NetworkDateClock();
-        ndc.useLocalClock = true;
+        ndc.reachable = true;
         int pause = 0;
-        ndc.done = false;
+        ndc.responded = false;
         SimpleDate currentDate = null;
         ndc.response = null;
         c.u.a.i(context)
@@ -199,7 +198,7 @@ public class VisitTracker implements Serializable {
         int wait = 0;
         boolean answered;
         while(true){
-            answered = ndc.done;
+            answered = ndc.responded;
             if(answered || wait >= 50) break;
             wait++;
             try {
@@ -209,7 +208,7 @@ public class VisitTracker implements Serializable {
         }
         String response = ndc.response;
         if(response == null){
-            if(ndc.useLocalClock){
+            if(ndc.reachable){
                 currentDate = ndc.localDate(context);
             }
             else if(!answered){
@@ -223,10 +222,9 @@ public class VisitTracker implements Serializable {
         if(currentDate == null){
             CloudRecordStore crs = new CloudRecordStore(context);
             crs.done = false;
-            d.f.c.n.j.a()
-                .b()
-                .g("con")
-                .b(new LoadFlagListener(crs));
+            FirebaseDatabase.getInstance().getReference()
+                .child("con")
+                .addListenerForSingleValueEvent(new LoadFlagListener(crs));
             // the device date is used only once the database has answered
             boolean done;
             while(true){

@@ -21,7 +21,7 @@ public class Certificate extends QuestionBase implements Question
     }
 
     public TimeStamp getWine() {
-        return TimeStamp.parseKey(key);
+        return TimeStamp.parse2(key);
     }
     public String getKey() { return key; }
     public QuestionState getState() {

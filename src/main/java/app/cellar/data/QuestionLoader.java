@@ -5,7 +5,7 @@ import android.util.Log;
 
 import dcm.developer.sommelierquiz.R;
 
-import app.util.AppUtils;
+import d.f.a.c.a;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,7 +135,7 @@ public class QuestionLoader
                 is.read(intFile);
                 is.close();
 
-                byte[] decrypted = AppUtils.decrypt(context.getResources().getColor(R.color.colorPrimaryDark), intFile);
+                byte[] decrypted = a.decrypt(context.getResources().getColor(R.color.colorPrimaryDark), intFile);
                 String decryptedStr = new String(decrypted);
 
                 // Records are separated by CRLF; ids are 1-based line numbers, counted for invalid

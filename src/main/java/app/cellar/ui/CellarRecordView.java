@@ -148,14 +148,14 @@ public class CellarRecordView extends LinearLayout
 			WineCellar wineCellar = new WineCellar(context);
 			WineRecord record = cellarRecordView.wineRecord;
 			if (context != null) {
-				if (wineCellar.wineRecords == null)
-					wineCellar.loadWineRecords();
+				if (wineCellar.wines == null)
+					wineCellar.loadWines();
 				// Found by equals on WineRecord; if no stored record matches, only the display
 				// changes and nothing is saved.
-				int index = wineCellar.wineRecords.indexOf(record);
+				int index = wineCellar.wines.indexOf(record);
 				if (index >= 0) {
-					wineCellar.wineRecords.get(index).quantity = record.quantity;
-					wineCellar.saveWineRecords();
+					wineCellar.wines.get(index).quantity = record.quantity;
+					wineCellar.saveWines();
 				}
 			}
 		}

@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.management.ReportsManagerActivity;
 
@@ -43,9 +45,9 @@ public class DeleteReportsTask extends AsyncTask<Void, Void, Boolean> {
     		// Setting the key to null under "r" removes the report.
     		HashMap<String, Object> updates = new HashMap<String, Object>();
     		updates.put(label, null);
-    		d.f.c.n.j.a().b().g("r").j(updates)
-    				.e(new SettingsSaveSuccessListener(activity.dataLoader, context))
-    				.c(new DocSetFailureListener(activity.dataLoader));
+    		FirebaseDatabase.getInstance().getReference().child("r").updateChildren(updates)
+    				.addOnSuccessListener(new SettingsSaveSuccessListener(activity.dataLoader, context))
+    				.addOnFailureListener(new DocSetFailureListener(activity.dataLoader));
     		
     		try {
         		// Wait up to 10 seconds for the listeners to report completion.

@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import c.b.c.v;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -28,7 +27,7 @@ import java.util.Locale;
  * Base for the management screens. Each subclass passes the bottom navigation item id it
  * represents.
  */
-public abstract class ManagementActivity extends c.b.c.h_2 {
+public abstract class ManagementActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Default when no navigation item is preselected.
@@ -113,10 +112,10 @@ public abstract class ManagementActivity extends c.b.c.h_2 {
             }
         }
 
-        I().c(true);
-        I().d(true);
-        ((v) I()).e.q(R.mipmap.ic_launcher);
-        ((v) I()).g(1, 1);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
 
         // The content view must be set before the findViewById calls below.
         setContentView(R.layout.management_layout);

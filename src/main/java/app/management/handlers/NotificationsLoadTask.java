@@ -36,8 +36,8 @@ public class NotificationsLoadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public Boolean doInBackground(Void... voids) {
 
-        // A loadState result of -1 ends the load as failed without calling loadFlags.
-        if(activity.dataLoader.loadState() == -1)
+        // A loadWinCount result of -1 ends the load as failed without calling loadFlags.
+        if(activity.dataLoader.loadWinCount() == -1)
             return false;
 
         return activity.dataLoader.loadFlags(false, true);
@@ -104,7 +104,7 @@ public class NotificationsLoadTask extends AsyncTask<Void, Void, Boolean> {
 
         } else
         {
-            // Every failure, including loadState returning -1, is shown as no internet.
+            // Every failure, including loadWinCount returning -1, is shown as no internet.
             new AlertDialog.Builder(context, R.style.AlertDialog)
                     .setCancelable(false)
                     .setIcon(R.drawable.ic_warning)

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import d.f.c.n.j;
+import com.google.firebase.database.FirebaseDatabase;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.management.NotificationsManagerActivity;
@@ -57,10 +57,10 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
         docData.put("w", CloudRecordStore.remoteCounter);
 
-        j.a().b().g("b")
-                .j(docData)
-                .e(new UpdateSuccessSetFlagsE(dl))
-                .c(new FailureFlagsResetE(dl));
+        FirebaseDatabase.getInstance().getReference().child("b")
+                .updateChildren(docData)
+                .addOnSuccessListener(new UpdateSuccessSetFlagsE(dl))
+                .addOnFailureListener(new FailureFlagsResetE(dl));
 
         int count = 0;
 
@@ -127,10 +127,10 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
                 // Zero or negative counts are stored as null.
                 d.put("q", (message > 0) ? message : null);
 
-                j.a().b().g("d")
-                        .j(d)
-                        .e(new UpdateSuccessFlagsSet(dl))
-                        .c(new FailureFlagsReset(dl));
+                FirebaseDatabase.getInstance().getReference().child("d")
+                        .updateChildren(d)
+                        .addOnSuccessListener(new UpdateSuccessFlagsSet(dl))
+                        .addOnFailureListener(new FailureFlagsReset(dl));
 
                 // The counter restarts so the second write also gets the full ~10 s.
                 count = 0;

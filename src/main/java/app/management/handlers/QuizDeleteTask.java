@@ -61,8 +61,8 @@ public class QuizDeleteTask extends AsyncTask {
             CloudRecordStore store = activity.dataLoader;
             // Both flags are reset for each key so an earlier result is not read as this one. The
             // listeners set them.
-            store.requestFinished = false;
-            store.requestSucceeded = false;
+            store.done = false;
+            store.success = false;
             // A null value removes the entry under "q"
             HashMap<String, Object> updates = new HashMap<>();
             updates.put(label, null);
@@ -75,14 +75,14 @@ public class QuizDeleteTask extends AsyncTask {
                 // Poll for the listeners' result, giving up after 50 checks
                 do {
                     // 50 checks of 200 ms each gives up after about 10 seconds. A timed-out
-                    // request counts as failed unless requestSucceeded was already set.
+                    // request counts as failed unless success was already set.
                     Thread.sleep(200L);
                     attempts++;
-                } while (!store.requestFinished && attempts < 50);
-                deleted = store.requestSucceeded;
+                } while (!store.done && attempts < 50);
+                deleted = store.success;
             } catch (Exception e) {
                 // If the sleep is interrupted, whatever result has arrived so far is used.
-                deleted = store.requestSucceeded;
+                deleted = store.success;
             }
             if (deleted) {
                 // Only the first card with a matching key is removed.

@@ -65,37 +65,37 @@ public class QuizSubmitListener implements DialogInterface.OnClickListener {
                     String value = activity.inputOne.getText().toString().trim();
                     // Trimmed text is compared. A null stored field always counts as changed, even
                     // if the input is empty.
-                    if (!value.equals(activity.selectedQuiz.one)){
+                    if (!value.equals(activity.selectedQuiz.name)){
                         activity.flagged = true;
-                        activity.selectedQuiz.one = value;
+                        activity.selectedQuiz.name = value;
                     }
                 }
                 if (activity.inputTwo != null){
                     String value = activity.inputTwo.getText().toString().trim();
-                    if (!value.equals(activity.selectedQuiz.two)){
+                    if (!value.equals(activity.selectedQuiz.category)){
                         activity.flagged = true;
-                        activity.selectedQuiz.two = value;
+                        activity.selectedQuiz.category = value;
                     }
                 }
                 if (activity.inputThree != null){
                     String value = activity.inputThree.getText().toString().trim();
-                    if (!value.equals(activity.selectedQuiz.three)){
+                    if (!value.equals(activity.selectedQuiz.text)){
                         activity.flagged = true;
-                        activity.selectedQuiz.three = value;
+                        activity.selectedQuiz.text = value;
                     }
                 }
                 if (activity.inputFour != null){
                     String value = activity.inputFour.getText().toString().trim();
-                    if (!value.equals(activity.selectedQuiz.four)){
+                    if (!value.equals(activity.selectedQuiz.image)){
                         activity.flagged = true;
-                        activity.selectedQuiz.four = value;
+                        activity.selectedQuiz.image = value;
                     }
                 }
                 if (activity.inputFive != null){
                     String value = activity.inputFive.getText().toString().trim();
-                    if (!value.equals(activity.selectedQuiz.five)){
+                    if (!value.equals(activity.selectedQuiz.hint)){
                         activity.flagged = true;
-                        activity.selectedQuiz.five = value;
+                        activity.selectedQuiz.hint = value;
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class QuizSubmitListener implements DialogInterface.OnClickListener {
                         quiz.state = status;
                         return true;
                     }
-                    else if (manager.addPoints(quiz.quizName, count, CloudRecordStore.RequestKind.Report)){
+                    else if (manager.addPoints(quiz.explanation, count, CloudRecordStore.RequestKind.Report)){
                         quiz.state = status;
                         return true;
                     }

@@ -58,25 +58,25 @@ public class ReportDialogListener implements View.OnClickListener {
         ImageView imageView = (ImageView) layout.findViewById(R.id.imageView);
 
         Report report = (Report) card.getQuestion();
-        dateView.setText(report.getDate().toDisplayString());
+        dateView.setText(report.getWine().formatDate());
         languageView.setText(report.getLanguage());
         // questionId is zero-based and is shown one-based, so 0 is displayed as "1".
-        questionIdView.setText(String.valueOf(report.questionId + 1));
-        wrongQuestionBox.setChecked(report.wrongQuestion);
-        wrongAnswerBox.setChecked(report.wrongAnswer);
-        wrongImageBox.setChecked(report.wrongImage);
-        String userName = report.userName;
+        questionIdView.setText(String.valueOf(report.number + 1));
+        wrongQuestionBox.setChecked(report.shuffled);
+        wrongAnswerBox.setChecked(report.flagged);
+        wrongImageBox.setChecked(report.reversed);
+        String userName = report.title;
         // Only a null userName hides the view. An empty name is still shown.
         if (userName != null) {
             userNameView.setText(userName);
         } else {
             userNameView.setVisibility(View.GONE);
         }
-        String comment = report.comment;
+        String comment = report.text;
         // A null or empty comment hides the field and its wrapper. INVISIBLE keeps the layout
         // space.
         if (comment != null && !comment.isEmpty()) {
-            commentText.setText(report.comment);
+            commentText.setText(report.text);
         } else {
             layout.findViewById(R.id.tilComment).setVisibility(View.INVISIBLE);
             commentText.setVisibility(View.INVISIBLE);
@@ -87,29 +87,29 @@ public class ReportDialogListener implements View.OnClickListener {
         // The loop does not break, so the last item with a matching id wins. With no match, the
         // question fields stay empty.
         for (QuizItem item : QuestionLoader.loadQuestions(activity, report.getLanguage(), true)) {
-            if (item.id == report.questionId) {
+            if (item.id == report.number) {
                 reported = item;
             }
         }
         if (reported != null) {
-            questionText.setText(reported.questionText);
+            questionText.setText(reported.answer);
             // The first two answers are read unconditionally. The third and fourth are optional
             // and hidden when absent.
-            answer1Text.setText(reported.answers.get(0));
-            answer2Text.setText(reported.answers.get(1));
-            if (reported.answers.size() > 2) {
-                answer3Text.setText(reported.answers.get(2));
+            answer1Text.setText(reported.options.get(0));
+            answer2Text.setText(reported.options.get(1));
+            if (reported.options.size() > 2) {
+                answer3Text.setText(reported.options.get(2));
             } else {
                 layout.findViewById(R.id.tilAnswer3).setVisibility(View.INVISIBLE);
                 answer3Text.setVisibility(View.INVISIBLE);
             }
-            if (reported.answers.size() > 3) {
-                answer4Text.setText(reported.answers.get(3));
+            if (reported.options.size() > 3) {
+                answer4Text.setText(reported.options.get(3));
             } else {
                 layout.findViewById(R.id.tilAnswer4).setVisibility(View.INVISIBLE);
                 answer4Text.setVisibility(View.INVISIBLE);
             }
-            String imageName = reported.imageName;
+            String imageName = reported.note;
             if (imageName != null && !imageName.isEmpty()) {
                 Resources resources = activity.getResources();
                 imageNameView.setText(imageName);

@@ -38,9 +38,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.firebase.ui.auth.KickoffActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.auth.FirebaseUser;
 
 import app.chooser.PathKeys;
@@ -80,7 +80,7 @@ import java.util.Set;
  * that id sets the selected tab, the back behaviour, the swipe targets and whether an options menu
  * is shown.
  */
-public abstract class BaseQuizActivity extends c.b.c.h_2 {
+public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int ZERO = 0;
 
     public int selectedItemId;
@@ -473,9 +473,9 @@ public abstract class BaseQuizActivity extends c.b.c.h_2 {
                         cloudStore.success = false;
                         HashMap<String, Object> data = new HashMap<>();
                         data.put("d", true);
-                        d.f.c.n.j.a().b().g("/users").g(docPath).j(data)
-                                .e(new ShareIdUpdateSuccess(cloudStore))
-                                .c(new FailureLogger(cloudStore));
+                        FirebaseDatabase.getInstance().getReference().child("/users").child(docPath).updateChildren(data)
+                                .addOnSuccessListener(new ShareIdUpdateSuccess(cloudStore))
+                                .addOnFailureListener(new FailureLogger(cloudStore));
                     }
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CloudRecordStore.imageUrl));
@@ -734,51 +734,10 @@ public abstract class BaseQuizActivity extends c.b.c.h_2 {
                     new d.e.a.a.c_2.c_3.d_2().a(),
                     new d.e.a.a.c_2.c_3.e_2().a());
 
-            d.e.a.a.c_2 authUi = d.e.a.a.c_2.a();
-            List<d.e.a.a.c_2.c_3> selectedProviders = new ArrayList<>();
-            Set<String> supportedProviders = d.e.a.a.c_2.c;
-            d.e.a.a.h_2.o(providers, "idpConfigs cannot be null");
-            // A single "anonymous" provider is rejected with IllegalStateException. Each provider
-            // may appear once, otherwise IllegalArgumentException.
-            if (providers.size() == 1 && providers.get(0).c.equals("anonymous")) {
-                throw new IllegalStateException("Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.");
-            }
-            selectedProviders.clear();
-            for (d.e.a.a.c_2.c_3 provider : providers) {
-                if (selectedProviders.contains(provider)) {
-                    throw new IllegalArgumentException("Each provider can only be set once. " + provider.c + " was set twice.");
-                }
-                selectedProviders.add(provider);
-            }
-            d.f.c.d_2 themeApp = authUi.a_4;
-            themeApp.a();
-            Context themeContext = themeApp.a_4;
-            Object[] formatArgs = new Object[0];
-            try {
-                // R.style.AuthTheme must resolve to a style resource. A wrong type or a missing
-                // resource throws IllegalArgumentException.
-                if (!"style".equals(themeContext.getResources().getResourceTypeName(R.style.AuthTheme))) {
-                    throw new IllegalArgumentException(String.format("theme identifier is unknown or not a style definition", formatArgs));
-                }
-            } catch (Resources.NotFoundException e) {
-                throw new IllegalArgumentException(String.format("theme identifier is unknown or not a style definition", formatArgs));
-            }
-            // An empty list gets one default provider so the flow never starts without one.
-            if (selectedProviders.isEmpty()) {
-                selectedProviders.add(new d.e.a.a.c_2.c_3.c_4().a());
-            }
-            d.f.c.d_2 contextApp = authUi.a_4;
-            contextApp.a();
-            Context launchContext = contextApp.a_4;
-            d.f.c.d_2 nameApp = authUi.a_4;
-            nameApp.a();
-            String appName = nameApp.b;
             // Create and launch sign-in intent
-            d.e.a.a.j.a.b_2 flowParameters = new d.e.a.a.j.a.b_2(appName, selectedProviders, R.style.AuthTheme,
-                    R.drawable.start_icon, null,
-                    "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/privacy_policy.html?alt=media&token=YOUR_STORAGE_TOKEN",
-                    true, true, false, false, null, null);
-            startActivityForResult(d.e.a.a.k.c_2.M(launchContext, KickoffActivity.class, flowParameters), 10);
+            startActivityForResult(d.e.a.a.c_2.a().createSignInIntent(this, providers, R.style.AuthTheme,
+                    R.drawable.start_icon,
+                    "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/privacy_policy.html?alt=media&token=YOUR_STORAGE_TOKEN"), 10);
         } else {
             Log.d("WineLover", "Logged user");
             openUserData(null, null);
@@ -876,9 +835,9 @@ public abstract class BaseQuizActivity extends c.b.c.h_2 {
         }
 
         // configure the action bar
-        I().d(true);
-        ((c.b.c.v) I()).e.q(R.mipmap.ic_launcher);
-        ((c.b.c.v) I()).g(1, 1);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
         setContentView(R.layout.activity_main);
 
 

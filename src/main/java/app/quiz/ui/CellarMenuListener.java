@@ -34,10 +34,10 @@ public class CellarMenuListener implements c.b.h.o0.a {
                         cellar.loadWines();
                     String folder = cellar.context.getFilesDir().getAbsolutePath() + "/";
                     // delete the image files of the wine
-                    if (wineRecord.imageFile != null && !wineRecord.imageFile.isEmpty())
-                        a.M(folder + wineRecord.imageFile);
-                    if (wineRecord.secondImageFile != null && !wineRecord.secondImageFile.isEmpty())
-                        a.M(folder + wineRecord.secondImageFile);
+                    if (wineRecord.name != null && !wineRecord.name.isEmpty())
+                        a.M(folder + wineRecord.name);
+                    if (wineRecord.producer != null && !wineRecord.producer.isEmpty())
+                        a.M(folder + wineRecord.producer);
                     cellar.wines.remove(wineRecord);
                     cellar.saveWines();
                 }

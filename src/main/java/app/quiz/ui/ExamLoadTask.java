@@ -6,6 +6,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.os.AsyncTask;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.storage.records.AnswerHistory;
 import app.storage.records.AttemptRecord;
@@ -31,20 +32,20 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         // get cloud data
         if (StartActivity.quizData == null)
-            StartActivity.quizData = this.activity.certificateService.loadPostHolder(null);
+            StartActivity.quizData = this.activity.certificateService.loadCloudRecord(null);
         // post is fetched only once the service reports done and quizData exists.
         if (this.activity.certificateService.done) {
             if (StartActivity.quizData != null && StartActivity.quizData.post == null) {
-                StartActivity.quizData.post = this.activity.certificateService.loadFriend(null);
+                StartActivity.quizData.post = this.activity.certificateService.loadUserRecord(null);
             }
         }
         // load certificates
-        d.f.c.l.q user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // When user is null, examLevel keeps its prior value and no certificate paths or bitmaps
         // are set here.
         if (user != null) {
-            String userKey = user.S();
-            AnswerHistory an = this.activity.examHistory.historyFor(userKey);
+            String userKey = user.getUid();
+            AnswerHistory an = this.activity.examHistory.getHistory(userKey);
             if (an != null) {
                 this.activity.examLevel = an.lastId();
             }
@@ -134,7 +135,7 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
         // cloud post's id was not correct.
         if (this.examName == null || this.examName.isEmpty()) {
             if (StartActivity.quizData != null && StartActivity.quizData.post != null) {
-                AnswerHistory an = this.activity.examHistory.historyFor(StartActivity.quizData.post.id);
+                AnswerHistory an = this.activity.examHistory.getHistory(StartActivity.quizData.post.id);
                 if (an != null) {
                     final AttemptRecord lastAttempt = an.last();
                     if (!lastAttempt.correct)
@@ -142,15 +143,8 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         } else {
-            // Repeats the lazy load from doInBackground; the named certificate is shown only if
-            // quizData ends up non-null.
-            if (StartActivity.quizData == null)
-                StartActivity.quizData = this.activity.certificateService.loadPostHolder(null);
-            if (this.activity.certificateService.done) {
-                if (StartActivity.quizData != null && StartActivity.quizData.post == null) {
-                    StartActivity.quizData.post = this.activity.certificateService.loadFriend(null);
-                }
-            }
+            // The cloud data was loaded in doInBackground: its callbacks arrive on this thread, so
+            // it is not waited for here. The named certificate is shown only if quizData is set.
             if (StartActivity.quizData != null) {
                 // Passes false, unlike the placeholder calls, which pass true.
                 Bitmap mBitmap = ExamActivity.createCertificateBitmap(this.activity, this.examName, this.activity.examLevel, false);

@@ -2,6 +2,8 @@ package app.quiz.ui;
 
 import android.os.AsyncTask;
 
+import com.google.firebase.auth.FirebaseUser;
+
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
 import dcm.developer.sommelierquiz.activity.StartActivity;
@@ -11,9 +13,9 @@ import dcm.developer.sommelierquiz.activity.StartActivity;
  */
 public class ExamResultTask extends AsyncTask<Void, Void, Void> {
 	public final ExamQuizActivity activity;
-	public final d.f.c.l.q userProfile;
+	public final FirebaseUser userProfile;
 	
-	public ExamResultTask(ExamQuizActivity activity, d.f.c.l.q userProfile) {
+	public ExamResultTask(ExamQuizActivity activity, FirebaseUser userProfile) {
 		this.activity = activity;
 		this.userProfile = userProfile;
 	}
@@ -33,7 +35,7 @@ public class ExamResultTask extends AsyncTask<Void, Void, Void> {
 			StartActivity.quizData.post.level = activity.level;
 			activity.cloudStore.updateExtra(StartActivity.quizData.post);
 			if (!activity.practiceMode)
-				activity.friendStore.saveFriend(StartActivity.quizData.post);
+				activity.friendStore.uploadPostRecord(StartActivity.quizData.post);
 		}
 		return null;
 	}

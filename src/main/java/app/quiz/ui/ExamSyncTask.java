@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import app.cloud.CloudRecordStore;
 import app.cloud.DocReadSuccessListener;
@@ -27,7 +28,7 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
         // Cleared first so any failure, timeout or interrupt leaves the activity ineligible.
         this.activity.bonusEligible = false;
         if (StartActivity.quizData != null && StartActivity.quizData.data == null) {
-            StartActivity.quizData.data = this.activity.certificateService.loadPostRecord(FirebaseAuth.getInstance().f);
+            StartActivity.quizData.data = this.activity.certificateService.loadStats(FirebaseAuth.getInstance().getCurrentUser());
         }
         if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
             PostRecord record = StartActivity.quizData.data;
@@ -36,10 +37,10 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
             CloudRecordStore store = this.activity.certificateService;
             // Cleared before the request so a done flag left from an earlier call cannot end the
             // wait early.
-            store.succeeded = false;
+            store.success = false;
             store.done = false;
-            d.f.c.n.j.a().b().g("/users").g(record.title).g("ed").i(record.upperBound.toString())
-                    .e(new DocReadSuccessListener(store)).c(new FailureFlagsResetG(store));
+            FirebaseDatabase.getInstance().getReference().child("/users").child(record.title).child("ed").setValue(record.upperBound.toString())
+                    .addOnSuccessListener(new DocReadSuccessListener(store)).addOnFailureListener(new FailureFlagsResetG(store));
             // wait for the write result, at most 50 polls of 200 ms
             int tries = 0;
             try {
@@ -49,7 +50,7 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
                     Thread.sleep(200L);
                     tries++;
                 } while (!store.done && tries < 50);
-                bonus = store.succeeded;
+                bonus = store.success;
             } catch (Exception ignored) {
             }
             if (bonus)

@@ -28,7 +28,7 @@ import java.util.Locale;
  * and the monthly ranking (no "type" extra). Each switch replaces this activity instead of
  * stacking a new one.
  */
-public abstract class LeaderboardBaseActivity extends c.b.c.h_2 {
+public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public BottomNavigationView navigation;
     public int selectedMenuId;
     
@@ -88,10 +88,10 @@ public abstract class LeaderboardBaseActivity extends c.b.c.h_2 {
             this.startActivity(new Intent(this, StartActivity.class));
             this.finish();
         }
-        this.I().c(true);
-        this.I().d(true);
-        ((c.b.c.v)this.I()).e.q(R.mipmap.ic_launcher);
-        ((c.b.c.v)this.I()).g(1, 1);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        this.getSupportActionBar().setDisplayOptions(1, 1);
         // A missing or negative "type" selects monthly. Any value of 0 or more selects general,
         // e.g. 1 from the menu or 0 from a swipe.
         selectedMenuId = getIntent().getIntExtra("type", -1) < 0? R.id.navigation_monthly_ranking : R.id.navigation_general_ranking;
@@ -174,7 +174,7 @@ public abstract class LeaderboardBaseActivity extends c.b.c.h_2 {
         }
         // This is the same restart rule as in onCreate, plus a restart when the "IsLogged"
         // preference is true while the FirebaseAuth field f is null.
-        if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this)) || (FirebaseAuth.getInstance().f == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
+        if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this)) || (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
             this.startActivity(new Intent(this, StartActivity.class));
             this.finish();
         }
@@ -188,7 +188,7 @@ public abstract class LeaderboardBaseActivity extends c.b.c.h_2 {
         // non-null, along with this class name.
         d.f.a.c.a.B1(this, StartActivity.quizData != null);
         d.f.a.c.a.C1(this, StartActivity.questions != null);
-        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().f != null);
+        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         d.f.a.c.a.D1(this, this.getLocalClassName());
     }
 }

@@ -29,7 +29,7 @@ public class LeaderboardSyncTask extends AsyncTask<Void, Void, Void> {
         if (points > 0 ) {
             // save it to the user record
             if (activity.firebaseUser == null)
-                activity.firebaseUser = FirebaseAuth.getInstance().f;
+                activity.firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             // Without uploadEnabled or uploadRequested, the points stay stored locally.
             if (activity.uploadEnabled || activity.uploadRequested) {
                 if (activity.firebaseUser != null) {

@@ -37,7 +37,7 @@ public class NameSaveDialogListener implements DialogInterface.OnClickListener {
         for (int k = 0; k < attempts; k++) {
             AttemptRecord an = this.examResult.attempts.get(k);
             if (!an.correct) {
-                ExamActivity.createCertificateBitmap(this.activity, this.nameField.getText().toString(), an.level, false);
+                ExamActivity.createCertificateBitmap(this.activity, this.nameField.getText().toString(), an.id, false);
             }
         }
         // The final certificate uses the activity's examLevel, not the last attempt's level.

@@ -1,18 +1,23 @@
 package app.quiz.ui;
 
-public class ProfileSuccessListener implements d.f.a.b.k.c_2<Void> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-    private final UserDataHandler.ProfileCallback owner;
+import dcm.developer.sommelierquiz.activity.UserDataActivity;
 
-    public ProfileSuccessListener(UserDataHandler.ProfileCallback owner) {
-        this.owner = owner;
+public class ProfileSuccessListener implements OnCompleteListener<Void> {
+
+    private final UserDataActivity userDataActivity;
+
+    public ProfileSuccessListener(UserDataActivity userDataActivity) {
+        this.userDataActivity = userDataActivity;
     }
 
     @Override
-    public void a(d.f.a.b.k.g_2<Void> task) {
-        // syncRequested is set only when p() returns true; otherwise it is left untouched.
-        if (task.p()) {
-            this.owner.outer.userDataActivity.syncRequested = true;
+    public void onComplete(Task<Void> task) {
+        // syncRequested is set only when the task succeeded; otherwise it is left untouched.
+        if (task.isSuccessful()) {
+            this.userDataActivity.syncRequested = true;
         }
     }
 }

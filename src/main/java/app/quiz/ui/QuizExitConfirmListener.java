@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.google.firebase.auth.FirebaseUser;
+
 import app.cloud.Friend;
 import app.statistics.PointsStore;
 import dcm.developer.sommelierquiz.R;
@@ -47,7 +49,7 @@ public class QuizExitConfirmListener implements DialogInterface.OnClickListener 
                 // Logged in or cloud enabled is enough to enter, but a current user is still
                 // required below.
                 if (act.userLogged || act.cloudEnabled) {
-                    d.f.c.l.q user = act.currentUser;
+                    FirebaseUser user = act.currentUser;
                     if (user != null && !act.busy) {
                         act.friend = act.cloudStore.loadRecord(user);
                         PointsStore pointsStore = activity.pointsStore;

@@ -36,7 +36,7 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Unlike QuizLoadTask, the profile is resolved even with no points, and the cached post stands
-     * in when fetchFriend returns null.
+     * in when loadRecord returns null.
      */
     @Override
     protected Void doInBackground(Void... params) {
@@ -44,19 +44,19 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
         storage.loadPoints();
         int points = storage.points;
         if (this.activity.userProfile == null)
-            this.activity.userProfile = FirebaseAuth.getInstance().f;
+            this.activity.userProfile = FirebaseAuth.getInstance().getCurrentUser();
         if (this.activity.syncEnabled || this.activity.shareEnabled) {
             if (this.activity.userProfile != null) {
                 if (points > 0) {
                     // to sync and share
-                    this.activity.currentFriend = this.activity.cloudStore.fetchFriend(this.activity.userProfile);
+                    this.activity.currentFriend = this.activity.cloudStore.loadRecord(this.activity.userProfile);
                     if (this.activity.currentFriend == null) {
                         if (StartActivity.quizData != null)
                             this.activity.currentFriend = StartActivity.quizData.post;
                     }
                     if (this.activity.currentFriend != null) {
                         this.activity.currentFriend.addScore(points);
-                        boolean success = this.activity.cloudStore.saveFriend(this.activity.currentFriend);
+                        boolean success = this.activity.cloudStore.uploadPostRecord(this.activity.currentFriend);
                         // The merged score replaces local points only after a successful save, so
                         // a failed sync keeps them.
                         if (success)

@@ -42,12 +42,12 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 
         // below the limit, go on only for a known user who still has quizzes left
         if ((!quizActivity.limitReached) && ((StartActivity.quizData == null) ||
-            ((StartActivity.quizData.data != null) && (StartActivity.quizData.data.count <= 0)))) {
+            ((StartActivity.quizData.data != null) && (StartActivity.quizData.data.bonus <= 0)))) {
           // Returning here leaves user and userData unset and limitReached false.
           return null;
         }
 
-        quizActivity.user = FirebaseAuth.getInstance().f;
+        quizActivity.user = FirebaseAuth.getInstance().getCurrentUser();
 
         // A server record is created only for the daily quiz when levelFor(-1) is above 1.
         boolean createRecord = quizActivity.dailyQuiz && (quizActivity.pointsStore.levelFor(-1) > 1);
@@ -58,7 +58,7 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 
           if ((createRecord) && (!quizActivity.cloudDatabase.recordExists)) {
             //create user record on server
-            PostRecord data = new PostRecord(quizActivity.user.S(), quizActivity.quizManager.quizType, 5, 0, new SimpleDate(1, 1, 2020), new SimpleDate(1, 1, 2020), false);
+            PostRecord data = new PostRecord(quizActivity.user.getUid(), quizActivity.quizManager.quizType, 5, 0, new SimpleDate(1, 1, 2020), new SimpleDate(1, 1, 2020), false);
 
             // The new record replaces local data only if addRecord succeeds. On failure hasRecord
             // keeps its value.
@@ -121,7 +121,7 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 
     if (StartActivity.quizData != null) {
       if (StartActivity.quizData.data != null) {
-        coinToAdd = coinToAdd + (StartActivity.quizData.data.count * 10);
+        coinToAdd = coinToAdd + (StartActivity.quizData.data.bonus * 10);
       }
     }
 

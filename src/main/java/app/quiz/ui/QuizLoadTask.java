@@ -42,13 +42,13 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
         // Zero or negative points skip the whole cloud round trip.
         if (points > 0) {
             if (activity.userProfile == null)
-                activity.userProfile = FirebaseAuth.getInstance().f;
+                activity.userProfile = FirebaseAuth.getInstance().getCurrentUser();
             if (activity.syncEnabled || activity.shareEnabled) {
                 if (activity.userProfile != null) {
-                    activity.currentFriend = activity.cloudStore.fetchFriend(activity.userProfile);
+                    activity.currentFriend = activity.cloudStore.loadRecord(activity.userProfile);
                     if (activity.currentFriend != null) {
                         activity.currentFriend.addScore(points);
-                        boolean success = activity.cloudStore.saveFriend(activity.currentFriend);
+                        boolean success = activity.cloudStore.uploadPostRecord(activity.currentFriend);
                         // Local points become the merged cloud score only after a successful save;
                         // on failure they are kept as they were.
                         if (success)

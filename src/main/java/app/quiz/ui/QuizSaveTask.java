@@ -38,12 +38,12 @@ public class QuizSaveTask extends AsyncTask<Void, Void, Void> {
         String line = d.f.a.c.a.p0(this.context);
         // A null line skips the parse and the extra save.
         if (line != null) {
-            QuestionLine q = QuestionLine.fromString(line);
-            this.activity.cloudStore.saveQuestionLine(q);
+            QuestionLine q = QuestionLine.parse(line);
+            this.activity.cloudStore.uploadQuiz(q);
         }
         // Only this save's result decides whether F1 is called; the earlier save's result is
         // ignored.
-        boolean ok = this.activity.cloudStore.saveQuestionLine(this.quizData);
+        boolean ok = this.activity.cloudStore.uploadQuiz(this.quizData);
         if (!ok) {
             d.f.a.c.a.F1(context, this.quizData.toString());
         }

@@ -8,6 +8,10 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.database.FirebaseDatabase;
+
 import app.cloud.CloudRecordStore;
 import app.cloud.FailureFlagsResetB;
 import app.cloud.Friend;
@@ -78,12 +82,12 @@ public class ResetUserDataClickListener implements DialogInterface.OnClickListen
               hash.put("e", 0);
             }
 
-            d.f.c.n.j.a().b()
-                .g("/users")
-                .g(friend.id)
-                .j(hash)
-                .e(new UpdateSuccessSetFlagsB(store))
-                .c(new FailureFlagsResetB(store));
+            FirebaseDatabase.getInstance().getReference()
+                .child("/users")
+                .child(friend.id)
+                .updateChildren(hash)
+                .addOnSuccessListener(new UpdateSuccessSetFlagsB(store))
+                .addOnFailureListener(new FailureFlagsResetB(store));
 
             // Checks every 200 ms, up to 50 times, so the wait lasts at most about 10 seconds. Any
             // exception, such as an interrupt, ends the wait early.
@@ -117,8 +121,8 @@ public class ResetUserDataClickListener implements DialogInterface.OnClickListen
         // Cleared first so the wait below ends only when syncRequested turns true again, or after
         // about 10 seconds.
         userDataActivity.syncRequested = false;
-        d.f.a.b.k.g_2<Void> dbTask = d.e.a.a.c_2.a().b(context);
-        ((d.f.a.b.k.d0<Void>) dbTask).b(d.f.a.b.k.i_2.a, new app.quiz.ui.ProfileSuccessListener(this));
+        Task<Void> dbTask = d.e.a.a.c_2.a().b(context);
+        dbTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new app.quiz.ui.ProfileSuccessListener(userDataActivity));
 
         waitTime = 0;
         try {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.auth.FirebaseUser;
+
 import app.cloud.CloudRecordStore;
 import app.cloud.PostRecord;
 import app.statistics.SimpleDate;
@@ -21,26 +23,26 @@ public class SelectQuizLoadTask extends AsyncTask<Void, Void, Void> {
 	public final SelectQuizActivity activity;
 	public final Context context;
 	
-	public final d.f.c.l.q userProfile;
-	public SelectQuizLoadTask(SelectQuizActivity activity, final Context context, final d.f.c.l.q userProfile) {
+	public final FirebaseUser userProfile;
+	public SelectQuizLoadTask(SelectQuizActivity activity, final Context context, final FirebaseUser userProfile) {
 		this.activity = activity;
 		this.context = context;
 		this.userProfile = userProfile;
 	}
 	@Override
 	public Void doInBackground(Void... params) {
-		// When readLevel(-1) is 1, the session date is today. Otherwise it comes from
-		// loadLastDate, and a null there ends the task, so onPostExecute shows the load failure.
-		boolean isDona = activity.levelStore.readLevel(-1) == 1;
+		// When levelFor(-1) is 1, the session date is today. Otherwise it comes from
+		// fetchServerDate, and a null there ends the task, so onPostExecute shows the load failure.
+		boolean isDona = activity.levelStore.levelFor(-1) == 1;
 		if (isDona) {
 			activity.sessionStore = SimpleDate.today();
 		}
 		else {
-			activity.sessionStore = activity.stateListener.loadLastDate();
+			activity.sessionStore = activity.stateListener.fetchServerDate();
 			if (activity.sessionStore == null)
 				return null;
 		}
-		activity.quizReady = activity.stateListener.checkQuizReady(activity.sessionStore, isDona);
+		activity.quizReady = activity.stateListener.canShowPrompt(activity.sessionStore, isDona);
 		// If the quiz is not ready and no post is loaded, there is nothing more to fetch.
 		if (!activity.quizReady && (StartActivity.quizData == null || StartActivity.quizData.post == null))
 			return null;
@@ -52,7 +54,7 @@ public class SelectQuizLoadTask extends AsyncTask<Void, Void, Void> {
 				StartActivity.quizData.data = statRecord;
 				if (userProfile != null && !cloudStore.userExists) {
 					//create for the first time
-					statRecord = new PostRecord(userProfile.S(), 0, 5, 0, new SimpleDate(1, 1, 2020), new SimpleDate(1, 1, 2020), false);
+					statRecord = new PostRecord(userProfile.getUid(), 0, 5, 0, new SimpleDate(1, 1, 2020), new SimpleDate(1, 1, 2020), false);
 					// The new record replaces the loaded one only if the upload succeeded.
 					if (cloudStore.uploadStats(statRecord))
 						StartActivity.quizData.data = statRecord;
@@ -63,12 +65,12 @@ public class SelectQuizLoadTask extends AsyncTask<Void, Void, Void> {
 		if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
 			// Whenever quiz data is present, the bonus check overrides the earlier quizReady
 			// result.
-			activity.quizReady = activity.stateListener.checkBonus(StartActivity.quizData.data, activity.sessionStore, true);
+			activity.quizReady = activity.stateListener.checkPermission(StartActivity.quizData.data, activity.sessionStore, true);
 			activity.userLoggedIn = true;
 		}
 		//if quiz ready store date
 		if (activity.quizReady)
-			activity.stateListener.saveSessionDate(activity.sessionStore);
+			activity.stateListener.recordDay(activity.sessionStore);
 		return null;
 	}
 	@Override

@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
 
 import app.cellar.data.QuestionLine;
 import app.cellar.data.QuestionLoader;
@@ -56,7 +58,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        d.f.c.l.q user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         Context context = this.context;
         CloudRecordStore cloudStore = new CloudRecordStore(context);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -93,8 +95,8 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
                         }
                         String author = pref.getString("UserName", "User Name");
                         Context fileContext = this.context;
-                        String userId = user.S();
-                        String photoLink = user.A().toString();
+                        String userId = user.getUid();
+                        String photoLink = user.getPhotoUrl().toString();
                         int points = 0;
                         try {
                             // A missing or unreadable points file counts as zero points.
@@ -181,16 +183,16 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
             if (StartActivity.quizData.post != null) {
                 Context ctx = this.context;
                 ResultStore statsStore = new ResultStore(ctx);
-                AnswerHistory history = statsStore.getHistory(user.S());
+                AnswerHistory history = statsStore.getHistory(user.getUid());
                 boolean syncLevelProgress = history == null;
                 // A higher non-skipped local level is pushed to the cloud. A lower local level, or
                 // no history at all, rebuilds the local records instead.
                 if (history != null) {
                     AttemptRecord record = history.last();
-                    if (!record.skipped && record.level > StartActivity.quizData.post.level) {
-                        StartActivity.quizData.post.level = record.level;
+                    if (!record.skipped && record.id > StartActivity.quizData.post.level) {
+                        StartActivity.quizData.post.level = record.id;
                         cloudStore.updateExtra(StartActivity.quizData.post);
-                    } else if (record.level < StartActivity.quizData.post.level) {
+                    } else if (record.id < StartActivity.quizData.post.level) {
                         syncLevelProgress = true;
                     }
                 }
@@ -220,7 +222,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
         cloudStore.done = false;
         cloudStore.loading = false;
 
-        d.f.c.n.j.a().b().g("/up").b(new QuizBonusLoader(cloudStore));
+        FirebaseDatabase.getInstance().getReference().child("/up").addListenerForSingleValueEvent(new QuizBonusLoader(cloudStore));
 
         String fullPath = this.context.getFilesDir().getAbsolutePath() + "/";
         String file = fullPath + "statistics\\wines_filter.ser";

@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+
 import app.cellar.data.StatisticsStore;
 import app.cloud.CloudRecordStore;
 import app.cloud.FailureFlagsResetD;
@@ -70,13 +73,13 @@ public class StudyLoadTask extends AsyncTask<Void, Void, Boolean> {
             return Boolean.FALSE;
         }
 
-        d.f.c.l.q currentUser = act.currentUser;
+        FirebaseUser currentUser = act.currentUser;
         if (!local && currentUser != null) {
             CloudRecordStore cloudStore = new CloudRecordStore(context);
             cloudStore.done = false;
             cloudStore.loading = false;
             cloudStore.dateInfo = null;
-            d.f.c.n.j.a().b().g("/users").g(currentUser.S()).g("y").b(new PostValueListener(cloudStore));
+            FirebaseDatabase.getInstance().getReference().child("/users").child(currentUser.getUid()).child("y").addListenerForSingleValueEvent(new PostValueListener(cloudStore));
             // poll until the listener reports the stored date
             int counter = 0;
             // Polls every 200 ms and gives up after 50 polls (about 10 s). While loading is
@@ -100,7 +103,7 @@ public class StudyLoadTask extends AsyncTask<Void, Void, Boolean> {
                 HashMap<String, Object> updatedUserInfo = new HashMap<>();
 
                 updatedUserInfo.put("y", study.toString());
-                d.f.c.n.j.a().b().g("/users").g(currentUser.S()).j(updatedUserInfo).e(new UpdateSuccessSetFlagsC(cloudStore)).c(new FailureFlagsResetD(cloudStore));
+                FirebaseDatabase.getInstance().getReference().child("/users").child(currentUser.getUid()).updateChildren(updatedUserInfo).addOnSuccessListener(new UpdateSuccessSetFlagsC(cloudStore)).addOnFailureListener(new FailureFlagsResetD(cloudStore));
 
                 // wait up to 50 polls for the update result
                 boolean success;

@@ -9,7 +9,7 @@ import dcm.developer.sommelierquiz.activity.StudyActivity;
 
 import app.cellar.data.QuestionLine;
 
-import base.common.util.helpers.AppUtils;
+import d.f.a.c.a;
 
 /**
  * Sends a question result off the UI thread while a spinner blocks the screen.
@@ -29,16 +29,16 @@ public class StudyLoadTask2 extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... nothing) {
         // first resend a previously stored question, if any
-        String s = AppUtils.readPending(this.c);
+        String s = a.p0(this.c);
         if(s != null){
             QuestionLine qp = QuestionLine.parse(s);
-            activity.reporter.addQuestion(qp);
+            activity.reporter.uploadQuiz(qp);
         }
 
         // A rejected question is stored so that a later run can send it again, as the block above
         // does.
-        if(!activity.reporter.addQuestion(result)){
-            AppUtils.saveFailedQuestion(c, result.toString());
+        if(!activity.reporter.uploadQuiz(result)){
+            a.F1(c, result.toString());
         }
         return null;
     }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import app.cellar.data.QuestionBase;
 import app.cloud.ClearMissPropListener;
 import app.cloud.CloudRecordStore;
@@ -72,23 +74,23 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
             // Each question is stored under a freshly generated key.
             HashMap<String, Object> questionData = new HashMap<>();
             questionData.put("l", question.language);
-            questionData.put("i", question.text);
-            questionData.put("1", question.answer1);
-            questionData.put("2", question.answer2);
-            if (question.answer3 != null && !question.answer3.isEmpty()) {
-                questionData.put("3", question.answer3);
+            questionData.put("i", question.name);
+            questionData.put("1", question.category);
+            questionData.put("2", question.text);
+            if (question.image != null && !question.image.isEmpty()) {
+                questionData.put("3", question.image);
             }
-            if (question.answer4 != null && !question.answer4.isEmpty()) {
-                questionData.put("4", question.answer4);
+            if (question.hint != null && !question.hint.isEmpty()) {
+                questionData.put("4", question.hint);
             }
             if (question.explanation != null && !question.explanation.isEmpty()) {
                 questionData.put("u", question.explanation);
             }
             HashMap<String, Object> entry = new HashMap<>();
-            entry.put(PathKeys.generateKey(), questionData);
-            d.f.c.n.j.a().b().g("q").j(entry)
-                    .e(new ClearMissPropListener(cloudStore))
-                    .c(new DocWriteFailureListener(cloudStore));
+            entry.put(PathKeys.newKey(), questionData);
+            FirebaseDatabase.getInstance().getReference().child("q").updateChildren(entry)
+                    .addOnSuccessListener(new ClearMissPropListener(cloudStore))
+                    .addOnFailureListener(new DocWriteFailureListener(cloudStore));
             // Polls every 200 ms, up to 50 times, for about 10 s. On timeout, success keeps the
             // false value set at 1157 and the submit counts as failed.
             int count = 0;

@@ -3,6 +3,8 @@ package app.quiz.ui;
 import android.app.AlertDialog;
 import android.view.MenuItem;
 
+import com.google.android.gms.tasks.TaskExecutors;
+
 import d.f.a.c.a;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.UserDataActivity;
@@ -26,7 +28,7 @@ public class UserDataMenuListener implements c.b.h.o0.a {
                 activity.resetReminders();
                 d.e.a.a.c_2.a()
                         .b(activity)
-                        .b(d.f.a.b.k.i_2.a, new UserDataResetListener(activity));
+                        .addOnCompleteListener(TaskExecutors.MAIN_THREAD, new UserDataResetListener(activity));
                 break;
             case R.id.optionDelete:
                 activity.resetReminders();

@@ -1,8 +1,11 @@
 package app.quiz.ui;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import dcm.developer.sommelierquiz.activity.UserDataActivity;
 
-public class UserDataResetListener implements d.f.a.b.k.c_2<Void> {
+public class UserDataResetListener implements OnCompleteListener<Void> {
 
     private final UserDataActivity activity;
 
@@ -14,7 +17,7 @@ public class UserDataResetListener implements d.f.a.b.k.c_2<Void> {
      * The task result is not inspected; the reset runs whatever the outcome.
      */
     @Override
-    public void a(d.f.a.b.k.g_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         final UserDataActivity mainActivity = this.activity;
         d.f.a.c.a.D1(mainActivity, mainActivity.getLocalClassName());
         new UserDataResetTask(mainActivity, mainActivity).execute();

@@ -6,7 +6,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import d.f.a.c.a;
 import app.cloud.CloudRecordStore;
@@ -50,7 +56,7 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
 
         // When this field of FirebaseAuth is null, the whole sync is skipped and onPostExecute
         // opens the home screen unless syncPending is already set.
-        d.f.c.l.q user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             Friend record;
             CloudRecordStore store = new CloudRecordStore(context);
@@ -101,13 +107,13 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                 points.loadPoints();
                 // New record: level 0 with the local points. The last argument is the local score
                 // minus 3000, floored at 0; for example 4200 gives 1200 and 2500 gives 0.
-                record = new Friend(user.S(), userName, user.A().toString(), country, null, points.points, 0, checkBonus, false, Math.max(0, loadedScore - 3000));
+                record = new Friend(user.getUid(), userName, user.getPhotoUrl().toString(), country, null, points.points, 0, checkBonus, false, Math.max(0, loadedScore - 3000));
             } else {
-                shareCode = oldRecord.shareCode;
+                shareCode = oldRecord.share;
                 // Keeps the higher of cloud and local score, so cloud 5000 with local 4200 gives
                 // 5000. The last argument subtracts scoreGain() from that value.
                 record = new Friend(oldRecord.id, userName,
-                        user.A().toString(), country, shareCode, Math.max(oldRecord.score, loadedScore),
+                        user.getPhotoUrl().toString(), country, shareCode, Math.max(oldRecord.score, loadedScore),
                         oldRecord.level, checkBonus, oldRecord.blocked, Math.max(oldRecord.score, loadedScore) - oldRecord.scoreGain());
             }
             // see if it's a promoted account
@@ -121,10 +127,10 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                     activity.timerChanged = false;
                     String promotionCode = userKey;
                     // search for the record in the Firebase main database
-                    store.foundFriend = null;
+                    store.friend = null;
                     store.loading = false;
-                    d.f.a.b.k.g_2<d.f.c.p.g_2> quizTask = d.f.c.p.k.b().a("users").a("quiz").a();
-                    quizTask.b(d.f.a.b.k.i_2.a, new FriendMatchListener(store, promotionCode));
+                    Task<DocumentSnapshot> quizTask = FirebaseFirestore.getInstance().collection("users").document("quiz").get();
+                    quizTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new FriendMatchListener(store, promotionCode));
                     // wait for the completion of the task
                     for (int index = 0; index < 50 || store.loading ; index++) {
                         // Polls every 200 ms for at least 50 rounds (about 10 s), even after an
@@ -136,55 +142,15 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                         }
                     }
                     // fall back to the realtime database
-                    if (store.foundFriend == null) {
+                    if (store.friend == null) {
                         store.loading = false;
                         // Fallback on the realtime database under "/users". The code is used as
-                        // both the start and the end bound, so only entries equal to it match; the
-                        // checks follow the startAt()/endAt() rules in their messages.
-                        d.f.c.n.n usersQuery = d.f.c.n.j.a().b().g("/users").d("s");
-                        if (usersQuery.c.i())
-                            throw new IllegalArgumentException("Can't call equalTo() and startAt() combined");
-                        if (usersQuery.c.g())
-                            throw new IllegalArgumentException("Can't call equalTo() and endAt() combined");
-                        d.f.c.n.w.n startNode;
-                        if (promotionCode != null)
-                            startNode = new d.f.c.n.w.s(promotionCode, d.f.c.n.w.g_2.g);
-                        else
-                            startNode = d.f.c.n.w.g_2.g;
-                        d.f.c.n.u.x0.n.a(null);
-                        if (!startNode.w() && !startNode.isEmpty())
-                            throw new IllegalArgumentException("Can only use simple values for startAt()");
-                        if (usersQuery.c.i())
-                            throw new IllegalArgumentException("Can't call startAt() or equalTo() multiple times");
-                        d.f.c.n.u.x0.m.b(!(startNode instanceof d.f.c.n.w.l), "");
-                        d.f.c.n.u.y0.j startParams = usersQuery.c.a();
-                        startParams.c = startNode;
-                        startParams.d_4 = null;
-                        usersQuery.e(startParams);
-                        usersQuery.f(startParams);
-                        d.f.c.n.n startQuery = new d.f.c.n.n(usersQuery.a_4, usersQuery.b, startParams, usersQuery.d_4);
-                        d.f.c.n.w.n endNode;
-                        if (promotionCode != null)
-                            endNode = new d.f.c.n.w.s(promotionCode, d.f.c.n.w.g_2.g);
-                        else
-                            endNode = d.f.c.n.w.g_2.g;
-                        d.f.c.n.u.x0.n.a(null);
-                        if (!endNode.w() && !endNode.isEmpty())
-                            throw new IllegalArgumentException("Can only use simple values for endAt()");
-                        if (startQuery.c.g())
-                            throw new IllegalArgumentException("Can't call endAt() or equalTo() multiple times");
-                        d.f.c.n.u.x0.m.b(!(endNode instanceof d.f.c.n.w.l), "");
-                        d.f.c.n.u.y0.j endParams = startQuery.c.a();
-                        endParams.e = endNode;
-                        endParams.f = null;
-                        startQuery.e(endParams);
-                        startQuery.f(endParams);
-                        d.f.c.n.n rangeQuery = new d.f.c.n.n(startQuery.a_4, startQuery.b, endParams, startQuery.d_4);
+                        // both the start and the end bound, so only entries equal to it match.
                         PostListenerStub listener = new PostListenerStub(store);
-                        d.f.c.n.u.y0.k querySpec = rangeQuery.c();
-                        rangeQuery.a(new d.f.c.n.u.b_2(startQuery.a_4, listener, querySpec));
+                        FirebaseDatabase.getInstance().getReference().child("/users").orderByChild("s")
+                                .startAt(promotionCode).endAt(promotionCode).addChildEventListener(listener);
                         // wait for the completion of the task
-                        for (int index = 0; store.foundFriend == null && (index < 50 || store.loading) ; index++) {
+                        for (int index = 0; store.friend == null && (index < 50 || store.loading) ; index++) {
                             // Unlike the first wait, this one stops as soon as a match is found.
                             try {
                                 Thread.sleep(200);
@@ -193,7 +159,7 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                         }
                     }
                     // get the friend and check if it's a new one
-                    Friend promotedAccount = store.foundFriend;
+                    Friend promotedAccount = store.friend;
                     // The bonus applies only to a different account.
                     if (promotedAccount != null && !promotedAccount.id.equals(record.id)) {
                         activity.userDataChanged = true;
@@ -224,7 +190,7 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                     if (createMode == 0) {
                         for (int index = 0; index < StartActivity.questions.size(); index++) {
                             PostEntry existingUser = StartActivity.questions.get(index);
-                            if (user.S().equals(existingUser.key)) {
+                            if (user.getUid().equals(existingUser.key)) {
                                 StartActivity.questions.set(index, StartActivity.quizData.toRecord());
                                 break;
                             }
@@ -241,7 +207,7 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                     StartActivity.quizData.post = record;
                     for (int index = 0; index < StartActivity.questions.size(); index++) {
                         PostEntry existingUser = StartActivity.questions.get(index);
-                        if (user.S().equals(existingUser.key)) {
+                        if (user.getUid().equals(existingUser.key)) {
                             StartActivity.questions.set(index, StartActivity.quizData.toRecord());
                             break;
                         }

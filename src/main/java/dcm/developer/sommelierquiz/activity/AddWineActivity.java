@@ -20,17 +20,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
-import c.b.c.h_2;
-import c.b.c.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import d.b.a.j;
-import d.c.a.g_2$a;
-import d.c.a.l.w.c.i_2;
-import d.c.a.l.w.c.l;
-import d.c.a.l.w.c.q;
-import d.c.a.p.h.e_2;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -43,7 +37,7 @@ import app.statistics.TimeStamp;
 
 import java.util.ArrayList;
 
-public class AddWineActivity extends h_2 implements d.b.a.a.e_2, d.b.a.a.d_2, d.b.a.a.b_2 {
+public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d.b.a.a.d_2, d.b.a.a.b_2 {
 
     public static final int defaultIndex = 0;
     public ImageView imageView1;
@@ -117,7 +111,7 @@ public class AddWineActivity extends h_2 implements d.b.a.a.e_2, d.b.a.a.d_2, d.
         settings.putBoolean("isOpenFrontCamera", false);
 
         aPicker.z0(settings);
-        aPicker.L0(activity.D(), "picker");
+        aPicker.L0(activity.getFragmentManager(), "picker");
 
     }
 
@@ -410,10 +404,10 @@ public class AddWineActivity extends h_2 implements d.b.a.a.e_2, d.b.a.a.d_2, d.
         }
 
         //configura la action bar con l'icona dell'app
-        I().c(true);
-        I().d(true);
-        ((v) I()).e.q(R.mipmap.ic_launcher);
-        ((v) I()).g(1, 1);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
         setContentView(R.layout.add_wine_layout);
 
         imageView1 = (ImageView) findViewById(R.id.imageViewWine1);
@@ -691,65 +685,14 @@ public class AddWineActivity extends h_2 implements d.b.a.a.e_2, d.b.a.a.d_2, d.
         // this class name, each time the activity stops.
         d.f.a.c.a.B1(this,StartActivity.quizData != null);
         d.f.a.c.a.C1(this,StartActivity.questions != null);
-        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().f != null);
+        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         d.f.a.c.a.D1(this, getLocalClassName());
     }
 
     @Override
     public void x(Uri uri, ImageView imageView) {
         // carica l'immagine nella view adattandola al suo scale type
-        d.c.a.h_2 reqMngr = d.c.a.b_2.b(this).h.d(this);
-        d.c.a.g_2 request = new d.c.a.g_2(reqMngr.c_5, reqMngr, Drawable.class, reqMngr.d_4);
-        request.H = uri;
-        request.K = true;
-
-        d.c.a.r.j.a();
-        if (imageView == null) {
-            throw new NullPointerException("Argument must not be null");
-        }
-
-        d.c.a.p.a options;
-        if (!d.c.a.p.a.f(request.c, 2048) && request.p && imageView.getScaleType() != null) {
-            switch (g_2$a.$SwitchMap$android$widget$ImageView$ScaleType[imageView.getScaleType().ordinal()]) {
-                case 1:
-                    options = request.c_6().g(l.c, new i_2());
-                    break;
-                case 2:
-                    options = request.c_6().g(l.b, new d.c.a.l.w.c.j());
-                    options.A = true;
-                    break;
-                case 3:
-                case 4:
-                case 5:
-                    options = request.c_6().g(l.a, new q());
-                    options.A = true;
-                    break;
-                case 6:
-                    options = request.c_6().g(l.b, new d.c.a.l.w.c.j());
-                    options.A = true;
-                    break;
-                default:
-                    options = request;
-                    break;
-            }
-        } else {
-            options = request;
-        }
-
-        Class<?> transcodeClass = request.E;
-        e_2 target;
-        // The request here is built for Drawable.class, so the Drawable target branch is the one
-        // used.
-        if (Bitmap.class.equals(transcodeClass)) {
-            target = new d.c.a.p.h.b_2(imageView);
-        } else {
-            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                        + ", try .as*(Class).transcode(ResourceTranscoder)");
-            }
-            target = new d.c.a.p.h.d_2(imageView);
-        }
-        request.s(target, null, options, d.c.a.r.e_2.a);
+        imageView.setImageURI(uri);
     }
 
     @Override

@@ -589,9 +589,9 @@ public class CellarActivity extends BaseQuizActivity {
             WineRecord wineRecord = recordView.getWineRecord();
             boolean matches = false;
             int typeFilter = this.filterState.typeFilter;
-            if (typeFilter < 0 || wineRecord.type == typeFilter) {
+            if (typeFilter < 0 || wineRecord.typeIndex == typeFilter) {
                 int chapterFilter = this.filterState.chapterFilter;
-                if (chapterFilter < 0 || wineRecord.chapter == chapterFilter) {
+                if (chapterFilter < 0 || wineRecord.year == chapterFilter) {
                     matches = true;
                 }
             }
@@ -667,7 +667,7 @@ public class CellarActivity extends BaseQuizActivity {
 
         searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
         });
 

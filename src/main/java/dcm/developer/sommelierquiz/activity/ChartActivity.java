@@ -14,8 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.c.h_2;
-import c.b.c.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -36,7 +35,7 @@ import java.util.ArrayList;
  * cycles through 0..4: a pie chart of answers, a progress line chart, and strength radar charts
  * for levels 0, 1 and 2.
  */
-public class ChartActivity extends h_2 {
+public class ChartActivity extends AppCompatActivity {
 
     public LinearLayout chartLayout;
     public CounterStore statsHelper;
@@ -83,10 +82,10 @@ public class ChartActivity extends h_2 {
 
         setContentView(R.layout.chart_layout);
 
-        I().c(true);
-        I().d(true);
-        ((v)I()).e.q(R.mipmap.ic_launcher);
-        ((v)I()).g(1, 1);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
 
         chartLayout = findViewById(R.id.chart_main_layout);
         chartLayout.removeAllViews();
@@ -178,7 +177,7 @@ public class ChartActivity extends h_2 {
         boolean questionsSaved =  StartActivity.questions != null;
         d.f.a.c.a.B1(this, serverDataSaved);
         d.f.a.c.a.C1(this, questionsSaved);
-        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().f != null);
+        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         d.f.a.c.a.D1(this, getLocalClassName());
     }
 
@@ -197,9 +196,9 @@ public class ChartActivity extends h_2 {
 
             case 0:
 
-                int questionsAnswered = statsHelper.globalCounter.a();
+                int questionsAnswered = statsHelper.globalCounter.totalPoints();
                 PieChartView chartView = new PieChartView(this,
-                        statsHelper.globalCounter.b(),
+                        statsHelper.globalCounter.totalCount(),
                         questionsAnswered,
                         true, true, true);
                 chartLayout.addView(chartView);
@@ -223,7 +222,7 @@ public class ChartActivity extends h_2 {
                     margins = width / 10;
                 }
 
-                ArrayList<DayCount> lineValues = statsHelper.globalCounter.c;
+                ArrayList<DayCount> lineValues = statsHelper.globalCounter.entries;
                 RelativeLayout chartProgressView = new LineChartView(getApplicationContext(),
                         lineValues, true, true);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
@@ -275,7 +274,7 @@ public class ChartActivity extends h_2 {
 
         String[] topicNamesArr = new String[answers.size()];
         topicNamesArr = answers.toArray(topicNamesArr);
-        int[] levelPoints = statsHelper.chaptersCounter.b(level);
+        int[] levelPoints = statsHelper.chaptersCounter.percentages(level);
 
         // With no recorded points, a zero array the same length as the labels is drawn, so the
         // radar still has one value per axis.

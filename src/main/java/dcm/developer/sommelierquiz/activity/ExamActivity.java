@@ -372,7 +372,7 @@ public class ExamActivity extends BaseQuizActivity {
                 // Remember the sharing user and update the stats before sharing
                 if (!backupEnabled && firebaseUser != null) {
                     Context context = ExamActivity.this.getApplicationContext();
-                    String shareId = firebaseUser.S();
+                    String shareId = firebaseUser.getUid();
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                     editor.putString("ShrCertificate", shareId);
                     editor.apply();

@@ -32,12 +32,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.c.h_2;
-import c.b.c.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.f.c.l.q;
+import com.google.firebase.auth.FirebaseUser;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -61,7 +60,7 @@ import app.views.score.ScoreScrollView;
 
 import java.util.ArrayList;
 
-public class ExamQuizActivity extends h_2
+public class ExamQuizActivity extends AppCompatActivity
 {
     public static final int[] scoreThresholds = { 60, 70, 80, 90 };
 
@@ -133,12 +132,12 @@ public class ExamQuizActivity extends h_2
                     activity.examStore = new ResultStore(activity);
                     activity.submissionHelper = new CloudRecordStore(activity);
 
-                    q firebaseUser = FirebaseAuth.getInstance().f;
+                    FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                     // The result is stored locally only for a signed-in user, and resultsSaved
                     // records that it was.
                     if (firebaseUser != null)
                     {
-                        Friend r = new Friend(firebaseUser.S(), null, null,
+                        Friend r = new Friend(firebaseUser.getUid(), null, null,
                                 null, null, 0, activity.examLevel, false, false);
                         activity.examStore.saveResult(r);
                         activity.resultsSaved = true;
@@ -380,16 +379,16 @@ public class ExamQuizActivity extends h_2
                         boolean wrongImage = checkWrongImage.isChecked();
                         String question = descriptionInput.getText().toString();
 
-                        q firebaseUser = FirebaseAuth.getInstance().f;
+                        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
                         // Without a signed-in user the report is sent with a null user.
                         QuestionLine line = new QuestionLine(ExamQuizActivity.this.currentQuestion.id,
-                                (firebaseUser != null ? firebaseUser.S() : null),
+                                (firebaseUser != null ? firebaseUser.getUid() : null),
                                 question, getString(R.string.language_code), wrongQuestion,
                                 wrongAnswer, wrongImage, true);
 
                         // nothing checked and no description: ask the user for details
-                        if (!line.wrongQuestion && !line.wrongAnswer && !line.wrongImage && line.description.isEmpty())
+                        if (!line.shuffled && !line.flagged && !line.reversed && line.text.isEmpty())
                         {
                             new AlertDialog.Builder(ExamQuizActivity.this, R.style.AlertDialog)
                                     .setCancelable(false)
@@ -655,9 +654,9 @@ public class ExamQuizActivity extends h_2
     {
         super.onCreate(savedInstanceState);
 
-        I().d(true);
-        ((v)I()).e.q(R.mipmap.ic_launcher);
-        ((v)I()).g(1, 1);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
 
         this.wrongQuestionIds = new ArrayList<>();
 

@@ -21,14 +21,14 @@ import android.widget.Toast;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import common.app.shared.util.AppUtils;
+import d.f.a.c.a;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.views.frame.CircularImageView;
 
 import app.main.core.dialog.RateDialog;
 import app.main.core.file.ImageDownloadTask;
-import app.main.core.model.RankingEntry;
+import app.cloud.PostEntry;
 import app.main.core.screen.NavigationActivity;
 import app.main.core.screen.QuizBonusTouchListener;
 import app.main.core.screen.RankingTouchListener;
@@ -90,8 +90,8 @@ public class HomeActivity extends NavigationActivity {
         pointsCalculator = new PointsCalculator(this);
 
         // Update the player's total points
-        if (StartActivity.quizData != null && StartActivity.quizData.player != null) {
-            StartActivity.quizData.player.totalPoints = pointsCalculator.getTotalPoints();
+        if (StartActivity.quizData != null && StartActivity.quizData.post != null) {
+            StartActivity.quizData.post.score = pointsCalculator.getTotalPoints();
         }
 
         // Default placing
@@ -101,33 +101,33 @@ public class HomeActivity extends NavigationActivity {
 
             // Puts the player's fresh entry into the shared static ranking list, replacing the
             // entry with the same uid or appending one, so the sort uses current points.
-            if (loggedIn && StartActivity.quizData != null && StartActivity.quizData.player != null && StartActivity.quizData.player.ranked) {
+            if (loggedIn && StartActivity.quizData != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined) {
                 boolean added = false;
                 for (int i = 0; i < StartActivity.questions.size(); i++) {
-                    if (user.getUid().equals(StartActivity.questions.get(i).userId) == true) {
-                        StartActivity.questions.set(i, StartActivity.quizData.toRankingEntry());
+                    if (user.getUid().equals(StartActivity.questions.get(i).key) == true) {
+                        StartActivity.questions.set(i, StartActivity.quizData.toRecord());
                         added = true;
                         break;
                     }
                 }
 
                 if (added == false) {
-                    StartActivity.questions.add(StartActivity.quizData.toRankingEntry());
+                    StartActivity.questions.add(StartActivity.quizData.toRecord());
                 }
             }
 
             // Sort the rank view
-            Collections.sort(StartActivity.questions, RankingEntry.comparator);
+            Collections.sort(StartActivity.questions, PostEntry.byWeight);
 
             // Find the placing for current user
             int place = 0;
-            if (loggedIn && StartActivity.quizData != null && StartActivity.quizData.player != null && StartActivity.quizData.player.ranked) {
+            if (loggedIn && StartActivity.quizData != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined) {
 
-                for (RankingEntry entry : StartActivity.questions) {
+                for (PostEntry entry : StartActivity.questions) {
                     place++;
 
                     if (user != null) {
-                        if ((user.getUid().equals(entry.userId) == true)) {
+                        if ((user.getUid().equals(entry.key) == true)) {
 
                             // Set the current placing
                             if (place > 1000)
@@ -144,8 +144,8 @@ public class HomeActivity extends NavigationActivity {
         this.placingsView.setText(placing);
 
 		/* Get the users points */
-        int points = StartActivity.quizData != null && StartActivity.quizData.player != null ? StartActivity.quizData.player
-                .getPoints() : pointsCalculator.getTotalPoints();
+        int points = StartActivity.quizData != null && StartActivity.quizData.post != null ? StartActivity.quizData.post
+                .scoreGain() : pointsCalculator.getTotalPoints();
         TextView points_textview = (TextView) findViewById(R.id.tvPoints);
         points_textview
                 .setText((points >= 0 ? points : "--") + " " + getString(R.string.points));
@@ -157,7 +157,7 @@ public class HomeActivity extends NavigationActivity {
                 + getString(R.string.total_points));
 
 		/* Load points from quiz bonus */
-        final int quizPointst = StartActivity.quizData != null && StartActivity.quizData.bonus != null ? StartActivity.quizData.bonus.count * 10 : 0;
+        final int quizPointst = StartActivity.quizData != null && StartActivity.quizData.data != null ? StartActivity.quizData.data.bonus * 10 : 0;
         TextView quizPointsTextView = (TextView) findViewById(R.id.tvQuizBonus);
         quizPointsTextView.setText(quizPointst + " " + getString(R.string.quiz)
                 + " Bonus");
@@ -198,8 +198,8 @@ public class HomeActivity extends NavigationActivity {
 
 		/* Load the user's name */
         String username;
-        if (StartActivity.quizData != null && StartActivity.quizData.player != null) {
-            username = StartActivity.quizData.player.name;
+        if (StartActivity.quizData != null && StartActivity.quizData.post != null) {
+            username = StartActivity.quizData.post.name;
         } else {
             // Load the user`s name from shared preferences
             SharedPreferences pref = PreferenceManager
@@ -221,7 +221,7 @@ public class HomeActivity extends NavigationActivity {
         });
 
         // Load image from file
-        Bitmap profileImage = AppUtils.loadProfileImage(this);
+        Bitmap profileImage = a.S0(this);
 
         // A locally saved profile image takes precedence over the account photo URL.
         if (profileImage != null) {
@@ -244,7 +244,7 @@ public class HomeActivity extends NavigationActivity {
             // Without quiz data, the flag comes from the lowercased ISO3 country of the default
             // locale; Italy, for example, gives "flag_ita". getISO3Country can throw
             // MissingResourceException, which the catch below logs.
-            final String countryCode = StartActivity.quizData != null && StartActivity.quizData.player != null ? StartActivity.quizData.player.countryCode : Locale
+            final String countryCode = StartActivity.quizData != null && StartActivity.quizData.post != null ? StartActivity.quizData.post.country : Locale
                     .getDefault().getISO3Country().toLowerCase();
             final Resources resources = getResources();
             final int imgFlagId = resources.getIdentifier("flag_" + countryCode,

@@ -15,11 +15,10 @@ import app.cloud.ScoreEntry;
 import app.quiz.ui.LeaderboardBaseActivity;
 import app.views.leaderboard.LeaderboardRecordView;
 
-import c.b.c.v;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.f.c.l.q;
+import com.google.firebase.auth.FirebaseUser;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -32,7 +31,7 @@ import java.util.Collections;
 public class LeaderboardActivity extends LeaderboardBaseActivity {
     public LinearLayout leaderboardList;
     public boolean sortByTotal;
-    public q currentUser;
+    public FirebaseUser currentUser;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,10 +51,10 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
         int type = getIntent().getIntExtra("type", -1);
         sortByTotal = (type < 0);
 
-        I().c(true);
-        I().d(true);
-        ((v) I()).e.q(R.mipmap.ic_launcher);
-        ((v) I()).g(1, 1);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
 
         Resources s = getResources();
         leaderboardList = findViewById(R.id.leaderboardList);
@@ -63,7 +62,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
 
         if (StartActivity.questions != null) {
             int position = 0;
-            currentUser = FirebaseAuth.getInstance().f;
+            currentUser = FirebaseAuth.getInstance().getCurrentUser();
             PostEntry ownScore = null;
 
             // Merges the player's latest record into the shared list, which is keyed by user id.
@@ -75,7 +74,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
                 // The loop breaks right after set/remove, so removing from the list during
                 // iteration never skips or re-reads an entry.
                 for (int index = 0; index < StartActivity.questions.size(); index++)
-                    if (currentUser.S().equals(StartActivity.questions.get(index).key)) {
+                    if (currentUser.getUid().equals(StartActivity.questions.get(index).key)) {
                         if (StartActivity.quizData.post.joined) StartActivity.questions.set(index, ownScore);
                         else StartActivity.questions.remove(index);
                         found = true;
@@ -129,7 +128,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
 
                 // The pinned own row needs a joined player. In total mode it also needs a
                 // non-negative total score.
-                if (ownScore != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined && (!sortByTotal || StartActivity.quizData.post.totalScore() >= 0)) {
+                if (ownScore != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined && (!sortByTotal || StartActivity.quizData.post.scoreGain() >= 0)) {
                     LeaderboardRecordView lrv = new LeaderboardRecordView(this, ownScore, iconPadding * 4, d.f.a.c.a.S0(this), false, sortByTotal);
                     leaderboardList.addView(lrv);
                 }

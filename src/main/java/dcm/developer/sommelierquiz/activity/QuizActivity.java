@@ -30,12 +30,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.h_2;
-import c.b.c.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.f.c.l.q;
+import com.google.firebase.auth.FirebaseUser;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -73,7 +72,7 @@ import java.util.ArrayList;
  * countdown. onAnswerSelected scores it and moves on after questionTimeLimit ms, and showResults
  * ends the round.
  */
-public class QuizActivity extends h_2 {
+public class QuizActivity extends AppCompatActivity {
     public static int questionTimeLimit = 2000;
     public Drawable greenProgressDrawable;
     public Drawable yellowProgressDrawable;
@@ -89,7 +88,7 @@ public class QuizActivity extends h_2 {
     public Drawable questionImageDrawable;
     public Dialog imageDialog;
     public ProgressDialog loadingDialog;
-    public q currentUser;
+    public FirebaseUser currentUser;
     public SimpleDate todayDate;
     public boolean loggedIn;
     public boolean resultsShown;
@@ -244,10 +243,10 @@ public class QuizActivity extends h_2 {
                     counter.entries.add(new DayCount(1, 1));
                 }
                 statsHelper.chaptersCounter.add(currentQuestion, 1, 1);
-                // startLevel is 1-based and must lie within levelPoints. A level of 0 from the
+                // startLevel is 1-based and must lie within levels. A level of 0 from the
                 // intent would index -1.
-                levelStore.points += PointsStore.levelPoints[startLevel - 1];
-                levelStore.save();
+                levelStore.points += PointsStore.levels[startLevel - 1];
+                levelStore.savePoints();
                 if (StartActivity.quizData != null && StartActivity.quizData.post != null) {
                     StartActivity.quizData.post.score = levelStore.loadTotal();
                 }
@@ -397,9 +396,9 @@ public class QuizActivity extends h_2 {
                         boolean wrImage = wrongImage.isChecked();
                         String problemDescription = problemInput.getText().toString();
                         QuestionLine line;
-                        currentUser = FirebaseAuth.getInstance().f;
+                        currentUser = FirebaseAuth.getInstance().getCurrentUser();
                         // With no signed-in user the user field is null.
-                        line = new QuestionLine(currentQuestion.id, currentUser == null ? null : currentUser.S(),
+                        line = new QuestionLine(currentQuestion.id, currentUser == null ? null : currentUser.getUid(),
                                 problemDescription, getString(R.string.language_code), wrQuestion, wrAnswer, wrImage, true);
                         // The check reads the QuestionLine fields. With no flag set and empty
                         // text, a prompt appears and nothing is saved.
@@ -589,9 +588,9 @@ public class QuizActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        I().d(true);
-        ((v) I()).e.q(R.mipmap.ic_launcher);
-        ((v) I()).g(1, 1);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
 
         questionPersistence = new VisitTracker(this);
         loadingDialog = new ProgressDialog(this);

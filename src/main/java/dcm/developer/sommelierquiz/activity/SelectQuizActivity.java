@@ -48,7 +48,7 @@ import app.quiz.ui.StudyLoadTask;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.f.c.l.q;
+import com.google.firebase.auth.FirebaseUser;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.notifications.AlarmReceiver;
@@ -66,7 +66,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
     public static final boolean[] DEFAULT_CHAPTERS = {true, true, true, false};
     public boolean loading = false;
     public static boolean[] chapterSelection = DEFAULT_CHAPTERS;
-    public q currentUser;
+    public FirebaseUser currentUser;
     public boolean userLoggedIn;
     public boolean quizReady;
     public int startLevel;
@@ -159,7 +159,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
      * so startQuiz cannot proceed until the load task runs. The progress dialog cannot be
      * cancelled, so the user waits for the task.
      */
-    public static void startLoadTask(SelectQuizActivity sc, Context context, q user) {
+    public static void startLoadTask(SelectQuizActivity sc, Context context, FirebaseUser user) {
         if (!sc.loading && !sc.isFinishing()) {
             sc.loading = true;
             sc.quizReady = false;
@@ -355,7 +355,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         }
 
         LinearLayout pieLayout = findViewById(R.id.pie_chart_layout);
-        PieChartView pieChart = new PieChartView(this, quizData.globalCounter.getPieLabels(), quizData.globalCounter.getPieValues(), false, false, false);
+        PieChartView pieChart = new PieChartView(this, quizData.globalCounter.totalCount(), quizData.globalCounter.totalPoints(), false, false, false);
         pieLayout.addView(pieChart);
         pieChart.getChart().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -372,7 +372,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         });
 
         LinearLayout linearLayout = findViewById(R.id.line_chart_layout);
-        LineChartView lineChart = new LineChartView(this, quizData.globalCounter.lineValues, false, false);
+        LineChartView lineChart = new LineChartView(this, quizData.globalCounter.entries, false, false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         padding = displaymetrics.widthPixels/35;
@@ -393,7 +393,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
 
         LinearLayout layout = findViewById(R.id.radar_chart_layout);
         String[] labels = QuestionLoader.answersByTopic.get(0).toArray(new String[QuestionLoader.answersByTopic.size()]);
-        int[] values = quizData.chaptersCounter.getValues(0);
+        int[] values = quizData.chaptersCounter.percentages(0);
         // Without stored counts, the radar chart gets zeros, one per label.
         if (values == null) {
             values = new int[labels.length];
@@ -435,7 +435,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
                 else {
                     if (!loading && !isFinishing()) {
                         loading = true;
-                        currentUser = FirebaseAuth.getInstance().f;
+                        currentUser = FirebaseAuth.getInstance().getCurrentUser();
                         progressDialog3.setTitle(getString(R.string.loading));
                         progressDialog3.setMessage(getString(R.string.waiting));
                         progressDialog3.setIndeterminate(true);

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class StartActivity extends h_2 {
+public class StartActivity extends AppCompatActivity {
 
     public static Calendar startTime;
 

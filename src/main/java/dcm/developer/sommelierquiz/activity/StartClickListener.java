@@ -20,7 +20,7 @@ public class StartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.currentUser = FirebaseAuth.getInstance().f;
+        activity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // Once "notLoggedQuiz" is false, the load starts directly even with a null user.
         if (activity.currentUser == null && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notLoggedQuiz", true)) activity.showLoginRequiredDialog(new NotLoggedDialogListener(this));
         else SelectQuizActivity.startLoadTask(activity, context, activity.currentUser);

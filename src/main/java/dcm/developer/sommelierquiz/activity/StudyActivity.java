@@ -23,12 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.c.h_2;
-import c.b.c.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.f.c.l.q;
+import com.google.firebase.auth.FirebaseUser;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -53,7 +52,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
-public class StudyActivity extends h_2 {
+public class StudyActivity extends AppCompatActivity {
     public TextView counterView;
     public ScoreScrollView progressView;
 
@@ -133,11 +132,11 @@ public class StudyActivity extends h_2 {
                         String comment = edit.getText().toString();
 
                         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                        q user = mAuth.f;
+                        FirebaseUser user = mAuth.getCurrentUser();
 
                         // When there is no user, null goes into the record in place of an
                         // identifier.
-                        record = new QuestionLine(currentQuestion.id, user != null ? user.S(): null, comment, getString(R.string.language_code), questionChecked, answerChecked, imageChecked, true);
+                        record = new QuestionLine(currentQuestion.id, user != null ? user.getUid(): null, comment, getString(R.string.language_code), questionChecked, answerChecked, imageChecked, true);
 
                         // Nothing is sent when the record has none of shuffled, flagged or
                         // reversed set and its text is empty. The user is asked to describe the
@@ -326,11 +325,11 @@ public class StudyActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState)  {
         super.onCreate(savedInstanceState);
-        I().c(true);
-        I().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((v) I()).e.q(R.mipmap.ic_launcher);
-        ((v) I()).g(1, 1);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
 
         Intent intent = getIntent();
         chapterFilter = intent.getBooleanArrayExtra("array_chapter");

@@ -25,8 +25,7 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import c.b.c.h_2;
-import c.b.c.v;
+import androidx.appcompat.app.AppCompatActivity;
 import c.b.g.f_2;
 import c.b.g.i.l;
 import c.b.h.o0;
@@ -34,8 +33,8 @@ import c.b.h.o0;
 import com.google.firebase.auth.FirebaseAuth;
 
 import d.f.a.c.a;
-import d.f.c.l.b0;
-import d.f.c.l.q;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.auth.FirebaseUser;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.notifications.AlarmReceiver;
@@ -55,7 +54,7 @@ import app.quiz.ui.UserDataCancelListener;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class UserDataActivity extends h_2 {
+public class UserDataActivity extends AppCompatActivity {
     public String userName;
     public Uri selectedImageUri = null;
     public CircularImageView profileImage;
@@ -176,8 +175,8 @@ public class UserDataActivity extends h_2 {
         userDataChanged |= !userNameField.getText().toString().equals(userName);
         // If the leaderboard switch differs from the loaded friend data, that also counts as a
         // user-data change.
-        if (StartActivity.quizData!=null && StartActivity.quizData.friendData != null
-            && StartActivity.quizData.friendData.leaderboard != leaderboardSwitch.isChecked())
+        if (StartActivity.quizData!=null && StartActivity.quizData.post != null
+            && StartActivity.quizData.post.joined != leaderboardSwitch.isChecked())
             userDataChanged = true;
         editor.putString("User", userNameField.getText().toString().trim());
         editor.apply();
@@ -233,10 +232,10 @@ public class UserDataActivity extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         syncRequested = false;
-        I().c(true);
-        I().d(true);
-        ((v)this.I()).e.q(R.mipmap.ic_launcher);
-        ((v)I()).g(1, 1);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
         setContentView(R.layout.user_data_layout);
         Intent loginData = getIntent();
         userName = loginData.getStringExtra("login_name");
@@ -244,10 +243,10 @@ public class UserDataActivity extends h_2 {
         // A fresh login (name extra present) with no quiz data loaded counts as changed data from
         // the start. This is worked out before userName is overridden at 277 and 281.
         userDataChanged = userName!=null && StartActivity.quizData==null;
-        q user;
+        FirebaseUser user;
         profileImage = findViewById(R.id.user_photo);
         Bitmap imageBitmap = null;
-        user = FirebaseAuth.getInstance().f;
+        user = FirebaseAuth.getInstance().getCurrentUser();
         // The image comes from the first source that works, in this order. With no photo URL in
         // the intent, a stored bitmap is used. If that is null, the URL from the intent is used,
         // or else the signed-in account's photo.
@@ -257,8 +256,8 @@ public class UserDataActivity extends h_2 {
             if (imageBitmap!=null) profileImage.setImageBitmap(imageBitmap);
         }
         if (imageBitmap==null) {
-            if (userImage == null && user != null && user.A()!=null)
-                userImage = user.A().toString();
+            if (userImage == null && user != null && user.getPhotoUrl()!=null)
+                userImage = user.getPhotoUrl().toString();
             if (userImage != null) {
                 imageFromUrl = true;
                 // ask Facebook for a larger profile picture
@@ -273,8 +272,8 @@ public class UserDataActivity extends h_2 {
             }
         }
         leaderboardSwitch = findViewById(R.id.switchLeaderboard);
-        if (StartActivity.quizData!=null && StartActivity.quizData.friendData != null)
-            leaderboardSwitch.setChecked(StartActivity.quizData.friendData.leaderboard);
+        if (StartActivity.quizData!=null && StartActivity.quizData.post != null)
+            leaderboardSwitch.setChecked(StartActivity.quizData.post.joined);
         else leaderboardSwitch.setChecked(true);
         notificationsSwitch = findViewById(R.id.switchNotifications);
         notificationsSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this)
@@ -287,8 +286,8 @@ public class UserDataActivity extends h_2 {
         userNameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         // Once the bonus is used, the field cannot be edited. Tapping it or its edit icon only
         // shows why.
-        if (StartActivity.quizData!=null && StartActivity.quizData.friendData != null
-            && StartActivity.quizData.friendData.useBonus) {
+        if (StartActivity.quizData!=null && StartActivity.quizData.post != null
+            && StartActivity.quizData.post.blocked) {
             bonusField.setFocusable(false);
             bonusField.setClickable(true);
             View.OnClickListener onClickListener = new View.OnClickListener(){
@@ -315,13 +314,13 @@ public class UserDataActivity extends h_2 {
             }
         });
         // A name from loaded friend data takes priority over the login name extra.
-        if (StartActivity.quizData!=null && StartActivity.quizData.friendData!=null)
-            userName = StartActivity.quizData.friendData.name;
+        if (StartActivity.quizData!=null && StartActivity.quizData.post!=null)
+            userName = StartActivity.quizData.post.name;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (userName==null || userName.isEmpty())
-            userName = prefs.getString("User", user!=null ? user.k() : "User Name");
+            userName = prefs.getString("User", user!=null ? user.getDisplayName() : "User Name");
         userNameField.setText(userName);
-        emailText.setText(user!=null && user.p()!=null ? user.p() : "");
+        emailText.setText(user!=null && user.getEmail()!=null ? user.getEmail() : "");
         findViewById(R.id.imageViewEditUserName).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,12 +415,12 @@ public class UserDataActivity extends h_2 {
             }
         };
         // The current user is read again here rather than reusing the value from line 219.
-        user = FirebaseAuth.getInstance().f;
+        user = FirebaseAuth.getInstance().getCurrentUser();
         if (user!=null) {
             // Providers with a null id are skipped. The first one that matches Google or Facebook
             // sets the login row, and the loop stops.
-            for (b0 profile : user.I()) {
-                String providerId = profile.d();
+            for (UserInfo profile : user.getProviderData()) {
+                String providerId = profile.getProviderId();
                 Resources resources = getResources();
                 if (providerId == null) continue;
                 TextView loginText = findViewById(R.id.textViewLogin);

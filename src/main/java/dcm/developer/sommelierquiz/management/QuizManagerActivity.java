@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.f.c.n.j;
+import com.google.firebase.database.FirebaseDatabase;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.StartActivity;
@@ -101,7 +101,7 @@ public class QuizManagerActivity extends ManagementActivity {
 
             final CloudRecordStore loader = new CloudRecordStore(activity);
 
-            if (quiz.authorKey == null || quiz.authorKey.isEmpty()) {
+            if (quiz.explanation == null || quiz.explanation.isEmpty()) {
                 new QuizSubmitTask(activity, loader, activity, quiz, newState).execute();
             }
             else {
@@ -109,7 +109,7 @@ public class QuizManagerActivity extends ManagementActivity {
                 valueInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // The bonus defaults to 4 only when approving a quiz not yet rewarded, so
                 // approving it again proposes 0.
-                if (!quiz.rewarded && newState == QuestionState.Approved)
+                if (quiz.state != QuestionState.Approved && newState == QuestionState.Approved)
                     valueInput.setText("4");
                 else valueInput.setText("0");
                 // setTextAlignment is only available from API 17.
@@ -234,13 +234,13 @@ public class QuizManagerActivity extends ManagementActivity {
                     int attempts = 0;
                     // Flags and the shared list are reset before the request, so the poll below
                     // waits for this response and not for an older list.
-                    loader.finished = false;
-                    loader.receiving = false;
-                    CloudRecordStore.quizList = null;
-                    j.a().b().g("q").b(new ItemListLoadListener(loader));
+                    loader.done = false;
+                    loader.loading = false;
+                    CloudRecordStore.sharedItems = null;
+                    FirebaseDatabase.getInstance().getReference().child("q").addListenerForSingleValueEvent(new ItemListLoadListener(loader));
 
                     // Poll every 200 ms; give up after 50 tries unless data is still arriving
-                    for (; !loader.finished && CloudRecordStore.quizList == null && (attempts < 50 || loader.receiving); attempts++) {
+                    for (; !loader.done && CloudRecordStore.sharedItems == null && (attempts < 50 || loader.loading); attempts++) {
                         try {
                             // 50 tries at 200 ms is about 10 seconds. While receiving stays true,
                             // the wait has no upper bound.
@@ -250,7 +250,7 @@ public class QuizManagerActivity extends ManagementActivity {
                     }
 
                     // Still null if the wait ran out; onPostExecute then shows no cards.
-                    quizzes = CloudRecordStore.quizList;
+                    quizzes = CloudRecordStore.sharedItems;
 
                     ArrayList<PostEntry> questions = StartActivity.questions;
 
@@ -258,10 +258,10 @@ public class QuizManagerActivity extends ManagementActivity {
                     // Quizzes with no author key or no match keep their current label.
                     if (quizzes != null && questions != null && questions.size() > 0) {
                         for (Certificate quiz : quizzes) {
-                            if (quiz.authorKey != null) {
+                            if (quiz.explanation != null) {
                                 for (PostEntry question : StartActivity.questions) {
-                                    if (quiz.authorKey.equals(question.key)) {
-                                        quiz.label = question.title;
+                                    if (quiz.explanation.equals(question.key)) {
+                                        quiz.title = question.title;
                                         break;
                                     }
                                 }

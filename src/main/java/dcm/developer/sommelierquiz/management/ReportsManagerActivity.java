@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.f.c.n.j;
+import com.google.firebase.database.FirebaseDatabase;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.StartActivity;
@@ -83,14 +83,14 @@ public class ReportsManagerActivity extends ManagementActivity {
 
             final CloudRecordStore loader = new CloudRecordStore(activity);
 
-            if (quiz.userKey == null || quiz.userKey.isEmpty()) {
+            if (quiz.explanation == null || quiz.explanation.isEmpty()) {
                 new SaveReportTask(activity, loader, activity, quiz, newState).execute();
             } else {
                 final EditText valueInput = new EditText(activity);
                 valueInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // The bonus defaults to 2 only when approving a report not yet rewarded, so
                 // approving it again proposes 0.
-                if (!quiz.rewarded && newState == QuestionState.Approved)
+                if (quiz.state != QuestionState.Approved && newState == QuestionState.Approved)
                     valueInput.setText("2");
                 else valueInput.setText("0");
                 // setTextAlignment is only available from API 17.
@@ -231,13 +231,13 @@ public class ReportsManagerActivity extends ManagementActivity {
                     int attempts = 0;
                     // Flags and the shared list are reset before the request, so the poll below
                     // waits for this response and not for an older list.
-                    loader.finished = false;
-                    loader.receiving = false;
-                    CloudRecordStore.reportList = null;
-                    j.a().b().g("r").b(new ListingLoadListener(loader));
+                    loader.done = false;
+                    loader.loading = false;
+                    CloudRecordStore.sharedQuizzes = null;
+                    FirebaseDatabase.getInstance().getReference().child("r").addListenerForSingleValueEvent(new ListingLoadListener(loader));
 
                     // Poll every 200 ms; give up after 50 tries unless data is still arriving
-                    for (; !loader.finished && CloudRecordStore.reportList == null && (attempts < 50 || loader.receiving); attempts++) {
+                    for (; !loader.done && CloudRecordStore.sharedQuizzes == null && (attempts < 50 || loader.loading); attempts++) {
                         try {
                             // 50 tries at 200 ms is about 10 seconds. While receiving stays true,
                             // the wait has no upper bound.
@@ -247,7 +247,7 @@ public class ReportsManagerActivity extends ManagementActivity {
                     }
 
                     // Still null if the wait ran out; onPostExecute then shows no cards.
-                    reports = CloudRecordStore.reportList;
+                    reports = CloudRecordStore.sharedQuizzes;
 
                     ArrayList<PostEntry> questions = StartActivity.questions;
 
@@ -255,10 +255,10 @@ public class ReportsManagerActivity extends ManagementActivity {
                     // Reports with no user key or no match keep their current label.
                     if (reports != null && questions != null && questions.size() > 0) {
                         for (Report report : reports) {
-                            if (report.userKey != null) {
+                            if (report.explanation != null) {
                                 for (PostEntry question : StartActivity.questions) {
-                                    if (report.userKey.equals(question.key)) {
-                                        report.label = question.title;
+                                    if (report.explanation.equals(question.key)) {
+                                        report.title = question.title;
                                         break;
                                     }
                                 }

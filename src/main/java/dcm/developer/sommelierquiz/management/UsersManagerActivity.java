@@ -9,8 +9,7 @@ import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.c.h_2;
-import c.b.c.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.HomeActivity;
@@ -27,7 +26,7 @@ import java.util.Collections;
 /**
  * Leaderboard built from StartActivity.questions, ranked by weight.
  */
-public class UsersManagerActivity extends h_2 {
+public class UsersManagerActivity extends AppCompatActivity {
 
     public LinearLayout leaderboardList;
 
@@ -60,10 +59,10 @@ public class UsersManagerActivity extends h_2 {
             }
         }
 
-        I().c(true);
-        I().d(true);
-        ((v) I()).e.q(R.mipmap.ic_launcher);
-        ((v) I()).g(1, 1);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayOptions(1, 1);
 
         Resources appResources = getResources();
 

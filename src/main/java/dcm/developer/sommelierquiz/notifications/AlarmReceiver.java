@@ -7,11 +7,12 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Pair;
 
-import d.f.a.b.k.g_2;
-import d.f.a.b.k.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import d.f.a.c.a;
-import d.f.c.n.j;
-import d.f.c.p.k;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.cloud.CloudRecordStore;
 import app.cloud.DocLoadListener;
@@ -45,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     cloudStore.done = false;
                     cloudStore.loading = false;
                     cloudStore.success = true;
-                    j.a().b().g("l").b(new DocLoadListener(cloudStore));
+                    FirebaseDatabase.getInstance().getReference().child("l").addListenerForSingleValueEvent(new DocLoadListener(cloudStore));
                     // poll until the listener reports completion, at most 50 times
                     int c = 0;
                     do {
@@ -56,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             break;
                         }
                     } while (!cloudStore.done && (c < 50));
-                    SimpleDate lastDate = cloudStore.lastDate;
+                    SimpleDate lastDate = cloudStore.deviceInfo;
                     // A month change since the stored lastDate asks the rank sync for a monthly
                     // query. A null lastDate never does.
                     boolean refreshDevice = lastDate != null && lastDate.month != SimpleDate.today().month;
@@ -67,9 +68,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                         cloudStore.loading = false;
                         cloudStore.rankLoaded = false;
                         cloudStore.records = new ArrayList<>();
-                        g_2<d.f.c.p.g_2> ref = k.b().a("users").a("quiz").a();
+                        Task<DocumentSnapshot> ref = FirebaseFirestore.getInstance().collection("users").document("quiz").get();
                         FriendsSnapshotListener friendsSnapshotListener = new FriendsSnapshotListener(cloudStore);
-                        ref.b(i_2.a, friendsSnapshotListener);
+                        ref.addOnCompleteListener(TaskExecutors.MAIN_THREAD, friendsSnapshotListener);
 
                         // keep waiting while loading is still in progress
                         int wait = 0;
@@ -91,7 +92,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         boolean queryMounth = false;
                         if (refreshDevice)
                             queryMounth = true;
-                        j.a().b().g("/users").d("p").b(new RankSyncListener(cloudStore, records, alphaS, queryMounth));
+                        FirebaseDatabase.getInstance().getReference().child("/users").orderByChild("p").addListenerForSingleValueEvent(new RankSyncListener(cloudStore, records, alphaS, queryMounth));
                         int count = 0;
                         // This follows the same pattern with 500 rounds, about 100 seconds, before
                         // loading can extend it.

@@ -1,0 +1,229 @@
+package d.f.a.c;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.quiz.core.data.ReviewList;
+
+/**
+ * The app's shared helpers: settings kept in the default preferences, files and bitmaps in the
+ * app's private folder (names with '\\' are flat file names there), and the study review list.
+ */
+public class a {
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** Saved language code ("en"/"it"), or null when none was chosen. */
+    public static String t0(Context context) {
+        return prefs(context).getString("Language", null);
+    }
+
+    /** Name of the last stopped activity, read back by the restart checks. */
+    public static void D1(Context context, String activity) {
+        prefs(context).edit().putString("LastActivity", activity).apply();
+    }
+
+    public static String l0(Context context) {
+        return prefs(context).getString("LastActivity", null);
+    }
+
+    /** Whether quiz data was loaded when the last activity stopped. */
+    public static void B1(Context context, boolean had) {
+        prefs(context).edit().putBoolean("HadQuizData", had).apply();
+    }
+
+    public static boolean i0(Context context) {
+        return prefs(context).getBoolean("HadQuizData", false);
+    }
+
+    /** Whether the ranking was loaded when the last activity stopped. */
+    public static void C1(Context context, boolean had) {
+        prefs(context).edit().putBoolean("HadRanking", had).apply();
+    }
+
+    public static boolean j0(Context context) {
+        return prefs(context).getBoolean("HadRanking", false);
+    }
+
+    /** Whether a user was signed in when the last activity stopped. */
+    public static void A1(Context context, boolean logged) {
+        prefs(context).edit().putBoolean("IsLogged", logged).apply();
+    }
+
+    /** Sound on, true by default. */
+    public static boolean H0(Context context) {
+        return prefs(context).getBoolean("VolOn", true);
+    }
+
+    /** Seconds an answered question stays shown, 1 to 10. */
+    public static int s0(Context context) {
+        return prefs(context).getInt("QuestionTimer", 2);
+    }
+
+    /** Time of the exam reminder; 0 means none. */
+    public static void z1(Context context, long time) {
+        prefs(context).edit().putLong("ExamNotify", time).apply();
+    }
+
+    /** User id whose share bonus is still to be credited; null clears it. */
+    public static void E1(Context context, String id) {
+        prefs(context).edit().putString("ShrId", id).apply();
+    }
+
+    public static String n0(Context context) {
+        return prefs(context).getString("ShrId", null);
+    }
+
+    /** Question report whose upload failed, sent again later; null clears it. */
+    public static void F1(Context context, String line) {
+        prefs(context).edit().putString("MissQuestion", line).apply();
+    }
+
+    public static String p0(Context context) {
+        return prefs(context).getString("MissQuestion", null);
+    }
+
+    /** Proposed question whose upload failed. */
+    public static String o0(Context context) {
+        return prefs(context).getString("MissPropQuestion", null);
+    }
+
+    /** Shuffles the options; the correct one is first before, its new index is returned. */
+    public static int J1(ArrayList<String> options) {
+        String correct = options.get(0);
+        Collections.shuffle(options);
+        return options.indexOf(correct);
+    }
+
+    /** Queues a wrongly answered question for study. */
+    public static void d(Context context, int id) {
+        ReviewList list = P0(context);
+        if (!list.questionIds.contains(id)) {
+            list.questionIds.add(id);
+        }
+        q1(context, list);
+    }
+
+    public static ReviewList P0(Context context) {
+        ReviewList list = new ReviewList();
+        try {
+            ObjectInputStream in = new ObjectInputStream(context.openFileInput("statistics\\qrs_review.ser"));
+            list.questionIds = (ArrayList<Integer>) in.readObject();
+            in.close();
+        } catch (Exception e) {
+            list.questionIds = new ArrayList<>();
+        }
+        return list;
+    }
+
+    public static void q1(Context context, ReviewList list) {
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("statistics\\qrs_review.ser", Context.MODE_PRIVATE));
+            out.writeObject(list.questionIds);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The whole stream as text, newlines kept. */
+    public static String h0(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** Non-empty lines of a text. */
+    public static ArrayList<String> splitLines(String text) {
+        ArrayList<String> lines = new ArrayList<>();
+        for (String line : text.split("\r?\n")) {
+            if (!line.isEmpty()) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    /** Deletes the file at an absolute path. */
+    public static void M(String path) {
+        new File(path).delete();
+    }
+
+    /** A bitmap saved in the private files, or null. */
+    public static Bitmap R0(Context context, String name) {
+        File file = new File(context.getFilesDir(), name);
+        return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+    }
+
+    /** The profile photo. */
+    public static Bitmap S0(Context context) {
+        return R0(context, "user\\user_img.bmp");
+    }
+
+    public static void r1(Context context, Bitmap bitmap, String name) {
+        s1(context, bitmap, name, true);
+    }
+
+    /** Saves a bitmap in the private files, as JPEG or else PNG. */
+    public static void s1(Context context, Bitmap bitmap, String name, boolean jpeg) {
+        try {
+            FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
+            bitmap.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (Exception e) {
+            Log.d("Images", "Image not saved: " + e);
+        }
+    }
+
+    /** Downloads an image into the private files; a null url does nothing. */
+    public static void t1(Context context, String url, String name) {
+        if (url == null) return;
+        try {
+            InputStream in = new URL(url).openStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            if (bitmap != null) r1(context, bitmap, name);
+        } catch (Exception e) {
+            Log.d("Images", "Image not downloaded: " + e);
+        }
+    }
+
+    /** Decodes a picked image. */
+    public static Bitmap Y(Uri uri, Context context) throws IOException {
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
+        return bitmap;
+    }
+
+    public static void x(Object value, String message) {
+        if (value == null) throw new NullPointerException(message);
+    }
+
+    /** The question set is not decoded here (see GUIDE.md). */
+    public static byte[] decrypt(int key, byte[] data) {
+        throw new UnsupportedOperationException("question set not available");
+    }
+}

@@ -1,0 +1,17 @@
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Stand-in for the Play services Tasks API's TaskExecutors: MAIN_THREAD posts each callback to the
+ * main looper.
+ */
+public final class TaskExecutors {
+    public static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
+
+    private TaskExecutors() {
+    }
+}
