@@ -68,12 +68,10 @@ import dcm.developer.sommelierquiz.activity.UserDataActivity;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Base for the four bottom-navigation screens. The subclass passes its own navigation item id, and

@@ -96,6 +96,7 @@ public class QuizActivity extends AppCompatActivity {
     public CloudRecordStore resultsTask;
     public String resultMessage;
     public boolean levelUnlocked;
+    public boolean limitReached;
     public boolean quizFinished = false;
     //At the beginning the activity is in foreground
     public boolean inForeground = true;

@@ -1,4 +1,4 @@
-package app.quiz.ui;
+package app.quiz.core.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -8,7 +8,13 @@ import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
 
+import app.cloud.CloudRecordStore;
 import app.cloud.PostRecord;
+import app.quiz.ui.QuizExitConfirmListener;
+import app.quiz.ui.QuizRestartListener;
+import app.quiz.ui.QuizStartListener;
+import app.quiz.ui.QuizSubmitListener;
+import app.quiz.ui.ShareDismissListener;
 import app.statistics.SimpleDate;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.QuizActivity;
@@ -29,16 +35,16 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... arg0) {
     try {
-      if (quizActivity.dailyQuiz) {
+      if (quizActivity.levelUnlocked) {
         // The daily quiz always uses today. A null date skips all loading and leads to the plain
         // OK dialog.
-        quizActivity.quizDate = SimpleDate.today();
+        quizActivity.todayDate = SimpleDate.today();
       } else {
-        quizActivity.quizDate = quizActivity.quizManager.getNextDate();
+        quizActivity.todayDate = quizActivity.questionPersistence.fetchServerDate();
       }
 
-      if (quizActivity.quizDate != null) {
-        quizActivity.limitReached = quizActivity.quizManager.isLimitReached(quizActivity.quizDate, quizActivity.dailyQuiz);
+      if (quizActivity.todayDate != null) {
+        quizActivity.limitReached = !quizActivity.questionPersistence.canShowPrompt(quizActivity.todayDate, quizActivity.levelUnlocked);
 
         // below the limit, go on only for a known user who still has quizzes left
         if ((!quizActivity.limitReached) && ((StartActivity.quizData == null) ||
@@ -47,50 +53,50 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
           return null;
         }
 
-        quizActivity.user = FirebaseAuth.getInstance().getCurrentUser();
+        quizActivity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // A server record is created only for the daily quiz when levelFor(-1) is above 1.
-        boolean createRecord = quizActivity.dailyQuiz && (quizActivity.pointsStore.levelFor(-1) > 1);
+        boolean createRecord = quizActivity.levelUnlocked && (quizActivity.levelStore.levelFor(-1) > 1);
 
-        if (((quizActivity.hasRecord) || (createRecord)) &&
-            (quizActivity.user != null)) {
-          StartActivity.quizData.data = quizActivity.cloudDatabase.getRecord(quizActivity.user);
+        if (((quizActivity.loggedIn) || (createRecord)) &&
+            (quizActivity.currentUser != null)) {
+          StartActivity.quizData.data = quizActivity.resultsTask.loadStats(quizActivity.currentUser);
 
-          if ((createRecord) && (!quizActivity.cloudDatabase.recordExists)) {
+          if ((createRecord) && (!quizActivity.resultsTask.userExists)) {
             //create user record on server
-            PostRecord data = new PostRecord(quizActivity.user.getUid(), quizActivity.quizManager.quizType, 5, 0, new SimpleDate(1, 1, 2020), new SimpleDate(1, 1, 2020), false);
+            PostRecord data = new PostRecord(quizActivity.currentUser.getUid(), 0, 5, 0, new SimpleDate(1, 1, 2020), new SimpleDate(1, 1, 2020), false);
 
             // The new record replaces local data only if addRecord succeeds. On failure hasRecord
             // keeps its value.
-            boolean recordAdded = quizActivity.cloudDatabase.addRecord(data);
+            boolean recordAdded = quizActivity.resultsTask.uploadStats(data);
 
             if (recordAdded) {
               StartActivity.quizData.data = data;
-              quizActivity.hasRecord = true;
+              quizActivity.loggedIn = true;
             }
           }
         }
 
-        if (quizActivity.hasRecord) {
+        if (quizActivity.loggedIn) {
           // When a record exists, its limit replaces the local limit computed above.
-          quizActivity.limitReached = quizActivity.quizManager.isRecordLimitReached(StartActivity.quizData.data, quizActivity.quizDate, false);
+          quizActivity.limitReached = !quizActivity.questionPersistence.checkPermission(StartActivity.quizData.data, quizActivity.todayDate, false);
         }
 
-        quizActivity.pointsStore.loadPoints();
-        int points = quizActivity.pointsStore.points;
+        quizActivity.levelStore.loadPoints();
+        int points = quizActivity.levelStore.points;
 
         // Points are uploaded only if they are positive, the user is signed in and below the
         // limit, and there is a record or it is the daily quiz.
-        if ((points > 0) && (((quizActivity.hasRecord) || (quizActivity.dailyQuiz)) && (quizActivity.user != null) && (!quizActivity.limitReached))) {
-          quizActivity.userData = quizActivity.cloudDatabase.getUserData(quizActivity.user);
+        if ((points > 0) && (((quizActivity.loggedIn) || (quizActivity.levelUnlocked)) && (quizActivity.currentUser != null) && (!quizActivity.limitReached))) {
+          quizActivity.levelResultHolder = quizActivity.resultsTask.loadRecord(quizActivity.currentUser);
 
-          if (quizActivity.userData != null) {
-            quizActivity.userData.addScore(points);
+          if (quizActivity.levelResultHolder != null) {
+            quizActivity.levelResultHolder.addScore(points);
 
-            if (quizActivity.cloudDatabase.updateUserData(quizActivity.userData)) {
+            if (quizActivity.resultsTask.uploadPostRecord(quizActivity.levelResultHolder)) {
               // Local points are reset to the server score only after the update succeeds. A
               // failed upload keeps them locally.
-              quizActivity.pointsStore.reset(quizActivity.userData.score);
+              quizActivity.levelStore.reset(quizActivity.levelResultHolder.score);
             }
           }
         }
@@ -107,17 +113,17 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
   protected void onPostExecute(Void result) {
     // An error from dismissing the progress dialog is ignored so the end dialog still appears.
     try {
-      if ((quizActivity.progressDialog != null) && (quizActivity.progressDialog.isShowing())) {
-        quizActivity.progressDialog.dismiss();
+      if ((quizActivity.loadingDialog != null) && (quizActivity.loadingDialog.isShowing())) {
+        quizActivity.loadingDialog.dismiss();
       }
     } catch (Exception excp) {
     }
 
-    quizActivity.loading = false;
+    quizActivity.resultsShown = false;
 
     // For example, 2 bonus quizzes and a count of 3 give (2 + 3) * 10 = 50. A negative bonus
     // counts as 0, but count is not clamped.
-    int coinToAdd = Math.max(quizActivity.quizManager.bonusQuizzes, 0) * 10;
+    int coinToAdd = Math.max(CloudRecordStore.questionCount, 0) * 10;
 
     if (StartActivity.quizData != null) {
       if (StartActivity.quizData.data != null) {
@@ -142,10 +148,10 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
       builder.setCancelable(false);
       builder.setTitle(quizActivity.getString(R.string.end_of_quiz));
       builder.setMessage(quizMessage);
-      builder.setPositiveButton(quizActivity.getString(R.string.yes), new QuizContinueClickListener(quizActivity));
-      builder.setNegativeButton(quizActivity.getString(R.string.no), new QuizStopClickListener(quizActivity));
+      builder.setPositiveButton(quizActivity.getString(R.string.yes), new QuizRestartListener(quizActivity));
+      builder.setNegativeButton(quizActivity.getString(R.string.no), new QuizExitConfirmListener(quizActivity));
       builder.show();
-    } else if (quizActivity.quizDate != null) {
+    } else if (quizActivity.todayDate != null) {
 
       //show share button if user is registered
       if ((StartActivity.quizData != null) && (PreferenceManager.getDefaultSharedPreferences(quizActivity).getBoolean("ShowShare", true))) {
@@ -157,9 +163,9 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
         builder.setCancelable( false );
         builder.setTitle(quizActivity.getString(R.string.end_of_quiz));
         builder.setMessage(quizMessage);
-        builder.setPositiveButton(quizActivity.getString(R.string.yes), new QuizShareYesClickListener(quizActivity));
-        builder.setNegativeButton(quizActivity.getString(R.string.no), new QuizShareNoClickListener(quizActivity));
-        builder.setNeutralButton(quizActivity.getString(R.string.dont_show_again), new QuizHideShareClickListener(quizActivity, quizActivity));
+        builder.setPositiveButton(quizActivity.getString(R.string.yes), new QuizStartListener(quizActivity));
+        builder.setNegativeButton(quizActivity.getString(R.string.no), new QuizExitConfirmListener(quizActivity));
+        builder.setNeutralButton(quizActivity.getString(R.string.dont_show_again), new ShareDismissListener(quizActivity, quizActivity));
         builder.show();
       } else {
         quizMessage = quizMessage + "\n" + quizActivity.getString(R.string.end_daily_quiz);
@@ -171,16 +177,16 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
           builder.setCancelable(false);
           builder.setTitle(quizActivity.getString(R.string.end_of_quiz));
           builder.setMessage(quizMessage);
-          builder.setPositiveButton(R.string.ranking, new QuizRankingClickListener(quizActivity));
+          builder.setPositiveButton(R.string.ranking, new QuizSubmitListener(quizActivity));
           builder.setNeutralButton(R.string.title_home, new QuizHomeClickListener(quizActivity));
-          builder.setNegativeButton(R.string.share, new QuizShareClickListener(quizActivity));
+          builder.setNegativeButton(R.string.share, new QuizStartListener(quizActivity));
           builder.show();
         } else {
           AlertDialog.Builder builder = new AlertDialog.Builder(quizActivity, R.style.AlertDialog);
           builder.setCancelable(false);
           builder.setTitle(quizActivity.getString(R.string.end_of_quiz));
           builder.setMessage(quizMessage);
-          builder.setNegativeButton(quizActivity.getString(R.string.ok), new QuizOkClickListener(quizActivity));
+          builder.setNegativeButton(quizActivity.getString(R.string.ok), new QuizExitConfirmListener(quizActivity));
           builder.show();
         }
       }
@@ -189,7 +195,7 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
       builder.setCancelable(false);
       builder.setTitle(quizActivity.getString(R.string.end_of_quiz));
       builder.setMessage(quizMessage);
-      builder.setNegativeButton(quizActivity.getString(R.string.ok), new QuizOkClickListener(quizActivity));
+      builder.setNegativeButton(quizActivity.getString(R.string.ok), new QuizExitConfirmListener(quizActivity));
       builder.show();
     }
   }
