@@ -23,8 +23,8 @@ public class CellarMenuListener implements c.b.h.o0.a {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.optionDelete:
-                WineCellar cellar = activity.cellar;
-                WineRecord wineRecord = activity.selectedWine.getWineRecord();
+                WineCellar cellar = activity.wineDatabase;
+                WineRecord wineRecord = activity.selectedItem.getWineRecord();
                 // Without a context the stored list and image files stay untouched, but the view
                 // is still removed below.
                 if (cellar.context != null) {
@@ -43,12 +43,12 @@ public class CellarMenuListener implements c.b.h.o0.a {
                 }
                 // Removed from both lists and from the container, so the full and filtered views
                 // stay consistent.
-                activity.wineViews.remove(activity.selectedWine);
-                activity.filteredWineViews.remove(activity.selectedWine);
-                activity.wineContainer.removeView(activity.selectedWine);
+                activity.allItems.remove(activity.selectedItem);
+                activity.visibleItems.remove(activity.selectedItem);
+                activity.cellarList.removeView(activity.selectedItem);
                 break;
             case R.id.optionEdit:
-                activity.editWine(activity.selectedWine.getWineRecord());
+                activity.openAddWine(activity.selectedItem.getWineRecord());
                 break;
         }
         return false;

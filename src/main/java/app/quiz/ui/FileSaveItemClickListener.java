@@ -42,7 +42,7 @@ public final class FileSaveItemClickListener implements android.widget.AdapterVi
       }
     } else {
       // Picking a file puts its title into the name field, without .png or .PNG.
-      fileSaveActivity.nameFilter.setText(fileSaveActivity.targetFolder.title.
+      fileSaveActivity.nameFilter.setText(fileSaveActivity.targetFolder.displayName.
           replace(".png", "").replace(".PNG", ""));
     }
   }

@@ -16,6 +16,6 @@ public class QuizCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        QuizActivity.setUserLogged(activity, false);
+        activity.loggedIn = false;
     }
 }

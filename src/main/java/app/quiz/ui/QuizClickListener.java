@@ -15,6 +15,6 @@ public final class QuizClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-		activity.showSubmitDialog();
+		activity.showReportDialog();
 	}
 }

@@ -19,9 +19,9 @@ public class QuizConfirmDialogListener implements DialogInterface.OnClickListene
         // showHome ends the round; otherwise the question at questionIndex is reloaded, which
         // needs questionIndex within questions.
         if (this.showHome) {
-            QuizActivity.finishRound(this.activity);
+            QuizActivity.showResults(this.activity);
         } else {
-            this.activity.loadQuestion(this.activity.questions.get(this.activity.questionIndex));
+            this.activity.showQuestion(this.activity.questions.get(this.activity.questionIndex));
         }
     }
 

@@ -17,7 +17,7 @@ public class QuizDialogClickListener implements android.content.DialogInterface.
 
   @Override
   public void onClick(DialogInterface dialogInterface, int i) {
-    quizActivity.onDialogConfirmed();
+    quizActivity.showReportDialog();
   }
 
 }

@@ -15,7 +15,7 @@ public class QuizDismissClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // infoDialog must already exist on the activity when this click arrives.
-    quizActivity.infoDialog.dismiss();
+    quizActivity.imageDialog.dismiss();
   }
 
 }

@@ -33,14 +33,14 @@ public class QuizExitConfirmListener implements DialogInterface.OnClickListener 
                 QuizActivity activity = QuizExitConfirmListener.this.activity;
                 // busy is cleared on the UI thread before doInBackground runs, so the upload
                 // branch sees false unless something sets it in between.
-                activity.busy = false;
-                activity.progressDialog.setTitle(activity.getString(R.string.loading));
-                activity.progressDialog.setMessage(activity.getString(R.string.waiting));
-                activity.progressDialog.setIndeterminate(true);
-                activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                activity.progressDialog.setCancelable(false);
+                activity.resultsShown = false;
+                activity.loadingDialog.setTitle(activity.getString(R.string.loading));
+                activity.loadingDialog.setMessage(activity.getString(R.string.waiting));
+                activity.loadingDialog.setIndeterminate(true);
+                activity.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                activity.loadingDialog.setCancelable(false);
                 // Not cancelable, so the screen stays blocked until onPostExecute dismisses it.
-                activity.progressDialog.show();
+                activity.loadingDialog.show();
             }
 
             @Override
@@ -48,22 +48,22 @@ public class QuizExitConfirmListener implements DialogInterface.OnClickListener 
                 QuizActivity act = QuizExitConfirmListener.this.activity;
                 // Logged in or cloud enabled is enough to enter, but a current user is still
                 // required below.
-                if (act.userLogged || act.cloudEnabled) {
+                if (act.loggedIn || act.levelUnlocked) {
                     FirebaseUser user = act.currentUser;
-                    if (user != null && !act.busy) {
-                        act.friend = act.cloudStore.loadRecord(user);
-                        PointsStore pointsStore = activity.pointsStore;
+                    if (user != null && !act.resultsShown) {
+                        act.levelResultHolder = act.resultsTask.loadRecord(user);
+                        PointsStore pointsStore = activity.levelStore;
                         pointsStore.loadPoints();
                         int points = pointsStore.points;
-                        Friend friend = activity.friend;
+                        Friend friend = activity.levelResultHolder;
                         // Only a positive local total is merged. Zero or negative leaves the cloud
                         // record untouched.
                         if (friend != null && points > 0) {
                             friend.addScore(points);
-                            if (act.cloudStore.uploadPostRecord(act.friend)) {
+                            if (act.resultsTask.uploadPostRecord(act.levelResultHolder)) {
                                 // Local points are reset only after a successful upload. On
                                 // failure they stay as loaded.
-                                act.pointsStore.reset(act.friend.score);
+                                act.levelStore.reset(act.levelResultHolder.score);
                             }
                         }
                     }
@@ -76,9 +76,9 @@ public class QuizExitConfirmListener implements DialogInterface.OnClickListener 
                 // dismiss can throw once the window is gone. The exception is swallowed so
                 // navigation below still runs.
                 try {
-                    ProgressDialog pd = QuizExitConfirmListener.this.activity.progressDialog;
+                    ProgressDialog pd = QuizExitConfirmListener.this.activity.loadingDialog;
                     if (pd != null && pd.isShowing()) {
-                        QuizExitConfirmListener.this.activity.progressDialog.dismiss();
+                        QuizExitConfirmListener.this.activity.loadingDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }

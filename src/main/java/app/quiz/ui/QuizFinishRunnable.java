@@ -15,7 +15,7 @@ public class QuizFinishRunnable implements Runnable {
 
   @Override
   public void run() {
-    QuizActivity.finishQuiz(quizActivity);
+    QuizActivity.showResults(quizActivity);
   }
 
 }

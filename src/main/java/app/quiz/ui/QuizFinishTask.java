@@ -26,12 +26,12 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        this.activity.progressDialog.setTitle(this.activity.getString(R.string.loading));
-        activity.progressDialog.setMessage(activity.getString(R.string.waiting));
-        activity.progressDialog.setIndeterminate(true);
-        activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        activity.progressDialog.setCancelable(false);
-        activity.progressDialog.show();
+        this.activity.loadingDialog.setTitle(this.activity.getString(R.string.loading));
+        activity.loadingDialog.setMessage(activity.getString(R.string.waiting));
+        activity.loadingDialog.setIndeterminate(true);
+        activity.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        activity.loadingDialog.setCancelable(false);
+        activity.loadingDialog.show();
     }
 
     /**
@@ -40,33 +40,33 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
      */
     @Override
     protected Void doInBackground(Void... params) {
-        PointsStore storage = this.activity.pointsStore;
+        PointsStore storage = this.activity.levelStore;
         storage.loadPoints();
         int points = storage.points;
-        if (this.activity.userProfile == null)
-            this.activity.userProfile = FirebaseAuth.getInstance().getCurrentUser();
-        if (this.activity.syncEnabled || this.activity.shareEnabled) {
-            if (this.activity.userProfile != null) {
+        if (this.activity.currentUser == null)
+            this.activity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (this.activity.loggedIn || this.activity.levelUnlocked) {
+            if (this.activity.currentUser != null) {
                 if (points > 0) {
                     // to sync and share
-                    this.activity.currentFriend = this.activity.cloudStore.loadRecord(this.activity.userProfile);
-                    if (this.activity.currentFriend == null) {
+                    this.activity.levelResultHolder = this.activity.resultsTask.loadRecord(this.activity.currentUser);
+                    if (this.activity.levelResultHolder == null) {
                         if (StartActivity.quizData != null)
-                            this.activity.currentFriend = StartActivity.quizData.post;
+                            this.activity.levelResultHolder = StartActivity.quizData.post;
                     }
-                    if (this.activity.currentFriend != null) {
-                        this.activity.currentFriend.addScore(points);
-                        boolean success = this.activity.cloudStore.uploadPostRecord(this.activity.currentFriend);
+                    if (this.activity.levelResultHolder != null) {
+                        this.activity.levelResultHolder.addScore(points);
+                        boolean success = this.activity.resultsTask.uploadPostRecord(this.activity.levelResultHolder);
                         // The merged score replaces local points only after a successful save, so
                         // a failed sync keeps them.
                         if (success)
-                            this.activity.pointsStore.reset(this.activity.currentFriend.score);
+                            this.activity.levelStore.reset(this.activity.levelResultHolder.score);
                     }
                 }
                 // Runs even when points is 0, so a friend set earlier in this activity still
                 // refreshes the cached post.
-                if (StartActivity.quizData != null && this.activity.currentFriend != null)
-                    StartActivity.quizData.post = this.activity.currentFriend;
+                if (StartActivity.quizData != null && this.activity.levelResultHolder != null)
+                    StartActivity.quizData.post = this.activity.levelResultHolder;
             }
         }
         return null;
@@ -76,8 +76,8 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         // A failing dismiss is swallowed so the round still finishes.
         try {
-            if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing())
-                this.activity.progressDialog.dismiss();
+            if (this.activity.loadingDialog != null && this.activity.loadingDialog.isShowing())
+                this.activity.loadingDialog.dismiss();
         } catch (Exception ignored) {
         }
 
@@ -86,7 +86,7 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
         // The next screen is started before saveProgress and finish; showHome picks HomeActivity
         // over SelectQuizActivity.
         this.activity.startActivity(myIntent);
-        this.activity.saveProgress();
+        this.activity.statsHelper.save();
         this.activity.finish();
     }
 }

@@ -25,34 +25,34 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        activity.progressDialog.setTitle(activity.getString(R.string.loading));
-        activity.progressDialog.setMessage(activity.getString(R.string.waiting));
-        activity.progressDialog.setIndeterminate(true);
-        activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        activity.progressDialog.setCancelable(false);
-        activity.progressDialog.show();
+        activity.loadingDialog.setTitle(activity.getString(R.string.loading));
+        activity.loadingDialog.setMessage(activity.getString(R.string.waiting));
+        activity.loadingDialog.setIndeterminate(true);
+        activity.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        activity.loadingDialog.setCancelable(false);
+        activity.loadingDialog.show();
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        PointsStore storage = activity.pointsStore;
+        PointsStore storage = activity.levelStore;
         // Reloaded first, so the stored total is what gets merged.
         storage.loadPoints();
         int points = storage.points;
         // Zero or negative points skip the whole cloud round trip.
         if (points > 0) {
-            if (activity.userProfile == null)
-                activity.userProfile = FirebaseAuth.getInstance().getCurrentUser();
-            if (activity.syncEnabled || activity.shareEnabled) {
-                if (activity.userProfile != null) {
-                    activity.currentFriend = activity.cloudStore.loadRecord(activity.userProfile);
-                    if (activity.currentFriend != null) {
-                        activity.currentFriend.addScore(points);
-                        boolean success = activity.cloudStore.uploadPostRecord(activity.currentFriend);
+            if (activity.currentUser == null)
+                activity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
+            if (activity.loggedIn || activity.levelUnlocked) {
+                if (activity.currentUser != null) {
+                    activity.levelResultHolder = activity.resultsTask.loadRecord(activity.currentUser);
+                    if (activity.levelResultHolder != null) {
+                        activity.levelResultHolder.addScore(points);
+                        boolean success = activity.resultsTask.uploadPostRecord(activity.levelResultHolder);
                         // Local points become the merged cloud score only after a successful save;
                         // on failure they are kept as they were.
                         if (success)
-                            activity.pointsStore.reset(activity.currentFriend.score);
+                            activity.levelStore.reset(activity.levelResultHolder.score);
                     }
                 }
             }
@@ -64,8 +64,8 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         // A failing dismiss is swallowed so navigation still runs.
         try {
-            if (activity.progressDialog != null && activity.progressDialog.isShowing())
-                activity.progressDialog.dismiss();
+            if (activity.loadingDialog != null && activity.loadingDialog.isShowing())
+                activity.loadingDialog.dismiss();
         } catch (Exception ignored) {
         }
 

@@ -29,13 +29,13 @@ public class QuizRestartListener implements DialogInterface.OnClickListener {
             public void onPreExecute() {
                 QuizActivity activity = QuizRestartListener.this.activity;
                 // busy is cleared before the background step starts.
-                activity.busy = false;
-                activity.progressDialog.setTitle(activity.getString(R.string.loading));
-                activity.progressDialog.setMessage(activity.getString(R.string.waiting));
-                activity.progressDialog.setIndeterminate(true);
-                activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                activity.progressDialog.setCancelable(false);
-                activity.progressDialog.show();
+                activity.resultsShown = false;
+                activity.loadingDialog.setTitle(activity.getString(R.string.loading));
+                activity.loadingDialog.setMessage(activity.getString(R.string.waiting));
+                activity.loadingDialog.setIndeterminate(true);
+                activity.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                activity.loadingDialog.setCancelable(false);
+                activity.loadingDialog.show();
             }
 
             @Override
@@ -43,13 +43,13 @@ public class QuizRestartListener implements DialogInterface.OnClickListener {
                 QuizActivity act = QuizRestartListener.this.activity;
                 // Cloud sync needs both a logged user and loaded quiz data. recordFinish below
                 // runs in every case.
-                if (act.userLogged) {
+                if (act.loggedIn) {
                     PostHolder quizData = StartActivity.quizData;
                     if (quizData != null) {
-                        act.statsStore.sync(quizData.data, act.questionSet, true);
+                        act.questionPersistence.checkPermission(quizData.data, act.todayDate, true);
                     }
                 }
-                act.statsStore.recordFinish(act.questionSet);
+                act.questionPersistence.recordDay(act.todayDate);
                 return null;
             }
 
@@ -57,17 +57,17 @@ public class QuizRestartListener implements DialogInterface.OnClickListener {
             public void onPostExecute(Void param) {
                 // A dismiss failure is ignored so the relaunch still happens.
                 try {
-                    ProgressDialog pd = QuizRestartListener.this.activity.progressDialog;
+                    ProgressDialog pd = QuizRestartListener.this.activity.loadingDialog;
                     if (pd != null && pd.isShowing()) {
-                        QuizRestartListener.this.activity.progressDialog.dismiss();
+                        QuizRestartListener.this.activity.loadingDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
                 Intent intent = new Intent(QuizRestartListener.this.activity, QuizActivity.class);
                 // These extra keys must match the ones QuizActivity reads on start.
-                intent.putExtra("array_chapter", QuizRestartListener.this.activity.chapters);
-                intent.putExtra("user_logged", QuizRestartListener.this.activity.userLogged);
-                intent.putExtra("level", QuizRestartListener.this.activity.level);
+                intent.putExtra("array_chapter", QuizRestartListener.this.activity.chapterFilter);
+                intent.putExtra("user_logged", QuizRestartListener.this.activity.loggedIn);
+                intent.putExtra("level", QuizRestartListener.this.activity.startLevel);
                 QuizRestartListener.this.activity.startActivity(intent);
                 // Finishing after starting the new instance leaves a single quiz screen on the
                 // back stack.

@@ -18,6 +18,6 @@ public class QuizResumeListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        QuizActivity.resumeQuiz(activity, true);
+        activity.startCountDown(activity.secondsLeft * 1000);
     }
 }

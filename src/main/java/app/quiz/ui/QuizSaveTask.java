@@ -24,13 +24,13 @@ public class QuizSaveTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         // The timer stops before saving and restarts in onPostExecute, so it is not running while
         // the dialog blocks input.
-        this.activity.timerRunning = false;
-        this.activity.progressDialog.setTitle(this.activity.getString(R.string.loading));
-        activity.progressDialog.setMessage(activity.getString(R.string.waiting));
-        activity.progressDialog.setIndeterminate(true);
-        activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        activity.progressDialog.setCancelable(false);
-        activity.progressDialog.show();
+        this.activity.stopTimerAndSound();
+        this.activity.loadingDialog.setTitle(this.activity.getString(R.string.loading));
+        activity.loadingDialog.setMessage(activity.getString(R.string.waiting));
+        activity.loadingDialog.setIndeterminate(true);
+        activity.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        activity.loadingDialog.setCancelable(false);
+        activity.loadingDialog.show();
     }
 
     @Override
@@ -39,11 +39,11 @@ public class QuizSaveTask extends AsyncTask<Void, Void, Void> {
         // A null line skips the parse and the extra save.
         if (line != null) {
             QuestionLine q = QuestionLine.parse(line);
-            this.activity.cloudStore.uploadQuiz(q);
+            this.activity.resultsTask.uploadQuiz(q);
         }
         // Only this save's result decides whether F1 is called; the earlier save's result is
         // ignored.
-        boolean ok = this.activity.cloudStore.uploadQuiz(this.quizData);
+        boolean ok = this.activity.resultsTask.uploadQuiz(this.quizData);
         if (!ok) {
             d.f.a.c.a.F1(context, this.quizData.toString());
         }
@@ -53,11 +53,11 @@ public class QuizSaveTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void v) {
         try {
-            if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing())
-                this.activity.progressDialog.dismiss();
+            if (this.activity.loadingDialog != null && this.activity.loadingDialog.isShowing())
+                this.activity.loadingDialog.dismiss();
         } catch (Exception ignored) {
         }
         // delaySeconds is scaled by 1000, e.g. 5 gives 5000.
-        this.activity.startTimer(this.activity.delaySeconds * 1000);
+        this.activity.startCountDown(this.activity.secondsLeft * 1000);
     }
 }

@@ -13,6 +13,6 @@ public final class QuizTimerListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Restarts the timer in milliseconds, e.g. 30 seconds becomes 30000.
-		activity.startTimer(activity.timerSeconds * 1000);
+		activity.startCountDown(activity.secondsLeft * 1000);
 	}
 }

@@ -104,7 +104,7 @@ public class SelectQuizLoadTask extends AsyncTask<Void, Void, Void> {
 				// only from OK.
 				PreferenceManager.getDefaultSharedPreferences(context).edit().putString("LastQuizDonaDate", activity.sessionStore.toString()).apply();
 				new AlertDialog.Builder(activity, R.style.AlertDialog).setTitle(R.string.additional_quiz)
-						.setMessage(activity.getString(R.string.bonus_dona, activity.getQuizName(), String.valueOf(CloudRecordStore.questionCount * 10)))
+						.setMessage(activity.getString(R.string.bonus_dona, activity.getDisplayName(), String.valueOf(CloudRecordStore.questionCount * 10)))
 						.setPositiveButton(R.string.ok, new SelectQuizStartListener(activity))
 						.setIcon(R.drawable.ic_bonus)
 						.setCancelable(false)
@@ -112,6 +112,6 @@ public class SelectQuizLoadTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		else
-			activity.showLoadFailed();
+			activity.showInternetUnavailableDialog();
 	}
 }

@@ -15,6 +15,6 @@ public class SelectQuizRetryListener implements DialogInterface.OnClickListener 
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.retryLoading();
+		activity.prepareShare();
 	}
 }

@@ -16,6 +16,6 @@ public final class StudyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.handleButtonClick();
+        activity.showReportDialog();
     }
 }

@@ -182,7 +182,7 @@ public class StudyLoadTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         } else {
-            activity.returnToMenu();
+            activity.showInternetUnavailableDialog();
         }
         // Cleared on every path, including the return to the menu.
         activity.loading = false;

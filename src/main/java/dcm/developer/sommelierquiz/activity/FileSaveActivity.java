@@ -24,8 +24,8 @@ import dcm.developer.sommelierquiz.R;
 
 import app.chooser.FileItem;
 import app.chooser.FileListAdapter;
-import app.main.core.screen.Click;
-import app.main.core.screen.SaveClickListener;
+import app.quiz.ui.FileSaveItemClickListener;
+import app.quiz.ui.FileSaveStorageClickListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,10 +93,10 @@ public class FileSaveActivity extends AppCompatActivity {
 
         // Root directory (select current folder)
         Uri uri = Uri.parse("file://" + this.currentPath);
-        // The first entry is the current folder itself, flagged isRoot so it can be picked as the
+        // The first entry is the current folder itself, flagged expanded so it can be picked as the
         // target. It is sorted together with the subfolders.
         FileItem item = new FileItem(uri, uri.getPath());
-        item.isRoot = true;
+        item.expanded = true;
         adapterFolderItems.add(item);
 
         // Check all possible file and folder to browse
@@ -150,7 +150,7 @@ public class FileSaveActivity extends AppCompatActivity {
         listView.setAdapter(this.adapter);
 
         // On item click
-        listView.setOnItemClickListener(new Click(this, listView));
+        listView.setOnItemClickListener(new FileSaveItemClickListener(this, listView));
         // Each browse swaps in a fresh ListView rather than reusing the old one.
         this.listLayout.removeAllViews();
         this.listLayout.addView(listView);
@@ -245,7 +245,7 @@ public class FileSaveActivity extends AppCompatActivity {
         this.nameFilter.setBackgroundColor(getResources().getColor(R.color.ligthGrey));
 
         // Listener for the save button
-        this.saveButton.setOnClickListener(new SaveClickListener(this));
+        this.saveButton.setOnClickListener(new FileSaveStorageClickListener(this));
 
     }
 

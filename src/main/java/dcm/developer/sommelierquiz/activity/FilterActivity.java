@@ -22,9 +22,9 @@ import d.f.a.c.a;
 
 import dcm.developer.sommelierquiz.R;
 
-import app.main.core.filter.FilterSettings;
-import app.main.core.util.DateProvider;
-import app.main.core.view.wine.WineTypeView;
+import app.cellar.data.WineFilterSettings;
+import app.statistics.SimpleDate;
+import app.filter.ui.SelectableFilterView;
 
 import java.util.ArrayList;
 
@@ -35,11 +35,11 @@ import java.util.ArrayList;
 public class FilterActivity extends AppCompatActivity {
 
     // Settings for the filter to run in the wines view
-    public FilterSettings filterSettings;
+    public WineFilterSettings filterSettings;
 
     // Values for the view
-    public ArrayList<WineTypeView> wineTypeViews;
-    public WineTypeView selectedWineType;
+    public ArrayList<SelectableFilterView> wineTypeViews;
+    public SelectableFilterView selectedWineType;
 
     // Values for the view
     public ArrayList<Button> yearButtons;
@@ -119,7 +119,7 @@ public class FilterActivity extends AppCompatActivity {
 
                     case MotionEvent.ACTION_UP: {
 
-                        WineTypeView iwc_tmp = (WineTypeView) v;
+                        SelectableFilterView iwc_tmp = (SelectableFilterView) v;
 
                         // Change selected button
                         if (iwc_tmp != selectedWineType
@@ -133,12 +133,12 @@ public class FilterActivity extends AppCompatActivity {
 
                             // Set filter setting to the selected type
                             selectedWineType = iwc_tmp;
-                            filterSettings.wineType = selectedWineType.getFilter();
+                            filterSettings.typeFilter = selectedWineType.getFilter();
 
                         } else {
 
                             selectedWineType = null;
-                            filterSettings.wineType = -1;
+                            filterSettings.typeFilter = -1;
                         }
 
                         break;
@@ -181,11 +181,11 @@ public class FilterActivity extends AppCompatActivity {
             String nameWineType = wineType;
             // Expects drawables type_0, type_1, … with one per entry of spinnerWineType, in array
             // order. filterId is the array index and is the value stored in
-            // filterSettings.wineType.
+            // filterSettings.typeFilter.
             String resName = "type_" + filterId;
             Drawable wineTypeIcon = res.getDrawable(res.getIdentifier(resName,
                     "drawable", getPackageName()));
-            WineTypeView iwc = new WineTypeView(this, nameWineType,
+            SelectableFilterView iwc = new SelectableFilterView(this, nameWineType,
                     wineTypeIcon, height, filterId);
 
             // Add the touch listener and the heading to the layout
@@ -255,10 +255,10 @@ public class FilterActivity extends AppCompatActivity {
                             // a positive value is that year.
                             if (selValue.isEmpty() || selValue.equals(getResources().getString(R.string.nd))) {
                                 // set year value for filter
-                                filterSettings.year = 0;
+                                filterSettings.chapterFilter = 0;
                             } else {
                                 // set year value for filter
-                                filterSettings.year = Integer.valueOf(selValue);
+                                filterSettings.chapterFilter = Integer.valueOf(selValue);
                             }
                         } else {
                             // Touching the selected year again clears it and removes the year
@@ -268,7 +268,7 @@ public class FilterActivity extends AppCompatActivity {
                                     .setBackground(res
                                             .getDrawable(R.drawable.rect_shape_style_wine));
                             selectedYear = null;
-                            filterSettings.year = -1;
+                            filterSettings.chapterFilter = -1;
                         }
 
                         break;
@@ -299,7 +299,7 @@ public class FilterActivity extends AppCompatActivity {
         horScrollLayout.addView(b);
 
         // Get the current year
-        int currentYear = DateProvider.getInstance().currentYear;
+        int currentYear = SimpleDate.today().year;
 
         // Add buttons to layout
         for (int bNumber = 0; bNumber <= 100; bNumber++) {
@@ -317,12 +317,12 @@ public class FilterActivity extends AppCompatActivity {
         /* SETUP END BUTTON */
 
         // Get the current filter settings from disk
-        this.filterSettings = new FilterSettings();
+        this.filterSettings = new WineFilterSettings();
         this.filterSettings.load(this);
 
         // Set the year and type from current settings in the layout
-        int verIdFilter = this.filterSettings.wineType;
-        int yearFilter = this.filterSettings.year;
+        int verIdFilter = this.filterSettings.typeFilter;
+        int yearFilter = this.filterSettings.chapterFilter;
         if (yearFilter == 0) {
 
             // select the n.d. button
@@ -345,7 +345,7 @@ public class FilterActivity extends AppCompatActivity {
         }
 
         // Loop through the wine types and select the selected button
-        for (WineTypeView iwc : this.wineTypeViews) {
+        for (SelectableFilterView iwc : this.wineTypeViews) {
             // A stored -1 matches no type view, so no type is shown as selected.
             if (iwc.getFilter() == verIdFilter) {
                 if (iwc != this.selectedWineType) {

@@ -65,7 +65,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
      */
     public static final boolean[] DEFAULT_CHAPTERS = {true, true, true, false};
     public boolean loading = false;
-    public static boolean[] chapterSelection = DEFAULT_CHAPTERS;
+    public static boolean[] chapterSelection = DEFAULT_CHAPTERS.clone();
     public FirebaseUser currentUser;
     public boolean userLoggedIn;
     public boolean quizReady;

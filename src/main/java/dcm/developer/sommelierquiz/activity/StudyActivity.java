@@ -404,7 +404,7 @@ public class StudyActivity extends AppCompatActivity {
         // twice.
         ArrayList<QuizItem> remaining = new ArrayList<>(DatabaseQuestions);
         ArrayList<QuizItem> selected = new ArrayList<>();
-        ArrayList<Integer> studiedIds = StatisticsStore.loadStudiedIds(this);
+        ArrayList<Integer> studiedIds = StatisticsStore.loadStatistics(this);
 
         // Resume the questions of the previous study session
         if (!isNew) {
@@ -476,7 +476,7 @@ public class StudyActivity extends AppCompatActivity {
             // Filtering works on a fresh copy, so remaining is left intact for the fallbacks
             // below.
             ArrayList<QuizItem> candidates = new ArrayList<>(remaining);
-            StatisticsStore.filterByChapter(candidates, chapterFilter, level);
+            candidates = StatisticsStore.filterQuestions(candidates, chapterFilter, level);
             // Skip questions that were already studied
             if (studiedIds != null) {
                 // Works on a copy so the saved history is unchanged and each history entry removes
@@ -500,15 +500,15 @@ public class StudyActivity extends AppCompatActivity {
             // plus 50 unstudied makes 70, so the retry runs.
             if (candidates.size() + selected.size() < 100) {
                 candidates = new ArrayList<>(remaining);
-                StatisticsStore.filterByChapter(candidates, chapterFilter, level);
+                candidates = StatisticsStore.filterQuestions(candidates, chapterFilter, level);
                 if (candidates.size() + selected.size() < 100) {
                     candidates = new ArrayList<>(remaining);
-                    StatisticsStore.filterByChapter(candidates, null, level);
+                    candidates = StatisticsStore.filterQuestions(candidates, null, level);
                 }
                 studiedIds = null;
             }
             // Fills up to 100: with 20 review questions selected, 80 more are requested.
-            selected.addAll(StatisticsStore.pickQuestions(candidates, 100 - selected.size()));
+            selected.addAll(StatisticsStore.pickRandom(candidates, 100 - selected.size()));
             if (studiedIds == null) {
                 studiedIds = new ArrayList<>();
             }
