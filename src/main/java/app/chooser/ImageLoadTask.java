@@ -24,9 +24,9 @@ public class ImageLoadTask extends AsyncTask  {
 
     @Override
     public Object doInBackground(Object[] objects) {
-        // objects must be a String array with the image URL at index 0. This cast sits outside the
-        // try, so any other argument type throws before any loading starts.
-        String url = ((String[])objects)[0];
+        // objects holds the image URL at index 0. This cast sits outside the try, so any other
+        // argument type throws before any loading starts.
+        String url = (String) objects[0];
         Bitmap image = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -137,7 +137,7 @@ public class QuizBonusLoader implements ValueEventListener {
         // Saved only when non-empty. The list is not cleared here, so items already in it are
         // saved again.
         if (this.store.bonusItems.size() > 0) {
-            StartActivity.storage.save(this.store.bonusItems);
+            StartActivity.storage.merge(this.store.bonusItems);
         }
         this.store.done = true;
         this.store.loading = false;

@@ -7,6 +7,7 @@ import com.firebase.ui.auth.KickoffActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,8 @@ import java.util.List;
 /**
  * Stand-in for the sign-in UI library's entry point (obfuscated name d.e.a.a.c_2):
  * createSignInIntent makes the intent of the sign-in screen (KickoffActivity) for the given
- * providers, theme, logo and privacy link; b(context) signs the user out.
+ * providers, theme, logo and privacy link; b(context) signs the user out; delete(context) deletes
+ * the account.
  */
 public class c_2 {
     static final c_2 instance = new c_2();
@@ -38,6 +40,12 @@ public class c_2 {
     public Task<Void> b(Context context) {
         FirebaseAuth.getInstance().signOut();
         return Tasks.forResult(null);
+    }
+
+    /** Deletes the signed-in account, which also signs it out. */
+    public Task<Void> delete(Context context) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user != null ? user.delete() : Tasks.forResult(null);
     }
 
     /** A sign-in provider, by id; d_2 and e_2 build the Google and the Facebook one. */

@@ -20,6 +20,6 @@ public class ApproveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        QuizManagerActivity.updateQuestionState(activity, activity.selectedQuiz, Question.QuestionState.Approved);
+        QuizManagerActivity.changeState(activity, activity.selectedQuiz, Question.QuestionState.Approved);
     }
 }

@@ -84,7 +84,7 @@ public class DeleteReportsTask extends AsyncTask<Void, Void, Boolean> {
     
     @Override
     public void onPostExecute(Boolean result) {
-    	activity.refreshCards();
+    	activity.applyFilter();
     	
     	try {
 	        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {

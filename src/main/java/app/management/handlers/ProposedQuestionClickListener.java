@@ -47,13 +47,13 @@ public class ProposedQuestionClickListener implements View.OnClickListener {
         // what approve and reject act on.
         holder.activity.selectedQuiz = (Certificate) question.getQuestion();
 
-        // tvDate shows the wine's display string, and tvUserName shows label.
+        // tvDate shows the wine's display string, and tvUserName shows title.
         tvDialogDate.setText(holder.activity.selectedQuiz.getWine().formatDate());
         tvDialogLanguage.setText(holder.activity.selectedQuiz.language);
 
         // Null optional fields leave the layout text in place.
-        if (holder.activity.selectedQuiz.label != null) {
-            tvDialogUserName.setText(holder.activity.selectedQuiz.label);
+        if (holder.activity.selectedQuiz.title != null) {
+            tvDialogUserName.setText(holder.activity.selectedQuiz.title);
         }
 
         holder.activity.inputOne.setText(holder.activity.selectedQuiz.name);

@@ -29,7 +29,7 @@ public class QuizClearSelectionListener implements View.OnClickListener {
                     button.setBackground(activity.getResources().getDrawable(R.drawable.rect_shape_style_wine));
                 }
             }
-            activity.refreshCards();
+            activity.applyFilter();
         }
     }
 }

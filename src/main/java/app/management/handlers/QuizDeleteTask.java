@@ -104,7 +104,7 @@ public class QuizDeleteTask extends AsyncTask {
     public void onPostExecute(Object result) {
 
         ArrayList<Certificate> quizzes = QuizManagerActivity.quizzes;
-        activity.refreshCards();
+        activity.applyFilter();
         try {
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();

@@ -112,7 +112,7 @@ public class QuizSubmitListener implements DialogInterface.OnClickListener {
                         quiz.state = status;
                         return true;
                     }
-                    else if (manager.addPoints(quiz.explanation, count, CloudRecordStore.RequestKind.Report)){
+                    else if (manager.addPoints(quiz.explanation, count, CloudRecordStore.RequestKind.Question)){
                         quiz.state = status;
                         return true;
                     }

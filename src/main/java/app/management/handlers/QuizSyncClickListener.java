@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import dcm.developer.sommelierquiz.management.QuizManagerActivity;
 
 /**
- * Dialog button handler that starts a new QuizSyncTask on every click; the button index is
+ * Dialog button handler that starts a new QuizDeleteTask on every click; the button index is
  * ignored.
  */
 public final class QuizSyncClickListener implements DialogInterface.OnClickListener {
@@ -20,6 +20,6 @@ public final class QuizSyncClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        new QuizSyncTask(activity, context).execute();
+        new QuizDeleteTask(activity, context).execute();
     }
 }

@@ -20,6 +20,6 @@ public class RejectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        QuizManagerActivity.updateQuestionState(activity, activity.selectedQuiz, Question.QuestionState.Rejected);
+        QuizManagerActivity.changeState(activity, activity.selectedQuiz, Question.QuestionState.Rejected);
     }
 }

@@ -48,12 +48,12 @@ public class ReportButtonTouchListener implements View.OnTouchListener {
                     button.setBackground(resources.getDrawable(R.drawable.rect_shape_style_wine_sel));
                     activity.reportFilter.setFilterValue(button.getTag(), true);
                 }
-                activity.refreshCards();
+                activity.applyFilter();
             } else {
                 // When accepts() is false, the value is set without resetting other buttons.
                 activity.reportFilter.setFilterValue(button.getTag(), true);
                 button.setBackground(resources.getDrawable(R.drawable.rect_shape_style_wine_sel));
-                activity.refreshCards();
+                activity.applyFilter();
             }
         }
         return false;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import dcm.developer.sommelierquiz.management.ReportsManagerActivity;
 
 /**
- * Dialog button handler that starts a new ReportsSyncTask on every click; the button index is
+ * Dialog button handler that starts a new DeleteReportsTask on every click; the button index is
  * ignored.
  */
 public final class ReportsSyncClickListener implements DialogInterface.OnClickListener {
@@ -20,6 +20,6 @@ public final class ReportsSyncClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        new ReportsSyncTask(activity, context).execute();
+        new DeleteReportsTask(activity, context).execute();
     }
 }

@@ -22,7 +22,7 @@ public class CertificateNameListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The name is trimmed, so a name of only spaces counts as empty.
-		final String nameSurname = parentTask.activity.nameField.getText().toString().trim();
+		final String nameSurname = parentTask.activity.nameInput.getText().toString().trim();
 		if (nameSurname.isEmpty() == false) {
 			final Intent intent = new Intent(parentTask.activity, ExamActivity.class);
 			intent.putExtra("nameSurname", nameSurname);
@@ -31,7 +31,7 @@ public class CertificateNameListener implements DialogInterface.OnClickListener 
 		}
 		else {
 			Toast.makeText(parentTask.activity.getApplicationContext(), parentTask.activity.getString(R.string.invalid_name), Toast.LENGTH_LONG).show();
-			parentTask.activity.showMessageDialog(certificateText, this, true);
+			parentTask.activity.showEndOfExamDialog(certificateText, this, true);
 		}
 	}
 }

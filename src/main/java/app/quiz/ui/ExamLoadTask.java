@@ -76,9 +76,9 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
         // Each flag means its level's bitmap was present; all start true and are cleared below
         // when a placeholder has to be drawn.
         this.activity.examLoaded = true;
-        this.activity.examLoaded2 = true;
-        this.activity.certificateShown = true;
-        this.activity.certificateSaved = true;
+        this.activity.levelFlag2 = true;
+        this.activity.levelFlag3 = true;
+        this.activity.levelFlag4 = true;
         // A bitmap already set before this task also counts as present, so its image is not
         // greyed.
         if (this.activity.levelBitmap1 == null) {
@@ -86,15 +86,15 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
             this.activity.levelBitmap1 = ExamActivity.createCertificateBitmap(this.activity, this.activity.getString(R.string.name_and_surname), 1, true);
         }
         if (this.activity.levelBitmap2 == null) {
-            this.activity.examLoaded2 = false;
+            this.activity.levelFlag2 = false;
             this.activity.levelBitmap2 = ExamActivity.createCertificateBitmap(this.activity, this.activity.getString(R.string.name_and_surname), 2, true);
         }
         if (this.activity.levelBitmap3 == null) {
-            this.activity.certificateShown = false;
+            this.activity.levelFlag3 = false;
             this.activity.levelBitmap3 = ExamActivity.createCertificateBitmap(this.activity, this.activity.getString(R.string.name_and_surname), 3, true);
         }
         if (this.activity.levelBitmap4 == null) {
-            this.activity.certificateSaved = false;
+            this.activity.levelFlag4 = false;
             this.activity.levelBitmap4 = ExamActivity.createCertificateBitmap(this.activity, this.activity.getString(R.string.name_and_surname), 4, true);
         }
         return null;
@@ -110,11 +110,11 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
                 colorMatrix2);
         if (!this.activity.examLoaded)
             this.activity.certificateImage1.setColorFilter(grayscaleColorFilter2);
-        if (!this.activity.examLoaded2)
+        if (!this.activity.levelFlag2)
             this.activity.certificateImage2.setColorFilter(grayscaleColorFilter2);
-        if (!this.activity.certificateShown)
+        if (!this.activity.levelFlag3)
             this.activity.certificateImage3.setColorFilter(grayscaleColorFilter2);
-        if (!this.activity.certificateSaved)
+        if (!this.activity.levelFlag4)
             this.activity.certificateImage4.setColorFilter(grayscaleColorFilter2);
         this.activity.certificateImage1.setImageBitmap(this.activity.levelBitmap1);
         this.activity.certificateImage2.setImageBitmap(this.activity.levelBitmap2);

@@ -17,7 +17,7 @@ public final class ExamQuizClickListener implements android.view.View.OnClickLis
 
   @Override
   public final void onClick(View p1) {
-    examActivity.onQuizButtonClick();
+    examActivity.showReportDialog();
   }
 
 }

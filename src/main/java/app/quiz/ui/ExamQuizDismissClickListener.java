@@ -14,8 +14,8 @@ public class ExamQuizDismissClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // infoDialog must already exist on the activity when this click arrives.
-    examQuizActivity.infoDialog.dismiss();
+    // imageDialog must already exist on the activity when this click arrives.
+    examQuizActivity.imageDialog.dismiss();
   }
 
 }

@@ -24,30 +24,30 @@ public class ExamResultTask extends AsyncTask<Void, Void, Void> {
 		// The shared StartActivity.quizData is filled from the cloud only when empty. Its post is
 		// loaded only if the cloud store reports done.
 		if (StartActivity.quizData == null)
-			StartActivity.quizData = activity.cloudStore.loadCloudRecord(userProfile);
-		if (activity.cloudStore.done && StartActivity.quizData != null && StartActivity.quizData.post == null) {
+			StartActivity.quizData = activity.submissionHelper.loadCloudRecord(userProfile);
+		if (activity.submissionHelper.done && StartActivity.quizData != null && StartActivity.quizData.post == null) {
 			//assign CloudRecord from user
-			StartActivity.quizData.post = activity.cloudStore.loadUserRecord(null);
+			StartActivity.quizData.post = activity.submissionHelper.loadUserRecord(null);
 		}
 		if (StartActivity.quizData != null && StartActivity.quizData.post != null) {
 			// The level is set before updateExtra so the upload carries it. Practice runs are not
 			// saved through friendStore.
-			StartActivity.quizData.post.level = activity.level;
-			activity.cloudStore.updateExtra(StartActivity.quizData.post);
-			if (!activity.practiceMode)
-				activity.friendStore.uploadPostRecord(StartActivity.quizData.post);
+			StartActivity.quizData.post.level = activity.examLevel;
+			activity.submissionHelper.updateExtra(StartActivity.quizData.post);
+			if (!activity.resultsSaved)
+				activity.submissionHelper.uploadPostRecord(StartActivity.quizData.post);
 		}
 		return null;
 	}
 	@Override
 	public void onPostExecute(Void result) {
-		if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-			activity.progressDialog.dismiss();
+		if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+			activity.loadingDialog.dismiss();
 		}
 		// For example, level 2 at 85% yields "<congratulations> 2.\n<right answers> 85%\n\n<insert
 		// name>".
-		final String certificateText = activity.getString(R.string.congratulations_pass_exam) + " " + activity.level + ".\n" + activity.getString(R.string.right_answers) + " " + activity.rightAnswersPercent + "%\n\n" + activity.getString(R.string.insert_name_for_certificate);
+		final String certificateText = activity.getString(R.string.congratulations_pass_exam) + " " + activity.examLevel + ".\n" + activity.getString(R.string.right_answers) + " " + activity.correctCount + "%\n\n" + activity.getString(R.string.insert_name_for_certificate);
 		CertificateNameListener listener = new CertificateNameListener(this, certificateText);
-		activity.showMessageDialog(certificateText, listener, true);
+		activity.showEndOfExamDialog(certificateText, listener, true);
 	}
 }

@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
 
 /**
- * Dialog button that starts the exam on the given ExamQuizActivity.
+ * Dialog button that runs the exam's end step (finishExam), as ExamStartRunnable does. Nothing
+ * creates it.
  */
 public class ExamStartListener implements DialogInterface.OnClickListener {
 	final public ExamQuizActivity activity;
@@ -15,6 +16,6 @@ public class ExamStartListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.startExam();
+		ExamQuizActivity.finishExam(activity);
 	}
 }

@@ -3,7 +3,7 @@ package app.quiz.ui;
 import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
 
 /**
- * Wraps ExamQuizActivity.beginExam for the activity where a Runnable is required.
+ * Wraps ExamQuizActivity.finishExam for the activity where a Runnable is required.
  */
 public class ExamStartRunnable implements Runnable {
 	public final ExamQuizActivity activity;
@@ -13,6 +13,6 @@ public class ExamStartRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		ExamQuizActivity.beginExam(activity);
+		ExamQuizActivity.finishExam(activity);
 	}
 }

@@ -23,13 +23,13 @@ public class ExamSubmitTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	public void onPreExecute() {
-		activity.progressDialog = new ProgressDialog(context);
-		activity.progressDialog.setTitle(activity.getString(R.string.loading));
-		activity.progressDialog.setMessage(activity.getString(R.string.waiting));
-		activity.progressDialog.setIndeterminate(true);
-		activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		activity.progressDialog.setCancelable(false);
-		activity.progressDialog.show();
+		activity.loadingDialog = new ProgressDialog(context);
+		activity.loadingDialog.setTitle(activity.getString(R.string.loading));
+		activity.loadingDialog.setMessage(activity.getString(R.string.waiting));
+		activity.loadingDialog.setIndeterminate(true);
+		activity.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		activity.loadingDialog.setCancelable(false);
+		activity.loadingDialog.show();
 	}
 	@Override
 	public Void doInBackground(Void... params) {
@@ -38,19 +38,19 @@ public class ExamSubmitTask extends AsyncTask<Void, Void, Void> {
 		final String savedQuestion = d.f.a.c.a.p0(context);
 		if (savedQuestion != null) {
 			final QuestionLine question = QuestionLine.parse(savedQuestion);
-			activity.cloudStore.uploadQuiz(question);
+			activity.submissionHelper.uploadQuiz(question);
 		}
 		// The answers' string form is passed to F1 only when the current upload fails.
-		if (!activity.cloudStore.uploadQuiz(answers))
+		if (!activity.submissionHelper.uploadQuiz(answers))
 			d.f.a.c.a.F1(context, answers.toString());
 		return null;
 	}
 	@Override
 	public void onPostExecute(final Void result) {
-		if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-			activity.progressDialog.dismiss();
+		if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+			activity.loadingDialog.dismiss();
 		}
 		// Converts seconds to milliseconds, e.g. 90 gives 90000.
-		activity.startCountdown(activity.durationSeconds * 1000);
+		activity.startCountdown(activity.remainingSeconds * 1000);
 	}
 }

@@ -75,7 +75,7 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
             this.activity.startActivity(exampleIntent);
             this.activity.finish();
         } else {
-            this.activity.leaveExam();
+            this.activity.showInternetUnavailableDialog();
         }
     }
 }

@@ -14,8 +14,8 @@ public final class ExamTimeSetListener implements android.content.DialogInterfac
 
   @Override
   public final void onClick(DialogInterface dialog, int w) {
-    // timerSeconds is in seconds and startTimer takes milliseconds, so 90 becomes 90000.
-    examActivity.startTimer(examActivity.timerSeconds * 1000);
+    // remainingSeconds is in seconds and startCountdown takes milliseconds, so 90 becomes 90000.
+    examActivity.startCountdown(examActivity.remainingSeconds * 1000);
   }
 
 }

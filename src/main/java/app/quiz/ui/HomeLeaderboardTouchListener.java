@@ -25,7 +25,7 @@ public final class HomeLeaderboardTouchListener implements android.view.View.OnT
       // Finishes the home screen when opening the leaderboard.
       homeActivity.finish();
     } else {
-      homeActivity.showLogin(null);
+      homeActivity.showLoginRequiredDialog(null);
     }
 
     return false;

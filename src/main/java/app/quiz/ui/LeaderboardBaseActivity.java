@@ -110,7 +110,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
                         startLeaderboard(LeaderboardBaseActivity.this, LeaderboardActivity.class, 0);
                         break;
                     case R.id.navigation_general_ranking:
-                        startLeaderboard(LeaderboardBaseActivity.this, LeaderboardActivity.class, 1);
+                        startLeaderboard(LeaderboardBaseActivity.this, LeaderboardActivity.class, -1);
                         break;
                 }
             }
@@ -121,7 +121,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
                         startLeaderboard(LeaderboardBaseActivity.this, LeaderboardActivity.class, 0);
                         break;
                     case R.id.navigation_general_ranking:
-                        startLeaderboard(LeaderboardBaseActivity.this, LeaderboardActivity.class, 1);
+                        startLeaderboard(LeaderboardBaseActivity.this, LeaderboardActivity.class, -1);
                         break;
                 }
             }

@@ -23,24 +23,24 @@ public class LeaderboardSyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... p1) {
-        activity.pointsStore.loadPoints();
-        int points = activity.pointsStore.points;
+        activity.levelStore.loadPoints();
+        int points = activity.levelStore.points;
         // Zero or negative points skip the sync entirely.
         if (points > 0 ) {
             // save it to the user record
-            if (activity.firebaseUser == null)
-                activity.firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-            // Without uploadEnabled or uploadRequested, the points stay stored locally.
-            if (activity.uploadEnabled || activity.uploadRequested) {
-                if (activity.firebaseUser != null) {
-                    activity.userRecord = activity.recordStore.loadRecord(activity.firebaseUser);
-                    if (activity.userRecord != null) {
-                        activity.userRecord.addScore(points);
+            if (activity.currentUser == null)
+                activity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
+            // Without loggedIn or levelUnlocked, the points stay stored locally.
+            if (activity.loggedIn || activity.levelUnlocked) {
+                if (activity.currentUser != null) {
+                    activity.levelResultHolder = activity.resultsTask.loadRecord(activity.currentUser);
+                    if (activity.levelResultHolder != null) {
+                        activity.levelResultHolder.addScore(points);
                         // The local store is reset only after a successful upload, so a failed
                         // upload keeps the points for a later attempt.
-                        if (activity.recordStore.uploadPostRecord(activity.userRecord))
+                        if (activity.resultsTask.uploadPostRecord(activity.levelResultHolder))
                             // reset the shared prefs
-                            activity.pointsStore.reset(activity.userRecord.score);
+                            activity.levelStore.reset(activity.levelResultHolder.score);
                     }
                 }
             }
@@ -50,20 +50,20 @@ public class LeaderboardSyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public void onPreExecute() {
-        activity.progressDialog.setTitle(activity.getString(R.string.loading));
-        activity.progressDialog.setMessage(activity.getString(R.string.waiting));
-        activity.progressDialog.setIndeterminate(true);
-        activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        activity.progressDialog.setCancelable(false);
-        activity.progressDialog.show();
+        activity.loadingDialog.setTitle(activity.getString(R.string.loading));
+        activity.loadingDialog.setMessage(activity.getString(R.string.waiting));
+        activity.loadingDialog.setIndeterminate(true);
+        activity.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        activity.loadingDialog.setCancelable(false);
+        activity.loadingDialog.show();
     }
 
     @Override
     public void onPostExecute(Void result) {
         // Dismiss the progress bar after it's done.
         try {
-            if (activity.progressDialog != null && activity.progressDialog.isShowing())
-                activity.progressDialog.dismiss();
+            if (activity.loadingDialog != null && activity.loadingDialog.isShowing())
+                activity.loadingDialog.dismiss();
         } catch (Exception e) {
             // disposed progress is ok, then keep going
         }

@@ -121,7 +121,7 @@ public class ResetUserDataClickListener implements DialogInterface.OnClickListen
         // Cleared first so the wait below ends only when syncRequested turns true again, or after
         // about 10 seconds.
         userDataActivity.syncRequested = false;
-        Task<Void> dbTask = d.e.a.a.c_2.a().b(context);
+        Task<Void> dbTask = d.e.a.a.c_2.a().delete(context);
         dbTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new app.quiz.ui.ProfileSuccessListener(userDataActivity));
 
         waitTime = 0;

@@ -345,7 +345,7 @@ public class CellarActivity extends BaseQuizActivity {
             if (line != null) {
                 WineRecord importWine = WineRecord.parseWine(line, null);
                 if (importWine == null)
-                    Log.d("ImportWineFromCsv", "Null import wine record");
+                    throw new IOException("Null import wine record");
                 wineDatabase.addWine(importWine);
             }
             inputStream.close();
@@ -372,7 +372,7 @@ public class CellarActivity extends BaseQuizActivity {
             if (line != null) {
                 WineRecord importWine = WineRecord.parseWine(line, null);
                 if (importWine == null)
-                    Log.d("ImportWineFromCsv", "Null import wine record");
+                    throw new IOException("Null import wine record");
                 wineDatabase.addWine(importWine);
             }
             fileInputStream.close();
@@ -668,7 +668,18 @@ public class CellarActivity extends BaseQuizActivity {
         searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-
+            @Override
+            public boolean onQueryTextChange(String query) {
+                // Shows the visible rows whose wine or cellar name holds the query; an empty query shows them all.
+                String text = query.toLowerCase();
+                cellarList.removeAllViews();
+                for (CellarRecordView recordView : visibleItems) {
+                    WineRecord wineRecord = recordView.getWineRecord();
+                    if (wineRecord.code.toLowerCase().contains(text) || wineRecord.region.toLowerCase().contains(text))
+                        cellarList.addView(recordView);
+                }
+                return true;
+            }
         });
 
         return true;

@@ -86,6 +86,8 @@ public class ExamActivity extends BaseQuizActivity {
     public ResultStore examHistory;
     public boolean examLoaded;
     public boolean passedExam = true;
+    /** Set by ExamSyncTask when the exam date was saved in the cloud, so the exam may start. */
+    public boolean bonusEligible;
 
     public CloudRecordStore certificateService;
     public ProgressDialog progressDialog2;
@@ -552,7 +554,7 @@ public class ExamActivity extends BaseQuizActivity {
                     } catch (Exception ignored) {
                     }
                     if (StartActivity.quizData == null || StartActivity.quizData.post == null) {
-                        showLoadError();
+                        showInternetUnavailableDialog();
                     } else {
                         AnswerHistory history = examHistory.getHistory(StartActivity.quizData.post.id);
                         // The exam level is the higher of the last level in local history (0 when
@@ -621,7 +623,7 @@ public class ExamActivity extends BaseQuizActivity {
                         }
                         // A null server date means the fetch failed, and no wait can be computed.
                         if (lastExam == null) {
-                            showLoadError();
+                            showInternetUnavailableDialog();
                         } else {
                             if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
                                 // Recomputed here because doInBackground may have replaced the
@@ -644,7 +646,7 @@ public class ExamActivity extends BaseQuizActivity {
                                     // examLevel is 0 to 3 here because 4 and above returned
                                     // earlier, so upper - 1 equals examLevel.
                                     int upper = ExamActivity.this.examLevel + 1;
-                                    String message = getString(R.string.exam_info_desc, String.valueOf(ExamQuizActivity.examLevelValues[upper - 1]));
+                                    String message = getString(R.string.exam_info_desc, String.valueOf(ExamQuizActivity.scoreThresholds[upper - 1]));
                                     new AlertDialog.Builder(ExamActivity.this, R.style.AlertDialog)
                                         .setTitle(R.string.exam_info_title)
                                         .setMessage(message)
@@ -653,7 +655,7 @@ public class ExamActivity extends BaseQuizActivity {
                                         .setIcon(R.drawable.ic_school_black).show();
                                 }
                             } else {
-                                showLoadError();
+                                showInternetUnavailableDialog();
                             }
                         }
                     }

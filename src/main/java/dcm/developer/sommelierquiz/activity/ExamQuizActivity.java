@@ -139,7 +139,7 @@ public class ExamQuizActivity extends AppCompatActivity
                     {
                         Friend r = new Friend(firebaseUser.getUid(), null, null,
                                 null, null, 0, activity.examLevel, false, false);
-                        activity.examStore.saveResult(r);
+                        activity.examStore.recordSeen(r);
                         activity.resultsSaved = true;
                     }
 

@@ -26,15 +26,15 @@ import d.f.a.c.a;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.views.frame.CircularImageView;
 
-import app.main.core.dialog.RateDialog;
-import app.main.core.file.ImageDownloadTask;
+import app.rating.RatingDialog;
+import app.chooser.ImageLoadTask;
 import app.cloud.PostEntry;
-import app.main.core.screen.NavigationActivity;
-import app.main.core.screen.QuizBonusTouchListener;
-import app.main.core.screen.RankingTouchListener;
-import app.main.core.screen.RetryBonusCodeListener;
-import app.main.core.util.PointsCalculator;
-import app.main.core.view.progress.PointsProgressView;
+import app.quiz.ui.BaseQuizActivity;
+import app.quiz.ui.HomeBonusTouchListener;
+import app.quiz.ui.HomeLeaderboardTouchListener;
+import app.quiz.ui.HomeDialogClickListener;
+import app.statistics.PointsStore;
+import app.views.score.ProgressBarView;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -43,11 +43,11 @@ import java.util.Locale;
  * Home screen showing monthly placing, points, level medal, quiz bonus, name, photo and flag, plus
  * bonus-code feedback driven by intent extras.
  */
-public class HomeActivity extends NavigationActivity {
+public class HomeActivity extends BaseQuizActivity {
 
     public TextView placingsView;
 
-    public PointsCalculator pointsCalculator;
+    public PointsStore pointsCalculator;
 
     public CircularImageView userPhoto;
     public boolean loggedIn;
@@ -78,7 +78,7 @@ public class HomeActivity extends NavigationActivity {
         layout.addView(content);
 
 		/* Set listener for open monthly ranking activity when click on the placings textbox */
-        View.OnTouchListener placingsTouchListener = new RankingTouchListener(this);
+        View.OnTouchListener placingsTouchListener = new HomeLeaderboardTouchListener(this);
         TextView placings = (TextView) findViewById(R.id.tvPlacings);
         placings.setText(R.string.monthly_ranking);
         placings.setPaintFlags(placings.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -87,11 +87,11 @@ public class HomeActivity extends NavigationActivity {
         placingsView.setOnTouchListener(placingsTouchListener);
 
 		/* Set up the points and option progress */
-        pointsCalculator = new PointsCalculator(this);
+        pointsCalculator = new PointsStore(this);
 
         // Update the player's total points
         if (StartActivity.quizData != null && StartActivity.quizData.post != null) {
-            StartActivity.quizData.post.score = pointsCalculator.getTotalPoints();
+            StartActivity.quizData.post.score = pointsCalculator.loadTotal();
         }
 
         // Default placing
@@ -145,13 +145,13 @@ public class HomeActivity extends NavigationActivity {
 
 		/* Get the users points */
         int points = StartActivity.quizData != null && StartActivity.quizData.post != null ? StartActivity.quizData.post
-                .scoreGain() : pointsCalculator.getTotalPoints();
+                .scoreGain() : pointsCalculator.loadTotal();
         TextView points_textview = (TextView) findViewById(R.id.tvPoints);
         points_textview
                 .setText((points >= 0 ? points : "--") + " " + getString(R.string.points));
 
 		/* Text view for total points */
-        int totalPoints = pointsCalculator.getTotalPoints();
+        int totalPoints = pointsCalculator.loadTotal();
         TextView totalPointsTextView = (TextView) findViewById(R.id.tvTotPoints);
         totalPointsTextView.setText(totalPoints + " "
                 + getString(R.string.total_points));
@@ -161,27 +161,27 @@ public class HomeActivity extends NavigationActivity {
         TextView quizPointsTextView = (TextView) findViewById(R.id.tvQuizBonus);
         quizPointsTextView.setText(quizPointst + " " + getString(R.string.quiz)
                 + " Bonus");
-        quizPointsTextView.setOnTouchListener(new QuizBonusTouchListener(this, totalPoints, this));
+        quizPointsTextView.setOnTouchListener(new HomeBonusTouchListener(this, totalPoints, this));
 
 		/* Medal image */
         ImageView medal = (ImageView) findViewById(R.id.medal);
-        // Needs one drawable medal_level_N for every level getLevel can return.
-        Drawable medal_drawable = getResources().getDrawable(getResources().getIdentifier("medal_level_" + pointsCalculator.getLevel(totalPoints), "drawable", getPackageName()));
+        // Needs one drawable medal_level_N for every level levelFor can return.
+        Drawable medal_drawable = getResources().getDrawable(getResources().getIdentifier("medal_level_" + pointsCalculator.levelFor(totalPoints), "drawable", getPackageName()));
         medal.setImageDrawable(medal_drawable);
 
 		/* Medal info missing points */
-        int maxLevel = PointsCalculator.levelPoints.length;
+        int maxLevel = PointsStore.thresholds.length;
         int levelMedal = 0;
-        // getLevel is taken as 1-based, and levelPoints[level-1] is the threshold of the next
+        // levelFor is 1-based, and thresholds[level-1] is the threshold of the next
         // medal. For example, at level 2 with levelPoints[1] = 500 and 320 total points, 180
         // points are missing. Past the last level, the threshold is 0 and the missing count clamps
         // to 0.
-        int currentLevel = pointsCalculator.getLevel(totalPoints) - 1;
+        int currentLevel = pointsCalculator.levelFor(totalPoints) - 1;
 
         if (currentLevel >= maxLevel) {
             levelMedal = 0;
         } else {
-            levelMedal = PointsCalculator.levelPoints[currentLevel];
+            levelMedal = PointsStore.thresholds[currentLevel];
         }
         TextView tvMissingTitle = (TextView) findViewById(R.id.tvMissingPoints);
         int missingPoints = levelMedal - totalPoints;
@@ -192,7 +192,7 @@ public class HomeActivity extends NavigationActivity {
                 + getString(R.string.missing_points));
 
 		/* Progress line for points */
-        PointsProgressView progressbarPoints = new PointsProgressView(this, (missingPoints == 0 ? totalPoints : levelMedal), totalPoints);
+        ProgressBarView progressbarPoints = new ProgressBarView(this, (missingPoints == 0 ? totalPoints : levelMedal), totalPoints);
         LinearLayout layoutProgressPoints = (LinearLayout) findViewById(R.id.layoutProgressPoints);
         layoutProgressPoints.addView(progressbarPoints);
 
@@ -233,7 +233,7 @@ public class HomeActivity extends NavigationActivity {
                 photoURL += "?height=500";
 
             // Load the picture from the url
-            ImageDownloadTask imdl = new ImageDownloadTask(
+            ImageLoadTask imdl = new ImageLoadTask(
                     this, userPhoto, null);
             imdl.execute(photoURL);
         }
@@ -266,7 +266,7 @@ public class HomeActivity extends NavigationActivity {
                     .setTitle(res.getString(R.string.code_not_found))
                     .setMessage(res.getString(R.string.insert_bonus_code))
                     .setPositiveButton(R.string.try_again,
-                            new RetryBonusCodeListener(this))
+                            new HomeDialogClickListener(this))
                     .setNegativeButton(R.string.continue_without, null)
                     .setIcon(R.drawable.ic_warning).setCancelable(false).show();
 
@@ -285,7 +285,7 @@ public class HomeActivity extends NavigationActivity {
 
         } else {
             if (showDonaDialog(false) == false) {
-                RateDialog rD = new RateDialog(this);
+                RatingDialog rD = new RatingDialog(this);
                 rD.showIfDue(3);
             }
         }

@@ -221,6 +221,8 @@ public class UserDataActivity extends AppCompatActivity {
         // fails, the Uri stays set, so saveSettings tries it again under its own catch.
         if (requestCode == IMAGE_REQUEST && null != data) {
             selectedImageUri = data.getData();
+            // A picked photo replaces the account's photo, so saveSettings writes it.
+            imageFromUrl = false;
             Bitmap imageBitmap = null;
             try { imageBitmap = a.Y(selectedImageUri, this); }
             catch (Exception e) { Log.d(getClass().getName(),"Error while loading image: " + e); }
@@ -245,6 +247,13 @@ public class UserDataActivity extends AppCompatActivity {
         userDataChanged = userName!=null && StartActivity.quizData==null;
         FirebaseUser user;
         profileImage = findViewById(R.id.user_photo);
+        // The photo view starts the gallery pick that onActivityResult handles.
+        profileImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), IMAGE_REQUEST);
+            }
+        });
         Bitmap imageBitmap = null;
         user = FirebaseAuth.getInstance().getCurrentUser();
         // The image comes from the first source that works, in this order. With no photo URL in

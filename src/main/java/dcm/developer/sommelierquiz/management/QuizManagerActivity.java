@@ -67,6 +67,11 @@ public class QuizManagerActivity extends ManagementActivity {
     public EditText inputFour;
     public EditText inputFive;
 
+    /** The loading task, handed to the card listeners with the screen it fills. */
+    public abstract class QuestionHolder extends AsyncTask<Void,Void,Void> {
+        public final QuizManagerActivity activity = QuizManagerActivity.this;
+    }
+
     public QuizManagerActivity(){
         super(R.id.navigation_quiz);
     }
@@ -224,7 +229,7 @@ public class QuizManagerActivity extends ManagementActivity {
         // Each card is a tenth of the screen height, e.g. 1920 px gives 192 px.
         final int height = displayMetrics.heightPixels / 10;
 
-        new AsyncTask<Void,Void,Void>() {
+        new QuestionHolder() {
 
             @Override
             public Void doInBackground(Void... voids) {

@@ -5,6 +5,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class DateValueFormatter extends ValueFormatter {
@@ -14,13 +15,14 @@ public class DateValueFormatter extends ValueFormatter {
 
     public DateValueFormatter(LineChartView chartView, boolean labelsEnabled){
         enabled = labelsEnabled;
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     // the x value is a day count since the epoch
     @Override
     public String getFormattedValue(float value) {
-        // The cast drops any fraction of a day. For example, 19000 gives 19000 × 86,400,000 ms.
-        // The date prints in the device's default time zone.
+        // The cast drops any fraction of a day. For example, 19000 gives 19000 × 86,400,000 ms,
+        // printed as that UTC day.
         long millis = TimeUnit.DAYS.toMillis((long) value);
         return enabled ? dateFormat.format(new Date(millis)) : "";
     }

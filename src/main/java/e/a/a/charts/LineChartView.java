@@ -20,6 +20,7 @@ import app.statistics.DayCount;
 import app.statistics.SimpleDate;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -75,9 +76,11 @@ public class LineChartView extends RelativeLayout {
 
         ArrayList<Entry> values = new ArrayList<>();
         for (DayCount d : vals) {
-            // Millis are truncated to whole days, the unit DateValueFormatter converts back. Day
-            // counts near 20,000 are exact in a float, where millis would not be.
-            float i = (float) TimeUnit.MILLISECONDS.toDays(d.date.toMillis());
+            // The local midnight is taken as that day in UTC and truncated to whole days, the unit
+            // DateValueFormatter converts back. Day counts near 20,000 are exact in a float, where
+            // millis would not be.
+            long millis = d.date.toMillis();
+            float i = (float) TimeUnit.MILLISECONDS.toDays(millis + TimeZone.getDefault().getOffset(millis));
             // Integer division truncates: 2 of 3 gives 66. A zero total gives 0 instead of
             // dividing by zero.
             int percent = (d.count > 0 && d.total > 0) ? 100 * d.count / d.total : 0;

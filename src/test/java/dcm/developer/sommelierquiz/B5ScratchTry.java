@@ -1,0 +1,152 @@
+package dcm.developer.sommelierquiz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.firebase.ui.auth.KickoffActivity;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import dcm.developer.sommelierquiz.activity.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class B5ScratchTry {
+    Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestWorld.resetCloud();
+        TestWorld.questions(4);
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().clear().commit();
+        for (String f : ctx.fileList()) ctx.deleteFile(f);
+        StartActivity.quizData = null; StartActivity.questions = null;
+    }
+
+    static void dump(String tag) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog) {
+            System.out.println(tag + " DIALOG: " + shadowOf((AlertDialog) d).getTitle() + " | " + shadowOf((AlertDialog) d).getMessage() + " showing=" + d.isShowing());
+        } else System.out.println(tag + " dialog: " + d + (d != null ? " showing=" + d.isShowing() : ""));
+    }
+
+    static String texts(View v) { StringBuilder sb = new StringBuilder(); texts(v, sb); return sb.toString(); }
+    static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.isShown()) sb.append("[").append(((TextView) v).getText()).append("]");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    @Test
+    public void trySignIn() {
+        HomeActivity home = (HomeActivity) TestWorld.open(new Intent(ctx, HomeActivity.class));
+        TestWorld.settle(300);
+        while (TestWorld.nextStarted() != null) {}
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Intent login = TestWorld.nextStarted();
+        System.out.println(System.currentTimeMillis()%100000+" login intent: " + login);
+        KickoffActivity k = (KickoffActivity) TestWorld.open(login);
+        k.nameField.setText("Ann");
+        ViewGroup root = (ViewGroup) ((ViewGroup) k.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) if (root.getChildAt(i) instanceof Button) { root.getChildAt(i).performClick(); break; }
+        System.out.println("result " + shadowOf(k).getResultCode() + " finishing " + k.isFinishing());
+        shadowOf(home).receiveResult(login, shadowOf(k).getResultCode(), shadowOf(k).getResultIntent());
+        Intent ud = TestWorld.nextStarted();
+        System.out.println("next: " + ud + " " + ud.getExtras());
+        UserDataActivity u = (UserDataActivity) TestWorld.open(ud);
+        TestWorld.settle(300);
+        System.out.println(System.currentTimeMillis()%100000+" UDA: " + texts(u.getWindow().getDecorView()));
+        u.userNameField.setText("Annie");
+        u.onBackPressed();
+        long t0=System.currentTimeMillis(); while (TestWorld.nextStarted()==null && System.currentTimeMillis()-t0<40000) TestWorld.settle(200); System.out.println("waited "+(System.currentTimeMillis()-t0));
+        System.out.println(System.currentTimeMillis()%100000+"");dump("after back");
+        Intent h = null;
+        System.out.println("next: " + h + " " + (h != null ? h.getExtras() : null));
+        System.out.println("pref User " + PreferenceManager.getDefaultSharedPreferences(ctx).getString("User", null));
+        System.out.println("cloud: " + dbValue("users"));
+    }
+
+    static Intent waitNext(long ms) {
+        long t0=System.currentTimeMillis(); Intent i;
+        while ((i = TestWorld.nextStarted())==null && System.currentTimeMillis()-t0<ms) TestWorld.settle(200);
+        System.out.println("waited "+(System.currentTimeMillis()-t0)+" -> "+i+" "+(i!=null?i.getExtras():null));
+        return i;
+    }
+
+    static void seedUser(String uid, String name, long p, String share) {
+        java.util.Map<String,Object> m = new java.util.HashMap<>();
+        m.put("n", name); m.put("p", p); m.put("i", "example.com/" + uid + ".png"); m.put("c", "ita"); m.put("j", true);
+        if (share != null) m.put("s", share);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(uid).setValue(m);
+    }
+
+    UserDataActivity openProfile() {
+        Activity start = TestWorld.open(new Intent(ctx, StartActivity.class));
+        Intent home = waitNext(15000);
+        HomeActivity h = (HomeActivity) TestWorld.open(home);
+        TestWorld.settle(200);
+        while (TestWorld.nextStarted() != null) {}
+        h.findViewById(R.id.user_photo).performClick();
+        return (UserDataActivity) TestWorld.open(waitNext(1000));
+    }
+
+    @Test
+    public void tryBonus() {
+        seedUser("friend1", "Bob", 500, "ABCD1234");
+        seedUser("me1", "Ann", 2000, null);
+        TestWorld.signIn("me1", "Ann");
+        UserDataActivity u = openProfile();
+        System.out.println("UDA: " + texts(u.getWindow().getDecorView()) + " quizData.post=" + StartActivity.quizData.post);
+        u.bonusField.setText("ABCD1234");
+        u.onBackPressed();
+        Intent home = waitNext(40000);
+        System.out.println("cloud me: " + dbValue("users/me1"));
+        System.out.println("cloud friend: " + dbValue("users/friend1"));
+        HomeActivity h = (HomeActivity) TestWorld.open(home);
+        TestWorld.settle(200);
+        dump("home");
+        System.out.println("HOME: " + texts(h.getWindow().getDecorView()));
+        // again: already used
+        while (TestWorld.nextStarted() != null) {}
+        h.findViewById(R.id.user_photo).performClick();
+        u = (UserDataActivity) TestWorld.open(waitNext(1000));
+        u.bonusField.setText("ABCD1234");
+        u.onBackPressed();
+        home = waitNext(40000);
+        // unknown code
+        seedUser("me2", "Cid", 100, null);
+        TestWorld.signIn("me2", "Cid");
+        StartActivity.quizData = null; StartActivity.questions = null;
+        u = openProfile();
+        u.bonusField.setText("ZZZZ9999");
+        u.onBackPressed();
+        home = waitNext(40000);
+        h = (HomeActivity) TestWorld.open(home);
+        dump("home2");
+    }
+
+    static Object dbValue(String path) {
+        final Object[] out = new Object[1];
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            public void onDataChange(com.google.firebase.database.DataSnapshot s) { out[0] = s.getValue(); }
+            public void onCancelled(com.google.firebase.database.DatabaseError e) {}
+        });
+        TestWorld.settle(50);
+        return out[0];
+    }
+}

@@ -1,0 +1,202 @@
+package dcm.developer.sommelierquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.cloud.CloudRecordStore;
+import app.views.leaderboard.LeaderboardRecordView;
+import app.views.report.ReportRecordView;
+import dcm.developer.sommelierquiz.activity.StartActivity;
+import dcm.developer.sommelierquiz.management.NotificationsManagerActivity;
+import dcm.developer.sommelierquiz.management.QuizManagerActivity;
+import dcm.developer.sommelierquiz.management.ReportsManagerActivity;
+import dcm.developer.sommelierquiz.management.UsersManagerActivity;
+import d.f.a.c.h.b_2;
+
+/**
+ * The admin screens, opened by intent over proposed questions (/q), reports (/r), players
+ * (/users, rank/rank) and the settings (/b, /d) written into the in-memory cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManagementTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+
+    @Before
+    public void seed() {
+        TestWorld.resetCloud();
+        QuizManagerActivity.quizzes = null;
+        ReportsManagerActivity.reports = null;
+        StartActivity.questions = null;
+        CloudRecordStore.remoteCounter = -1;
+        db.child("q/2026_10_01_10_00_00_000").setValue(question("Which grape?", "u1", 0));
+        db.child("q/2026_10_02_10_00_00_000").setValue(question("Which region?", "u1", 0));
+        db.child("q/2026_10_03_10_00_00_000").setValue(question("Which year?", "u2", 1));
+        db.child("r/2026_10_01_11_00_00_000").setValue(report(3, "u1", "0;2", "typo"));
+        db.child("r/2026_10_02_11_00_00_000").setValue(report(4, "u2", "1", null));
+        db.child("r/2026_10_03_11_00_00_000").setValue(report(5, "u2", null, null));
+    }
+
+    private static Map<String, Object> question(String text, String uid, int state) {
+        Map<String, Object> q = new HashMap<>();
+        q.put("i", text);
+        q.put("1", "Right");
+        q.put("2", "Wrong");
+        q.put("l", "en");
+        q.put("u", uid);
+        q.put("s", state);
+        return q;
+    }
+
+    private static Map<String, Object> report(int id, String uid, String flags, String comment) {
+        Map<String, Object> r = new HashMap<>();
+        r.put("i", id);
+        r.put("l", "en");
+        r.put("u", uid);
+        r.put("k", flags);
+        r.put("c", comment);
+        return r;
+    }
+
+    private <T> T open(Class<T> screen) {
+        T activity = screen.cast(TestWorld.open(new Intent(context, screen)));
+        TestWorld.settle(800);
+        return activity;
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private Object read(String path) {
+        Object[] value = new Object[1];
+        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        TestWorld.settle(0);
+        return value[0];
+    }
+
+    @Test
+    public void barOpensEachScreen() {
+        QuizManagerActivity quiz = open(QuizManagerActivity.class);
+        BottomNavigationView bar = quiz.findViewById(R.id.management_navigation);
+        int[] items = {R.id.navigation_reports, R.id.navigation_notifications, R.id.navigation_user};
+        Class<?>[] screens = {ReportsManagerActivity.class, NotificationsManagerActivity.class, UsersManagerActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            ViewGroup row = bar.menuView;
+            for (int j = 0; j < row.getChildCount(); j++) {
+                if (((b_2) row.getChildAt(j)).item.getItemId() == items[i]) row.getChildAt(j).performClick();
+            }
+            assertEquals(screens[i].getName(), TestWorld.nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void usersAreListedByMonthlyGain() {
+        Map<String, Object> users = new HashMap<>();
+        users.put("u1", player("Ann", 500, 20));
+        users.put("u2", player("Bob", 100, 90));
+        Map<String, Object> rank = new HashMap<>();
+        rank.put("u", users);
+        FirebaseFirestore.getInstance().collection("rank").document("rank").set(rank, SetOptions.merge());
+        StartActivity.questions = background(() -> new CloudRecordStore(context).loadRanking());
+
+        UsersManagerActivity screen = open(UsersManagerActivity.class);
+        LinearLayout list = screen.findViewById(R.id.leaderboardList);
+        // the title, then one row a player, the best monthly gain first
+        assertEquals(3, list.getChildCount());
+        assertEquals("Bob", ((TextView) list.getChildAt(1).findViewById(R.id.textViewUserName)).getText().toString());
+        assertEquals("Ann", ((TextView) list.getChildAt(2).findViewById(R.id.textViewUserName)).getText().toString());
+    }
+
+    private static Map<String, Object> player(String name, int points, int gain) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("n", name);
+        p.put("i", "photos/" + name);
+        p.put("c", "ita");
+        p.put("p", points);
+        p.put("m", gain);
+        return p;
+    }
+
+    @Test
+    public void proposedQuestionIsApprovedWithABonus() {
+        QuizManagerActivity screen = open(QuizManagerActivity.class);
+        assertEquals(3, screen.cardContainer.getChildCount());
+        ReportRecordView card = card(screen.allCards, "2026_10_01_10_00_00_000");
+        card.performClick();
+        EditText question = dialog().findViewById(R.id.tvQuestion);
+        assertEquals("Which grape?", question.getText().toString());
+        question.setText("Which grape is it?");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the bonus dialog proposes 4
+        assertEquals("4", ((EditText) shadowOf(dialog()).getView()).getText().toString());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWorld.settle(1500);
+        System.out.println("USERS " + read("users") + " Q " + read("q"));
+        TestWorld.settle(5000);
+        System.out.println("USERS " + read("users"));
+
+        assertEquals(1L, read("q/2026_10_01_10_00_00_000/s"));
+        assertEquals("Which grape is it?", read("q/2026_10_01_10_00_00_000/i"));
+        assertEquals(4L, read("users/u1/add"));
+        assertEquals(4L, read("users/u1/q"));
+    }
+
+    private static ReportRecordView card(java.util.List<ReportRecordView> cards, String key) {
+        for (ReportRecordView card : cards) {
+            if (card.getQuestion().getKey().equals(key)) return card;
+        }
+        return null;
+    }
+
+    /** Runs one of the store's blocking calls off the main thread, as the app's tasks do. */
+    private static <T> T background(java.util.concurrent.Callable<T> call) {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
+        new Thread(task).start();
+        while (!task.isDone()) TestWorld.settle(10);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
