@@ -52,6 +52,7 @@ public class FriendMatchListener implements OnCompleteListener<DocumentSnapshot>
                 // on any path.
                 this.store.loading = false;
             } else {
+                this.store.loading = false;
                 Log.d("DB", "No such document");
             }
         } else {

@@ -8,13 +8,15 @@ import android.preference.PreferenceManager;
 import dcm.developer.sommelierquiz.activity.QuizActivity;
 
 /**
- * Dialog button that turns off the share prompt by storing ShowShare as false. The activity
- * argument is not kept.
+ * Dialog button that turns off the share prompt by storing ShowShare as false, then leaves the
+ * quiz like "No".
  */
 public class ShareDismissListener implements DialogInterface.OnClickListener {
+    public final QuizActivity activity;
     public final Context context;
 
     public ShareDismissListener(QuizActivity activity, Context context) {
+        this.activity = activity;
         this.context = context;
     }
 
@@ -24,5 +26,6 @@ public class ShareDismissListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor editor = prefShr.edit();
         editor.putBoolean("ShowShare", false);
         editor.apply();
+        QuizActivity.finishQuiz(activity, false);
     }
 }

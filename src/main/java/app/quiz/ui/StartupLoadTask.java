@@ -93,7 +93,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
                             lang = Locale.getDefault().getISO3Country().toLowerCase();
                         } catch (Exception e) {
                         }
-                        String author = pref.getString("UserName", "User Name");
+                        String author = pref.getString("User", "User Name");
                         Context fileContext = this.context;
                         String userId = user.getUid();
                         String photoLink = user.getPhotoUrl().toString();

@@ -139,6 +139,7 @@ public class B2ScratchTry {
 
     @Test
     public void tryLevel2() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         // questions with an image
         TestWorld.questions(12);
         for (app.cellar.data.QuizItem q : app.cellar.data.QuestionLoader.questions) if (q.id % 2 == 0) q.note = "wine_barolo";
@@ -201,11 +202,191 @@ public class B2ScratchTry {
         TestWorld.settle(6000);
         dump("end");
         System.out.println("cloud " + read(""));
+        System.out.println("lim " + qa.limitReached + " logged " + qa.loggedIn + " unl " + qa.levelUnlocked + " date " + qa.todayDate + " holder " + qa.levelResultHolder + " pts " + qa.levelStore.points + " user " + qa.currentUser + " data " + StartActivity.quizData.data);
         AlertDialog end = latest();
         for (int w : new int[]{-1, -2, -3}) { android.widget.Button b = end.getButton(w); System.out.println("button " + w + " " + (b != null && b.getVisibility()==View.VISIBLE ? b.getText() : null)); }
         press(DialogInterface.BUTTON_NEUTRAL);
         TestWorld.settle(3000);
         dump("after neutral");
         System.out.println("next " + TestWorld.nextStarted() + " finishing " + qa.isFinishing() + " ShowShare " + PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("ShowShare", true));
+    }
+
+    QuizActivity runQuiz() {
+        QuizActivity qa = (QuizActivity) TestWorld.open(new Intent(ctx, QuizActivity.class)
+                .putExtra("array_chapter", new boolean[]{true, true, true, false}).putExtra("user_logged", false).putExtra("level", 1));
+        for (int n = 0; n < 10; n++) {
+            for (TextView t : qa.answerViews) if (t.getText().toString().startsWith("Right")) { t.performClick(); break; }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(qa.questionTimeLimit + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        TestWorld.settle(1500);
+        dump("end");
+        return qa;
+    }
+
+    void pressAndSee(QuizActivity qa, int which) {
+        android.widget.Button b = latest().getButton(which);
+        System.out.println("PRESS " + b.getText());
+        b.performClick();
+        TestWorld.settle(2500);
+        Intent n = TestWorld.nextStarted();
+        System.out.println("  -> next " + n + (n != null ? " " + n.getExtras() : "") + " finishing " + qa.isFinishing());
+        dump("  after");
+    }
+
+    @Test
+    public void tryButtons() {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("QuestionTimer", 1).commit();
+        StartActivity.quizData = null;
+        pressAndSee(runQuiz(), DialogInterface.BUTTON_NEGATIVE); // OK
+        TestWorld.signIn("u1", "Ann");
+        java.util.HashMap<String, Object> u = new java.util.HashMap<>(); u.put("n", "Ann"); u.put("p", 100);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users/u1").setValue(u);
+        StartActivity.quizData = new app.cloud.PostHolder(new app.cloud.Friend("u1", "Ann", null, "ita", null, 100, 0, true, false), null);
+        pressAndSee(runQuiz(), DialogInterface.BUTTON_POSITIVE); // share yes
+        System.out.println("cloud " + read("users"));
+        pressAndSee(runQuiz(), DialogInterface.BUTTON_NEGATIVE); // share no
+        System.out.println("cloud " + read("users"));
+        pressAndSee(runQuiz(), DialogInterface.BUTTON_NEUTRAL); // don't show again
+        pressAndSee(runQuiz(), DialogInterface.BUTTON_POSITIVE); // ranking
+        TestWorld.settle(3000); dump("ranking later"); Intent n = TestWorld.nextStarted(); System.out.println("  -> " + n);
+        pressAndSee(runQuiz(), DialogInterface.BUTTON_NEUTRAL); // home
+        pressAndSee(runQuiz(), DialogInterface.BUTTON_NEGATIVE); // share
+        app.statistics.VisitTracker vt = new app.statistics.VisitTracker(ctx);
+        for (int k = 0; k < 12; k++) vt.recordDay(app.statistics.SimpleDate.today());
+        QuizActivity qa = runQuiz();
+        pressAndSee(qa, DialogInterface.BUTTON_POSITIVE); // continue
+        pressAndSee(runQuiz(), DialogInterface.BUTTON_NEGATIVE); // stop
+        System.out.println("cloud " + read("users"));
+    }
+
+    @Test
+    public void tryLeaveProposeStudy() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("QuestionTimer", 1).commit();
+        StartActivity.quizData = null;
+        QuizActivity qa = (QuizActivity) TestWorld.open(new Intent(ctx, QuizActivity.class)
+                .putExtra("array_chapter", new boolean[]{true, true, true, false}).putExtra("user_logged", false).putExtra("level", 1));
+        // 3 wrong answers
+        java.util.List<Integer> wrongIds = new java.util.ArrayList<>();
+        for (int n = 0; n < 3; n++) {
+            wrongIds.add(qa.currentQuestion.id);
+            for (TextView t : qa.answerViews) if (t.getText().toString().startsWith("Wrong")) { t.performClick(); break; }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(qa.questionTimeLimit + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        System.out.println("wrong " + wrongIds + " review " + d.f.a.c.a.P0(ctx).questionIds);
+        // volume
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(ctx);
+        qa.onCreateOptionsMenu(menu);
+        System.out.println("menu items " + menu.size() + " " + menu.getItem(0).getTitle() + " VolOn " + d.f.a.c.a.H0(ctx));
+        qa.onOptionsItemSelected(menu.getItem(0));
+        System.out.println("VolOn after " + d.f.a.c.a.H0(ctx));
+        qa.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_exit));
+        System.out.println("exit -> " + TestWorld.nextStarted());
+        qa.onBackPressed();
+        dump("back");
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestWorld.settle(2000);
+        System.out.println("back yes -> " + TestWorld.nextStarted() + " finishing " + qa.isFinishing());
+        // propose
+        TestWorld.signIn("u1", "Ann");
+        java.util.HashMap<String, Object> u = new java.util.HashMap<>(); u.put("n", "Ann"); u.put("p", 100);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users/u1").setValue(u);
+        SelectQuizActivity sq = (SelectQuizActivity) TestWorld.open(new Intent(ctx, SelectQuizActivity.class));
+        sq.findViewById(R.id.layout_create_quiz).performClick();
+        dump("create"); press(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog ad = latest();
+        ((android.widget.EditText) ad.findViewById(R.id.editTextQuestion)).setText("Which grape makes Barolo?");
+        ((android.widget.EditText) ad.findViewById(R.id.editTextAnswer1)).setText("Nebbiolo");
+        ad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dump("empty field"); press(DialogInterface.BUTTON_POSITIVE);
+        ((android.widget.EditText) ad.findViewById(R.id.editTextAnswer2)).setText("Barbera");
+        ad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestWorld.settle(3000);
+        dump("sent"); System.out.println("add dialog showing " + ad.isShowing());
+        System.out.println("cloud " + read(""));
+        TestWorld.resetCloud();
+        // study
+        sq = (SelectQuizActivity) TestWorld.open(new Intent(ctx, SelectQuizActivity.class));
+        View study = sq.findViewById(R.id.buttonStudy);
+        study.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        study.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        TestWorld.settle(2000);
+        dump("study");
+        Intent si = TestWorld.nextStarted();
+        System.out.println("study -> " + si + " " + (si != null ? si.getExtras() : null));
+        StudyActivity sa = (StudyActivity) TestWorld.open(si);
+        StringBuilder sb = new StringBuilder(); texts(sa.getWindow().getDecorView(), sb); System.out.println("SA: " + sb);
+        System.out.println("first ids " + sa.questions.subList(0, 5) + " size " + sa.questions.size());
+        android.view.ViewGroup nav = (android.view.ViewGroup) sa.mainLayout.getChildAt(1);
+        nav.getChildAt(0).performClick(); System.out.println("prev -> " + sa.questionIndex + " " + sa.counterView.getText());
+        nav.getChildAt(1).performClick(); nav.getChildAt(1).performClick(); System.out.println("next next -> " + sa.questionIndex + " " + sa.counterView.getText() + " cur " + sa.currentQuestion);
+        // report from study
+        sa.findViewById(R.id.layout_reports).performClick();
+        AlertDialog rd = latest();
+        android.widget.LinearLayout lay = (android.widget.LinearLayout) shadowOf(rd).getView();
+        ((android.widget.EditText) lay.getChildAt(lay.getChildCount() - 1)).setText("bad answer");
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestWorld.settle(1500);
+        System.out.println("r " + read("r"));
+        sa.onBackPressed(); dump("back"); press(DialogInterface.BUTTON_POSITIVE);
+        System.out.println("back -> " + TestWorld.nextStarted() + " finishing " + sa.isFinishing());
+        java.util.List<app.cellar.data.QuizItem> first = new java.util.ArrayList<>(sa.questions);
+        // again
+        sq = (SelectQuizActivity) TestWorld.open(new Intent(ctx, SelectQuizActivity.class));
+        study = sq.findViewById(R.id.buttonStudy);
+        study.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestWorld.settle(2000);
+        dump("study again");
+        press(DialogInterface.BUTTON_POSITIVE);
+        si = TestWorld.nextStarted();
+        System.out.println("study2 -> " + si + " " + (si != null ? si.getExtras() : null));
+        StudyActivity sa2 = (StudyActivity) TestWorld.open(si);
+        System.out.println("same session " + sa2.questions.equals(first) + " idx " + sa2.questionIndex);
+    }
+
+    QuizActivity startFrom(SelectQuizActivity sq) {
+        sq.findViewById(R.id.buttonStart).performClick();
+        TestWorld.settle(3000);
+        Intent i = TestWorld.nextStarted();
+        System.out.println("start -> " + i + (i != null ? i.getExtras() : ""));
+        return i == null ? null : (QuizActivity) TestWorld.open(i);
+    }
+
+    @Test
+    public void tryChaptersLevelUpStudy2() {
+        org.robolectric.shadows.ShadowLog.stream = null;
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("QuestionTimer", 1).putBoolean("notLoggedQuiz", false).commit();
+        StartActivity.quizData = null;
+        new app.statistics.PointsStore(ctx).saveOfflinePoints(2500);
+        SelectQuizActivity sq = (SelectQuizActivity) TestWorld.open(new Intent(ctx, SelectQuizActivity.class));
+        QuizActivity qa = startFrom(sq);
+        System.out.println("q1 " + qa.questions);
+        sq = (SelectQuizActivity) TestWorld.open(new Intent(ctx, SelectQuizActivity.class));
+        sq.chapter4Switch.performClick(); press(DialogInterface.BUTTON_POSITIVE);
+        sq.chapter1Switch.performClick(); sq.chapter2Switch.performClick(); sq.chapter3Switch.performClick();
+        qa = startFrom(sq);
+        System.out.println("q2 " + qa.questions);
+        // level up: 1995 offline points
+        new app.statistics.PointsStore(ctx).saveOfflinePoints(1995);
+        qa = (QuizActivity) TestWorld.open(new Intent(ctx, QuizActivity.class).putExtra("array_chapter", new boolean[]{true, true, true, false}).putExtra("level", 1));
+        for (TextView t : qa.answerViews) if (t.getText().toString().startsWith("Right")) { t.performClick(); break; }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(qa.questionTimeLimit + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        dump("levelup");
+        System.out.println("idx " + qa.questionIndex + " cur " + qa.currentQuestion);
+        press(DialogInterface.BUTTON_POSITIVE);
+        System.out.println("after ok idx " + qa.questionIndex + " cur " + qa.currentQuestion);
+        // study signed in level 2
+        TestWorld.signIn("u1", "Ann");
+        java.util.HashMap<String, Object> u = new java.util.HashMap<>(); u.put("n", "Ann"); u.put("p", 100);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users/u1").setValue(u);
+        sq = (SelectQuizActivity) TestWorld.open(new Intent(ctx, SelectQuizActivity.class));
+        View study = sq.findViewById(R.id.buttonStudy);
+        study.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestWorld.settle(4000);
+        dump("study");
+        Intent si = TestWorld.nextStarted();
+        System.out.println("study -> " + si + " " + (si != null ? si.getExtras() : null) + " cloud " + read("users"));
+        StudyActivity sa = (StudyActivity) TestWorld.open(si);
+        System.out.println("size " + sa.questions.size() + " " + sa.questions.subList(0, 12));
     }
 }

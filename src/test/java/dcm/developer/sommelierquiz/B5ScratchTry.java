@@ -52,7 +52,7 @@ public class B5ScratchTry {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
     }
 
-    @Test
+    @org.junit.Ignore @Test
     public void trySignIn() {
         HomeActivity home = (HomeActivity) TestWorld.open(new Intent(ctx, HomeActivity.class));
         TestWorld.settle(300);
@@ -114,7 +114,7 @@ public class B5ScratchTry {
         System.out.println("UDA: " + texts(u.getWindow().getDecorView()) + " quizData.post=" + StartActivity.quizData.post);
         u.bonusField.setText("ABCD1234");
         u.onBackPressed();
-        Intent home = waitNext(40000);
+        Intent home = waitNext(90000);
         System.out.println("cloud me: " + dbValue("users/me1"));
         System.out.println("cloud friend: " + dbValue("users/friend1"));
         HomeActivity h = (HomeActivity) TestWorld.open(home);

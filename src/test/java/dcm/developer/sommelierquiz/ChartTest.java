@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.data.Entry;
@@ -32,6 +34,7 @@ import app.statistics.DailyCounter;
 import app.statistics.DayCount;
 import app.statistics.SimpleDate;
 import dcm.developer.sommelierquiz.activity.ChartActivity;
+import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 import e.a.a.charts.LineChartView;
 import e.a.a.charts.PieChartView;
 import e.a.a.charts.RadarChartView;
@@ -123,6 +126,31 @@ public class ChartTest {
         assertEquals(0, chart.chartType);
         title.getChildAt(2).performClick();
         assertTrue(chart.chartLayout.getChildAt(1) instanceof LineChartView);
+    }
+
+    @Test
+    public void quizTabChartsShowTheSameNumbersAndOpenTheBigOnes() {
+        answer();
+        SelectQuizActivity quiz = Robolectric.buildActivity(SelectQuizActivity.class).setup().get();
+        PieChartView pie = last(quiz, R.id.pie_chart_layout);
+        LineChartView line = last(quiz, R.id.line_chart_layout);
+        RadarChartView radar = last(quiz, R.id.radar_chart_layout);
+        assertEquals(List.of(3f, 2f), ys(pie.getChart().data.dataSets.get(0).entries));
+        assertEquals(List.of(66f, 50f), ys(line.getChart().data.dataSets.get(0).entries));
+        assertEquals(List.of(50f, 100f, 0f), ys(((RadarDataSet) radar.getChart().data.dataSets.get(0)).entries));
+        int type = 0;
+        for (View chart : new View[]{pie.getChart(), line.getChart(), radar.getChart()}) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            Intent next = TestWorld.nextStarted();
+            assertEquals(ChartActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(type++, next.getIntExtra("char_type", -1));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T last(SelectQuizActivity quiz, int layout) {
+        ViewGroup group = quiz.findViewById(layout);
+        return (T) group.getChildAt(group.getChildCount() - 1);
     }
 
     @Test

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +91,8 @@ public class ManagementTest {
 
     private <T> T open(Class<T> screen) {
         T activity = screen.cast(TestWorld.open(new Intent(context, screen)));
-        TestWorld.settle(800);
+        // the screens load behind a progress dialog
+        TestWorld.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 20000);
         return activity;
     }
 
@@ -170,15 +172,91 @@ public class ManagementTest {
         // the bonus dialog proposes 4
         assertEquals("4", ((EditText) shadowOf(dialog()).getView()).getText().toString());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestWorld.settle(1500);
-        System.out.println("USERS " + read("users") + " Q " + read("q"));
-        TestWorld.settle(5000);
-        System.out.println("USERS " + read("users"));
+        TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
 
         assertEquals(1L, read("q/2026_10_01_10_00_00_000/s"));
         assertEquals("Which grape is it?", read("q/2026_10_01_10_00_00_000/i"));
         assertEquals(4L, read("users/u1/add"));
         assertEquals(4L, read("users/u1/q"));
+        // the Approved filter keeps the two approved cards
+        screen.filterButtons.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(2, screen.cardContainer.getChildCount());
+    }
+
+    @Test
+    public void sameStateIsRefused() {
+        QuizManagerActivity screen = open(QuizManagerActivity.class);
+        card(screen.allCards, "2026_10_03_10_00_00_000").performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(context.getString(R.string.new_state_is_the_same), shadowOf(dialog()).getMessage().toString());
+    }
+
+    @Test
+    public void checkedQuestionsAreDeleted() {
+        QuizManagerActivity screen = open(QuizManagerActivity.class);
+        card(screen.allCards, "2026_10_02_10_00_00_000").setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.action_delete);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWorld.until(() -> screen.cardContainer.getChildCount() == 2, 20000);
+        assertNull(read("q/2026_10_02_10_00_00_000"));
+        assertEquals(2, ((Map<?, ?>) read("q")).size());
+    }
+
+    @Test
+    public void reportIsShownAndApprovedWithABonus() {
+        ReportsManagerActivity screen = open(ReportsManagerActivity.class);
+        card(screen.allCards, "2026_10_01_11_00_00_000").performClick();
+        AlertDialog details = dialog();
+        assertEquals("typo", ((TextView) details.findViewById(R.id.tvComment)).getText().toString());
+        assertEquals(true, ((CheckBox) details.findViewById(R.id.cbWrongQuestion)).isChecked());
+        assertEquals(false, ((CheckBox) details.findViewById(R.id.cbWrongAnswer)).isChecked());
+        details.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the bonus dialog proposes 2
+        assertEquals("2", ((EditText) shadowOf(dialog()).getView()).getText().toString());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
+        assertEquals(1L, read("r/2026_10_01_11_00_00_000/s"));
+        assertEquals(2L, read("users/u1/r"));
+        assertEquals(2L, read("users/u1/add"));
+    }
+
+    @Test
+    public void checkedReportsAreDeleted() {
+        ReportsManagerActivity screen = open(ReportsManagerActivity.class);
+        card(screen.allCards, "2026_10_03_11_00_00_000").setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.action_delete);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWorld.until(() -> read("r/2026_10_03_11_00_00_000") == null, 20000);
+        assertEquals(2, ((Map<?, ?>) read("r")).size());
+    }
+
+    @Test
+    public void settingsAreLoadedAndSaved() {
+        db.child("b/w").setValue(10);
+        Map<String, Object> d = new HashMap<>();
+        d.put("m", true);
+        d.put("l", "example.com/give");
+        d.put("q", 3);
+        db.child("d").setValue(d);
+        NotificationsManagerActivity screen = open(NotificationsManagerActivity.class);
+        assertEquals("10", screen.bodyField.getText().toString());
+        assertEquals("https://example.com/give", screen.titleField.getText().toString());
+        assertEquals("3", screen.messageField.getText().toString());
+        assertEquals(CloudRecordStore.AccessLevel.All, screen.targetSpinner.getSelectedItem());
+
+        screen.bodyField.setText("20");
+        screen.titleField.setText("https://example.org/x");
+        screen.messageField.setText("5");
+        screen.targetSpinner.setSelection(CloudRecordStore.AccessLevel.NotClick.ordinal());
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        TestWorld.until(() -> "example.org/x".equals(read("d/l")), 20000);
+        assertEquals(20L, read("b/w"));
+        assertEquals(false, read("d/m"));
+        assertEquals(5L, read("d/q"));
+        // update reads them back into the form
+        shadowOf(screen).clickMenuItem(R.id.action_update);
+        TestWorld.until(() -> screen.targetSpinner.getSelectedItem() == CloudRecordStore.AccessLevel.NotClick, 20000);
+        assertEquals("https://example.org/x", screen.titleField.getText().toString());
     }
 
     private static ReportRecordView card(java.util.List<ReportRecordView> cards, String key) {
@@ -192,7 +270,7 @@ public class ManagementTest {
     private static <T> T background(java.util.concurrent.Callable<T> call) {
         java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
         new Thread(task).start();
-        while (!task.isDone()) TestWorld.settle(10);
+        TestWorld.until(task::isDone, 60000);
         try {
             return task.get();
         } catch (Exception e) {

@@ -2,8 +2,15 @@ package dcm.developer.sommelierquiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -18,17 +25,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.firebase.ui.auth.KickoffActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import app.statistics.PointsStore;
 import dcm.developer.sommelierquiz.activity.HomeActivity;
+import dcm.developer.sommelierquiz.activity.LeaderboardActivity;
 import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 import dcm.developer.sommelierquiz.activity.StartActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
     Context app = RuntimeEnvironment.getApplication();
+    static Activity start;
 
     @Before
     public void setUp() {
@@ -39,8 +53,8 @@ public class StartAndHomeTest {
     }
 
     /** Launches the app as the launcher would and returns the intent the start screen opens. */
-    Intent launch() {
-        TestWorld.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    static Intent launch(Context app) {
+        start = TestWorld.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             TestWorld.settle(200);
@@ -55,15 +69,16 @@ public class StartAndHomeTest {
 
     @Test
     public void startRunsItsWorkAndOpensTheChosenTab() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("StartActivity", 1)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("StartActivity", 1).putString("Language", "it")
                 .putString("MissQuestion", "7;;Typo;en;false;false;false").commit();
         Map<String, Object> notice = new HashMap<>();
         notice.put("en", "New questions");
         FirebaseDatabase.getInstance().getReference().child("/up").child("1-5").setValue(notice);
 
-        Intent next = launch();
+        Intent next = launch(app);
 
         assertEquals(SelectQuizActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("it", start.getString(R.string.language_code));
         assertEquals(1, app.getSharedPreferences(app.getPackageName(), 0).getInt("accessCount", 0));
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("MissQuestion", null));
         assertEquals("1.5", StartActivity.storage.notifications.get(0).version);
@@ -87,7 +102,7 @@ public class StartAndHomeTest {
         rank.put("u", users);
         FirebaseFirestore.getInstance().collection("rank").document("rank").set(rank, SetOptions.merge());
 
-        Activity home = TestWorld.open(launch());
+        Activity home = TestWorld.open(launch(app));
 
         assertEquals("2\u00b0", text(home, R.id.tvPlacingsNumber));
         assertEquals("40 points", text(home, R.id.tvPoints));
@@ -95,5 +110,79 @@ public class StartAndHomeTest {
         assertEquals("30 Quiz Bonus", text(home, R.id.tvQuizBonus));
         assertEquals("2500 points to the next medal", text(home, R.id.tvMissingPoints));
         assertEquals("Ann", text(home, R.id.textViewUserName));
+        // the exam is due again (no exam date in the record), so the exam tab carries the badge
+        ViewGroup examTab = (ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(2);
+        assertEquals(2, examTab.getChildCount());
+        assertEquals(R.drawable.medal_level_2, shadowOf(((ImageView) home.findViewById(R.id.medal)).getDrawable()).getCreatedFromResId());
+
+        touch(home, R.id.tvPlacingsNumber);
+        assertEquals(LeaderboardActivity.class.getName(), TestWorld.nextStarted().getComponent().getClassName());
+    }
+
+    static void touch(Activity a, int id) {
+        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        TestWorld.settle(0);
+    }
+
+    static void click(View view) {
+        view.performClick();
+        TestWorld.settle(0);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void homeTapsSignedOut() {
+        Activity home = TestWorld.open(new Intent(app, HomeActivity.class));
+
+        touch(home, R.id.tvQuizBonus);
+        assertEquals(app.getString(R.string.quiz) + " Bonus", shadowOf(dialog()).getTitle());
+        dialog().dismiss();
+
+        touch(home, R.id.tvPlacings);
+        assertEquals(app.getString(R.string.user_not_logged), shadowOf(dialog()).getTitle());
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(KickoffActivity.class.getName(), TestWorld.nextStarted().getComponent().getClassName());
+
+        home.findViewById(R.id.user_photo).performClick();
+        assertEquals(KickoffActivity.class.getName(), TestWorld.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsTheProfileSyncOutcome() {
+        TestWorld.open(new Intent(app, HomeActivity.class).putExtra("wrongCode", true));
+        assertEquals(app.getString(R.string.code_not_found), shadowOf(dialog()).getTitle());
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(KickoffActivity.class.getName(), TestWorld.nextStarted().getComponent().getClassName());
+
+        TestWorld.open(new Intent(app, HomeActivity.class).putExtra("bonusAlready", true));
+        assertEquals(app.getString(R.string.bonus_already), shadowOf(dialog()).getTitle());
+
+        TestWorld.open(new Intent(app, HomeActivity.class).putExtra("bonusApply", true));
+        assertEquals(app.getString(R.string.added_points), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeOffersDonationThenRating() {
+        FirebaseDatabase.getInstance().getReference().child("d").setValue(Map.of("m", true, "l", "example.org/give"));
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("accessCount", 2).commit();
+        PointsStore points = new PointsStore(app);
+        points.points = 1200;
+        points.savePoints();
+
+        TestWorld.open(launch(app));
+        AlertDialog dona = dialog();
+        assertEquals(app.getString(R.string.done_text, app.getString(R.string.app_name)),
+                ((TextView) dona.findViewById(R.id.tvText)).getText().toString());
+        dona.findViewById(R.id.imageDona).performClick();
+        assertEquals("https://example.org/give", TestWorld.nextStarted().getDataString());
+
+        TestWorld.open(new Intent(app, HomeActivity.class));
+        AlertDialog rating = dialog();
+        assertEquals(app.getString(R.string.rating) + " " + app.getString(R.string.app_name), shadowOf(rating).getTitle());
+        click(rating.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(-7, app.getSharedPreferences(app.getPackageName(), 0).getInt("accessCount", 0));
     }
 }

@@ -73,6 +73,15 @@ public final class TestWorld {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Runs the main looper until done holds or ms pass (a loaded machine runs the app's waits slowly). */
+    public static boolean until(java.util.function.BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(20);
+        }
+        return done.getAsBoolean();
+    }
+
     /** The next activity the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -150,9 +150,9 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
 
     public final void saveWine()
     {
-        // After this line wineRecord is never null again, so a second call in the same activity,
+        // After a save wineRecord is never null again, so a second call in the same activity,
         // for example after the duplicate dialog, takes the edit branch and looks up this new
-        // record in the cellar instead of adding it.
+        // record in the cellar instead of adding it. Missing fields put the old record back.
         WineRecord oldWineRecord = wineRecord;
         wineRecord = new WineRecord();
 
@@ -314,6 +314,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
         else
         {
             //mostra un dialogo che indica quali campi mancano
+            wineRecord = oldWineRecord;
             Resources res = getResources();
             // With both names empty the message lists two bullet lines, one per missing field.
             missingFields = res.getString(R.string.missing_fields) + ":\n";

@@ -392,7 +392,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         });
 
         LinearLayout layout = findViewById(R.id.radar_chart_layout);
-        String[] labels = QuestionLoader.answersByTopic.get(0).toArray(new String[QuestionLoader.answersByTopic.size()]);
+        String[] labels = QuestionLoader.answersByTopic.get(0).toArray(new String[QuestionLoader.answersByTopic.get(0).size()]);
         int[] values = quizData.chaptersCounter.percentages(0);
         // Without stored counts, the radar chart gets zeros, one per label.
         if (values == null) {

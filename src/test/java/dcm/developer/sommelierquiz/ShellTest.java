@@ -1,0 +1,168 @@
+package dcm.developer.sommelierquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.firebase.ui.auth.KickoffActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.notifications.NotificationItem;
+import app.notifications.NotificationStore;
+import dcm.developer.sommelierquiz.activity.AboutActivity;
+import dcm.developer.sommelierquiz.activity.CellarActivity;
+import dcm.developer.sommelierquiz.activity.ExamActivity;
+import dcm.developer.sommelierquiz.activity.HomeActivity;
+import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
+import dcm.developer.sommelierquiz.activity.StartActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+    Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestWorld.resetCloud();
+        StartActivity.quizData = null;
+        StartActivity.questions = null;
+    }
+
+    static String started() {
+        return TestWorld.nextStarted().getComponent().getClassName();
+    }
+
+    static void swipe(Activity a, float dx) {
+        View main = a.findViewById(R.id.layout_main);
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200 + dx / 2, 300, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200 + dx, 300, 0));
+    }
+
+    @Test
+    public void tabShellMovesBetweenTabs() {
+        Activity home = TestWorld.open(new Intent(app, HomeActivity.class));
+        ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navigation)).getChildAt(0);
+        bar.getChildAt(3).performClick();
+        assertEquals(CellarActivity.class.getName(), started());
+        assertTrue(home.isFinishing());
+
+        home = TestWorld.open(new Intent(app, HomeActivity.class));
+        swipe(home, -300);
+        assertEquals(SelectQuizActivity.class.getName(), started());
+
+        Activity exam = TestWorld.open(new Intent(app, ExamActivity.class));
+        exam.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), started());
+
+        home = TestWorld.open(new Intent(app, HomeActivity.class));
+        home.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.sure_want_exit_from_app), shadowOf(exit).getMessage());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestWorld.settle(0);
+        assertTrue(TestWorld.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(home.isFinishing());
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        TestWorld.settle(300);
+    }
+
+    @Test
+    public void menuSignedOut() {
+        StartActivity.storage = new NotificationStore(app);
+        StartActivity.storage.merge(new ArrayList<>(List.of(new NotificationItem("1.5", "Nuove", "New questions", 0))));
+        Activity home = TestWorld.open(new Intent(app, HomeActivity.class));
+
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        assertEquals(KickoffActivity.class.getName(), started());
+
+        shadowOf(home).clickMenuItem(R.id.action_share);
+        Intent shared = TestWorld.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.share_message) + "\n\n" + app.getString(R.string.challenge_friends) + "\n\n"
+                + app.getString(R.string.shareUrl), shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(home).clickMenuItem(R.id.action_alert);
+        assertTrue(new NotificationStore(app).notifications.get(0).read);
+
+        shadowOf(home).clickMenuItem(R.id.action_add_question);
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog proposal = dialog();
+        ((EditText) proposal.findViewById(R.id.editTextQuestion)).setText("Which grape?");
+        ((EditText) proposal.findViewById(R.id.editTextAnswer1)).setText("Nebbiolo");
+        ((EditText) proposal.findViewById(R.id.editTextAnswer2)).setText("Merlot");
+        click(proposal.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestWorld.settle(1000);
+        assertEquals(1, ((Map<?, ?>) value("q")).size());
+
+        shadowOf(home).clickMenuItem(R.id.action_exit);
+        assertTrue(TestWorld.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+
+        home = TestWorld.open(new Intent(app, HomeActivity.class));
+        shadowOf(home).clickMenuItem(R.id.action_info);
+        assertEquals(AboutActivity.class.getName(), started());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void shareGivesThePlayerACode() {
+        String uid = "aLongCloudUserId000000000001";
+        TestWorld.signIn(uid, "Ann");
+        FirebaseDatabase.getInstance().getReference().child("/users").child(uid).setValue(Map.of("n", "Ann", "p", 100, "c", "ita"));
+        Activity home = TestWorld.open(StartAndHomeTest.launch(app));
+
+        shadowOf(home).clickMenuItem(R.id.action_share);
+        TestWorld.settle(1500);
+
+        String code = StartActivity.quizData.post.share;
+        assertEquals(8, code.length());
+        Intent shared = TestWorld.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.insert_share_code, code)));
+        assertEquals(code, value("/users/" + uid + "/s"));
+    }
+
+    static Object value(String path) {
+        Object[] n = {null};
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                n[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        TestWorld.settle(0);
+        return n[0];
+    }
+}
