@@ -295,7 +295,7 @@ public class CloudRecordStore {
         Map<String, Object> playerInfo = new HashMap<>();
         playerInfo.put("n", record.name);
         playerInfo.put("p", record.score);
-        playerInfo.put("i", record.imageUrl.replace("https://", ""));
+        playerInfo.put("i", record.imageUrl == null ? null : record.imageUrl.replace("https://", ""));
         playerInfo.put("c", record.country);
         playerInfo.put("j", record.joined);
         playerInfo.put("s", record.share);

@@ -96,7 +96,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
                         String author = pref.getString("User", "User Name");
                         Context fileContext = this.context;
                         String userId = user.getUid();
-                        String photoLink = user.getPhotoUrl().toString();
+                        String photoLink = user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString();
                         int points = 0;
                         try {
                             // A missing or unreadable points file counts as zero points.

@@ -105,7 +105,7 @@ public class B5ScratchTry {
         return (UserDataActivity) TestWorld.open(waitNext(1000));
     }
 
-    @Test
+    @org.junit.Ignore @Test
     public void tryBonus() {
         seedUser("friend1", "Bob", 500, "ABCD1234");
         seedUser("me1", "Ann", 2000, null);
@@ -138,6 +138,83 @@ public class B5ScratchTry {
         home = waitNext(40000);
         h = (HomeActivity) TestWorld.open(home);
         dump("home2");
+    }
+
+    static AlertDialog lastAlert() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
+
+    @Test
+    public void trySettings() throws Exception {
+        seedUser("me1", "Ann", 2000, null);
+        TestWorld.signIn("me1", "Ann");
+        UserDataActivity u = openProfile();
+        // switches
+        u.leaderboardSwitch.performClick();
+        u.notificationsSwitch.performClick();
+        // start page
+        u.findViewById(R.id.imageViewMainActivity).performClick();
+        u.radioCellar.setChecked(true);
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); TestWorld.settle(10);
+        // timer
+        u.findViewById(R.id.editTextTimer).performClick();
+        u.timerButtons[4].setChecked(true);
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); TestWorld.settle(10);
+        // language
+        u.findViewById(R.id.imageViewLanguage).performClick();
+        u.radioItaliano.setChecked(true);
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); TestWorld.settle(10);
+        System.out.println("UDA: " + texts(u.getWindow().getDecorView()));
+        // photo
+        u.profileImage.performClick();
+        Intent pick = shadowOf(u).getNextStartedActivityForResult().intent; TestWorld.nextStarted();
+        System.out.println("pick: " + pick);
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+        bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bo);
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(ctx.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(bo.toByteArray()));
+        shadowOf(u).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        u.onBackPressed();
+        Intent home = waitNext(40000);
+        android.content.SharedPreferences pr = PreferenceManager.getDefaultSharedPreferences(ctx);
+        System.out.println("prefs: " + pr.getAll());
+        System.out.println("files: " + java.util.Arrays.toString(ctx.fileList()));
+        System.out.println("cloud me: " + dbValue("users/me1"));
+        HomeActivity h = (HomeActivity) TestWorld.open(home);
+        System.out.println("HOME: " + texts(h.getWindow().getDecorView()));
+        // logout
+        while (TestWorld.nextStarted() != null) {}
+        h.findViewById(R.id.user_photo).performClick();
+        u = (UserDataActivity) TestWorld.open(waitNext(1000));
+        u.findViewById(R.id.imageViewEditLogin).performClick();
+        clickPopup(R.id.optionLogOut);
+        home = waitNext(20000);
+        System.out.println("after logout user=" + FirebaseAuth.getInstance().getCurrentUser() + " prefs " + PreferenceManager.getDefaultSharedPreferences(ctx).getAll() + " files " + java.util.Arrays.toString(ctx.fileList()) + " quizData " + StartActivity.quizData);
+        // sign in again and delete
+        TestWorld.signIn("me1", "Ann");
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("StartActivity", 0).commit();
+        u = openProfile();
+        u.findViewById(R.id.imageViewEditLogin).performClick();
+        clickPopup(R.id.optionDelete);
+        dump("confirm");
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); TestWorld.settle(10);
+        home = waitNext(40000);
+        System.out.println("after delete user=" + FirebaseAuth.getInstance().getCurrentUser() + " cloud " + dbValue("users/me1"));
+    }
+
+    static void clickPopup(int itemId) {
+        android.widget.PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView lv = findList(pw.getContentView());
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            android.view.MenuItem mi = (android.view.MenuItem) lv.getAdapter().getItem(i);
+            if (mi.getItemId() == itemId) { lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i); return; }
+        }
+        throw new AssertionError("no item");
+    }
+
+    static android.widget.ListView findList(View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { android.widget.ListView l = findList(((ViewGroup) v).getChildAt(i)); if (l != null) return l; }
+        return null;
     }
 
     static Object dbValue(String path) {

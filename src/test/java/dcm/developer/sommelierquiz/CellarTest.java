@@ -284,12 +284,14 @@ public class CellarTest {
         shadowOf(form).clickMenuItem(R.id.action_save);
         assertEquals(context.getString(R.string.impossible_save_wine), message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWorld.settle(0);
         assertEquals(6, saved().get(0).quantity);
 
         form = form(new Intent(context, AddWineActivity.class));
         form.onBackPressed();
         assertEquals(context.getString(R.string.save_data_before_exit), message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestWorld.settle(0);
         assertEquals(CellarActivity.class.getName(), TestWorld.nextStarted().getComponent().getClassName());
     }
 

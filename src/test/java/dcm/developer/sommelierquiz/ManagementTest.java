@@ -172,6 +172,7 @@ public class ManagementTest {
         // the bonus dialog proposes 4
         assertEquals("4", ((EditText) shadowOf(dialog()).getView()).getText().toString());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWorld.settle(0);
         TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
 
         assertEquals(1L, read("q/2026_10_01_10_00_00_000/s"));
@@ -214,6 +215,7 @@ public class ManagementTest {
         // the bonus dialog proposes 2
         assertEquals("2", ((EditText) shadowOf(dialog()).getView()).getText().toString());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWorld.settle(0);
         TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
         assertEquals(1L, read("r/2026_10_01_11_00_00_000/s"));
         assertEquals(2L, read("users/u1/r"));

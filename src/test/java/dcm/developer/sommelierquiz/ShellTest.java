@@ -131,8 +131,11 @@ public class ShellTest {
 
         home = TestWorld.open(new Intent(app, HomeActivity.class));
         shadowOf(home).clickMenuItem(R.id.action_info);
-        assertEquals(AboutActivity.class.getName(), started());
+        Intent info = TestWorld.nextStarted();
+        assertEquals(AboutActivity.class.getName(), info.getComponent().getClassName());
         assertTrue(home.isFinishing());
+        TestWorld.open(info).onBackPressed();
+        assertEquals(HomeActivity.class.getName(), started());
     }
 
     @Test

@@ -2,6 +2,7 @@ package dcm.developer.sommelierquiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -172,12 +173,14 @@ public class StartAndHomeTest {
         points.points = 1200;
         points.savePoints();
 
-        TestWorld.open(launch(app));
+        Activity home = TestWorld.open(launch(app));
         AlertDialog dona = dialog();
         assertEquals(app.getString(R.string.done_text, app.getString(R.string.app_name)),
                 ((TextView) dona.findViewById(R.id.tvText)).getText().toString());
         dona.findViewById(R.id.imageDona).performClick();
         assertEquals("https://example.org/give", TestWorld.nextStarted().getDataString());
+        shadowOf(home).clickMenuItem(R.id.action_dona);
+        assertTrue(dialog() != dona && dialog().isShowing());
 
         TestWorld.open(new Intent(app, HomeActivity.class));
         AlertDialog rating = dialog();

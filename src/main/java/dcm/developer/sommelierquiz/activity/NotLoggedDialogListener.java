@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Positive button of the login-required dialog. It continues without signing in and remembers that
+ * "No" (negative) button of the login-required dialog. It continues without signing in and remembers that
  * choice.
  */
 public class NotLoggedDialogListener implements DialogInterface.OnClickListener {

@@ -123,7 +123,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
 
                 // QuizActivity reads the selected chapters, login state and level (1–4) from these
                 // extras.
-                intent.putExtra("array_chapter", chapterSelection);
+                intent.putExtra("array_chapter", chapterSelection.clone());
                 intent.putExtra("user_logged", sc.userLoggedIn);
                 intent.putExtra("level", sc.getSelectedLevel());
                 sc.startActivity(intent);

@@ -25,7 +25,7 @@ import java.util.List;
  * prints every screen's name and the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
 
     @Test
     public void start() {
