@@ -142,7 +142,7 @@ public class B5ScratchTry {
 
     static AlertDialog lastAlert() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
 
-    @Test
+    @org.junit.Ignore @Test
     public void trySettings() throws Exception {
         seedUser("me1", "Ann", 2000, null);
         TestWorld.signIn("me1", "Ann");
@@ -215,6 +215,87 @@ public class B5ScratchTry {
         if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { android.widget.ListView l = findList(((ViewGroup) v).getChildAt(i)); if (l != null) return l; }
         return null;
+    }
+
+    static void seedPlayer(String uid, String name, long p, long base, String c) {
+        java.util.Map<String,Object> m = new java.util.HashMap<>();
+        m.put("n", name); m.put("p", p); m.put("i", "example.com/" + uid + ".png"); m.put("c", c); m.put("j", true);
+        if (base >= 0) m.put(String.valueOf(app.statistics.SimpleDate.today().month), base);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(uid).setValue(m);
+    }
+
+    static void touch(View v) {
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+
+    static void swipe(View v, float dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 300 + dx / 2, 300, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 300 + dx, 300, 0));
+    }
+
+    static String rows(Activity a) { return texts(a.findViewById(R.id.leaderboardList)); }
+
+    @org.junit.Ignore @Test
+    public void tryRanking() {
+        seedPlayer("p1", "Ann", 5000, 4000, "ita");  // gain 1000
+        seedPlayer("p2", "Bob", 9000, 8900, "fra");  // gain 100
+        seedPlayer("p3", "Cid", 3000, 500, "deu");   // gain 2500
+        seedPlayer("p4", "Dan", 7000, -1, "esp");     // no baseline
+        seedPlayer("p5", "Eve", 1000, 900, "gbr");   // gain 100
+        ctx.sendBroadcast(new Intent(ctx, dcm.developer.sommelierquiz.notifications.AlarmReceiver.class).putExtra("Cod", 2));
+        long t0 = System.currentTimeMillis();
+        TestWorld.settle(15000);
+        System.out.println("l: " + dbValue("l"));
+        System.out.println("users: " + dbValue("users"));
+        System.out.println("rank: " + com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("rank").document("rank").get().getResult().getData());
+        TestWorld.signIn("p1", "Ann");
+        Activity start = TestWorld.open(new Intent(ctx, StartActivity.class));
+        HomeActivity h = (HomeActivity) TestWorld.open(waitNext(15000));
+        System.out.println("HOME: " + texts(h.getWindow().getDecorView()));
+        while (TestWorld.nextStarted() != null) {}
+        touch(h.findViewById(R.id.tvPlacingsNumber));
+        Activity lb = TestWorld.open(waitNext(1000));
+        System.out.println("MONTHLY: " + rows(lb));
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) lb.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_general_ranking);
+        Activity lb2 = TestWorld.open(waitNext(1000));
+        System.out.println("GENERAL: " + rows(lb2));
+        swipe(lb2.findViewById(R.id.layout_main), -300);
+        Intent back = waitNext(1000);
+        Activity lb3 = TestWorld.open(back);
+        System.out.println("SWIPED: " + rows(lb3));
+        lb3.onBackPressed();
+        System.out.println("back: " + waitNext(500));
+    }
+
+    @Test
+    public void tryAfterQuiz() {
+        seedPlayer("p1", "Ann", 5000, 4000, "ita");
+        seedPlayer("p2", "Bob", 9000, 8900, "fra");
+        TestWorld.signIn("p1", "Ann");
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("ShowShare", false).commit();
+        Activity start = TestWorld.open(new Intent(ctx, StartActivity.class));
+        HomeActivity home = (HomeActivity) TestWorld.open(waitNext(15000));
+        while (TestWorld.nextStarted() != null) {}
+        home.navigationView.setSelectedItemId(R.id.navigation_quiz);
+        SelectQuizActivity sq = (SelectQuizActivity) TestWorld.open(TestWorld.nextStarted());
+        sq.findViewById(R.id.buttonStart).performClick();
+        TestWorld.settle(4000);
+        dump("after start");
+        QuizActivity qa = (QuizActivity) TestWorld.open(waitNext(20000));
+        for (int n = 0; n < 10; n++) {
+            for (TextView t : qa.answerViews) if (t.getText().toString().startsWith("Right")) { t.performClick(); break; }
+            TestWorld.settle(20);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(qa.questionTimeLimit + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        TestWorld.settle(4000);
+        dump("end");
+        System.out.println("cloud " + dbValue("users/p1") + " local " + new app.statistics.PointsStore(ctx).loadTotal());
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent lb = waitNext(30000);
+        System.out.println("cloud " + dbValue("users/p1"));
+        System.out.println("GENERAL: " + rows(TestWorld.open(lb)));
     }
 
     static Object dbValue(String path) {

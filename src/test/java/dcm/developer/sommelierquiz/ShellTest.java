@@ -2,6 +2,8 @@ package dcm.developer.sommelierquiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static dcm.developer.sommelierquiz.StartAndHomeTest.click;
+import static dcm.developer.sommelierquiz.StartAndHomeTest.dialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,21 +83,10 @@ public class ShellTest {
 
         home = TestWorld.open(new Intent(app, HomeActivity.class));
         home.onBackPressed();
-        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.sure_want_exit_from_app), shadowOf(exit).getMessage());
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestWorld.settle(0);
+        assertEquals(app.getString(R.string.sure_want_exit_from_app), shadowOf(dialog()).getMessage());
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(TestWorld.nextStarted().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(home.isFinishing());
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void click(View view) {
-        view.performClick();
-        TestWorld.settle(300);
     }
 
     @Test

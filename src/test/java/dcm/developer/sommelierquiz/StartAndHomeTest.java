@@ -7,16 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.content.Context;
-import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.firebase.ui.auth.KickoffActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,6 +65,20 @@ public class StartAndHomeTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void touch(Activity a, int id) {
+        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        TestWorld.settle(0);
+    }
+
+    static void click(View view) {
+        view.performClick();
+        TestWorld.settle(0);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -118,20 +131,6 @@ public class StartAndHomeTest {
 
         touch(home, R.id.tvPlacingsNumber);
         assertEquals(LeaderboardActivity.class.getName(), TestWorld.nextStarted().getComponent().getClassName());
-    }
-
-    static void touch(Activity a, int id) {
-        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        TestWorld.settle(0);
-    }
-
-    static void click(View view) {
-        view.performClick();
-        TestWorld.settle(0);
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
