@@ -31,7 +31,7 @@ public class QuizExitConfirmListener implements DialogInterface.OnClickListener 
             @Override
             public void onPreExecute() {
                 QuizActivity activity = QuizExitConfirmListener.this.activity;
-                // busy is cleared on the UI thread before doInBackground runs, so the upload
+                // resultsShown is cleared on the UI thread before doInBackground runs, so the upload
                 // branch sees false unless something sets it in between.
                 activity.resultsShown = false;
                 activity.loadingDialog.setTitle(activity.getString(R.string.loading));

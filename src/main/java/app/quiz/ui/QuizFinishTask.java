@@ -83,8 +83,8 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
 
         // finish round
         Intent myIntent = new Intent(this.activity, (this.showHome ? HomeActivity.class : SelectQuizActivity.class));
-        // The next screen is started before saveProgress and finish; showHome picks HomeActivity
-        // over SelectQuizActivity.
+        // The next screen is started before the statistics are saved and the quiz finishes;
+        // showHome picks HomeActivity over SelectQuizActivity.
         this.activity.startActivity(myIntent);
         this.activity.statsHelper.save();
         this.activity.finish();

@@ -28,7 +28,7 @@ public class QuizRestartListener implements DialogInterface.OnClickListener {
             @Override
             public void onPreExecute() {
                 QuizActivity activity = QuizRestartListener.this.activity;
-                // busy is cleared before the background step starts.
+                // resultsShown is cleared before the background step starts.
                 activity.resultsShown = false;
                 activity.loadingDialog.setTitle(activity.getString(R.string.loading));
                 activity.loadingDialog.setMessage(activity.getString(R.string.waiting));
@@ -41,7 +41,7 @@ public class QuizRestartListener implements DialogInterface.OnClickListener {
             @Override
             public Void doInBackground(Void... arg0) {
                 QuizActivity act = QuizRestartListener.this.activity;
-                // Cloud sync needs both a logged user and loaded quiz data. recordFinish below
+                // The cloud check needs both a logged user and loaded quiz data. recordDay below
                 // runs in every case.
                 if (act.loggedIn) {
                     PostHolder quizData = StartActivity.quizData;

@@ -15,10 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
@@ -35,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.cloud.CloudRecordStore;
-import app.views.leaderboard.LeaderboardRecordView;
 import app.views.report.ReportRecordView;
 import dcm.developer.sommelierquiz.activity.StartActivity;
 import dcm.developer.sommelierquiz.management.NotificationsManagerActivity;
@@ -100,22 +96,6 @@ public class ManagementTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private Object read(String path) {
-        Object[] value = new Object[1];
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestWorld.settle(0);
-        return value[0];
-    }
-
     @Test
     public void barOpensEachScreen() {
         QuizManagerActivity quiz = open(QuizManagerActivity.class);
@@ -175,10 +155,10 @@ public class ManagementTest {
         TestWorld.settle(0);
         TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
 
-        assertEquals(1L, read("q/2026_10_01_10_00_00_000/s"));
-        assertEquals("Which grape is it?", read("q/2026_10_01_10_00_00_000/i"));
-        assertEquals(4L, read("users/u1/add"));
-        assertEquals(4L, read("users/u1/q"));
+        assertEquals(1L, TestWorld.read("q/2026_10_01_10_00_00_000/s"));
+        assertEquals("Which grape is it?", TestWorld.read("q/2026_10_01_10_00_00_000/i"));
+        assertEquals(4L, TestWorld.read("users/u1/add"));
+        assertEquals(4L, TestWorld.read("users/u1/q"));
         // the Approved filter keeps the two approved cards
         screen.filterButtons.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(2, screen.cardContainer.getChildCount());
@@ -199,8 +179,8 @@ public class ManagementTest {
         shadowOf(screen).clickMenuItem(R.id.action_delete);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestWorld.until(() -> screen.cardContainer.getChildCount() == 2, 20000);
-        assertNull(read("q/2026_10_02_10_00_00_000"));
-        assertEquals(2, ((Map<?, ?>) read("q")).size());
+        assertNull(TestWorld.read("q/2026_10_02_10_00_00_000"));
+        assertEquals(2, ((Map<?, ?>) TestWorld.read("q")).size());
     }
 
     @Test
@@ -217,9 +197,9 @@ public class ManagementTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestWorld.settle(0);
         TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
-        assertEquals(1L, read("r/2026_10_01_11_00_00_000/s"));
-        assertEquals(2L, read("users/u1/r"));
-        assertEquals(2L, read("users/u1/add"));
+        assertEquals(1L, TestWorld.read("r/2026_10_01_11_00_00_000/s"));
+        assertEquals(2L, TestWorld.read("users/u1/r"));
+        assertEquals(2L, TestWorld.read("users/u1/add"));
     }
 
     @Test
@@ -228,8 +208,8 @@ public class ManagementTest {
         card(screen.allCards, "2026_10_03_11_00_00_000").setChecked(true);
         shadowOf(screen).clickMenuItem(R.id.action_delete);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestWorld.until(() -> read("r/2026_10_03_11_00_00_000") == null, 20000);
-        assertEquals(2, ((Map<?, ?>) read("r")).size());
+        TestWorld.until(() -> TestWorld.read("r/2026_10_03_11_00_00_000") == null, 20000);
+        assertEquals(2, ((Map<?, ?>) TestWorld.read("r")).size());
     }
 
     @Test
@@ -251,10 +231,10 @@ public class ManagementTest {
         screen.messageField.setText("5");
         screen.targetSpinner.setSelection(CloudRecordStore.AccessLevel.NotClick.ordinal());
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        TestWorld.until(() -> "example.org/x".equals(read("d/l")), 20000);
-        assertEquals(20L, read("b/w"));
-        assertEquals(false, read("d/m"));
-        assertEquals(5L, read("d/q"));
+        TestWorld.until(() -> "example.org/x".equals(TestWorld.read("d/l")), 20000);
+        assertEquals(20L, TestWorld.read("b/w"));
+        assertEquals(false, TestWorld.read("d/m"));
+        assertEquals(5L, TestWorld.read("d/q"));
         // update reads them back into the form
         shadowOf(screen).clickMenuItem(R.id.action_update);
         TestWorld.until(() -> screen.targetSpinner.getSelectedItem() == CloudRecordStore.AccessLevel.NotClick, 20000);

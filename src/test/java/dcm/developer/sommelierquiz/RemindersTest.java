@@ -21,10 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +80,7 @@ public class RemindersTest {
         tab.findViewById(R.id.buttonStart).performClick();
         // "continue without account"
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestWorld.settle(0);
         ScheduledAlarm daily = alarms().get(0);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
         Intent fired = shadowOf(daily.operation).getSavedIntent();
@@ -128,25 +126,12 @@ public class RemindersTest {
     /** Starts the app as the launcher does and returns the screen it opens. */
     private Activity start() {
         TestWorld.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Intent[] next = {null};
-        TestWorld.until(() -> (next[0] = TestWorld.nextStarted()) != null, 60000);
-        return TestWorld.open(next[0]);
+        TestWorld.until(() -> shadowOf(app).peekNextStartedActivity() != null, 60000);
+        return TestWorld.open(TestWorld.nextStarted());
     }
 
     private Map<?, ?> player() {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child("users/u1").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestWorld.settle(0);
-        return (Map<?, ?>) value[0];
+        return (Map<?, ?>) TestWorld.read("users/u1");
     }
 
     private void signedInPlayer(Map<String, Object> user) {

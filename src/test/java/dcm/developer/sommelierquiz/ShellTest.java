@@ -18,10 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.firebase.ui.auth.KickoffActivity;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,7 +111,7 @@ public class ShellTest {
         ((EditText) proposal.findViewById(R.id.editTextAnswer2)).setText("Merlot");
         click(proposal.getButton(DialogInterface.BUTTON_POSITIVE));
         TestWorld.settle(1000);
-        assertEquals(1, ((Map<?, ?>) value("q")).size());
+        assertEquals(1, ((Map<?, ?>) TestWorld.read("q")).size());
 
         shadowOf(home).clickMenuItem(R.id.action_exit);
         assertTrue(TestWorld.nextStarted().hasCategory(Intent.CATEGORY_HOME));
@@ -142,20 +139,6 @@ public class ShellTest {
         assertEquals(8, code.length());
         Intent shared = TestWorld.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.insert_share_code, code)));
-        assertEquals(code, value("/users/" + uid + "/s"));
-    }
-
-    static Object value(String path) {
-        Object[] n = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                n[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestWorld.settle(0);
-        return n[0];
+        assertEquals(code, TestWorld.read("/users/" + uid + "/s"));
     }
 }

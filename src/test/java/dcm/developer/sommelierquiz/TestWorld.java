@@ -82,6 +82,21 @@ public final class TestWorld {
         return done.getAsBoolean();
     }
 
+    /** The value stored at a path of the in-memory realtime database (a Map for a node), or null. */
+    public static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
+        shadowOf(getMainLooper()).idle();
+        return value[0];
+    }
+
     /** The next activity the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
