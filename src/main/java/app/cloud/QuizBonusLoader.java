@@ -57,19 +57,18 @@ public class QuizBonusLoader implements ValueEventListener {
         if (StartActivity.quizData != null) {
             PostRecord post = StartActivity.quizData.data;
             if (post != null) {
-                // post.score only decides whether the item appears. The amount shown is
-                // quizStats.score times 10, so 3 shows "30".
+                // The amount shown is the player's counter times 10, so 3 shows "30".
                 if (post.score > 0) {
-                    String note = this.store.context.getString(R.string.friends_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.score * 10)});
-                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.friends_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.score * 10)}), 2));
+                    String note = this.store.context.getString(R.string.friends_bonus_quiz_it, new Object[]{String.valueOf(post.score * 10)});
+                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.friends_bonus_quiz_en, new Object[]{String.valueOf(post.score * 10)}), 2));
                 }
                 if (post.like > 0) {
-                    String note = this.store.context.getString(R.string.report_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.like * 10)});
-                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.report_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.like * 10)}), 2));
+                    String note = this.store.context.getString(R.string.report_bonus_quiz_it, new Object[]{String.valueOf(post.like * 10)});
+                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.report_bonus_quiz_en, new Object[]{String.valueOf(post.like * 10)}), 2));
                 }
                 if (post.through > 0) {
-                    String note = this.store.context.getString(R.string.question_bonus_quiz_it, new Object[]{String.valueOf(this.store.quizStats.through * 10)});
-                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.question_bonus_quiz_en, new Object[]{String.valueOf(this.store.quizStats.through * 10)}), 2));
+                    String note = this.store.context.getString(R.string.question_bonus_quiz_it, new Object[]{String.valueOf(post.through * 10)});
+                    this.store.bonusItems.add(new NotificationItem(this.store.context.getString(R.string.bonus), note, this.store.context.getString(R.string.question_bonus_quiz_en, new Object[]{String.valueOf(post.through * 10)}), 2));
                 }
                 String msg = post.category;
                 if (msg != null && !msg.isEmpty()) {

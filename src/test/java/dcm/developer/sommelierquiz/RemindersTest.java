@@ -160,6 +160,9 @@ public class RemindersTest {
         // the exam was taken today: its reminder is set for a week on
         user.put("ed", SimpleDate.today().toString());
         signedInPlayer(user);
+        // a friend still to be credited at start: the notice shows the player's own counter
+        FirebaseDatabase.getInstance().getReference().child("users/u2/r").setValue(7);
+        d.f.a.c.a.E1(app, "u2");
 
         Activity home = start();
         shadowOf(home).clickMenuItem(R.id.action_alert);
