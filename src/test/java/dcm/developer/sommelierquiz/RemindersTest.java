@@ -77,6 +77,7 @@ public class RemindersTest {
     public void quizAndExamRemindersPostNotifications() {
         TestWorld.questions(12);
         SelectQuizActivity tab = (SelectQuizActivity) TestWorld.open(new Intent(app, SelectQuizActivity.class));
+        TestWorld.until(() -> tab.quizReady, 20000);
         tab.findViewById(R.id.buttonStart).performClick();
         // "continue without account"
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -80,7 +80,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
                         found = true;
                         break;
                     }
-                if (!found && StartActivity.quizData != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined) StartActivity.questions.add(StartActivity.quizData.toRecord());
+                if (!found && StartActivity.quizData != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined) StartActivity.questions.add(ownScore);
             }
             // Sorting happens in place on the shared list, so the ranks below follow the chosen
             // order.
