@@ -211,7 +211,7 @@ public class RankSyncListener implements ValueEventListener {
 
                     Map<String, Object> userUpdates = new HashMap<>();
                     userUpdates.put("n",post.name);
-                    userUpdates.put("i",post.imageUrl.replace("https://",""));
+                    userUpdates.put("i",post.imageUrl == null ? null : post.imageUrl.replace("https://",""));
                     userUpdates.put("c",post.country);
                     userUpdates.put("p",post.score);
                     userUpdates.put("e",post.level);

@@ -107,13 +107,13 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                 points.loadPoints();
                 // New record: level 0 with the local points. The last argument is the local score
                 // minus 3000, floored at 0; for example 4200 gives 1200 and 2500 gives 0.
-                record = new Friend(user.getUid(), userName, (user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString()), country, null, points.points, 0, checkBonus, false, Math.max(0, loadedScore - 3000));
+                record = new Friend(user.getUid(), userName, (user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString()), country, null, points.points, 0, checkBonus, false, Math.max(0, loadedScore - 3000));
             } else {
                 shareCode = oldRecord.share;
                 // Keeps the higher of cloud and local score, so cloud 5000 with local 4200 gives
                 // 5000. The last argument subtracts scoreGain() from that value.
                 record = new Friend(oldRecord.id, userName,
-                        (user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString()), country, shareCode, Math.max(oldRecord.score, loadedScore),
+                        (user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString()), country, shareCode, Math.max(oldRecord.score, loadedScore),
                         oldRecord.level, checkBonus, oldRecord.blocked, Math.max(oldRecord.score, loadedScore) - oldRecord.scoreGain());
             }
             // see if it's a promoted account

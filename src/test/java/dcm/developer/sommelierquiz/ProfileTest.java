@@ -67,6 +67,10 @@ public class ProfileTest {
     /** Starts the app signed in as uid, and opens the profile from Home's photo. */
     private static UserDataActivity profile(String uid, String name) {
         TestWorld.signIn(uid, name);
+        return profile();
+    }
+
+    private static UserDataActivity profile() {
         TestWorld.open(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
         Activity home = TestWorld.open(next(20000));
         home.findViewById(R.id.user_photo).performClick();
@@ -213,15 +217,24 @@ public class ProfileTest {
         assertEquals("Classifica mensile", ((TextView) home.findViewById(R.id.tvPlacings)).getText().toString());
     }
 
-    @Test
-    public void photoPickedFromTheGalleryIsSaved() {
-        player("u1", "Ann", 2000, null, false);
-        UserDataActivity profile = profile("u1", "Ann");
+    private static byte[] png(int size) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
 
+    @Test
+    public void accountPhotoIsDownloadedAndAPickedPhotoIsSaved() throws Exception {
+        player("u1", "Ann", 2000, null, false);
+        File accountPhoto = new File(app.getCacheDir(), "account.png");
+        java.nio.file.Files.write(accountPhoto.toPath(), png(2));
+        FirebaseAuth.getInstance().signIn("u1", "Ann", null, Uri.fromFile(accountPhoto), "google.com");
+        UserDataActivity profile = profile();
+        TestWorld.settle(200);
+        assertEquals(2, d.f.a.c.a.R0(app, "user\\user_login_image.bmp").getWidth());
+
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(4)));
         profile.profileImage.performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -229,7 +242,7 @@ public class ProfileTest {
         profile.onBackPressed();
 
         next(30000);
-        assertTrue(new File(app.getFilesDir(), "user\\user_img.bmp").exists());
+        assertEquals(4, d.f.a.c.a.S0(app).getWidth());
     }
 
     @Test

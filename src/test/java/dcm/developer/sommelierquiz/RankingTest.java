@@ -195,6 +195,7 @@ public class RankingTest {
         player("b1", "Ann", 5000, 4000, "ita");
         player("b2", "Bob", 9000, -1, "fra");
         player("b3", "Cid", 0, -1, "deu");
+        FirebaseDatabase.getInstance().getReference().child("/users/b2/i").setValue(null);
 
         app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("Cod", 2));
         Map<?, ?>[] users = new Map<?, ?>[1];

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +50,16 @@ public final class TestWorld {
         return QuestionLoader.questions;
     }
 
-    /** Empties the in-memory cloud and signs out. */
+    /** Empties the in-memory cloud (database and Firestore) and signs out. */
     public static void resetCloud() {
         FirebaseDatabase.getInstance().getReference().setValue(null);
+        try {
+            java.lang.reflect.Field documents = FirebaseFirestore.class.getDeclaredField("documents");
+            documents.setAccessible(true);
+            ((java.util.Map<?, ?>) documents.get(FirebaseFirestore.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         FirebaseAuth.getInstance().signOut();
     }
 
