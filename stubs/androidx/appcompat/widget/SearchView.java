@@ -1,7 +1,6 @@
 package androidx.appcompat.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * Stand-in for AndroidX AppCompat's SearchView: the framework search field, whose typed and
@@ -9,12 +8,9 @@ import android.util.AttributeSet;
  */
 public class SearchView extends android.widget.SearchView {
 
+    /** Made by the menu inflater for the item's actionViewClass. */
     public SearchView(Context context) {
         super(context);
-    }
-
-    public SearchView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setOnQueryTextListener(final OnQueryTextListener listener) {

@@ -13,14 +13,14 @@ import android.graphics.Bitmap;
  */
 public class j {
     public final Context a;
-    public final String channelId;
+    private final String channelId;
     public CharSequence d;
     public CharSequence e;
     public PendingIntent f;
     public Bitmap g;
     public int h;
     public final Notification o = new Notification();
-    public boolean autoCancel;
+    private boolean autoCancel;
 
     public j(Context context, String channelId) {
         this.a = context;

@@ -46,12 +46,9 @@ public class RankSyncListener implements ValueEventListener {
      */
     @Override
     public void onCancelled(DatabaseError cVar) {
-        // uploadSettings waits for callbacks that arrive on the main thread, so it runs off it.
-        new Thread(() -> {
-            store.uploadSettings(false, null);
-            store.done = true;
-            store.loading = false;
-        }).start();
+        store.uploadSettings(false, null);
+        store.done = true;
+        store.loading = false;
         Log.w("DB", "loadPost:onCancelled", cVar.toException());
     }
 

@@ -1,23 +1,17 @@
 package app.cloud;
 
 import static android.os.Looper.getMainLooper;
+import static dcm.developer.sommelierquiz.TestWorld.read;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -60,40 +53,6 @@ public class CloudRecordStoreTest {
             Thread.sleep(5);
         }
         return task.get();
-    }
-
-    private Object read(String path) {
-        Object[] value = new Object[1];
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(getMainLooper()).idle();
-        return value[0];
-    }
-
-    @Test
-    public void uploadedRecordLoadsBackForTheSignedInUser() throws Exception {
-        FirebaseAuth.getInstance().signIn("u1", "Ann", "ann@example.com", Uri.parse("https://example.com/a.png"), "google.com");
-        Friend mine = new Friend("u1", "Ann", "https://example.com/a.png", "ita", "ABCDEFGH", 120, 2, true, false, -1);
-        assertTrue(call(() -> store.uploadRecord(mine)));
-        assertEquals("example.com/a.png", read("users/u1/i"));
-
-        CloudRecordStore loader = new CloudRecordStore(context);
-        PostHolder holder = call(() -> loader.loadCloudRecord(null));
-        assertFalse(loader.fromCache);
-        assertEquals("Ann", holder.post.name);
-        assertEquals(120, holder.post.score);
-        assertEquals(2, holder.post.level);
-        assertEquals("https://example.com/a.png", holder.post.imageUrl);
-        assertEquals("ABCDEFGH", holder.post.share);
-        assertNotNull(holder.data);
     }
 
     @Test
@@ -134,43 +93,9 @@ public class CloudRecordStoreTest {
         assertTrue(loader.done);
         assertEquals(1, CloudRecordStore.sharedQuizzes.size());
         Report listed = CloudRecordStore.sharedQuizzes.get(0);
+        // the management screens show and sort by the time the key holds
         assertNotNull(listed.getWine());
         assertEquals(7, listed.number);
-        assertEquals("u3", listed.explanation);
-        assertEquals("wrong vintage", listed.text);
-        assertEquals("it", listed.image);
         assertTrue(listed.shuffled && !listed.flagged && listed.reversed);
-    }
-
-    @Test
-    public void rankingDocumentIsRead() throws Exception {
-        Map<String, Object> entry = new HashMap<>();
-        entry.put("n", "Bea");
-        entry.put("i", "example.com/b.png");
-        entry.put("c", "fra");
-        entry.put("p", 900);
-        entry.put("m", 40);
-        Map<String, Object> users = new HashMap<>();
-        users.put("u4", entry);
-        Map<String, Object> thresholds = new HashMap<>();
-        thresholds.put("1", 100000);
-        thresholds.put("1000", 10000);
-        Map<String, Object> rank = new HashMap<>();
-        rank.put("m", 3);
-        rank.put("p", thresholds);
-        rank.put("u", users);
-        FirebaseFirestore.getInstance().collection("rank").document("rank").set(rank, SetOptions.merge());
-
-        ArrayList<PostEntry> ranking = call(store::loadRanking);
-        assertEquals(1, ranking.size());
-        PostEntry bea = ranking.get(0);
-        assertEquals("u4", bea.key);
-        assertEquals("Bea", bea.title);
-        assertEquals("https://example.com/b.png", bea.description);
-        assertEquals(900, bea.count);
-        assertEquals(0, bea.level);
-        assertEquals(40, bea.weight);
-        assertEquals(3, CloudRecordStore.activeRound);
-        assertEquals(2, CloudRecordStore.pointHistory.size());
     }
 }

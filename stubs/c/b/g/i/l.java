@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * performs the item, which reaches the menu's own listener, and closes the list.
  */
 public class l {
-    public final Context context;
-    public final Menu menu;
-    public final View anchor;
-    public final int styleAttr;
-    public final int styleRes;
-    public boolean showIcons;
+    private final Context context;
+    private final Menu menu;
+    private final View anchor;
+    private final int styleAttr;
+    private final int styleRes;
+    private boolean showIcons;
 
     public l(Context context, Menu menu, View anchor, boolean overflowOnly, int styleAttr, int styleRes) {
         this.context = context;

@@ -50,7 +50,7 @@ public class c_2 {
 
     /** A sign-in provider, by id; d_2 and e_2 build the Google and the Facebook one. */
     public static class c_3 {
-        public final String c;
+        private final String c;
 
         c_3(String providerId) {
             c = providerId;

@@ -60,7 +60,7 @@ public class ReportDialogListener implements View.OnClickListener {
         Report report = (Report) card.getQuestion();
         dateView.setText(report.getWine().formatDate());
         languageView.setText(report.getLanguage());
-        // questionId is zero-based and is shown one-based, so 0 is displayed as "1".
+        // number is zero-based and is shown one-based, so 0 is displayed as "1".
         questionIdView.setText(String.valueOf(report.number + 1));
         wrongQuestionBox.setChecked(report.shuffled);
         wrongAnswerBox.setChecked(report.flagged);

@@ -30,8 +30,8 @@ public class ExamResultTask extends AsyncTask<Void, Void, Void> {
 			StartActivity.quizData.post = activity.submissionHelper.loadUserRecord(null);
 		}
 		if (StartActivity.quizData != null && StartActivity.quizData.post != null) {
-			// The level is set before updateExtra so the upload carries it. Practice runs are not
-			// saved through friendStore.
+			// The level is set before updateExtra so the upload carries it. A result already saved
+			// locally (resultsSaved) is not uploaded through uploadPostRecord.
 			StartActivity.quizData.post.level = activity.examLevel;
 			activity.submissionHelper.updateExtra(StartActivity.quizData.post);
 			if (!activity.resultsSaved)

@@ -22,7 +22,7 @@ public class HomeBonusTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		String message = "";
-		// The "from next level" prefix is added only when getRank for this option is 1 or less.
+		// The "from next level" prefix is added only when levelFor for this option is 1 or less.
 		if (activity.pointsCalculator.levelFor(optionIndex) <= 1)
 			message += context.getString(R.string.from_next_level) + " ";
 		message += context.getString(R.string.if_friends_register);

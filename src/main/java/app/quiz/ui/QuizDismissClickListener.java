@@ -14,7 +14,7 @@ public class QuizDismissClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // infoDialog must already exist on the activity when this click arrives.
+    // imageDialog must already exist on the activity when this click arrives.
     quizActivity.imageDialog.dismiss();
   }
 

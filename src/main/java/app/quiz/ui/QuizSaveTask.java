@@ -57,7 +57,7 @@ public class QuizSaveTask extends AsyncTask<Void, Void, Void> {
                 this.activity.loadingDialog.dismiss();
         } catch (Exception ignored) {
         }
-        // delaySeconds is scaled by 1000, e.g. 5 gives 5000.
+        // secondsLeft is scaled by 1000, e.g. 5 gives 5000.
         this.activity.startCountDown(this.activity.secondsLeft * 1000);
     }
 }

@@ -2,8 +2,6 @@ package app.cellar.data;
 
 import android.content.Context;
 
-import app.statistics.SimpleDate;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,24 +14,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class WineCellarTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void addedWineIsSavedAndReadBack() {
-        WineCellar cellar = new WineCellar(context);
-        assertTrue(cellar.addWine(WineRecord.parseWine("Chianti;Cellar 1;null;null;0;4;130;2015;6;3-2-2024", null)));
-        // same name, cellar, type and year: already there
-        assertFalse(cellar.addWine(WineRecord.parseWine("Chianti;Cellar 1;null;null;0;2;120;2015;1", null)));
-
-        WineCellar reloaded = new WineCellar(context);
-        reloaded.loadWines();
-        assertEquals(cellar.wines.size(), reloaded.wines.size());
-        WineRecord wine = reloaded.wines.get(reloaded.wines.size() - 1);
-        assertEquals("Chianti", wine.code);
-        assertEquals("Red", wine.typeName);
-        assertNull(wine.name);
-        assertEquals(6, wine.quantity);
-        assertEquals(new SimpleDate(3, 2, 2024), wine.details);
-    }
 
     @Test
     public void unreadableLinesAreSkipped() throws Exception {

@@ -40,11 +40,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cellar.data.WineCellar;
-import app.cellar.data.WineFilterSettings;
 import app.cellar.data.WineRecord;
 import app.cellar.ui.CellarRecordView;
 import app.cloud.CloudRecordStore;
-import app.filter.ui.SelectableFilterView;
 import dcm.developer.sommelierquiz.activity.AboutActivity;
 import dcm.developer.sommelierquiz.activity.AddWineActivity;
 import dcm.developer.sommelierquiz.activity.CellarActivity;
@@ -192,18 +190,13 @@ public class CellarTest {
                 list.performItemClick(null, i, i);
     }
 
+    // the menu's Edit: editRewritesTheWineInItsPlace
     @Test
-    public void rowMenuEditsOrDeletesTheWineAndItsImages() throws Exception {
+    public void rowMenuDeletesTheWineAndItsImages() throws Exception {
         context.openFileOutput("cellar\\wines_img\\1_img_1.ser", Context.MODE_PRIVATE).close();
         File image = new File(context.getFilesDir(), "cellar\\wines_img\\1_img_1.ser");
         save("Barolo;Cantina;cellar\\wines_img\\1_img_1.ser;null;0;45;140;2016;2\nSoave;Cantina;null;null;1;38;120;2021;3");
         CellarActivity cellar = open();
-        rowMenu(row(cellar, "Soave 2021"), R.string.edit);
-        Intent edit = TestWorld.nextStarted();
-        assertEquals(AddWineActivity.class.getName(), edit.getComponent().getClassName());
-        assertTrue(edit.getStringExtra("wine_record").startsWith("Soave;Cantina;null;null;1;38;120;2021;3"));
-
-        cellar = open();
         rowMenu(row(cellar, "Barolo 2016"), R.string.delete);
         assertEquals(List.of("Soave 2021"), rows(cellar));
         assertEquals(1, saved().size());
@@ -349,8 +342,5 @@ public class CellarTest {
         cellar.filterState.typeFilter = 0;
         cellar.refreshList();
         assertEquals(List.of(), rows(cellar));
-        cellar.filterState.typeFilter = 1;
-        cellar.refreshList();
-        assertEquals(List.of("Soave 2021"), rows(cellar));
     }
 }

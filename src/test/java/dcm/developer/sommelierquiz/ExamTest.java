@@ -27,10 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,20 +113,6 @@ public class ExamTest {
         return shadowOf(dialog()).getMessage().toString();
     }
 
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     private ExamQuizActivity openExam() {
         return (ExamQuizActivity) TestWorld.open(new Intent(ctx, ExamQuizActivity.class).putExtra("ExamLevel", 1));
     }
@@ -178,7 +160,7 @@ public class ExamTest {
         Intent exam = TestWorld.nextStarted();
         assertEquals(ExamQuizActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(1, exam.getIntExtra("ExamLevel", 0));
-        assertEquals(SimpleDate.today().toString(), read("users/u1/ed"));
+        assertEquals(SimpleDate.today().toString(), TestWorld.read("users/u1/ed"));
     }
 
     @Test
@@ -208,7 +190,7 @@ public class ExamTest {
         findEdit(dialog().getWindow().getDecorView()).setText("typo");
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !exam.loadingDialog.isShowing());
-        Map<String, Object> report = (Map<String, Object>) ((Map<String, Object>) read("r")).values().iterator().next();
+        Map<String, Object> report = (Map<String, Object>) ((Map<String, Object>) TestWorld.read("r")).values().iterator().next();
         assertEquals("typo", report.get("c"));
         assertEquals("u1", report.get("u"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -244,7 +226,7 @@ public class ExamTest {
         press(DialogInterface.BUTTON_POSITIVE);
         Intent tab = TestWorld.nextStarted();
         assertEquals("Ann Smith", tab.getStringExtra("nameSurname"));
-        assertEquals(1, ((Number) read("users/u1/e")).intValue());
+        assertEquals(1, ((Number) TestWorld.read("users/u1/e")).intValue());
         openTab(tab);
         assertTrue(new File(ctx.getFilesDir(), "exam\\u1_lev_1.png").exists());
         assertEquals("1;true;true|", new ResultStore(ctx).getHistory("u1").toString());
@@ -258,8 +240,8 @@ public class ExamTest {
             press(DialogInterface.BUTTON_POSITIVE);
             waitFor(() -> !tab.progressDialog2.isShowing());
         }
-        assertEquals(25, ((Number) read("users/u1/add")).intValue());
-        assertEquals(true, read("users/u1/g"));
+        assertEquals(25, ((Number) TestWorld.read("users/u1/add")).intValue());
+        assertEquals(true, TestWorld.read("users/u1/g"));
         Intent chooser = TestWorld.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
@@ -302,6 +284,7 @@ public class ExamTest {
         assertTrue(exam.isFinishing());
     }
 
+    // 60 right of 100 passes: passedExamSavesTheLevelAndDrawsTheNamedCertificate
     @Test
     public void passRuleNeedsTheLevelsShareOfRightAnswers() {
         saveUser();
@@ -311,11 +294,6 @@ public class ExamTest {
         assertTrue(message().endsWith("59% (min 60%)."));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ExamActivity.class.getName(), TestWorld.nextStarted().getComponent().getClassName());
-        ExamQuizActivity second = openExam();
-        second.correctCount = 60;
-        ExamQuizActivity.finishExam(second);
-        assertTrue(second.loadingDialog.isShowing());
-        waitFor(() -> !second.loadingDialog.isShowing());
     }
 
     @Test

@@ -208,7 +208,8 @@ public class ManagementTest {
         card(screen.allCards, "2026_10_03_11_00_00_000").setChecked(true);
         shadowOf(screen).clickMenuItem(R.id.action_delete);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestWorld.until(() -> TestWorld.read("r/2026_10_03_11_00_00_000") == null, 20000);
+        TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
+        assertNull(TestWorld.read("r/2026_10_03_11_00_00_000"));
         assertEquals(2, ((Map<?, ?>) TestWorld.read("r")).size());
     }
 
@@ -231,14 +232,18 @@ public class ManagementTest {
         screen.messageField.setText("5");
         screen.targetSpinner.setSelection(CloudRecordStore.AccessLevel.NotClick.ordinal());
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        TestWorld.until(() -> "example.org/x".equals(TestWorld.read("d/l")), 20000);
+        TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
+        assertEquals(context.getString(R.string.successful_update), shadowOf(dialog()).getTitle().toString());
+        assertEquals("example.org/x", TestWorld.read("d/l"));
         assertEquals(20L, TestWorld.read("b/w"));
         assertEquals(false, TestWorld.read("d/m"));
         assertEquals(5L, TestWorld.read("d/q"));
         // update reads them back into the form
+        screen.titleField.setText("");
         shadowOf(screen).clickMenuItem(R.id.action_update);
-        TestWorld.until(() -> screen.targetSpinner.getSelectedItem() == CloudRecordStore.AccessLevel.NotClick, 20000);
+        TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
         assertEquals("https://example.org/x", screen.titleField.getText().toString());
+        assertEquals(CloudRecordStore.AccessLevel.NotClick, screen.targetSpinner.getSelectedItem());
     }
 
     private static ReportRecordView card(java.util.List<ReportRecordView> cards, String key) {

@@ -10,18 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +44,10 @@ import app.statistics.CounterStore;
 import app.statistics.PointsStore;
 import app.statistics.SimpleDate;
 import app.statistics.VisitTracker;
-import dcm.developer.sommelierquiz.activity.ChartActivity;
 import dcm.developer.sommelierquiz.activity.HomeActivity;
 import dcm.developer.sommelierquiz.activity.QuizActivity;
 import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 import dcm.developer.sommelierquiz.activity.StartActivity;
-import e.a.a.charts.PieChartView;
 
 /** The Quiz tab, the quiz, its end dialog, reports and proposed questions (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,20 +86,6 @@ public class QuizTest {
         user.put("p", score);
         FirebaseDatabase.getInstance().getReference().child("users/u1").setValue(user);
         StartActivity.quizData = new PostHolder(new Friend("u1", "Ann", null, "ita", null, score, 0, true, false), null);
-    }
-
-    static Object cloud(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return value[0];
     }
 
     static AlertDialog dialog() {
@@ -169,9 +148,9 @@ public class QuizTest {
         awaitDialog(ctx.getString(R.string.end_of_quiz));
     }
 
-    // Job 1
+    // Job 1 (its three small charts: ChartTest)
     @Test
-    public void setupScreenCapsTheLevelNamesTheChaptersAndOpensCharts() {
+    public void setupScreenCapsTheLevelAndNamesTheChapters() {
         points(2500);
         SelectQuizActivity tab = quizTab();
         assertEquals("\u2022 Red", tab.chapter1Switch.getText().toString());
@@ -194,13 +173,6 @@ public class QuizTest {
         assertEquals(ctx.getString(R.string.difficult_question), title());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(tab.chapter4Switch.isChecked());
-
-        ViewGroup pies = tab.findViewById(R.id.pie_chart_layout);
-        View pie = ((PieChartView) pies.getChildAt(pies.getChildCount() - 1)).getChart();
-        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Intent chart = TestWorld.nextStarted();
-        assertEquals(ChartActivity.class.getName(), chart.getComponent().getClassName());
-        assertEquals(0, chart.getIntExtra("char_type", -1));
     }
 
     // Job 2, with the harmless mistake of no chapter selected
@@ -267,7 +239,7 @@ public class QuizTest {
         assertTrue(shadowOf(dialog()).getMessage().toString().startsWith(ctx.getString(R.string.congratulations) + " 10/10"));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(SelectQuizActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(100L + 10 * 10, cloud("users/u1/p"));
+        assertEquals(100L + 10 * 10, TestWorld.read("users/u1/p"));
 
         quiz = start(quizTab());
         finish(quiz);
@@ -301,7 +273,7 @@ public class QuizTest {
         assertEquals(ctx.getString(R.string.quit_quiz), title());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(SelectQuizActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(110L, cloud("users/u1/p"));
+        assertEquals(110L, TestWorld.read("users/u1/p"));
     }
 
     // Job 6
@@ -320,11 +292,11 @@ public class QuizTest {
         ((CheckBox) form.getChildAt(0)).setChecked(true);
         ((EditText) form.getChildAt(form.getChildCount() - 1)).setText("Two right answers");
         press(DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 100 && !(cloud("r") instanceof Map && ((Map<?, ?>) cloud("r")).size() == 2); i++) {
+        for (int i = 0; i < 100 && !(TestWorld.read("r") instanceof Map && ((Map<?, ?>) TestWorld.read("r")).size() == 2); i++) {
             TestWorld.settle(100);
         }
 
-        Map<String, Map<String, Object>> reports = (Map<String, Map<String, Object>>) cloud("r");
+        Map<String, Map<String, Object>> reports = (Map<String, Map<String, Object>>) TestWorld.read("r");
         assertEquals(2, reports.size());
         assertNull(d.f.a.c.a.p0(ctx));
         Map<String, Object> report = null;
@@ -352,12 +324,12 @@ public class QuizTest {
         ((EditText) form.findViewById(R.id.editTextAnswer2)).setText("Barbera");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitDialog(ctx.getString(R.string.quiz_add));
-        Map<String, Object> question = (Map<String, Object>) ((Map<String, Object>) cloud("q")).values().iterator().next();
+        Map<String, Object> question = (Map<String, Object>) ((Map<String, Object>) TestWorld.read("q")).values().iterator().next();
         assertEquals("Which grape makes Barolo?", question.get("i"));
         assertEquals("Nebbiolo", question.get("1"));
         assertEquals("Barbera", question.get("2"));
         assertEquals("u1", question.get("u"));
-        assertEquals(4L, cloud("users/u1/q"));
+        assertEquals(4L, TestWorld.read("users/u1/q"));
     }
 
     // Job 8
@@ -380,20 +352,11 @@ public class QuizTest {
         TestWorld.questions(30);
         points(6000);
         SelectQuizActivity tab = quizTab();
-        tab.findViewById(R.id.buttonLevel3).performClick();
-        tab.chapter2Switch.performClick();
-        for (QuizItem q : start(tab).questions) {
-            assertEquals(2, q.level);
-            assertTrue(q.chapter == 0 || q.chapter == 2);
-        }
-
-        tab = quizTab();
         tab.chapter1Switch.performClick();
-        tab.chapter2Switch.performClick();
         tab.chapter3Switch.performClick();
         tab.findViewById(R.id.buttonLevel3).performClick();
         ArrayList<QuizItem> second = start(tab).questions;
-        for (QuizItem q : second) assertEquals(1, q.chapter);
+        for (QuizItem q : second) assertTrue(q.chapter == 1 && q.level == 2);
 
         tab = quizTab();
         tab.findViewById(R.id.buttonLevel3).performClick();

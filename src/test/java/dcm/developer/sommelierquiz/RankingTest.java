@@ -46,7 +46,6 @@ import app.statistics.SimpleDate;
 import dcm.developer.sommelierquiz.activity.HomeActivity;
 import dcm.developer.sommelierquiz.activity.LeaderboardActivity;
 import dcm.developer.sommelierquiz.activity.QuizActivity;
-import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 import dcm.developer.sommelierquiz.activity.StartActivity;
 import dcm.developer.sommelierquiz.activity.UserDataActivity;
 import dcm.developer.sommelierquiz.notifications.AlarmReceiver;

@@ -77,11 +77,10 @@ public class RemindersTest {
     public void quizAndExamRemindersPostNotifications() {
         TestWorld.questions(12);
         SelectQuizActivity tab = (SelectQuizActivity) TestWorld.open(new Intent(app, SelectQuizActivity.class));
-        TestWorld.until(() -> tab.quizReady, 20000);
         tab.findViewById(R.id.buttonStart).performClick();
         // "continue without account"
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestWorld.settle(0);
+        TestWorld.until(() -> !alarms().isEmpty(), 20000);
         ScheduledAlarm daily = alarms().get(0);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
         Intent fired = shadowOf(daily.operation).getSavedIntent();

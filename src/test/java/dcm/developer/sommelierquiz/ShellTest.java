@@ -7,7 +7,6 @@ import static dcm.developer.sommelierquiz.StartAndHomeTest.dialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.database.FirebaseDatabase;
@@ -103,15 +101,10 @@ public class ShellTest {
         shadowOf(home).clickMenuItem(R.id.action_alert);
         assertTrue(new NotificationStore(app).notifications.get(0).read);
 
+        // the proposal form (what it sends: QuizTest)
         shadowOf(home).clickMenuItem(R.id.action_add_question);
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        AlertDialog proposal = dialog();
-        ((EditText) proposal.findViewById(R.id.editTextQuestion)).setText("Which grape?");
-        ((EditText) proposal.findViewById(R.id.editTextAnswer1)).setText("Nebbiolo");
-        ((EditText) proposal.findViewById(R.id.editTextAnswer2)).setText("Merlot");
-        click(proposal.getButton(DialogInterface.BUTTON_POSITIVE));
-        TestWorld.settle(1000);
-        assertEquals(1, ((Map<?, ?>) TestWorld.read("q")).size());
+        assertTrue(dialog().findViewById(R.id.editTextQuestion).isShown());
 
         shadowOf(home).clickMenuItem(R.id.action_exit);
         assertTrue(TestWorld.nextStarted().hasCategory(Intent.CATEGORY_HOME));
@@ -133,7 +126,7 @@ public class ShellTest {
         Activity home = TestWorld.open(StartAndHomeTest.launch(app));
 
         shadowOf(home).clickMenuItem(R.id.action_share);
-        TestWorld.settle(1500);
+        TestWorld.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
 
         String code = StartActivity.quizData.post.share;
         assertEquals(8, code.length());

@@ -74,7 +74,7 @@ public class StudyTest {
         Intent first = started();
         assertTrue(first.getBooleanExtra("is_new", false));
         assertEquals(2, first.getIntExtra("level", 0));
-        assertEquals(SimpleDate.today().toString(), cloud("users/u1/y"));
+        assertEquals(SimpleDate.today().toString(), TestWorld.read("users/u1/y"));
         TestWorld.open(first);
 
         // this device forgot the date; the cloud's date still counts
@@ -110,8 +110,8 @@ public class StudyTest {
         LinearLayout form = (LinearLayout) shadowOf(dialog()).getView();
         ((EditText) form.getChildAt(form.getChildCount() - 1)).setText("Answer is outdated");
         press(DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 100 && cloud("r") == null; i++) TestWorld.settle(100);
-        Map<String, Object> report = (Map<String, Object>) ((Map<String, Object>) cloud("r")).values().iterator().next();
+        for (int i = 0; i < 100 && TestWorld.read("r") == null; i++) TestWorld.settle(100);
+        Map<String, Object> report = (Map<String, Object>) ((Map<String, Object>) TestWorld.read("r")).values().iterator().next();
         assertEquals((long) study.currentQuestion.id, report.get("i"));
         assertEquals("Answer is outdated", report.get("c"));
     }

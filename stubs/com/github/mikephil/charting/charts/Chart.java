@@ -18,20 +18,18 @@ import com.github.mikephil.charting.highlight.Highlight;
 /**
  * Stand-in base of MPAndroidChart's charts: a View that keeps its data and draws it plainly (each
  * chart in its own way), with an optional marker at the highlighted entry. An animation grows the
- * drawing from nothing to full (phaseX, phaseY from 0 to 1).
+ * drawing from nothing to full (phaseY from 0 to 1). There is no dragging, so its friction is not kept.
  */
 public abstract class Chart<T extends ChartData<?>> extends View {
     public T data;
-    public final Description description = new Description();
-    public final Legend legend = new Legend();
-    public MarkerView marker;
-    public Highlight highlight;
-    public boolean touchEnabled = true;
-    public boolean highlightPerTap = true;
-    public float dragDecelerationFrictionCoef = 0.9f;
-    public float phaseX = 1f;
-    public float phaseY = 1f;
-    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    final Description description = new Description();
+    final Legend legend = new Legend();
+    MarkerView marker;
+    Highlight highlight;
+    boolean touchEnabled = true;
+    boolean highlightPerTap = true;
+    float phaseY = 1f;
+    final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,7 +53,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setDragDecelerationFrictionCoef(float coef) {
-        dragDecelerationFrictionCoef = coef;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
@@ -73,21 +70,19 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void animateY(int durationMillis, Easing.EasingFunction easing) {
-        animate(durationMillis, easing, false, true);
+        animate(durationMillis, easing);
     }
 
     public void animateXY(int durationMillisX, int durationMillisY, Easing.EasingFunction easing) {
-        animate(Math.max(durationMillisX, durationMillisY), easing, true, true);
+        animate(Math.max(durationMillisX, durationMillisY), easing);
     }
 
-    void animate(int durationMillis, Easing.EasingFunction easing, final boolean x, final boolean y) {
+    void animate(int durationMillis, Easing.EasingFunction easing) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(durationMillis);
         animator.setInterpolator(easing);
         animator.addUpdateListener(a -> {
-            float phase = (float) a.getAnimatedValue();
-            if (x) phaseX = phase;
-            if (y) phaseY = phase;
+            phaseY = (float) a.getAnimatedValue();
             invalidate();
         });
         animator.start();

@@ -16,17 +16,14 @@ import com.github.mikephil.charting.data.LineDataSet;
 /**
  * Stand-in for MPAndroidChart's LineChart: the entries joined by a line (filled below when the set
  * asks for it) across the view inside its viewport offsets, x from the first to the last entry and
- * y over the left axis range, with grid lines and the labels of the axes that are shown.
+ * y over the left axis range, with grid lines and the labels of the axes that are shown. It is
+ * not dragged, scaled or highlighted, and has no grid background, so those settings are not kept.
  */
 public class LineChart extends Chart<LineData> {
-    public final XAxis xAxis = new XAxis();
-    public final YAxis axisLeft = new YAxis();
-    public final YAxis axisRight = new YAxis();
-    public boolean dragEnabled = true;
-    public boolean scaleEnabled = true;
-    public boolean drawGridBackground;
-    public boolean highlightPerDrag = true;
-    public float[] viewPortOffsets;
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private float[] viewPortOffsets;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,19 +42,15 @@ public class LineChart extends Chart<LineData> {
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
-        highlightPerDrag = enabled;
     }
 
     public void setViewPortOffsets(float left, float top, float right, float bottom) {

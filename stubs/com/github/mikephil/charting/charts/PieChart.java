@@ -20,25 +20,24 @@ import com.github.mikephil.charting.data.PieEntry;
  * Stand-in for MPAndroidChart's PieChart: one slice per entry, in the set's colours in turn, from
  * the rotation angle clockwise, each sized by its share of the total; then the hole with its
  * transparent ring, the centre text, and per slice its label, its value (as a percentage when
- * usePercentValues) and its icon.
+ * usePercentValues) and its icon. It does not turn by touch, so the rotation setting is not kept.
  */
 public class PieChart extends Chart<PieData> {
-    public boolean usePercentValues;
-    public float[] extraOffsets = new float[4];
-    public Typeface centerTextTypeface;
-    public CharSequence centerText;
-    public boolean drawCenterText = true;
-    public boolean drawHole = true;
-    public int holeColor = Color.WHITE;
-    public float holeRadius = 50f;
-    public int transparentCircleColor = Color.WHITE;
-    public int transparentCircleAlpha = 100;
-    public float transparentCircleRadius = 55f;
-    public float rotationAngle = 270f;
-    public boolean rotationEnabled = true;
-    public int entryLabelColor = Color.WHITE;
-    public Typeface entryLabelTypeface;
-    public float entryLabelTextSize = 13f;
+    private boolean usePercentValues;
+    private float[] extraOffsets = new float[4];
+    private Typeface centerTextTypeface;
+    private CharSequence centerText;
+    private boolean drawCenterText = true;
+    private boolean drawHole = true;
+    private int holeColor = Color.WHITE;
+    private float holeRadius = 50f;
+    private int transparentCircleColor = Color.WHITE;
+    private int transparentCircleAlpha = 100;
+    private float transparentCircleRadius = 55f;
+    private float rotationAngle = 270f;
+    private int entryLabelColor = Color.WHITE;
+    private Typeface entryLabelTypeface;
+    private float entryLabelTextSize = 13f;
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -93,7 +92,6 @@ public class PieChart extends Chart<PieData> {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setEntryLabelColor(int color) {

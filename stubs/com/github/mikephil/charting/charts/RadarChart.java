@@ -22,13 +22,13 @@ import com.github.mikephil.charting.highlight.Highlight;
  * nearest spoke and shows the marker there.
  */
 public class RadarChart extends Chart<RadarData> {
-    public final XAxis xAxis = new XAxis();
-    public final YAxis yAxis = new YAxis();
-    public float webLineWidth = 1.5f;
-    public float webLineWidthInner = 0.75f;
-    public int webColor = Color.rgb(122, 122, 122);
-    public int webColorInner = Color.rgb(122, 122, 122);
-    public int webAlpha = 150;
+    private final XAxis xAxis = new XAxis();
+    private final YAxis yAxis = new YAxis();
+    private float webLineWidth = 1.5f;
+    private float webLineWidthInner = 0.75f;
+    private int webColor = Color.rgb(122, 122, 122);
+    private int webColorInner = Color.rgb(122, 122, 122);
+    private int webAlpha = 150;
 
     public RadarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -176,7 +176,7 @@ public class RadarChart extends Chart<RadarData> {
             int n = set.entries.size();
             double angle = Math.toDegrees(Math.atan2(event.getY() - getHeight() / 2f, event.getX() - getWidth() / 2f)) + 90;
             int i = (int) Math.round(((angle % 360) + 360) % 360 / (360.0 / n)) % n;
-            highlight = new Highlight(i, set.entries.get(i).getY(), 0);
+            highlight = new Highlight(i);
             invalidate();
         }
         return true;

@@ -2,15 +2,14 @@ package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-/** Stand-in base of MPAndroidChart's axes: range, labels and grid lines. An unset bound (NaN) follows the data. */
+/**
+ * Stand-in base of MPAndroidChart's axes: range, labels and grid lines. An unset bound (NaN) follows
+ * the data. Labels go at the entries, and no axis line is drawn, so the settings for those are not kept.
+ */
 public class AxisBase extends ComponentBase {
     public ValueFormatter valueFormatter = new ValueFormatter();
     public boolean drawGridLines = true;
-    public boolean drawAxisLine = true;
     public boolean drawLabels = true;
-    public boolean centerAxisLabels;
-    public float granularity = 1f;
-    public boolean granularityEnabled;
     public float axisMinimum = Float.NaN;
     public float axisMaximum = Float.NaN;
     public int labelCount = 6;
@@ -24,7 +23,6 @@ public class AxisBase extends ComponentBase {
     }
 
     public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
     }
 
     public void setDrawLabels(boolean enabled) {
@@ -32,16 +30,12 @@ public class AxisBase extends ComponentBase {
     }
 
     public void setCenterAxisLabels(boolean enabled) {
-        centerAxisLabels = enabled;
     }
 
     public void setGranularity(float granularity) {
-        this.granularity = granularity;
-        granularityEnabled = true;
     }
 
     public void setGranularityEnabled(boolean enabled) {
-        granularityEnabled = enabled;
     }
 
     public void setAxisMinimum(float min) {

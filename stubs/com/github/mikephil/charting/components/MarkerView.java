@@ -14,17 +14,15 @@ import com.github.mikephil.charting.utils.MPPointF;
 /**
  * Stand-in for MPAndroidChart's MarkerView: a view from a layout that the chart draws at the
  * selected entry, moved by getOffset(); refreshContent lays it out again for the new content.
+ * It is not kept inside the chart's bounds, so the chart it is given is not kept.
  */
 public class MarkerView extends RelativeLayout {
-    public Chart<?> chartView;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this, true);
     }
 
     public void setChartView(Chart<?> chart) {
-        chartView = chart;
     }
 
     public MPPointF getOffset() {

@@ -5,17 +5,17 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in base of MPAndroidChart's data sets: the entries, a label and the drawing colours. */
+/**
+ * Stand-in base of MPAndroidChart's data sets: the entries and the drawing colours. No legend shows
+ * the label, and values take the chart data's text colour, so those are not kept.
+ */
 public class DataSet<T extends Entry> {
     public final List<T> entries;
-    public final String label;
     public List<Integer> colors = new ArrayList<>();
-    public int valueTextColor;
     public boolean drawValues = true;
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
         colors.add(ColorTemplate.getHoloBlue());
     }
 
@@ -25,7 +25,6 @@ public class DataSet<T extends Entry> {
     }
 
     public void setValueTextColor(int color) {
-        valueTextColor = color;
     }
 
     public void setDrawValues(boolean enabled) {

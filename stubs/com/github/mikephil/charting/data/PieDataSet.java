@@ -4,12 +4,11 @@ import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.List;
 
-/** Stand-in for MPAndroidChart's PieDataSet: the slices, their colours (used in turn), gaps and icons. */
+/** Stand-in for MPAndroidChart's PieDataSet: the slices, their colours (used in turn), gaps and icons; a slice is not lifted when selected. */
 public class PieDataSet extends DataSet<PieEntry> {
     public boolean drawIcons = true;
     public float sliceSpace;
     public MPPointF iconsOffset = new MPPointF(0, 0);
-    public float selectionShift = 18f;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         super(entries, label);
@@ -28,7 +27,6 @@ public class PieDataSet extends DataSet<PieEntry> {
     }
 
     public void setSelectionShift(float shift) {
-        selectionShift = shift;
     }
 
     public void setColors(List<Integer> colors) {

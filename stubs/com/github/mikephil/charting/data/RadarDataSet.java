@@ -4,10 +4,9 @@ import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 
 import java.util.List;
 
-/** Stand-in for MPAndroidChart's RadarDataSet: one value per spoke, joined into a polygon. */
+/** Stand-in for MPAndroidChart's RadarDataSet: one value per spoke, joined into a polygon; a highlight draws no indicator lines. */
 public class RadarDataSet extends LineRadarDataSet<RadarEntry> implements IRadarDataSet {
     public boolean drawHighlightCircle;
-    public boolean drawHighlightIndicators = true;
 
     public RadarDataSet(List<RadarEntry> entries, String label) {
         super(entries, label);
@@ -18,6 +17,5 @@ public class RadarDataSet extends LineRadarDataSet<RadarEntry> implements IRadar
     }
 
     public void setDrawHighlightIndicators(boolean enabled) {
-        drawHighlightIndicators = enabled;
     }
 }

@@ -6,11 +6,10 @@ import java.text.DecimalFormat;
 
 /** Stand-in for MPAndroidChart's PercentFormatter: a pie value as a percentage with one decimal, e.g. "66.7 %". */
 public class PercentFormatter extends ValueFormatter {
-    public final PieChart chart;
-    public final DecimalFormat format = new DecimalFormat("###,###,##0.0");
+    private final DecimalFormat format = new DecimalFormat("###,###,##0.0");
 
+    /** The chart is not needed: the value is already a percentage. */
     public PercentFormatter(PieChart chart) {
-        this.chart = chart;
     }
 
     @Override

@@ -21,9 +21,9 @@ import d.f.a.c.h.e_2;
  * when there is no listener or the listener returns true.
  */
 public class BottomNavigationView extends FrameLayout {
-    public final Menu menu;
+    private final Menu menu;
     public final e_2 menuView;
-    public OnNavigationItemSelectedListener listener;
+    private OnNavigationItemSelectedListener listener;
 
     public BottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class b_2 extends FrameLayout {
     public final MenuItem item;
-    public final TextView label;
+    private final TextView label;
 
     public b_2(Context context, MenuItem item) {
         super(context);

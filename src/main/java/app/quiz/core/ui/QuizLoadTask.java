@@ -49,7 +49,7 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
         // below the limit, go on only for a known user who still has quizzes left
         if ((!quizActivity.limitReached) && ((StartActivity.quizData == null) ||
             ((StartActivity.quizData.data != null) && (StartActivity.quizData.data.bonus <= 0)))) {
-          // Returning here leaves user and userData unset and limitReached false.
+          // Returning here leaves currentUser and levelResultHolder unset and limitReached false.
           return null;
         }
 
@@ -66,7 +66,7 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
             //create user record on server
             PostRecord data = new PostRecord(quizActivity.currentUser.getUid(), 0, 5, 0, new SimpleDate(1, 1, 2020), new SimpleDate(1, 1, 2020), false);
 
-            // The new record replaces local data only if addRecord succeeds. On failure hasRecord
+            // The new record replaces local data only if uploadStats succeeds. On failure loggedIn
             // keeps its value.
             boolean recordAdded = quizActivity.resultsTask.uploadStats(data);
 
@@ -121,8 +121,8 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 
     quizActivity.resultsShown = false;
 
-    // For example, 2 bonus quizzes and a count of 3 give (2 + 3) * 10 = 50. A negative bonus
-    // counts as 0, but count is not clamped.
+    // For example, 2 bonus quizzes and a record bonus of 3 give (2 + 3) * 10 = 50. A negative
+    // questionCount counts as 0, but the record bonus is not clamped.
     int coinToAdd = Math.max(CloudRecordStore.questionCount, 0) * 10;
 
     if (StartActivity.quizData != null) {

@@ -197,9 +197,8 @@ public class a {
         }
     }
 
-    /** Downloads an image into the private files; a null url does nothing. */
+    /** Downloads an image into the private files. */
     public static void t1(Context context, String url, String name) {
-        if (url == null) return;
         try {
             InputStream in = new URL(url).openStream();
             Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -218,11 +217,7 @@ public class a {
         return bitmap;
     }
 
-    public static void x(Object value, String message) {
-        if (value == null) throw new NullPointerException(message);
-    }
-
-    /** The question set is not decoded here (see GUIDE.md). */
+    /** The question set is not decoded here: this only throws. */
     public static byte[] decrypt(int key, byte[] data) {
         throw new UnsupportedOperationException("question set not available");
     }

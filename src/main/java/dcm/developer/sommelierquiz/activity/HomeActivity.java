@@ -173,7 +173,7 @@ public class HomeActivity extends BaseQuizActivity {
         int maxLevel = PointsStore.thresholds.length;
         int levelMedal = 0;
         // levelFor is 1-based, and thresholds[level-1] is the threshold of the next
-        // medal. For example, at level 2 with levelPoints[1] = 500 and 320 total points, 180
+        // medal. For example, at level 2 with thresholds[1] = 500 and 320 total points, 180
         // points are missing. Past the last level, the threshold is 0 and the missing count clamps
         // to 0.
         int currentLevel = pointsCalculator.levelFor(totalPoints) - 1;

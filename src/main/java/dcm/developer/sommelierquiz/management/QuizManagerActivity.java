@@ -112,7 +112,7 @@ public class QuizManagerActivity extends ManagementActivity {
             else {
                 final EditText valueInput = new EditText(activity);
                 valueInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-                // The bonus defaults to 4 only when approving a quiz not yet rewarded, so
+                // The bonus defaults to 4 only when approving a quiz not yet approved, so
                 // approving it again proposes 0.
                 if (quiz.state != QuestionState.Approved && newState == QuestionState.Approved)
                     valueInput.setText("4");
@@ -247,7 +247,7 @@ public class QuizManagerActivity extends ManagementActivity {
                     // Poll every 200 ms; give up after 50 tries unless data is still arriving
                     for (; !loader.done && CloudRecordStore.sharedItems == null && (attempts < 50 || loader.loading); attempts++) {
                         try {
-                            // 50 tries at 200 ms is about 10 seconds. While receiving stays true,
+                            // 50 tries at 200 ms is about 10 seconds. While loading stays true,
                             // the wait has no upper bound.
                             Thread.sleep(200L);
                         } catch (Exception e) {
@@ -259,7 +259,7 @@ public class QuizManagerActivity extends ManagementActivity {
 
                     ArrayList<PostEntry> questions = StartActivity.questions;
 
-                    // Each quiz takes the title of the first entry whose key equals its authorKey.
+                    // Each quiz takes the title of the first entry whose key equals its explanation.
                     // Quizzes with no author key or no match keep their current label.
                     if (quizzes != null && questions != null && questions.size() > 0) {
                         for (Certificate quiz : quizzes) {

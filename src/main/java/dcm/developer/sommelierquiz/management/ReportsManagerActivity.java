@@ -93,7 +93,7 @@ public class ReportsManagerActivity extends ManagementActivity {
             } else {
                 final EditText valueInput = new EditText(activity);
                 valueInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-                // The bonus defaults to 2 only when approving a report not yet rewarded, so
+                // The bonus defaults to 2 only when approving a report not yet approved, so
                 // approving it again proposes 0.
                 if (quiz.state != QuestionState.Approved && newState == QuestionState.Approved)
                     valueInput.setText("2");
@@ -244,7 +244,7 @@ public class ReportsManagerActivity extends ManagementActivity {
                     // Poll every 200 ms; give up after 50 tries unless data is still arriving
                     for (; !loader.done && CloudRecordStore.sharedQuizzes == null && (attempts < 50 || loader.loading); attempts++) {
                         try {
-                            // 50 tries at 200 ms is about 10 seconds. While receiving stays true,
+                            // 50 tries at 200 ms is about 10 seconds. While loading stays true,
                             // the wait has no upper bound.
                             Thread.sleep(200L);
                         } catch (Exception e) {
@@ -256,8 +256,8 @@ public class ReportsManagerActivity extends ManagementActivity {
 
                     ArrayList<PostEntry> questions = StartActivity.questions;
 
-                    // Each report takes the title of the first entry whose key equals its userKey.
-                    // Reports with no user key or no match keep their current label.
+                    // Each report takes the title of the first entry whose key equals its explanation.
+                    // Reports with no user key or no match keep their current title.
                     if (reports != null && questions != null && questions.size() > 0) {
                         for (Report report : reports) {
                             if (report.explanation != null) {
