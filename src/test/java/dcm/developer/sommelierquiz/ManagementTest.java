@@ -208,7 +208,7 @@ public class ManagementTest {
         card(screen.allCards, "2026_10_03_11_00_00_000").setChecked(true);
         shadowOf(screen).clickMenuItem(R.id.action_delete);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
+        TestWorld.until(() -> screen.allCards.size() == 2 && !screen.progressDialog.isShowing(), 20000);
         assertNull(TestWorld.read("r/2026_10_03_11_00_00_000"));
         assertEquals(2, ((Map<?, ?>) TestWorld.read("r")).size());
     }
