@@ -52,12 +52,16 @@ public class ShellTest {
         return TestWorld.nextStarted().getComponent().getClassName();
     }
 
-    static void swipe(Activity a, float dx) {
-        View main = a.findViewById(R.id.layout_main);
+    /** A fling through the window, as a finger would make it, starting at the middle of a view. */
+    static void swipe(Activity a, View from, float dx) {
+        View window = a.getWindow().getDecorView();
+        int[] at = new int[2];
+        from.getLocationInWindow(at);
+        float x = at[0] + from.getWidth() / 2f - dx / 2, y = at[1] + from.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200 + dx / 2, 300, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200 + dx, 300, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     @Test
@@ -69,8 +73,17 @@ public class ShellTest {
         assertTrue(home.isFinishing());
 
         home = TestWorld.open(new Intent(app, HomeActivity.class));
-        swipe(home, -300);
+        swipe(home, home.findViewById(R.id.layout_main), -150);
         assertEquals(SelectQuizActivity.class.getName(), started());
+
+        // on the Quiz tab, from a plain label above the part that scrolls
+        TestWorld.questions(1);
+        Activity quiz = TestWorld.open(new Intent(app, SelectQuizActivity.class));
+        View label = ((ViewGroup) quiz.findViewById(R.id.level2_layout)).getChildAt(1);
+        swipe(quiz, label, -100);
+        assertEquals(ExamActivity.class.getName(), started());
+        swipe(quiz, label, 100);
+        assertEquals(HomeActivity.class.getName(), started());
 
         Activity exam = TestWorld.open(new Intent(app, ExamActivity.class));
         exam.onBackPressed();
