@@ -11,9 +11,10 @@ import d.a.c.v.h_2;
 
 public class NetworkDateClock {
 
-    public String response;
-    public boolean responded;
-    public boolean reachable;
+    // Volatile: the request's listeners set them on the delivery thread while fetchDate polls.
+    public volatile String response;
+    public volatile boolean responded;
+    public volatile boolean reachable;
 
     /**
      * Reads the 10 characters after pattern as year-month-day with "-" separators. The month

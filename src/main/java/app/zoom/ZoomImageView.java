@@ -66,7 +66,8 @@ public class ZoomImageView extends ImageView {
                 float dy;
                 PointF currentTouch = new PointF(event.getX(), event.getY());
 
-                switch (event.getAction()) {
+                // Masked, so a second finger's down and up match whatever its pointer index.
+                switch (event.getActionMasked()) {
 
                     case MotionEvent.ACTION_POINTER_DOWN:
                         lastTouch.set(event.getX(), event.getY());
@@ -187,9 +188,12 @@ public class ZoomImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        // getIntrinsicWidth/Height return -1 for drawables with no intrinsic size.
-        imageWidth = drawable.getIntrinsicWidth();
-        imageHeight = drawable.getIntrinsicHeight();
+        // getIntrinsicWidth/Height return -1 for drawables with no intrinsic size. A null drawable
+        // clears the image and keeps the last size.
+        if (drawable != null) {
+            imageWidth = drawable.getIntrinsicWidth();
+            imageHeight = drawable.getIntrinsicHeight();
+        }
     }
 
 

@@ -56,6 +56,14 @@ public class QuestionBase
     }
 
     /**
+     * Built from the same seven fields as equals, so equal questions hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    /**
      * One ';'-separated line of seven fields; a ';' inside any field would shift the columns when
      * split.
      */

@@ -55,7 +55,7 @@ public class QuestionLine
                     Boolean.parseBoolean(tokens[4]),
                     Boolean.parseBoolean(tokens[5]),
                     Boolean.parseBoolean(tokens[6]),
-                    tokens.length > 7);
+                    tokens.length > 7 && Boolean.parseBoolean(tokens[7]));
         }
 
         return null;
@@ -64,7 +64,7 @@ public class QuestionLine
     public String getExplanation() {   return explanation;  }
 
     public String getLanguage() {
-        return image.equals("it")? image: "en";
+        return "it".equals(image)? image: "en";
     }
 
     public String toString()
@@ -72,7 +72,7 @@ public class QuestionLine
         return
                 number + ";" +
                         explanation + ";" +
-                        text.replace(";", "") + ";" +
+                        (text == null ? null : text.replace(";", "")) + ";" +
                         image + ";" +
                         shuffled + ";" +
                         flagged + ";" +

@@ -51,7 +51,8 @@ public class QuestionLoader
 
         String answer = arrayQuestion[1].trim().replace("\ufeff","");
         int answerIndex = -1;
-        if (!answer.isEmpty())
+        // An answer under no topic has no list to go in, and keeps section -1.
+        if (!answer.isEmpty() && topicIndex >= 0)
         {
             answerIndex = answersByTopic.get(topicIndex).indexOf(answer);
             if (answerIndex < 0)
@@ -91,7 +92,7 @@ public class QuestionLoader
                 arrayQuestion[2],
                 topicIndex,
                 answerIndex,
-                Integer.parseInt(arrayQuestion[3]),
+                Integer.parseInt(arrayQuestion[3].trim()),
                 arrayQuestion[4],
                 options,
                 arrayQuestion.length > 9 ? arrayQuestion[9] : null);

@@ -21,8 +21,8 @@ public class DifficultChapterListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Both the starting level and the selected level must differ from 1. Otherwise the switch
-        // is turned back off and a notice is shown.
+        // Both the starting level and the selected level must differ from 1. Otherwise turning the
+        // switch on turns it back off and shows a notice.
         if (activity.startLevel != 1 && activity.getSelectedLevel() != 1) {
             // Only turning the switch on asks for confirmation. Turning it off passes without a
             // dialog.
@@ -37,7 +37,7 @@ public class DifficultChapterListener implements CompoundButton.OnCheckedChangeL
                 alertBuilder.setIcon(R.drawable.ic_warning);
                 alertBuilder.show();
             }
-        } else {
+        } else if (isChecked) {
             activity.chapter4Switch.setChecked(false);
             SelectQuizActivity.showFunctionUnavailable(activity);
         }

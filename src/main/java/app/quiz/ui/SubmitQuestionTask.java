@@ -45,6 +45,7 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(final Void... params) {
         boolean ok = true;
+        boolean samePending = false;
 
         // wait while the same question is still pending from an earlier attempt
         if (listener.activity.missPropQuestion) {
@@ -52,6 +53,7 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
             // an unchanged question. The loop sleeps at most 10 times for 2 s each, about 20 s in
             // total, and stops early once o0 returns null.
             if (question.toString().equals(d.f.a.c.a.o0(listener.context))) {
+                samePending = true;
                 int count = 0;
                 while (d.f.a.c.a.o0(listener.context) != null && ++count < 11) {
                     try {
@@ -65,9 +67,9 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
 
 
         CloudRecordStore cloudStore = listener.cloudStore;
-        // A write happens when no earlier failure is flagged, or when one is flagged and o0 is
-        // still non-null after the wait. Otherwise ok stays true and nothing is sent.
-        if (! listener.activity.missPropQuestion || d.f.a.c.a.o0(listener.context) != null) {
+        // A write happens unless this very question was pending and o0 was cleared during the
+        // wait, which means the earlier attempt got through; then ok stays true and nothing is sent.
+        if (!samePending || d.f.a.c.a.o0(listener.context) != null) {
             cloudStore.done = false;
             cloudStore.success = false;
             // Empty optional fields are left out of the map rather than stored as empty strings.

@@ -41,6 +41,22 @@ public class QuestionLoaderTest {
     }
 
     @Test
+    public void blankTopicAndPaddedLevelAreRead() {
+        QuizItem item = parse(1, ";Tannin;Tannins; 2 ;Which grape?;Nebbiolo;Merlot");
+        assertEquals(Arrays.asList(-1, -1, 2), Arrays.asList(item.chapter, item.section, item.level));
+    }
+
+    @Test
+    public void reportLineReadsBackWhatItWrote() {
+        QuestionLine line = QuestionLine.parse(new QuestionLine(7, "u1", "Typo", "it", true, false, false, false).toString());
+        assertFalse(line.hasHint);
+        assertEquals("it", line.getLanguage());
+        QuestionLine blank = QuestionLine.parse("7;u1;;;false;true;false;true");
+        assertEquals("en", blank.getLanguage());
+        assertEquals("7;u1;null;null;false;true;false;true", blank.toString());
+    }
+
+    @Test
     public void blankOptionsAreDroppedAndATenthTokenIsTheNote() {
         QuizItem two = parse(1, "Red;Tannin;Tannins;1;Which grape?;Nebbiolo;Merlot;;;grape_image");
         assertEquals(Arrays.asList("Nebbiolo", "Merlot"), two.options);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,8 +22,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,7 @@ import app.statistics.CounterStore;
 import app.statistics.PointsStore;
 import app.statistics.SimpleDate;
 import app.statistics.VisitTracker;
+import app.zoom.ZoomImageView;
 import dcm.developer.sommelierquiz.activity.HomeActivity;
 import dcm.developer.sommelierquiz.activity.QuizActivity;
 import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
@@ -230,6 +234,21 @@ public class QuizTest {
         assertArrayEquals(new int[]{1, -1, -1}, Arrays.copyOf(quiz.answerResults, 3));
     }
 
+    // Job 3: a quiz that the system destroys mid-question scores no timeout afterwards
+    @Test
+    public void destroyedQuizStopsItsCountdownAndSound() {
+        SelectQuizActivity tab = quizTab();
+        tab.findViewById(R.id.buttonStart).performClick();
+        if (ctx.getString(R.string.user_not_logged).equals(title())) press(DialogInterface.BUTTON_NEGATIVE);
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, started()).setup();
+        QuizActivity quiz = controller.get();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS);
+        assertNull(quiz.mediaPlayer);
+        assertTrue(new CounterStore(ctx).globalCounter.entries.isEmpty());
+        assertTrue(d.f.a.c.a.P0(ctx).questionIds.isEmpty());
+    }
+
     // Job 4
     @Test
     public void endDialogButtonsLeaveTheQuizAsNamed() {
@@ -332,6 +351,24 @@ public class QuizTest {
         assertEquals(4L, TestWorld.read("users/u1/q"));
     }
 
+    // Job 7: a failure flag left by an earlier timed-out proposal, sent late since, stops no new one
+    @Test
+    public void proposedQuestionIsSentAfterAnEarlierTimedOutOne() {
+        signedIn(100);
+        SelectQuizActivity tab = quizTab();
+        tab.missPropQuestion = true;
+        tab.findViewById(R.id.layout_create_quiz).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog form = dialog();
+        ((EditText) form.findViewById(R.id.editTextQuestion)).setText("Which grape makes Soave?");
+        ((EditText) form.findViewById(R.id.editTextAnswer1)).setText("Garganega");
+        ((EditText) form.findViewById(R.id.editTextAnswer2)).setText("Trebbiano");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog(ctx.getString(R.string.quiz_add));
+        assertNotNull(TestWorld.read("q"));
+        assertFalse(tab.missPropQuestion);
+    }
+
     // Job 8
     @Test
     public void questionImageOpensFullScreen() {
@@ -340,9 +377,27 @@ public class QuizTest {
         quiz.findViewById(R.id.imageViewQuestion).performClick();
         assertTrue(quiz.imageDialog.isShowing());
         ViewGroup frame = quiz.imageDialog.findViewById(R.id.imageLayout);
-        assertNotNull(((android.widget.ImageView) frame.getChildAt(frame.getChildCount() - 1)).getDrawable());
+        ZoomImageView zoom = (ZoomImageView) frame.getChildAt(frame.getChildCount() - 1);
+        assertNotNull(zoom.getDrawable());
+        // a pinch: the second finger (pointer index 1) goes down and up
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        zoom.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN));
+        assertEquals(2, zoom.touchMode);
+        zoom.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP));
+        assertEquals(0, zoom.touchMode);
+        zoom.setImageDrawable(null);
+        assertNull(zoom.getDrawable());
         quiz.imageDialog.findViewById(R.id.imageClose).performClick();
         assertFalse(quiz.imageDialog.isShowing());
+    }
+
+    private static MotionEvent pinch(int action) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = at[0].y = 10;
+        at[1].x = at[1].y = 200;
+        return MotionEvent.obtain(0, 0, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     // Rule: questions come from the chosen level and chapters, and none comes twice while the

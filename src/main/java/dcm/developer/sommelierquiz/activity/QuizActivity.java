@@ -330,6 +330,7 @@ public class QuizActivity extends AppCompatActivity {
             mediaPlayer = new MediaPlayer();
             AssetFileDescriptor descriptor = getAssets().openFd(filePath);
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             // Volume is set before start, so a muted setting holds from the first sample.
             applyVolume(volumeOn);
             mediaPlayer.prepare();
@@ -701,6 +702,7 @@ public class QuizActivity extends AppCompatActivity {
                     || StatisticsStore.lastChapter != -1) {
                 StatisticsStore.questionPool = new ArrayList<>(deck);
                 StatisticsStore.saveStatistics(this, null);
+                punctuation = null;
             }
             StatisticsStore.lastChapter = selectedLevel;
             StatisticsStore.chapterFlags = selectedChapters;
@@ -793,6 +795,14 @@ public class QuizActivity extends AppCompatActivity {
         } else {
             applyVolume(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Nothing of a destroyed quiz may go on: no countdown, sound or pending next step.
+        stopTimerAndSound();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
