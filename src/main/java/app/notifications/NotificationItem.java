@@ -45,13 +45,13 @@ public class NotificationItem {
 	/**
 	 * Sorts newest first. "2.1.0" against "1.9.9" gives 1 - 2 = -1, so 2.1.0 comes first. Parts
 	 * past the third are ignored. The first three parts must be integers, or parseInt throws. A
-	 * version with fewer than three parts is placed first.
+	 * version with fewer than three parts is placed first; two such versions compare equal.
 	 */
 	public static int compareVersions(String v1, String v2) {	
 		String [] v1Array = v1.split("\\.");
 		String [] v2Array = v2.split("\\.");
 		
-		if (v1Array.length < 3) return -1;
+		if (v1Array.length < 3) return (v2Array.length < 3) ? 0 : -1;
 		if (v2Array.length < 3) return 1;
 		
 		int v1Number = Integer.parseInt(v1Array[0]);

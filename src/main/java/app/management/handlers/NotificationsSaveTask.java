@@ -43,19 +43,21 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
         CloudRecordStore dl = activity.dataLoader;
 
-        // Empty or non-numeric text throws NumberFormatException here, on the worker thread.
-        int value = Integer.parseInt(activity.bodyField.getText().toString());
+        // Empty or non-numeric text saves nothing and counts as a failed save.
+        int value;
+        try {
+            value = Integer.parseInt(activity.bodyField.getText().toString());
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         // The flags are reset before the write, so the loop below waits for this write's callback.
         dl.done = false;
         dl.success = false;
 
-        // The static value changes before the write is confirmed and stays changed if it fails.
-        CloudRecordStore.remoteCounter = value;
-
         HashMap<String, Object> docData = new HashMap<>();
 
-        docData.put("w", CloudRecordStore.remoteCounter);
+        docData.put("w", value);
 
         FirebaseDatabase.getInstance().getReference().child("b")
                 .updateChildren(docData)
@@ -86,12 +88,19 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
         if(done)
         {
+            // The static value changes only once the write is confirmed.
+            CloudRecordStore.remoteCounter = value;
 
             //Save Notifications here!
             CloudRecordStore.AccessLevel al = (CloudRecordStore.AccessLevel) activity.targetSpinner.getSelectedItem();
             String title = activity.titleField.getText().toString();
-            // Same rule as the counter: empty or non-numeric text throws.
-            int message = Integer.parseInt(activity.messageField.getText().toString());
+            // Same rule as the counter: empty or non-numeric text counts as a failed save.
+            int message;
+            try {
+                message = Integer.parseInt(activity.messageField.getText().toString());
+            } catch (NumberFormatException e) {
+                return false;
+            }
 
             done = false;
 

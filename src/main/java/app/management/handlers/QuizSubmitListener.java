@@ -41,8 +41,13 @@ public class QuizSubmitListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // The count is read on the UI thread before the task starts. An empty or non-numeric entry
-        // makes parseInt throw here, so nothing is uploaded.
-        final int count = Integer.parseInt(input.getText().toString());
+        // uploads nothing and leaves the editing dialog open.
+        final int count;
+        try {
+            count = Integer.parseInt(input.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         new AsyncTask() {
             @Override
             public void onPreExecute() {

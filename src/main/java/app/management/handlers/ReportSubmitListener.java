@@ -40,8 +40,13 @@ public class ReportSubmitListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // The count is read on the UI thread before the task starts. An empty or non-numeric entry
-        // makes parseInt throw, so nothing is sent.
-        final int count = Integer.parseInt(input.getText().toString());
+        // sends nothing and leaves the report dialog open.
+        final int count;
+        try {
+            count = Integer.parseInt(input.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         new AsyncTask() {
             @Override
             public void onPreExecute() {

@@ -165,6 +165,27 @@ public class ManagementTest {
     }
 
     @Test
+    public void emptyBonusSendsNothing() {
+        QuizManagerActivity quizzes = open(QuizManagerActivity.class);
+        card(quizzes.allCards, "2026_10_01_10_00_00_000").performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((EditText) shadowOf(dialog()).getView()).setText("");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWorld.settle(0);
+        assertEquals(0L, TestWorld.read("q/2026_10_01_10_00_00_000/s"));
+        assertEquals(true, quizzes.alertDialog.isShowing());
+
+        ReportsManagerActivity reports = open(ReportsManagerActivity.class);
+        card(reports.allCards, "2026_10_01_11_00_00_000").performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((EditText) shadowOf(dialog()).getView()).setText("");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWorld.settle(0);
+        assertNull(TestWorld.read("r/2026_10_01_11_00_00_000/s"));
+        assertEquals(true, reports.alertDialog.isShowing());
+    }
+
+    @Test
     public void sameStateIsRefused() {
         QuizManagerActivity screen = open(QuizManagerActivity.class);
         card(screen.allCards, "2026_10_03_10_00_00_000").performClick();
@@ -244,6 +265,13 @@ public class ManagementTest {
         TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
         assertEquals("https://example.org/x", screen.titleField.getText().toString());
         assertEquals(CloudRecordStore.AccessLevel.NotClick, screen.targetSpinner.getSelectedItem());
+        // an empty counter saves nothing and says so
+        screen.bodyField.setText("");
+        screen.titleField.setText("https://example.net");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
+        assertEquals(context.getString(R.string.internet_not_available), shadowOf(dialog()).getTitle().toString());
+        assertEquals("example.org/x", TestWorld.read("d/l"));
     }
 
     private static ReportRecordView card(java.util.List<ReportRecordView> cards, String key) {

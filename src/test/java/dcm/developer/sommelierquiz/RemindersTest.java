@@ -90,6 +90,8 @@ public class RemindersTest {
         assertEquals(app.getString(R.string.quiz_available), quiz.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.dont_miss_quiz), quiz.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(StartActivity.class.getName(), shadowOf(quiz.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Android 12 and later refuse a pending intent that does not state its mutability
+        assertTrue(shadowOf(quiz.contentIntent).isImmutable());
         assertEquals(1, app.getSharedPreferences("launcher_badge", Context.MODE_PRIVATE).getInt("badge_count", 0));
 
         // the exam reminder clears its saved time

@@ -115,12 +115,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             Intent intService = new Intent(context, NotificationIntentService.class);
             intService.putExtra("Cod", cod);
-            // No service is started from API 31 on. From API 26 startForegroundService runs before
-            // startService.
+            // No service is started from API 31 on. From API 26 it is started with
+            // startForegroundService, before that with startService, once either way.
             if(Build.VERSION.SDK_INT<31) {
                 if(Build.VERSION.SDK_INT>=26)
                     context.startForegroundService(intService);
-                context.startService(intService);
+                else
+                    context.startService(intService);
             }
         }
     }

@@ -69,7 +69,7 @@ public class NotificationIntentService extends IntentService {
                     int requestID = 0;
                     PendingIntent contentIntent =
                             PendingIntent.getActivity(this, requestID,
-                                    notificationIntent, 0);
+                                    notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                     j mBuilder =
                             new j(this, id);
                     mBuilder.d= j.b(t);
