@@ -33,16 +33,17 @@ public class ExamSubmitTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	public Void doInBackground(Void... params) {
-		// A stored string, if present, is parsed and uploaded before the current answers. The
-		// result of that upload is ignored.
+		// A stored string, if present, is parsed and uploaded before the current answers.
 		final String savedQuestion = d.f.a.c.a.p0(context);
+		boolean savedSent = true;
 		if (savedQuestion != null) {
 			final QuestionLine question = QuestionLine.parse(savedQuestion);
-			activity.submissionHelper.uploadQuiz(question);
+			savedSent = activity.submissionHelper.uploadQuiz(question);
 		}
-		// The answers' string form is passed to F1 only when the current upload fails.
-		if (!activity.submissionHelper.uploadQuiz(answers))
-			d.f.a.c.a.F1(context, answers.toString());
+		// F1 keeps the stored string while its upload fails; otherwise it takes the answers' string
+		// form when the current upload fails.
+		if (!activity.submissionHelper.uploadQuiz(answers) || !savedSent)
+			d.f.a.c.a.F1(context, savedSent ? answers.toString() : savedQuestion);
 		return null;
 	}
 	@Override

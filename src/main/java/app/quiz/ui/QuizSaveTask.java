@@ -36,16 +36,17 @@ public class QuizSaveTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         String line = d.f.a.c.a.p0(this.context);
+        boolean earlierOk = true;
         // A null line skips the parse and the extra save.
         if (line != null) {
             QuestionLine q = QuestionLine.parse(line);
-            this.activity.resultsTask.uploadQuiz(q);
+            earlierOk = this.activity.resultsTask.uploadQuiz(q);
         }
-        // Only this save's result decides whether F1 is called; the earlier save's result is
-        // ignored.
+        // F1 keeps the earlier line while its save fails; otherwise it takes this save's data
+        // when this save fails.
         boolean ok = this.activity.resultsTask.uploadQuiz(this.quizData);
-        if (!ok) {
-            d.f.a.c.a.F1(context, this.quizData.toString());
+        if (!ok || !earlierOk) {
+            d.f.a.c.a.F1(context, earlierOk ? this.quizData.toString() : line);
         }
         return null;
     }

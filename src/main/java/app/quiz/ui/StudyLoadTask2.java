@@ -30,15 +30,16 @@ public class StudyLoadTask2 extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void... nothing) {
         // first resend a previously stored question, if any
         String s = a.p0(this.c);
+        boolean sent = true;
         if(s != null){
             QuestionLine qp = QuestionLine.parse(s);
-            activity.reporter.uploadQuiz(qp);
+            sent = activity.reporter.uploadQuiz(qp);
         }
 
         // A rejected question is stored so that a later run can send it again, as the block above
-        // does.
-        if(!activity.reporter.uploadQuiz(result)){
-            a.F1(c, result.toString());
+        // does; a stored question that was rejected again keeps its place.
+        if(!activity.reporter.uploadQuiz(result) || !sent){
+            a.F1(c, sent ? result.toString() : s);
         }
         return null;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -32,10 +34,14 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +52,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.cellar.data.QuestionLine;
+import app.quiz.ui.ExamSubmitTask;
 import app.statistics.PointsStore;
 import app.statistics.SimpleDate;
 import app.storage.records.ResultStore;
@@ -197,6 +205,17 @@ public class ExamTest {
         assertTrue(exam.remainingSeconds < stopped);
     }
 
+    @Test
+    public void reportThatCannotBeSentKeepsTheEarlierUnsentOne() {
+        ExamQuizActivity exam = openExam();
+        exam.findViewById(R.id.layout_reports).performClick();
+        String earlier = new QuestionLine(7, "u1", "old", "en", true, false, false, true).toString();
+        d.f.a.c.a.F1(ctx, earlier);
+        // On the main thread no cloud answer arrives, so both sends time out as with no network.
+        new ExamSubmitTask(exam, exam, new QuestionLine(8, "u1", "new", "en", true, false, false, true)).doInBackground();
+        assertEquals(earlier, d.f.a.c.a.p0(ctx));
+    }
+
     private static EditText findEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -272,16 +291,56 @@ public class ExamTest {
     }
 
     @Test
+    public void sharingOrSavingWithoutStorageSaysSoAndSharesNothing() {
+        ExamActivity tab = openTabWithLevel1();
+        ShadowEnvironment.setExternalStorageDirectory(new File(ctx.getCacheDir(), "no-card").toPath());
+        tab.findViewById(R.id.ivCertificate1).performClick();
+        Dialog zoom = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !tab.progressDialog2.isShowing());
+        assertEquals(ctx.getString(R.string.certificate_not_saved), ShadowToast.getTextOfLatestToast());
+        assertNull(TestWorld.nextStarted());
+        zoom.findViewById(R.id.ivSave).performClick();
+        FileSaveActivity save = (FileSaveActivity) TestWorld.open(TestWorld.nextStarted());
+        ShadowToast.reset();
+        save.nameFilter.setText("mine");
+        save.saveButton.performClick();
+        assertEquals(ctx.getString(R.string.certificate_not_saved), ShadowToast.getTextOfLatestToast());
+        assertFalse(save.isFinishing());
+    }
+
+    @Test
+    public void deniedStoragePermissionIsNotAskedForAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ExamActivity tab = openTabWithLevel1();
+        tab.findViewById(R.id.ivCertificate1).performClick();
+        Dialog zoom = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        press(DialogInterface.BUTTON_POSITIVE); // share
+        ShadowActivity.PermissionsRequest asked = shadowOf(tab).getLastRequestedPermission();
+        tab.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(tab).getLastRequestedPermission());
+        zoom.findViewById(R.id.ivSave).performClick();
+        ActivityController<FileSaveActivity> save = Robolectric.buildActivity(FileSaveActivity.class, TestWorld.nextStarted()).setup();
+        asked = shadowOf(save.get()).getLastRequestedPermission();
+        save.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        save.pause().resume(); // the permission dialog closes
+        assertSame(asked, shadowOf(save.get()).getLastRequestedPermission());
+    }
+
+    @Test
     public void leavingTheExamAsksThenReturnsToTheExamTab() {
         ExamQuizActivity exam = openExam();
         exam.onOptionsItemSelected(new RoboMenuItem(R.id.action_volume_off));
         assertFalse(d.f.a.c.a.H0(ctx));
         exam.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
         assertTrue(TestWorld.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+        answer(exam, true).performClick(); // leaving while the next question is due
         exam.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ExamActivity.class.getName(), TestWorld.nextStarted().getComponent().getClassName());
         assertTrue(exam.isFinishing());
+        next();
+        assertEquals("1/100", exam.questionCounter.getText().toString());
     }
 
     // 60 right of 100 passes: passedExamSavesTheLevelAndDrawsTheNamedCertificate

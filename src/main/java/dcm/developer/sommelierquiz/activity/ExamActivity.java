@@ -32,6 +32,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -356,7 +357,8 @@ public class ExamActivity extends BaseQuizActivity {
 
     /**
      * Writes the bitmap to ShareCert.png in the external storage root on a background thread, then
-     * opens a share chooser. The non-cancelable progress dialog blocks input until the write ends.
+     * opens a share chooser, or shows a notice when the write failed. The non-cancelable progress
+     * dialog blocks input until the write ends.
      */
     public final void shareCertificate(final Bitmap bitmap, final boolean backupEnabled) {
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -384,8 +386,7 @@ public class ExamActivity extends BaseQuizActivity {
                 }
                 String path = null;
                 try {
-                    // path is set before the stream opens, so it is returned even when writing
-                    // fails.
+                    // path is set before the stream opens and cleared again when writing fails.
                     path = Environment.getExternalStorageDirectory() + "/ShareCert.png";
                     OutputStream fOut = new FileOutputStream(path);
                     // PNG is lossless, so the quality value 100 has no effect.
@@ -394,6 +395,7 @@ public class ExamActivity extends BaseQuizActivity {
                     fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    path = null;
                 }
                 return path;
             }
@@ -405,6 +407,10 @@ public class ExamActivity extends BaseQuizActivity {
                         progressDialog2.dismiss();
                     }
                 } catch (Exception ignored) {
+                }
+                if (path == null) {
+                    Toast.makeText(ExamActivity.this, R.string.certificate_not_saved, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 File shareFile = new File(path);
@@ -426,7 +432,7 @@ public class ExamActivity extends BaseQuizActivity {
 
     /**
      * Below API 23 the permission is granted at install, so sharing starts at once. A request uses
-     * code 2, whose result re-enters this method with passedExam as backupEnabled.
+     * code 2; once granted, its result re-enters this method with passedExam as backupEnabled.
      */
     public final void checkStoragePermissionAndShare(final boolean backupEnabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -669,7 +675,7 @@ public class ExamActivity extends BaseQuizActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 1 shares the app link whether or not the permission was granted. Code 2 re-checks
-        // through checkStoragePermissionAndShare.
+        // through checkStoragePermissionAndShare only when the permission was granted.
         if (requestCode == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -681,7 +687,9 @@ public class ExamActivity extends BaseQuizActivity {
                 shareAppLink();
             }
         } else if (requestCode == 2) {
-            checkStoragePermissionAndShare(this.passedExam);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                checkStoragePermissionAndShare(this.passedExam);
+            }
         }
     }
 }

@@ -630,9 +630,11 @@ public class ExamQuizActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        // The open player and timer are released before leaving; the exam is then
-                        // finished and the user is sent back to ExamActivity.
+                        // The open player, timer and any posted next step are released before
+                        // leaving; the exam is then finished and the user is sent back to
+                        // ExamActivity.
                         stopPlayback();
+                        ExamQuizActivity.this.uiHandler.removeCallbacksAndMessages(null);
 
                         Intent intent = new Intent(ExamQuizActivity.this, ExamActivity.class);
                         startActivity(intent);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -58,6 +59,9 @@ public class FileSaveActivity extends AppCompatActivity {
 
     // Currently browsed folder
     public String currentPath;
+
+    // Set when the user denies the storage permission, so onResume does not ask again
+    public boolean permissionDenied;
 
     /* Browse through the directory */
     public final void browseDirectory(String path) {
@@ -190,8 +194,12 @@ public class FileSaveActivity extends AppCompatActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.certificate_not_saved, Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.certificate_not_saved, Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Close activity
@@ -214,13 +222,13 @@ public class FileSaveActivity extends AppCompatActivity {
     /* Init the filebrowser */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
         getSupportActionBar().setDisplayOptions(1, 1);
 
-        super.onCreate(savedInstanceState);
         // Return to START SCREEN if the loaded data has been lost
         if ((this.getLocalClassName().equals(a.l0(this)))
                 && ((StartActivity.quizData == null && a
@@ -256,11 +264,13 @@ public class FileSaveActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
         // Request code 1 matches the request made in onResume. Once the permission is granted, the
-        // browse in onResume runs again.
+        // browse in onResume runs again; a denial stops onResume from asking again.
         if (requestCode == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     onResume();
+                } else {
+                    this.permissionDenied = true;
                 }
             }
         }
@@ -277,8 +287,10 @@ public class FileSaveActivity extends AppCompatActivity {
 
             if (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager
                     .PERMISSION_GRANTED) {
-                requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE},
-                        1);
+                if (!this.permissionDenied) {
+                    requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE},
+                            1);
+                }
 
             } else {
                 // Browse for the directory and list all folders
