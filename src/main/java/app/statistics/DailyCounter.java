@@ -11,8 +11,8 @@ public class DailyCounter implements Serializable {
     public ArrayList<DayCount> entries = new ArrayList<DayCount>();
 
     /**
-     * Each non-empty line is "date;count;total". A line that throws while parsing is skipped
-     * alone, and the other lines are kept.
+     * Each non-empty line is "date;count;total". A line that throws while parsing, or whose date
+     * does not parse, is skipped alone, and the other lines are kept.
      */
     public static DailyCounter parse(String data){
         DailyCounter result = new DailyCounter();
@@ -28,7 +28,7 @@ public class DailyCounter implements Serializable {
                     catch (Exception x){
                     }
                 }
-                if(dc != null) result.entries.add(dc);
+                if(dc != null && dc.date != null) result.entries.add(dc);
             }
         }
         catch (Exception e){

@@ -119,8 +119,9 @@ public class ProgressBarView extends View
 	public void onDraw(Canvas canvas)
 	{
 		// total must not be 0, or the integer division throws. For example, width 500 with
-		// progress 3 of 10 gives 150. The minimum of 10 matches the left inset.
-		int stop = Math.max(width * progress / total, 10); // 10 is forced minimum ...
+		// progress 3 of 10 gives 150. The minimum of 10 matches the left inset, and the maximum of
+		// width - 10 the right one.
+		int stop = Math.max(Math.min(width * progress / total, width - 10), 10); // 10 is forced minimum ...
 		// Also true when the share rounds to 10 px or less. Then no highlight is drawn and the
 		// primary bar gets rounded left corners.
 		boolean empty = stop == 10;

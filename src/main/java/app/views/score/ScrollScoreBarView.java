@@ -231,9 +231,9 @@ public class ScrollScoreBarView extends View
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		super.onMeasure( widthMeasureSpec, heightMeasureSpec);
-		// The measure specs are ignored. The width is the one from the last draw (0 before it) and
-		// the height is always 72.
-		setMeasuredDimension(width, 72 );
+		// The measure specs are ignored. The width follows the question count as in onDraw, so the
+		// bar is laid out wide enough before its first draw, and the height is always 72.
+		setMeasuredDimension((count + 1) * iconSize * 2, 72 );
 	}
 
 

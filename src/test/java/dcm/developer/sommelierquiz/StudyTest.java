@@ -90,6 +90,8 @@ public class StudyTest {
     public void studyShowsTheRightAnswerAndWrapsAround() {
         StudyActivity study = study();
         assertEquals("1/48", study.counterView.getText().toString());
+        // the score bar is laid out wide enough for its 48 spots before anything draws it
+        assertEquals(49 * 72, study.progressView.scoreBar.getWidth());
         TextView right = study.findViewById(R.id.textViewAnswer0);
         assertEquals(study.currentQuestion.options.get(0), right.getText().toString());
         assertTrue(right.getText().toString().startsWith("Right"));

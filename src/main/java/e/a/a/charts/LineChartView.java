@@ -143,7 +143,7 @@ public class LineChartView extends RelativeLayout {
             yAxis.setAxisMinimum(0f);
             yAxis.setAxisMaximum(100);
             yAxis.setYOffset(-9f);
-            xAxis.setTextColor(getResources().getColor(R.color.darkGrey));
+            yAxis.setTextColor(getResources().getColor(R.color.darkGrey));
         }
 
         YAxis rightAxis = chart.getAxisRight();
