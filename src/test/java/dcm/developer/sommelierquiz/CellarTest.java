@@ -147,6 +147,15 @@ public class CellarTest {
     }
 
     @Test
+    public void filterAbortKeepsTheStoredFilter() {
+        open().filterIcon.performClick();
+        FilterActivity filter = (FilterActivity) TestWorld.open(TestWorld.nextStarted());
+        touch(filter.wineTypeViews.get(0));
+        shadowOf(filter).clickMenuItem(R.id.action_abort);
+        assertEquals(DEFAULTS, rows(open(TestWorld.nextStarted())));
+    }
+
+    @Test
     public void searchMatchesWineOrCellarName() throws Exception {
         save("Barolo;Cantina Alta;null;null;0;45;140;2016;2\nSoave;Cantina Bassa;null;null;1;38;120;2021;3");
         CellarActivity cellar = open();
@@ -286,6 +295,19 @@ public class CellarTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestWorld.settle(0);
         assertEquals(CellarActivity.class.getName(), TestWorld.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void alcoholWithACommaIsSavedAndALoneDotLeftOut() {
+        String[][] wines = {{"Gavi", "12,5"}, {"Arneis", "."}};
+        for (String[] wine : wines) {
+            AddWineActivity form = form(new Intent(context, AddWineActivity.class));
+            ((EditText) form.findViewById(R.id.editTextWineName)).setText(wine[0]);
+            ((EditText) form.findViewById(R.id.editTextCellarName)).setText("Cantina Alta");
+            ((EditText) form.findViewById(R.id.editTextAlcool)).setText(wine[1]);
+            shadowOf(form).clickMenuItem(R.id.action_save);
+        }
+        assertEquals(List.of(125, 0), List.of(saved().get(3).price, saved().get(4).price));
     }
 
     @Test

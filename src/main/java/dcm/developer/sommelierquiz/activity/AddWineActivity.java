@@ -201,10 +201,13 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
             String strAlcohol = alcoholField.getText().toString().trim();
             if(!strAlcohol.isEmpty())
             {
-                // Stores tenths of a percent, rounded: "12.5" becomes 125, kept in price. onCreate
-                // shows 125 as 12.5 and leaves the field empty when price is 0.
-                int percentualeAlco = Math.round(Float.valueOf(strAlcohol) * 10);
-                wineRecord.price = percentualeAlco;
+                // Stores tenths of a percent, rounded: "12.5" or "12,5" becomes 125, kept in price.
+                // Text that is no number, such as a lone dot, leaves price at 0. onCreate shows 125
+                // as 12.5 and leaves the field empty when price is 0.
+                try{
+                    int percentualeAlco = Math.round(Float.valueOf(strAlcohol.replace(',', '.')) * 10);
+                    wineRecord.price = percentualeAlco;
+                }catch(NumberFormatException e){}
             }
 
             //anno vino
@@ -274,8 +277,8 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
             {
                 //modifica
                 //se non ho modificato l'immagine, la conservo
-                if(!imageChanged1) wineRecord.name = oldWineRecord.name;
-                if(!imageChanged2) wineRecord.producer = oldWineRecord.producer;
+                if(!imageChanged1 || bitmap1 == null) wineRecord.name = oldWineRecord.name;
+                if(!imageChanged2 || bitmap2 == null) wineRecord.producer = oldWineRecord.producer;
 
                 WineCellar cellar = wineAdapter;
                 // Without a context nothing is saved, but returnToCellar still runs.
@@ -711,7 +714,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
         if(pendingImageSlot == 1)
         {
             // The flag is set even when loading failed and bitmap is null. saveWine then writes no
-            // file for this slot.
+            // file for this slot and keeps the record's old image.
             imageChanged1 = true;
             bitmap1 = bitmap;
             imageView1.setImageBitmap(bitmap);

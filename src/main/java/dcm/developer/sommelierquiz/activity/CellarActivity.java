@@ -340,15 +340,18 @@ public class CellarActivity extends BaseQuizActivity {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             if (inputStream == null)
                 return false;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            String line = reader.readLine();
-            if (line != null) {
-                WineRecord importWine = WineRecord.parseWine(line, null);
-                if (importWine == null)
-                    throw new IOException("Null import wine record");
-                wineDatabase.addWine(importWine);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                String line = reader.readLine();
+                if (line != null) {
+                    WineRecord importWine = WineRecord.parseWine(line, null);
+                    if (importWine == null)
+                        throw new IOException("Null import wine record");
+                    wineDatabase.addWine(importWine);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             return true;
 
         } catch (Exception e) {
@@ -367,15 +370,18 @@ public class CellarActivity extends BaseQuizActivity {
             Log.d("ImportWineFromCsv", "Uri: " + fileName);
             File file = new File(fileName);
             FileInputStream fileInputStream = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream));
-            String line = reader.readLine();
-            if (line != null) {
-                WineRecord importWine = WineRecord.parseWine(line, null);
-                if (importWine == null)
-                    throw new IOException("Null import wine record");
-                wineDatabase.addWine(importWine);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream));
+                String line = reader.readLine();
+                if (line != null) {
+                    WineRecord importWine = WineRecord.parseWine(line, null);
+                    if (importWine == null)
+                        throw new IOException("Null import wine record");
+                    wineDatabase.addWine(importWine);
+                }
+            } finally {
+                fileInputStream.close();
             }
-            fileInputStream.close();
             return true;
 
         } catch (Exception e) {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Lets the user choose at most one wine type and one year for the cellar filter. The choice is
- * written to disk when the screen is left.
+ * written to disk when the screen is left by apply or back; abort discards it.
  */
 public class FilterActivity extends AppCompatActivity {
 
@@ -51,8 +51,8 @@ public class FilterActivity extends AppCompatActivity {
 
         // Overwrite the old filter settings (stored on disk)
         if (this.filterSettings != null) {
-            // Apply, abort and back all end here, so the current settings overwrite the stored
-            // ones in every case.
+            // Apply and back end here, so the current settings overwrite the stored ones; abort
+            // clears filterSettings first.
             this.filterSettings.save(this);
         }
 
@@ -376,6 +376,8 @@ public class FilterActivity extends AppCompatActivity {
                 returnToCellar();
                 break;
             case R.id.action_abort:
+                // Without settings returnToCellar saves nothing, so the stored filter stays.
+                this.filterSettings = null;
                 returnToCellar();
                 break;
         }
