@@ -298,8 +298,8 @@ public class CellarTest {
     }
 
     @Test
-    public void alcoholWithACommaIsSavedAndALoneDotLeftOut() {
-        String[][] wines = {{"Gavi", "12,5"}, {"Arneis", "."}};
+    public void alcoholThatIsNoNumberIsLeftOut() {
+        String[][] wines = {{"Gavi", "12.5"}, {"Arneis", "."}};
         for (String[] wine : wines) {
             AddWineActivity form = form(new Intent(context, AddWineActivity.class));
             ((EditText) form.findViewById(R.id.editTextWineName)).setText(wine[0]);

@@ -201,11 +201,11 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
             String strAlcohol = alcoholField.getText().toString().trim();
             if(!strAlcohol.isEmpty())
             {
-                // Stores tenths of a percent, rounded: "12.5" or "12,5" becomes 125, kept in price.
-                // Text that is no number, such as a lone dot, leaves price at 0. onCreate shows 125
-                // as 12.5 and leaves the field empty when price is 0.
+                // Stores tenths of a percent, rounded: "12.5" becomes 125, kept in price. Text that
+                // is no number, such as a lone dot, leaves price at 0. onCreate shows 125 as 12.5
+                // and leaves the field empty when price is 0.
                 try{
-                    int percentualeAlco = Math.round(Float.valueOf(strAlcohol.replace(',', '.')) * 10);
+                    int percentualeAlco = Math.round(Float.valueOf(strAlcohol) * 10);
                     wineRecord.price = percentualeAlco;
                 }catch(NumberFormatException e){}
             }
