@@ -292,6 +292,7 @@ public class ExamQuizActivity extends AppCompatActivity
             descriptor = getAssets().openFd(fileName);
             this.soundPlayer.setDataSource(descriptor.getFileDescriptor(),
                     descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             // Volume is set before prepare, so a muted sound never plays audibly even briefly.
             applySoundVolume(vol);
             this.soundPlayer.prepare();
@@ -834,6 +835,16 @@ public class ExamQuizActivity extends AppCompatActivity
         // Cleared on stop and set again on restart or resume; finishExam checks it to hold back
         // the result dialog.
         this.isInForeground = false;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Nothing of a destroyed exam may go on: no countdown, sound or pending next step.
+        stopPlayback();
+        if (this.uiHandler != null)
+            this.uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
