@@ -8,6 +8,7 @@ import android.util.Log;
 
 import dcm.developer.sommelierquiz.views.frame.CircularImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageLoadTask extends AsyncTask  {
@@ -33,12 +34,14 @@ public class ImageLoadTask extends AsyncTask  {
             options.inSampleSize = 1;
             options.inDither=true; //optional
             options.inPreferredConfig=Bitmap.Config.ARGB_8888;
-            image = BitmapFactory.decodeStream(new URL(url).openStream(), null,options);
+            InputStream stream = new URL(url).openStream();
+            image = BitmapFactory.decodeStream(stream, null,options);
+            stream.close();
             // Runs only once decoding has finished. When no imagePath was given, the fixed
             // fallback path is passed instead.
             d.f.a.c.a.r1(context,image,imagePath!=null?imagePath:"user\\user_login_image.bmp");
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         // Null when the URL or decoding fails, and onPostExecute then leaves the view unchanged.

@@ -779,6 +779,7 @@ public class CloudRecordStore {
             return null;
         }
         quizStats = null;
+        friend = null;
         done = false;
         loading = false;
         userExists = true;
@@ -977,6 +978,7 @@ public class CloudRecordStore {
             return null;
         }
         quizStats = null;
+        friend = null;
         done = false;
         loading = false;
         final String userId = user.getUid();
@@ -1284,12 +1286,16 @@ public class CloudRecordStore {
 
     /**
      * Adds pointsAdd to the "add", "tb" and category totals of user key. With weekly set, the
-     * "add" increase is capped so the weekly total "w" does not pass remoteCounter. With no stored
-     * stats, the raw amounts are written as the new totals. This makes up to three blocking
+     * "add" increase is capped so the weekly total "w" does not pass remoteCounter. When the user
+     * node is empty, the raw amounts are written as the new totals; when the stats read is cancelled
+     * or times out, nothing is written and false is returned. This makes up to three blocking
      * requests of up to 10 seconds each.
      */
     public boolean applyPoints(String key, int pointsAdd, RequestKind category, boolean weekly) {
         quizStats = this.loadQuizStats(key);
+        if (quizStats == null && userExists) {
+            return false;
+        }
         int quizPoints = pointsAdd;
         int upWinCount = pointsAdd;
         int categoryPoints = pointsAdd;

@@ -31,8 +31,8 @@ public class DocLoadListener implements ValueEventListener {
 
         if(bVar.getValue() != null) {
 
-            // A default of one day ago applies when no "d" child exists, so the checks below pass
-            // unless "d" says otherwise.
+            // A default of one day ago applies when no readable "d" child exists, so the checks
+            // below pass unless "d" says otherwise.
             store.deviceInfo = new TimeStamp(SimpleDate.today().plusDays(-1));
 
             boolean stopFlag = false;
@@ -46,7 +46,7 @@ public class DocLoadListener implements ValueEventListener {
                     case "d" :
                         // Seven dash-separated integers are passed in order to TimeStamp; any
                         // other shape goes through SimpleDate.parse. Null, empty or unparsable
-                        // text gives null.
+                        // text keeps the default of one day ago.
                         String timeString = (String) child.getValue();
                         TimeStamp deviceTime = null;
                         if(timeString !=null ) {
@@ -63,7 +63,9 @@ public class DocLoadListener implements ValueEventListener {
                                 }
                             }
                         }
-                        store.deviceInfo = deviceTime;
+                        if (deviceTime != null) {
+                            store.deviceInfo = deviceTime;
+                        }
                         break;
                     case "u" :
                         stopFlag = (boolean) child.getValue();

@@ -32,12 +32,12 @@ public class Friend {
     public Friend(String id, String name, String photoUrl, String country, String shareId,
                   int score, int level, boolean joined, boolean blocked) {
         this.id = id;
-        this.name = null;
+        this.name = name;
         this.score = score;
-        this.imageUrl = null;
-        this.share = null;
+        this.imageUrl = photoUrl;
+        this.share = emptyToNull(shareId);
         this.joined = joined;
-        this.country = null;
+        this.country = country;
         this.blocked = blocked;
         this.level = level;
     }

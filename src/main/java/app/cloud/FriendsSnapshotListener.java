@@ -45,6 +45,7 @@ public class FriendsSnapshotListener implements OnCompleteListener<DocumentSnaps
                 }
                 this.store.loading = false;
             } else {
+                this.store.loading = false;
                 Log.d("DB", "No such document");
             }
         } else {

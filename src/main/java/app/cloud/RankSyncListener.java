@@ -59,7 +59,7 @@ public class RankSyncListener implements ValueEventListener {
     }
 
     public void sync(DataSnapshot bVar) {
-        // loading stays true until a write callback or the else branch below clears it.
+        // loading stays true until a write callback or an else branch below clears it.
         store.loading = true;
 
         if(bVar.getValue() != null) {
@@ -131,7 +131,7 @@ public class RankSyncListener implements ValueEventListener {
             }
 
             // Existing friends are merged, and anything is written, only when the snapshot yielded
-            // at least one entry.
+            // at least one entry. Otherwise it ends as a snapshot without data does.
             if(items.size() > 0) {
 
                 // Only existing friends whose id is not yet in items are appended, so a friend
@@ -259,6 +259,10 @@ public class RankSyncListener implements ValueEventListener {
                 });
 
 
+            } else {
+                store.uploadSettings(false, null);
+                store.done = true;
+                store.loading = false;
             }
 
         } else {

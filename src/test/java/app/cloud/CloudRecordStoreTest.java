@@ -3,13 +3,16 @@ package app.cloud;
 import static android.os.Looper.getMainLooper;
 import static dcm.developer.sommelierquiz.TestWorld.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -78,6 +81,30 @@ public class CloudRecordStoreTest {
         assertTrue(call(() -> store.applyPoints("u2", 2, CloudRecordStore.RequestKind.Report, true)));
         assertEquals(11L, read("users/u2/add"));
         assertEquals(3L, read("users/u2/r"));
+    }
+
+    @Test
+    public void pointsAreNotWrittenOverTotalsThatWereNotRead() throws Exception {
+        db.child("users/u4/add").setValue(40);
+        FutureTask<Boolean> task = new FutureTask<>(() -> store.addPoints("u4", 5, CloudRecordStore.RequestKind.Friend));
+        new Thread(task).start();
+        // the main looper does not run, so the stats read gets no answer within its wait
+        assertFalse(task.get());
+        assertEquals(40L, read("users/u4/add"));
+    }
+
+    @Test
+    public void laterLoadsOnTheSameStoreReadTheirOwnUser() throws Exception {
+        db.child("users/a1/n").setValue("Ann");
+        db.child("users/b1/n").setValue("Bob");
+        FirebaseUser ann = FirebaseAuth.getInstance().signIn("a1", "Ann", null, null, "google.com");
+        FirebaseUser bob = FirebaseAuth.getInstance().signIn("b1", "Bob", null, null, "google.com");
+        FirebaseUser cid = FirebaseAuth.getInstance().signIn("c1", "Cid", null, null, "google.com");
+
+        assertEquals("Ann", call(() -> store.loadCloudRecord(ann)).post.name);
+        assertEquals("Bob", call(() -> store.loadCloudRecord(bob)).post.name);
+        // no profile in the cloud for this one
+        assertNull(call(() -> store.loadRecord(cid)));
     }
 
     @Test

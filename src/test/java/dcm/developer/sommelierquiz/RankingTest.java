@@ -212,6 +212,17 @@ public class RankingTest {
     }
 
     @Test
+    public void rankBuildEndsWithNoScoredPlayerAndAnUnreadableBuildTime() {
+        player("z1", "Zed", 0, 100, "ita");
+        FirebaseDatabase.getInstance().getReference().child("l/d").setValue("");
+
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("Cod", 2));
+
+        // the build lock set at its start is released
+        assertTrue(TestWorld.until(() -> Boolean.FALSE.equals(TestWorld.read("l/u")), 30000));
+    }
+
+    @Test
     public void rankingButtonAfterAQuizAddsThePointsAndOpensTheGeneralRanking() {
         player("me", "Ann", 5000, 4000, "ita");
         TestWorld.signIn("me", "Ann");

@@ -43,6 +43,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
             if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this))) {
                 startActivity(new Intent(this, StartActivity.class));
                 this.finish();
+                return;
             }
         }
 

@@ -156,10 +156,13 @@ public class UserDataActivity extends AppCompatActivity {
                     String fileName = "user\\user_img.bmp";
                     FileOutputStream outputStream;
                     outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
-                    a.Y(selectedImageUri, this)
-                        .compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        a.Y(selectedImageUri, this)
+                            .compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
