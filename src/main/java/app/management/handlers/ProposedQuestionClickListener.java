@@ -81,9 +81,9 @@ public class ProposedQuestionClickListener implements View.OnClickListener {
         holder.activity.alertDialog.show();
 
         Button approveButton = holder.activity.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        approveButton.setOnClickListener(new ApproveClickListener(holder.activity));
+        approveButton.setOnClickListener(new QuizApproveClickListener(holder.activity));
 
         Button rejectButton = holder.activity.alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        rejectButton.setOnClickListener(new RejectClickListener(holder.activity));
+        rejectButton.setOnClickListener(new QuizRejectClickListener(holder.activity));
     }
 }

@@ -135,8 +135,8 @@ public class ReportDialogListener implements View.OnClickListener {
             .setNeutralButton(activity.getString(R.string.cancel), null)
             .create();
         activity.alertDialog.show();
-        activity.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ApproveClickListener2(activity, report));
-        activity.alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new RejectClickListener2(activity, report));
+        activity.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ReportApproveClickListener(activity, report));
+        activity.alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new ReportRejectClickListener(activity, report));
     }
 
 }

@@ -10,11 +10,11 @@ import app.cellar.data.Question;
  * Approve handler; it reads activity.selectedQuiz at click time, so it acts on the question last
  * opened.
  */
-public class ApproveClickListener implements View.OnClickListener {
+public class QuizApproveClickListener implements View.OnClickListener {
 
     public final QuizManagerActivity activity;
 
-    public ApproveClickListener(QuizManagerActivity activity) {
+    public QuizApproveClickListener(QuizManagerActivity activity) {
         this.activity = activity;
     }
 

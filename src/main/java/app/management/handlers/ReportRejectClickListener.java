@@ -8,15 +8,15 @@ import app.cellar.data.Question;
 import app.cellar.data.Report;
 
 /**
- * Handles the report dialog's positive button. It requests the Approved state for the report it
+ * Handles the report dialog's negative button. It requests the Rejected state for the report it
  * was built with.
  */
-public class ApproveClickListener2 implements View.OnClickListener {
+public class ReportRejectClickListener implements View.OnClickListener {
 
     public final Report report;
     public final ReportsManagerActivity activity;
 
-    public ApproveClickListener2(ReportsManagerActivity activity, Report report) {
+    public ReportRejectClickListener(ReportsManagerActivity activity, Report report) {
         this.activity = activity;
         this.report = report;
     }
@@ -24,7 +24,7 @@ public class ApproveClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        ReportsManagerActivity.changeState(activity, report, Question.QuestionState.Approved);
+        ReportsManagerActivity.changeState(activity, report, Question.QuestionState.Rejected);
     }
 
 }

@@ -10,11 +10,11 @@ import app.cellar.data.Question;
  * Reject handler; it reads activity.selectedQuiz at click time, so it acts on the question last
  * opened.
  */
-public class RejectClickListener implements View.OnClickListener {
+public class QuizRejectClickListener implements View.OnClickListener {
 
     public final QuizManagerActivity activity;
 
-    public RejectClickListener(QuizManagerActivity activity) {
+    public QuizRejectClickListener(QuizManagerActivity activity) {
         this.activity = activity;
     }
 
