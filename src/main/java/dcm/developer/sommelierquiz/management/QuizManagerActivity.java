@@ -34,7 +34,7 @@ import app.management.handlers.ManagementActivity;
 import app.management.handlers.ProposedQuestionClickListener;
 import app.management.handlers.QuizButtonTouchListener;
 import app.management.handlers.QuizClearSelectionListener;
-import app.management.handlers.QuizSubmitListener;
+import app.management.handlers.QuizBonusSubmitListener;
 import app.management.handlers.QuizSubmitTask;
 import app.management.handlers.QuizSyncClickListener;
 import app.views.report.ReportRecordView;
@@ -128,7 +128,7 @@ public class QuizManagerActivity extends ManagementActivity {
                         .setMessage(R.string.select_bonus_quantity)
                         .setView(valueInput)
                         .setNegativeButton(R.string.cancel, null)
-                        .setPositiveButton(R.string.ok, new QuizSubmitListener(activity, valueInput, loader, activity, quiz, newState))
+                        .setPositiveButton(R.string.ok, new QuizBonusSubmitListener(activity, valueInput, loader, activity, quiz, newState))
                         .show();
             }
         }

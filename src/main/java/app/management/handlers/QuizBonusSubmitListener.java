@@ -19,7 +19,7 @@ import app.cloud.CloudRecordStore;
  * quiz with the new state and, when the entered count is positive, adds that many points under the
  * quiz name.
  */
-public class QuizSubmitListener implements DialogInterface.OnClickListener {
+public class QuizBonusSubmitListener implements DialogInterface.OnClickListener {
 
     public final QuizManagerActivity activity;
     public final EditText input;
@@ -28,7 +28,7 @@ public class QuizSubmitListener implements DialogInterface.OnClickListener {
     public final Certificate quiz;
     public final Question.QuestionState status;
 
-    public QuizSubmitListener(QuizManagerActivity activity, EditText input, CloudRecordStore manager, Context context, Certificate quiz, Question.QuestionState status) {
+    public QuizBonusSubmitListener(QuizManagerActivity activity, EditText input, CloudRecordStore manager, Context context, Certificate quiz, Question.QuestionState status) {
         this.activity = activity;
         this.input = input;
         this.manager = manager;
