@@ -36,7 +36,7 @@ import app.management.handlers.QuizButtonTouchListener;
 import app.management.handlers.QuizClearSelectionListener;
 import app.management.handlers.QuizBonusSubmitListener;
 import app.management.handlers.QuizSubmitTask;
-import app.management.handlers.QuizSyncClickListener;
+import app.management.handlers.QuizDeleteClickListener;
 import app.views.report.ReportRecordView;
 
 import java.util.ArrayList;
@@ -381,7 +381,7 @@ public class QuizManagerActivity extends ManagementActivity {
                             .setTitle(R.string.delete)
                             .setMessage(R.string.sure_want_delete_report)
                             .setNegativeButton(R.string.no, null)
-                            .setPositiveButton(R.string.yes, new QuizSyncClickListener(this, this))
+                            .setPositiveButton(R.string.yes, new QuizDeleteClickListener(this, this))
                             .show();
 
                 return true;

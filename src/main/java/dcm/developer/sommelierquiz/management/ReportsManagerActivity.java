@@ -35,7 +35,7 @@ import app.management.handlers.ReportButtonTouchListener;
 import app.management.handlers.ReportClearSelectionListener;
 import app.management.handlers.ReportDialogListener;
 import app.management.handlers.ReportSubmitListener;
-import app.management.handlers.ReportsSyncClickListener;
+import app.management.handlers.ReportsDeleteClickListener;
 import app.management.handlers.SaveReportTask;
 import app.views.report.ReportRecordView;
 
@@ -375,7 +375,7 @@ public class ReportsManagerActivity extends ManagementActivity {
                         .setTitle(R.string.delete)
                         .setMessage(R.string.sure_want_delete_report)
                         .setNegativeButton(R.string.no, null)
-                        .setPositiveButton(R.string.yes, new ReportsSyncClickListener(this, this))
+                        .setPositiveButton(R.string.yes, new ReportsDeleteClickListener(this, this))
                         .show();
 
                 return true;

@@ -9,11 +9,11 @@ import dcm.developer.sommelierquiz.management.ReportsManagerActivity;
  * Dialog button handler that starts a new DeleteReportsTask on every click; the button index is
  * ignored.
  */
-public final class ReportsSyncClickListener implements DialogInterface.OnClickListener {
+public final class ReportsDeleteClickListener implements DialogInterface.OnClickListener {
     public final ReportsManagerActivity activity;
     public final Context context;
 
-    public ReportsSyncClickListener(ReportsManagerActivity activity, Context context) {
+    public ReportsDeleteClickListener(ReportsManagerActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }

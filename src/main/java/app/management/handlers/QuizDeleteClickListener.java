@@ -9,11 +9,11 @@ import dcm.developer.sommelierquiz.management.QuizManagerActivity;
  * Dialog button handler that starts a new QuizDeleteTask on every click; the button index is
  * ignored.
  */
-public final class QuizSyncClickListener implements DialogInterface.OnClickListener {
+public final class QuizDeleteClickListener implements DialogInterface.OnClickListener {
     public final QuizManagerActivity activity;
     public final Context context;
 
-    public QuizSyncClickListener(QuizManagerActivity activity, Context context) {
+    public QuizDeleteClickListener(QuizManagerActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }
