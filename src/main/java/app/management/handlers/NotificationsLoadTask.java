@@ -75,16 +75,14 @@ public class NotificationsLoadTask extends AsyncTask<Void, Void, Boolean> {
 
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_notifications_management, null);
 
-            // The view ids do not match the field names: titleField holds imageUrl, messageField
-            // holds questionCount.
-            activity.titleField = view.findViewById(R.id.editTextLink);
-            activity.messageField = view.findViewById(R.id.editTextDailyQuizCount);
+            activity.linkField = view.findViewById(R.id.editTextLink);
+            activity.dailyQuizCountField = view.findViewById(R.id.editTextDailyQuizCount);
             activity.targetSpinner = view.findViewById(R.id.spinnerMessageView);
 
             // A null imageUrl leaves the field at its layout default.
             if(CloudRecordStore.imageUrl != null)
-                activity.titleField.setText(CloudRecordStore.imageUrl);
-            activity.messageField.setText(String.valueOf(CloudRecordStore.questionCount));
+                activity.linkField.setText(CloudRecordStore.imageUrl);
+            activity.dailyQuizCountField.setText(String.valueOf(CloudRecordStore.questionCount));
 
             List<CloudRecordStore.AccessLevel> items = Arrays.asList(CloudRecordStore.AccessLevel.values());
             ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, items);
@@ -93,10 +91,10 @@ public class NotificationsLoadTask extends AsyncTask<Void, Void, Boolean> {
             // declaration order.
             activity.targetSpinner.setSelection(CloudRecordStore.accessLevel.ordinal());
 
-            activity.bodyField = view.findViewById(R.id.editTextWeeklyBonus);
-            // bodyField holds remoteCounter; NotificationsSaveTask reads it back with
+            activity.weeklyBonusField = view.findViewById(R.id.editTextWeeklyBonus);
+            // weeklyBonusField holds remoteCounter; NotificationsSaveTask reads it back with
             // Integer.parseInt.
-            activity.bodyField.setText(String.valueOf(CloudRecordStore.remoteCounter));
+            activity.weeklyBonusField.setText(String.valueOf(CloudRecordStore.remoteCounter));
 
             // Replaces whatever the content area showed before.
             activity.contentLayout.removeAllViews();

@@ -46,7 +46,7 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
         // Empty or non-numeric text saves nothing and counts as a failed save.
         int value;
         try {
-            value = Integer.parseInt(activity.bodyField.getText().toString());
+            value = Integer.parseInt(activity.weeklyBonusField.getText().toString());
         } catch (NumberFormatException e) {
             return false;
         }
@@ -93,11 +93,11 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
             //Save Notifications here!
             CloudRecordStore.AccessLevel al = (CloudRecordStore.AccessLevel) activity.targetSpinner.getSelectedItem();
-            String title = activity.titleField.getText().toString();
+            String link = activity.linkField.getText().toString();
             // Same rule as the counter: empty or non-numeric text counts as a failed save.
-            int message;
+            int dailyQuizCount;
             try {
-                message = Integer.parseInt(activity.messageField.getText().toString());
+                dailyQuizCount = Integer.parseInt(activity.dailyQuizCountField.getText().toString());
             } catch (NumberFormatException e) {
                 return false;
             }
@@ -106,7 +106,7 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
             // With nothing changed, no second write is made and the save counts as successful. A
             // null imageUrl never equals the text, so that case always writes.
-            if(title.equals(CloudRecordStore.imageUrl) && (al == CloudRecordStore.accessLevel) && (message == CloudRecordStore.questionCount))
+            if(link.equals(CloudRecordStore.imageUrl) && (al == CloudRecordStore.accessLevel) && (dailyQuizCount == CloudRecordStore.questionCount))
             {
                 //Nothing changed.
                 done = true;
@@ -131,10 +131,10 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
                 else if (al == CloudRecordStore.AccessLevel.No)
                     d.put("m", null);
 
-                d.put("l", ((title.isEmpty()) ? null : title.replace("https://", "").replace("http://", "")));
+                d.put("l", ((link.isEmpty()) ? null : link.replace("https://", "").replace("http://", "")));
 
                 // Zero or negative counts are stored as null.
-                d.put("q", (message > 0) ? message : null);
+                d.put("q", (dailyQuizCount > 0) ? dailyQuizCount : null);
 
                 FirebaseDatabase.getInstance().getReference().child("d")
                         .updateChildren(d)

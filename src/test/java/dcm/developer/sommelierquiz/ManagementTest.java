@@ -243,14 +243,14 @@ public class ManagementTest {
         d.put("q", 3);
         db.child("d").setValue(d);
         NotificationsManagerActivity screen = open(NotificationsManagerActivity.class);
-        assertEquals("10", screen.bodyField.getText().toString());
-        assertEquals("https://example.com/give", screen.titleField.getText().toString());
-        assertEquals("3", screen.messageField.getText().toString());
+        assertEquals("10", screen.weeklyBonusField.getText().toString());
+        assertEquals("https://example.com/give", screen.linkField.getText().toString());
+        assertEquals("3", screen.dailyQuizCountField.getText().toString());
         assertEquals(CloudRecordStore.AccessLevel.All, screen.targetSpinner.getSelectedItem());
 
-        screen.bodyField.setText("20");
-        screen.titleField.setText("https://example.org/x");
-        screen.messageField.setText("5");
+        screen.weeklyBonusField.setText("20");
+        screen.linkField.setText("https://example.org/x");
+        screen.dailyQuizCountField.setText("5");
         screen.targetSpinner.setSelection(CloudRecordStore.AccessLevel.NotClick.ordinal());
         shadowOf(screen).clickMenuItem(R.id.action_save);
         TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
@@ -260,14 +260,14 @@ public class ManagementTest {
         assertEquals(false, TestWorld.read("d/m"));
         assertEquals(5L, TestWorld.read("d/q"));
         // update reads them back into the form
-        screen.titleField.setText("");
+        screen.linkField.setText("");
         shadowOf(screen).clickMenuItem(R.id.action_update);
         TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
-        assertEquals("https://example.org/x", screen.titleField.getText().toString());
+        assertEquals("https://example.org/x", screen.linkField.getText().toString());
         assertEquals(CloudRecordStore.AccessLevel.NotClick, screen.targetSpinner.getSelectedItem());
         // an empty counter saves nothing and says so
-        screen.bodyField.setText("");
-        screen.titleField.setText("https://example.net");
+        screen.weeklyBonusField.setText("");
+        screen.linkField.setText("https://example.net");
         shadowOf(screen).clickMenuItem(R.id.action_save);
         TestWorld.until(() -> !screen.progressDialog.isShowing(), 20000);
         assertEquals(context.getString(R.string.internet_not_available), shadowOf(dialog()).getTitle().toString());

@@ -22,10 +22,10 @@ public class NotificationsManagerActivity extends ManagementActivity {
 
     public final static int DEFAULT_VALUE = 0;
 
-    public EditText messageField;
-    public EditText titleField;
+    public EditText dailyQuizCountField;
+    public EditText linkField;
     public Spinner targetSpinner;
-    public EditText bodyField;
+    public EditText weeklyBonusField;
 
     public ProgressDialog progressDialog;
     public CloudRecordStore dataLoader;
