@@ -35,13 +35,12 @@ public class ProposedQuestionClickListener implements View.OnClickListener {
         TextView tvDialogDate = layout.findViewById(R.id.tvDate);
         TextView tvDialogUserName = layout.findViewById(R.id.tvUserName);
         TextView tvDialogLanguage = layout.findViewById(R.id.tvLanguage);
-        // The inputs are kept on the activity for later code. Layout ids do not match what they
-        // show, e.g. tvQuestion shows name.
-        holder.activity.inputOne = layout.findViewById(R.id.tvQuestion);
-        holder.activity.inputTwo = layout.findViewById(R.id.tvAnswer1);
-        holder.activity.inputThree = layout.findViewById(R.id.tvAnswer2);
-        holder.activity.inputFour = layout.findViewById(R.id.tvAnswer3);
-        holder.activity.inputFive = layout.findViewById(R.id.tvAnswer4);
+        // The inputs are kept on the activity for later code.
+        holder.activity.questionInput = layout.findViewById(R.id.tvQuestion);
+        holder.activity.answer1Input = layout.findViewById(R.id.tvAnswer1);
+        holder.activity.answer2Input = layout.findViewById(R.id.tvAnswer2);
+        holder.activity.answer3Input = layout.findViewById(R.id.tvAnswer3);
+        holder.activity.answer4Input = layout.findViewById(R.id.tvAnswer4);
 
         // The cast throws ClassCastException if the question is not a Certificate. selectedQuiz is
         // what approve and reject act on.
@@ -56,15 +55,15 @@ public class ProposedQuestionClickListener implements View.OnClickListener {
             tvDialogUserName.setText(holder.activity.selectedQuiz.title);
         }
 
-        holder.activity.inputOne.setText(holder.activity.selectedQuiz.name);
-        holder.activity.inputTwo.setText(holder.activity.selectedQuiz.category);
-        holder.activity.inputThree.setText(holder.activity.selectedQuiz.text);
+        holder.activity.questionInput.setText(holder.activity.selectedQuiz.name);
+        holder.activity.answer1Input.setText(holder.activity.selectedQuiz.category);
+        holder.activity.answer2Input.setText(holder.activity.selectedQuiz.text);
         if (holder.activity.selectedQuiz.image != null) {
-            holder.activity.inputFour.setText(holder.activity.selectedQuiz.image);
+            holder.activity.answer3Input.setText(holder.activity.selectedQuiz.image);
         }
 
         if (holder.activity.selectedQuiz.hint != null) {
-            holder.activity.inputFive.setText(holder.activity.selectedQuiz.hint);
+            holder.activity.answer4Input.setText(holder.activity.selectedQuiz.hint);
         }
 
         // The buttons get null listeners here and are overridden after show(). Approve and reject

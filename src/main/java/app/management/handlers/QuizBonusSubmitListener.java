@@ -66,8 +66,8 @@ public class QuizBonusSubmitListener implements DialogInterface.OnClickListener 
                 // This runs in onPreExecute, on the UI thread, so the EditTexts are read and
                 // flagged is final before doInBackground reads it. A null input view leaves its
                 // field untouched.
-                if (activity.inputOne != null){
-                    String value = activity.inputOne.getText().toString().trim();
+                if (activity.questionInput != null){
+                    String value = activity.questionInput.getText().toString().trim();
                     // Trimmed text is compared. A null stored field always counts as changed, even
                     // if the input is empty.
                     if (!value.equals(activity.selectedQuiz.name)){
@@ -75,29 +75,29 @@ public class QuizBonusSubmitListener implements DialogInterface.OnClickListener 
                         activity.selectedQuiz.name = value;
                     }
                 }
-                if (activity.inputTwo != null){
-                    String value = activity.inputTwo.getText().toString().trim();
+                if (activity.answer1Input != null){
+                    String value = activity.answer1Input.getText().toString().trim();
                     if (!value.equals(activity.selectedQuiz.category)){
                         activity.flagged = true;
                         activity.selectedQuiz.category = value;
                     }
                 }
-                if (activity.inputThree != null){
-                    String value = activity.inputThree.getText().toString().trim();
+                if (activity.answer2Input != null){
+                    String value = activity.answer2Input.getText().toString().trim();
                     if (!value.equals(activity.selectedQuiz.text)){
                         activity.flagged = true;
                         activity.selectedQuiz.text = value;
                     }
                 }
-                if (activity.inputFour != null){
-                    String value = activity.inputFour.getText().toString().trim();
+                if (activity.answer3Input != null){
+                    String value = activity.answer3Input.getText().toString().trim();
                     if (!value.equals(activity.selectedQuiz.image)){
                         activity.flagged = true;
                         activity.selectedQuiz.image = value;
                     }
                 }
-                if (activity.inputFive != null){
-                    String value = activity.inputFive.getText().toString().trim();
+                if (activity.answer4Input != null){
+                    String value = activity.answer4Input.getText().toString().trim();
                     if (!value.equals(activity.selectedQuiz.hint)){
                         activity.flagged = true;
                         activity.selectedQuiz.hint = value;

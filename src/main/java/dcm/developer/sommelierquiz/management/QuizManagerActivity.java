@@ -61,11 +61,11 @@ public class QuizManagerActivity extends ManagementActivity {
     public boolean flagged;
     public AlertDialog alertDialog;
     public Certificate selectedQuiz;
-    public EditText inputOne;
-    public EditText inputTwo;
-    public EditText inputThree;
-    public EditText inputFour;
-    public EditText inputFive;
+    public EditText questionInput;
+    public EditText answer1Input;
+    public EditText answer2Input;
+    public EditText answer3Input;
+    public EditText answer4Input;
 
     /** The loading task, handed to the card listeners with the screen it fills. */
     public abstract class QuestionHolder extends AsyncTask<Void,Void,Void> {
