@@ -88,11 +88,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // listener, not the earlier load.
                         cloudStore.done = false;
                         cloudStore.loading = false;
-                        ArrayList alphaS = new ArrayList<>();
+                        ArrayList friends = new ArrayList<>();
                         boolean queryMounth = false;
                         if (refreshDevice)
                             queryMounth = true;
-                        FirebaseDatabase.getInstance().getReference().child("/users").orderByChild("p").addListenerForSingleValueEvent(new RankSyncListener(cloudStore, records, alphaS, queryMounth));
+                        FirebaseDatabase.getInstance().getReference().child("/users").orderByChild("p").addListenerForSingleValueEvent(new RankSyncListener(cloudStore, records, friends, queryMounth));
                         int count = 0;
                         // This follows the same pattern with 500 rounds, about 100 seconds, before
                         // loading can extend it.
@@ -103,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                             count++;
                         }
-                        alphaS.size();
+                        friends.size();
                     }
                 }
             }).start();
