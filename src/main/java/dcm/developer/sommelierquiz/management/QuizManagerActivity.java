@@ -34,9 +34,9 @@ import app.management.handlers.ManagementActivity;
 import app.management.handlers.ProposedQuestionClickListener;
 import app.management.handlers.QuizButtonTouchListener;
 import app.management.handlers.QuizClearSelectionListener;
-import app.management.handlers.QuizSubmitListener;
+import app.management.handlers.QuizBonusSubmitListener;
 import app.management.handlers.QuizSubmitTask;
-import app.management.handlers.QuizSyncClickListener;
+import app.management.handlers.QuizDeleteClickListener;
 import app.views.report.ReportRecordView;
 
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class QuizManagerActivity extends ManagementActivity {
     public boolean flagged;
     public AlertDialog alertDialog;
     public Certificate selectedQuiz;
-    public EditText inputOne;
-    public EditText inputTwo;
-    public EditText inputThree;
-    public EditText inputFour;
-    public EditText inputFive;
+    public EditText questionInput;
+    public EditText answer1Input;
+    public EditText answer2Input;
+    public EditText answer3Input;
+    public EditText answer4Input;
 
     /** The loading task, handed to the card listeners with the screen it fills. */
     public abstract class QuestionHolder extends AsyncTask<Void,Void,Void> {
@@ -128,7 +128,7 @@ public class QuizManagerActivity extends ManagementActivity {
                         .setMessage(R.string.select_bonus_quantity)
                         .setView(valueInput)
                         .setNegativeButton(R.string.cancel, null)
-                        .setPositiveButton(R.string.ok, new QuizSubmitListener(activity, valueInput, loader, activity, quiz, newState))
+                        .setPositiveButton(R.string.ok, new QuizBonusSubmitListener(activity, valueInput, loader, activity, quiz, newState))
                         .show();
             }
         }
@@ -381,7 +381,7 @@ public class QuizManagerActivity extends ManagementActivity {
                             .setTitle(R.string.delete)
                             .setMessage(R.string.sure_want_delete_report)
                             .setNegativeButton(R.string.no, null)
-                            .setPositiveButton(R.string.yes, new QuizSyncClickListener(this, this))
+                            .setPositiveButton(R.string.yes, new QuizDeleteClickListener(this, this))
                             .show();
 
                 return true;

@@ -19,7 +19,7 @@ import app.cloud.CloudRecordStore;
  * quiz with the new state and, when the entered count is positive, adds that many points under the
  * quiz name.
  */
-public class QuizSubmitListener implements DialogInterface.OnClickListener {
+public class QuizBonusSubmitListener implements DialogInterface.OnClickListener {
 
     public final QuizManagerActivity activity;
     public final EditText input;
@@ -28,7 +28,7 @@ public class QuizSubmitListener implements DialogInterface.OnClickListener {
     public final Certificate quiz;
     public final Question.QuestionState status;
 
-    public QuizSubmitListener(QuizManagerActivity activity, EditText input, CloudRecordStore manager, Context context, Certificate quiz, Question.QuestionState status) {
+    public QuizBonusSubmitListener(QuizManagerActivity activity, EditText input, CloudRecordStore manager, Context context, Certificate quiz, Question.QuestionState status) {
         this.activity = activity;
         this.input = input;
         this.manager = manager;
@@ -66,8 +66,8 @@ public class QuizSubmitListener implements DialogInterface.OnClickListener {
                 // This runs in onPreExecute, on the UI thread, so the EditTexts are read and
                 // flagged is final before doInBackground reads it. A null input view leaves its
                 // field untouched.
-                if (activity.inputOne != null){
-                    String value = activity.inputOne.getText().toString().trim();
+                if (activity.questionInput != null){
+                    String value = activity.questionInput.getText().toString().trim();
                     // Trimmed text is compared. A null stored field always counts as changed, even
                     // if the input is empty.
                     if (!value.equals(activity.selectedQuiz.name)){
@@ -75,29 +75,29 @@ public class QuizSubmitListener implements DialogInterface.OnClickListener {
                         activity.selectedQuiz.name = value;
                     }
                 }
-                if (activity.inputTwo != null){
-                    String value = activity.inputTwo.getText().toString().trim();
+                if (activity.answer1Input != null){
+                    String value = activity.answer1Input.getText().toString().trim();
                     if (!value.equals(activity.selectedQuiz.category)){
                         activity.flagged = true;
                         activity.selectedQuiz.category = value;
                     }
                 }
-                if (activity.inputThree != null){
-                    String value = activity.inputThree.getText().toString().trim();
+                if (activity.answer2Input != null){
+                    String value = activity.answer2Input.getText().toString().trim();
                     if (!value.equals(activity.selectedQuiz.text)){
                         activity.flagged = true;
                         activity.selectedQuiz.text = value;
                     }
                 }
-                if (activity.inputFour != null){
-                    String value = activity.inputFour.getText().toString().trim();
+                if (activity.answer3Input != null){
+                    String value = activity.answer3Input.getText().toString().trim();
                     if (!value.equals(activity.selectedQuiz.image)){
                         activity.flagged = true;
                         activity.selectedQuiz.image = value;
                     }
                 }
-                if (activity.inputFive != null){
-                    String value = activity.inputFive.getText().toString().trim();
+                if (activity.answer4Input != null){
+                    String value = activity.answer4Input.getText().toString().trim();
                     if (!value.equals(activity.selectedQuiz.hint)){
                         activity.flagged = true;
                         activity.selectedQuiz.hint = value;
