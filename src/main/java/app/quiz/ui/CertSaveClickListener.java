@@ -17,7 +17,7 @@ public final class CertSaveClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Intent myIntent = new Intent(this.exam, FileSaveActivity.class);
         // Passes whatever the last certificate click stored, such as the level 4 path from
-        // ExamLevelClickListener.
+        // FourthCertificateClickListener.
         myIntent.putExtra("CertFilePath", this.exam.sharedCertificatePath);
         this.exam.startActivity(myIntent);
     }

@@ -120,12 +120,10 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
         this.activity.certificateImage2.setImageBitmap(this.activity.levelBitmap2);
         this.activity.certificateImage3.setImageBitmap(this.activity.levelBitmap3);
         this.activity.certificateImage4.setImageBitmap(this.activity.levelBitmap4);
-        this.activity.certificateImage1.setOnClickListener(new ExamFirstOptionListener(this));
-        this.activity.certificateImage2.setOnClickListener(new ExamSecondOptionListener(this));
-        this.activity.certificateImage3.setOnClickListener(new ExamThirdOptionListener(this));
-        // Only the level 4 image uses ExamLevelClickListener; levels 1 to 3 each have their own
-        // listener.
-        this.activity.certificateImage4.setOnClickListener(new ExamLevelClickListener(this));
+        this.activity.certificateImage1.setOnClickListener(new FirstCertificateClickListener(this));
+        this.activity.certificateImage2.setOnClickListener(new SecondCertificateClickListener(this));
+        this.activity.certificateImage3.setOnClickListener(new ThirdCertificateClickListener(this));
+        this.activity.certificateImage4.setOnClickListener(new FourthCertificateClickListener(this));
         try {
             if (this.activity.progressDialog2 != null && this.activity.progressDialog2.isShowing())
                 this.activity.progressDialog2.dismiss();

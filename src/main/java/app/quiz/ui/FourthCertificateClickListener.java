@@ -4,11 +4,11 @@ import android.view.View;
 
 import dcm.developer.sommelierquiz.activity.ExamActivity;
 
-public final class ExamLevelClickListener implements View.OnClickListener {
+public final class FourthCertificateClickListener implements View.OnClickListener {
 
     private final ExamLoadTask task;
 
-    public ExamLevelClickListener(ExamLoadTask task) {
+    public FourthCertificateClickListener(ExamLoadTask task) {
         this.task = task;
     }
 

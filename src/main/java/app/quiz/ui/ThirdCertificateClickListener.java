@@ -4,10 +4,10 @@ import android.view.View;
 
 import dcm.developer.sommelierquiz.activity.ExamActivity;
 
-public final class ExamThirdOptionListener implements View.OnClickListener {
+public final class ThirdCertificateClickListener implements View.OnClickListener {
     public final ExamLoadTask owner;
 
-    public ExamThirdOptionListener(ExamLoadTask owner)
+    public ThirdCertificateClickListener(ExamLoadTask owner)
     {
         this.owner = owner;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import dcm.developer.sommelierquiz.activity.ExamActivity;
 
-public final class ExamSecondOptionListener implements View.OnClickListener {
+public final class SecondCertificateClickListener implements View.OnClickListener {
     public final ExamLoadTask owner;
 
-    public ExamSecondOptionListener(ExamLoadTask owner)
+    public SecondCertificateClickListener(ExamLoadTask owner)
     {
         this.owner = owner;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import dcm.developer.sommelierquiz.activity.ExamActivity;
 
-public final class ExamFirstOptionListener implements View.OnClickListener {
+public final class FirstCertificateClickListener implements View.OnClickListener {
     public final ExamLoadTask owner;
 
-    public ExamFirstOptionListener(ExamLoadTask owner)
+    public FirstCertificateClickListener(ExamLoadTask owner)
     {
         this.owner = owner;
     }
