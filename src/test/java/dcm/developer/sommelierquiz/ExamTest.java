@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.cellar.data.QuestionLine;
-import app.quiz.ui.ExamSubmitTask;
+import app.quiz.ui.ExamReportSendTask;
 import app.statistics.PointsStore;
 import app.statistics.SimpleDate;
 import app.storage.records.ResultStore;
@@ -212,7 +212,7 @@ public class ExamTest {
         String earlier = new QuestionLine(7, "u1", "old", "en", true, false, false, true).toString();
         d.f.a.c.a.F1(ctx, earlier);
         // On the main thread no cloud answer arrives, so both sends time out as with no network.
-        new ExamSubmitTask(exam, exam, new QuestionLine(8, "u1", "new", "en", true, false, false, true)).doInBackground();
+        new ExamReportSendTask(exam, exam, new QuestionLine(8, "u1", "new", "en", true, false, false, true)).doInBackground();
         assertEquals(earlier, d.f.a.c.a.p0(ctx));
     }
 

@@ -44,10 +44,10 @@ import dcm.developer.sommelierquiz.R;
 import app.quiz.ui.BaseQuizActivity;
 import app.quiz.ui.CertSaveClickListener;
 import app.quiz.ui.ExamDismissClickListener;
-import app.quiz.ui.ExamFinishClickListener;
+import app.quiz.ui.CertShareClickListener;
 import app.quiz.ui.ExamLoadTask;
-import app.quiz.ui.ExamResumeClickListener;
-import app.quiz.ui.ExamRestartClickListener;
+import app.quiz.ui.ShareProgressListener;
+import app.quiz.ui.ExamStartClickListener;
 import app.quiz.ui.ExamStartDialogListener;
 import app.quiz.ui.NameSaveDialogListener;
 
@@ -275,7 +275,7 @@ public class ExamActivity extends BaseQuizActivity {
         }
 
         ImageView shareButton = view.findViewById(R.id.ivShare);
-        shareButton.setOnClickListener(new ExamFinishClickListener(instance));
+        shareButton.setOnClickListener(new CertShareClickListener(instance));
         ImageView saveButton = view.findViewById(R.id.ivSave);
         saveButton.setOnClickListener(new CertSaveClickListener(instance));
 
@@ -307,7 +307,7 @@ public class ExamActivity extends BaseQuizActivity {
                 .setTitle(R.string.share_your_progress)
                 .setMessage(instance.passedExam ? R.string.let_your_friends_passed_exam : R.string.let_your_friends_passed_exam_bonus)
                 .setNegativeButton(R.string.not_now, null)
-                .setPositiveButton(R.string.share, new ExamResumeClickListener(instance)).show();
+                .setPositiveButton(R.string.share, new ShareProgressListener(instance)).show();
         }
     }
 
@@ -469,7 +469,7 @@ public class ExamActivity extends BaseQuizActivity {
         certificateImage4 = this.findViewById(R.id.ivCertificate4);
 
         View startView = this.findViewById(R.id.buttonStartExam);
-        startView.setOnClickListener(new ExamRestartClickListener(this));
+        startView.setOnClickListener(new ExamStartClickListener(this));
         // Shown before ExamLoadTask starts; this method does not dismiss it.
         progressDialog2 = new ProgressDialog(ExamActivity.this);
         progressDialog2.setTitle(R.string.loading);

@@ -40,13 +40,13 @@ import com.google.firebase.auth.FirebaseUser;
 
 import dcm.developer.sommelierquiz.R;
 
-import app.quiz.ui.ExamTimeSetListener;
-import app.quiz.ui.ExamQuizClickListener;
+import app.quiz.ui.ExamCountdownResumeListener;
+import app.quiz.ui.ExamReportClickListener;
 import app.quiz.ui.ExamQuizToExamListener;
 import app.quiz.ui.ExamQuizDismissClickListener;
 import app.quiz.core.ui.ExamReportWarningListener;
-import app.quiz.ui.ExamSubmitTask;
-import app.quiz.ui.ExamStartRunnable;
+import app.quiz.ui.ExamReportSendTask;
+import app.quiz.ui.ExamFinishRunnable;
 import app.quiz.ui.ExamResultTask;
 import app.cellar.data.QuizItem;
 import app.cellar.data.QuestionLine;
@@ -107,7 +107,7 @@ public class ExamQuizActivity extends AppCompatActivity
             //exam activity is not in foreground and we do not want to show
             // finish dialog in background
             int duration = activity.questionTimeMs;
-            Runnable runnable = new ExamStartRunnable(activity);
+            Runnable runnable = new ExamFinishRunnable(activity);
             activity.uiHandler.postDelayed(runnable, duration);
         }
         else
@@ -401,10 +401,10 @@ public class ExamQuizActivity extends AppCompatActivity
                                     .show();
                         }
                         else
-                            new ExamSubmitTask(ExamQuizActivity.this, ExamQuizActivity.this, line).execute();
+                            new ExamReportSendTask(ExamQuizActivity.this, ExamQuizActivity.this, line).execute();
                     }
                 })
-                .setNegativeButton(getString(R.string.cancel), new ExamTimeSetListener(this))
+                .setNegativeButton(getString(R.string.cancel), new ExamCountdownResumeListener(this))
                 .show();
     }
 
@@ -677,7 +677,7 @@ public class ExamQuizActivity extends AppCompatActivity
 
         // prepare buttons
         LinearLayout layoutReports = this.findViewById(R.id.layout_reports);
-        layoutReports.setOnClickListener(new ExamQuizClickListener(this));
+        layoutReports.setOnClickListener(new ExamReportClickListener(this));
 
         LayoutInflater inflater = LayoutInflater.from(this);
         int itemId = R.layout.round_progress_bar;

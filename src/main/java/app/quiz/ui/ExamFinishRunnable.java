@@ -5,10 +5,10 @@ import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
 /**
  * Wraps ExamQuizActivity.finishExam for the activity where a Runnable is required.
  */
-public class ExamStartRunnable implements Runnable {
+public class ExamFinishRunnable implements Runnable {
 	public final ExamQuizActivity activity;
 	
-	public ExamStartRunnable(ExamQuizActivity activity) {
+	public ExamFinishRunnable(ExamQuizActivity activity) {
 		this.activity = activity;
 	}
 	@Override

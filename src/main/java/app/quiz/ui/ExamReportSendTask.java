@@ -9,17 +9,17 @@ import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
 
 /**
- * Uploads the exam answers behind a non-cancelable spinner, then starts the exam countdown.
+ * Sends the problem report behind a non-cancelable spinner, then starts the exam countdown.
  */
-public class ExamSubmitTask extends AsyncTask<Void, Void, Void> {
+public class ExamReportSendTask extends AsyncTask<Void, Void, Void> {
 	public final ExamQuizActivity activity;
 	public final Context context;
-	public final QuestionLine answers;
+	public final QuestionLine report;
 	
-	public ExamSubmitTask(ExamQuizActivity activity, Context context, QuestionLine answers) {
+	public ExamReportSendTask(ExamQuizActivity activity, Context context, QuestionLine report) {
 		this.activity = activity;
 		this.context = context;
-		this.answers = answers;
+		this.report = report;
 	}
 	@Override
 	public void onPreExecute() {
@@ -33,17 +33,17 @@ public class ExamSubmitTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	public Void doInBackground(Void... params) {
-		// A stored string, if present, is parsed and uploaded before the current answers.
+		// A stored string, if present, is parsed and uploaded before the current report.
 		final String savedQuestion = d.f.a.c.a.p0(context);
 		boolean savedSent = true;
 		if (savedQuestion != null) {
 			final QuestionLine question = QuestionLine.parse(savedQuestion);
 			savedSent = activity.submissionHelper.uploadQuiz(question);
 		}
-		// F1 keeps the stored string while its upload fails; otherwise it takes the answers' string
+		// F1 keeps the stored string while its upload fails; otherwise it takes the report's string
 		// form when the current upload fails.
-		if (!activity.submissionHelper.uploadQuiz(answers) || !savedSent)
-			d.f.a.c.a.F1(context, savedSent ? answers.toString() : savedQuestion);
+		if (!activity.submissionHelper.uploadQuiz(report) || !savedSent)
+			d.f.a.c.a.F1(context, savedSent ? report.toString() : savedQuestion);
 		return null;
 	}
 	@Override

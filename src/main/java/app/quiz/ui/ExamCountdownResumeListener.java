@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
 
-public final class ExamTimeSetListener implements android.content.DialogInterface.OnClickListener {
+public final class ExamCountdownResumeListener implements android.content.DialogInterface.OnClickListener {
 
   private final ExamQuizActivity examActivity;
 
-  public ExamTimeSetListener(ExamQuizActivity examActivity) {
+  public ExamCountdownResumeListener(ExamQuizActivity examActivity) {
     this.examActivity = examActivity;
   }
 

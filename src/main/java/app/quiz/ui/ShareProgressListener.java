@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import dcm.developer.sommelierquiz.activity.ExamActivity;
 
-public class ExamResumeClickListener implements DialogInterface.OnClickListener {
+public class ShareProgressListener implements DialogInterface.OnClickListener {
 
   private final ExamActivity examActivity;
 
-  public ExamResumeClickListener(ExamActivity examActivity) {
+  public ShareProgressListener(ExamActivity examActivity) {
     this.examActivity = examActivity;
   }
 

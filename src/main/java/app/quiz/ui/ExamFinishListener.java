@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
 
 /**
- * Dialog button that runs the exam's end step (finishExam), as ExamStartRunnable does. Nothing
+ * Dialog button that runs the exam's end step (finishExam), as ExamFinishRunnable does. Nothing
  * creates it.
  */
-public class ExamStartListener implements DialogInterface.OnClickListener {
+public class ExamFinishListener implements DialogInterface.OnClickListener {
 	final public ExamQuizActivity activity;
 	
-	public ExamStartListener(ExamQuizActivity activity) {
+	public ExamFinishListener(ExamQuizActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -4,11 +4,11 @@ import android.view.View;
 
 import dcm.developer.sommelierquiz.activity.ExamActivity;
 
-public final class ExamRestartClickListener implements View.OnClickListener {
+public final class ExamStartClickListener implements View.OnClickListener {
 
     private final ExamActivity exam;
 
-    public ExamRestartClickListener(ExamActivity exam) {
+    public ExamStartClickListener(ExamActivity exam) {
         this.exam = exam;
     }
 

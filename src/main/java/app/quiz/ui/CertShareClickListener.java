@@ -4,10 +4,10 @@ import android.view.View;
 
 import dcm.developer.sommelierquiz.activity.ExamActivity;
 
-public final class ExamFinishClickListener implements View.OnClickListener {
+public final class CertShareClickListener implements View.OnClickListener {
     private final ExamActivity exam;
 
-    public ExamFinishClickListener(ExamActivity exam) {
+    public CertShareClickListener(ExamActivity exam) {
         this.exam = exam;
     }
 

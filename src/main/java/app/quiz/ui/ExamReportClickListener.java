@@ -7,11 +7,11 @@ import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
 /**
  * Forwards every click to the exam quiz activity's button handler.
  */
-public final class ExamQuizClickListener implements android.view.View.OnClickListener {
+public final class ExamReportClickListener implements android.view.View.OnClickListener {
 
   private final ExamQuizActivity examActivity;
 
-  public ExamQuizClickListener(ExamQuizActivity examActivity) {
+  public ExamReportClickListener(ExamQuizActivity examActivity) {
     this.examActivity = examActivity;
   }
 
