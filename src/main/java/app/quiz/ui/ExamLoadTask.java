@@ -75,14 +75,14 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
         }
         // Each flag means its level's bitmap was present; all start true and are cleared below
         // when a placeholder has to be drawn.
-        this.activity.examLoaded = true;
+        this.activity.levelFlag1 = true;
         this.activity.levelFlag2 = true;
         this.activity.levelFlag3 = true;
         this.activity.levelFlag4 = true;
         // A bitmap already set before this task also counts as present, so its image is not
         // greyed.
         if (this.activity.levelBitmap1 == null) {
-            this.activity.examLoaded = false;
+            this.activity.levelFlag1 = false;
             this.activity.levelBitmap1 = ExamActivity.createCertificateBitmap(this.activity, this.activity.getString(R.string.name_and_surname), 1, true);
         }
         if (this.activity.levelBitmap2 == null) {
@@ -108,7 +108,7 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
         colorMatrix2.setSaturation(0);
         ColorMatrixColorFilter grayscaleColorFilter2 = new ColorMatrixColorFilter(
                 colorMatrix2);
-        if (!this.activity.examLoaded)
+        if (!this.activity.levelFlag1)
             this.activity.certificateImage1.setColorFilter(grayscaleColorFilter2);
         if (!this.activity.levelFlag2)
             this.activity.certificateImage2.setColorFilter(grayscaleColorFilter2);

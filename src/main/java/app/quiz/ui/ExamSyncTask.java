@@ -26,14 +26,14 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         boolean bonus = false;
         // Cleared first so any failure, timeout or interrupt leaves the activity ineligible.
-        this.activity.bonusEligible = false;
+        this.activity.examDateSaved = false;
         if (StartActivity.quizData != null && StartActivity.quizData.data == null) {
             StartActivity.quizData.data = this.activity.certificateService.loadStats(FirebaseAuth.getInstance().getCurrentUser());
         }
         if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
             PostRecord record = StartActivity.quizData.data;
-            // upperBound is set from lastExam; its string form is used in the chain below.
-            record.upperBound = this.activity.lastExam;
+            // upperBound is set from serverDate; its string form is used in the chain below.
+            record.upperBound = this.activity.serverDate;
             CloudRecordStore store = this.activity.certificateService;
             // Cleared before the request so a done flag left from an earlier call cannot end the
             // wait early.
@@ -54,7 +54,7 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
             } catch (Exception ignored) {
             }
             if (bonus)
-                this.activity.bonusEligible = true;
+                this.activity.examDateSaved = true;
         }
         return null;
     }
@@ -66,7 +66,7 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
                 this.activity.progressDialog2.dismiss();
         } catch (Exception ignored) {
         }
-        if (this.activity.bonusEligible) {
+        if (this.activity.examDateSaved) {
             h.a.a.c_2.c(this.activity.getApplicationContext());
             StartActivity.languageChecked = false;
             Intent exampleIntent = new Intent(this.activity, ExamQuizActivity.class);

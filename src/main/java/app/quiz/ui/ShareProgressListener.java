@@ -15,7 +15,7 @@ public class ShareProgressListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int id) {
     // Shares the passed exam after the storage permission check.
-    examActivity.checkStoragePermissionAndShare(examActivity.passedExam);
+    examActivity.checkStoragePermissionAndShare(examActivity.shareBonusGiven);
   }
 
 }

@@ -80,15 +80,14 @@ public class ExamActivity extends BaseQuizActivity {
      * Written in doInBackground and read in onPostExecute. AsyncTask makes those writes visible to
      * the main thread.
      */
-    public SimpleDate lastExam;
+    public SimpleDate serverDate;
 
     public int examLevel = 0;
     public long waitingTimeMillis;
     public ResultStore examHistory;
-    public boolean examLoaded;
-    public boolean passedExam = true;
+    public boolean shareBonusGiven = true;
     /** Set by ExamSyncTask when the exam date was saved in the cloud, so the exam may start. */
-    public boolean bonusEligible;
+    public boolean examDateSaved;
 
     public CloudRecordStore certificateService;
     public ProgressDialog progressDialog2;
@@ -292,20 +291,20 @@ public class ExamActivity extends BaseQuizActivity {
                 // avoid crash from dialog issues
             }
 
-            // passedExam becomes false only when stats are loaded and not active. When the storage
-            // permission result returns, passedExam is passed to shareCertificate as
-            // backupEnabled, where false records the share and grants the bonus, matching the
+            // shareBonusGiven becomes false only when stats are loaded and not active. When the storage
+            // permission result returns, shareBonusGiven is passed to shareCertificate as
+            // bonusGiven, where false records the share and grants the bonus, matching the
             // bonus message chosen here.
             boolean passed = true;
             if (StartActivity.quizData != null && StartActivity.quizData.data != null && !StartActivity.quizData.data.active) {
                 passed = false;
             }
-            instance.passedExam = passed;
+            instance.shareBonusGiven = passed;
 
             new AlertDialog.Builder(instance, R.style.AlertDialog)
                 .setIcon(R.drawable.ic_share_black)
                 .setTitle(R.string.share_your_progress)
-                .setMessage(instance.passedExam ? R.string.let_your_friends_passed_exam : R.string.let_your_friends_passed_exam_bonus)
+                .setMessage(instance.shareBonusGiven ? R.string.let_your_friends_passed_exam : R.string.let_your_friends_passed_exam_bonus)
                 .setNegativeButton(R.string.not_now, null)
                 .setPositiveButton(R.string.share, new ShareProgressListener(instance)).show();
         }
@@ -360,7 +359,7 @@ public class ExamActivity extends BaseQuizActivity {
      * opens a share chooser, or shows a notice when the write failed. The non-cancelable progress
      * dialog blocks input until the write ends.
      */
-    public final void shareCertificate(final Bitmap bitmap, final boolean backupEnabled) {
+    public final void shareCertificate(final Bitmap bitmap, final boolean bonusGiven) {
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         progressDialog2 = new ProgressDialog(ExamActivity.this);
         progressDialog2.setTitle(R.string.loading);
@@ -374,7 +373,7 @@ public class ExamActivity extends BaseQuizActivity {
             @Override
             protected String doInBackground(Void... params) {
                 // Remember the sharing user and update the stats before sharing
-                if (!backupEnabled && firebaseUser != null) {
+                if (!bonusGiven && firebaseUser != null) {
                     Context context = ExamActivity.this.getApplicationContext();
                     String shareId = firebaseUser.getUid();
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -432,17 +431,17 @@ public class ExamActivity extends BaseQuizActivity {
 
     /**
      * Below API 23 the permission is granted at install, so sharing starts at once. A request uses
-     * code 2; once granted, its result re-enters this method with passedExam as backupEnabled.
+     * code 2; once granted, its result re-enters this method with shareBonusGiven as bonusGiven.
      */
-    public final void checkStoragePermissionAndShare(final boolean backupEnabled) {
+    public final void checkStoragePermissionAndShare(final boolean bonusGiven) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                ExamActivity.this.shareCertificate(certificateBitmap, backupEnabled);
+                ExamActivity.this.shareCertificate(certificateBitmap, bonusGiven);
             } else {
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
-            shareCertificate(certificateBitmap, backupEnabled);
+            shareCertificate(certificateBitmap, bonusGiven);
         }
     }
 
@@ -602,14 +601,14 @@ public class ExamActivity extends BaseQuizActivity {
                 @SuppressLint("StaticFieldLeak") final AsyncTask<Void, Integer, String> task = new AsyncTask<Void, Integer, String>() {
                     @Override
                     protected String doInBackground(Void... params) {
-                        lastExam = examRepository.fetchServerDate();
-                        if (lastExam != null) {
+                        serverDate = examRepository.fetchServerDate();
+                        if (serverDate != null) {
                             if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
                                 // Remaining wait is the stats upper bound plus 7 days minus the
                                 // server date. A positive wait means the exam is not open yet and
                                 // the stats are not reloaded. Otherwise fresh stats are fetched so
                                 // the check below runs on current data.
-                                waitingTimeMillis = StartActivity.quizData.data.upperBound.plusDays(7).toMillis() - lastExam.toMillis();
+                                waitingTimeMillis = StartActivity.quizData.data.upperBound.plusDays(7).toMillis() - serverDate.toMillis();
                                 if (waitingTimeMillis > 0) {
                                     return null;
                                 }
@@ -628,13 +627,13 @@ public class ExamActivity extends BaseQuizActivity {
                         } catch (Exception ignored) {
                         }
                         // A null server date means the fetch failed, and no wait can be computed.
-                        if (lastExam == null) {
+                        if (serverDate == null) {
                             showInternetUnavailableDialog();
                         } else {
                             if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
                                 // Recomputed here because doInBackground may have replaced the
                                 // stats.
-                                waitingTimeMillis = StartActivity.quizData.data.upperBound.plusDays(7).toMillis() - lastExam.toMillis();
+                                waitingTimeMillis = StartActivity.quizData.data.upperBound.plusDays(7).toMillis() - serverDate.toMillis();
                                 if (waitingTimeMillis > 0) {
                                     String message;
                                     // Integer division truncates to whole days. A wait of 2.5 days
@@ -688,7 +687,7 @@ public class ExamActivity extends BaseQuizActivity {
             }
         } else if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                checkStoragePermissionAndShare(this.passedExam);
+                checkStoragePermissionAndShare(this.shareBonusGiven);
             }
         }
     }
