@@ -21,9 +21,8 @@ public final class FileSaveItemClickListener implements android.widget.AdapterVi
   }
 
   @Override
-  public final void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
-    // p3 is the clicked position and is used to fetch the item from the adapter.
-    fileSaveActivity.targetFolder = (FileItem) listView.getAdapter().getItem(p3);
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    fileSaveActivity.targetFolder = (FileItem) listView.getAdapter().getItem(position);
 
     if (fileSaveActivity.targetFolder.isFolder()) {
       String newFolder = fileSaveActivity.targetFolder.uri.getPath();

@@ -62,7 +62,7 @@ import dcm.developer.sommelierquiz.activity.ExamQuizActivity;
 import dcm.developer.sommelierquiz.activity.FileSaveActivity;
 import dcm.developer.sommelierquiz.activity.StartActivity;
 
-/** The Exam tab, the exam, its certificates and saving and sharing them (issue 10). */
+/** The Exam tab, the exam, its certificates and saving and sharing them. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

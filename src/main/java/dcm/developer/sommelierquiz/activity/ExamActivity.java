@@ -295,11 +295,11 @@ public class ExamActivity extends BaseQuizActivity {
             // permission result returns, shareBonusGiven is passed to shareCertificate as
             // bonusGiven, where false records the share and grants the bonus, matching the
             // bonus message chosen here.
-            boolean passed = true;
+            boolean bonusGiven = true;
             if (StartActivity.quizData != null && StartActivity.quizData.data != null && !StartActivity.quizData.data.active) {
-                passed = false;
+                bonusGiven = false;
             }
-            instance.shareBonusGiven = passed;
+            instance.shareBonusGiven = bonusGiven;
 
             new AlertDialog.Builder(instance, R.style.AlertDialog)
                 .setIcon(R.drawable.ic_share_black)
