@@ -75,14 +75,14 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
         }
         // Each flag means its level's bitmap was present; all start true and are cleared below
         // when a placeholder has to be drawn.
-        this.activity.examLoaded = true;
+        this.activity.levelFlag1 = true;
         this.activity.levelFlag2 = true;
         this.activity.levelFlag3 = true;
         this.activity.levelFlag4 = true;
         // A bitmap already set before this task also counts as present, so its image is not
         // greyed.
         if (this.activity.levelBitmap1 == null) {
-            this.activity.examLoaded = false;
+            this.activity.levelFlag1 = false;
             this.activity.levelBitmap1 = ExamActivity.createCertificateBitmap(this.activity, this.activity.getString(R.string.name_and_surname), 1, true);
         }
         if (this.activity.levelBitmap2 == null) {
@@ -108,7 +108,7 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
         colorMatrix2.setSaturation(0);
         ColorMatrixColorFilter grayscaleColorFilter2 = new ColorMatrixColorFilter(
                 colorMatrix2);
-        if (!this.activity.examLoaded)
+        if (!this.activity.levelFlag1)
             this.activity.certificateImage1.setColorFilter(grayscaleColorFilter2);
         if (!this.activity.levelFlag2)
             this.activity.certificateImage2.setColorFilter(grayscaleColorFilter2);
@@ -120,12 +120,10 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
         this.activity.certificateImage2.setImageBitmap(this.activity.levelBitmap2);
         this.activity.certificateImage3.setImageBitmap(this.activity.levelBitmap3);
         this.activity.certificateImage4.setImageBitmap(this.activity.levelBitmap4);
-        this.activity.certificateImage1.setOnClickListener(new ExamFirstOptionListener(this));
-        this.activity.certificateImage2.setOnClickListener(new ExamSecondOptionListener(this));
-        this.activity.certificateImage3.setOnClickListener(new ExamThirdOptionListener(this));
-        // Only the level 4 image uses ExamLevelClickListener; levels 1 to 3 each have their own
-        // listener.
-        this.activity.certificateImage4.setOnClickListener(new ExamLevelClickListener(this));
+        this.activity.certificateImage1.setOnClickListener(new FirstCertificateClickListener(this));
+        this.activity.certificateImage2.setOnClickListener(new SecondCertificateClickListener(this));
+        this.activity.certificateImage3.setOnClickListener(new ThirdCertificateClickListener(this));
+        this.activity.certificateImage4.setOnClickListener(new FourthCertificateClickListener(this));
         try {
             if (this.activity.progressDialog2 != null && this.activity.progressDialog2.isShowing())
                 this.activity.progressDialog2.dismiss();

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 import dcm.developer.sommelierquiz.activity.ExamActivity;
 
-public class ExamResumeClickListener implements DialogInterface.OnClickListener {
+public class ShareProgressListener implements DialogInterface.OnClickListener {
 
   private final ExamActivity examActivity;
 
-  public ExamResumeClickListener(ExamActivity examActivity) {
+  public ShareProgressListener(ExamActivity examActivity) {
     this.examActivity = examActivity;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int id) {
     // Shares the passed exam after the storage permission check.
-    examActivity.checkStoragePermissionAndShare(examActivity.passedExam);
+    examActivity.checkStoragePermissionAndShare(examActivity.shareBonusGiven);
   }
 
 }
