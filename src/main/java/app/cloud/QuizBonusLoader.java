@@ -112,7 +112,7 @@ public class QuizBonusLoader implements ValueEventListener {
                 if (!endItems.isEmpty()) {
                     String refId = post.title;
                     // ClearShareListener receives the title (user id) as its shareId.
-                    FirebaseDatabase.getInstance().getReference().child("/users").child(refId).updateChildren(endItems).addOnSuccessListener(new ClearShareListener(cloudRecordStore, refId)).addOnFailureListener(new FailureFlagsResetF(cloudRecordStore));
+                    FirebaseDatabase.getInstance().getReference().child("/users").child(refId).updateChildren(endItems).addOnSuccessListener(new ClearShareListener(cloudRecordStore, refId)).addOnFailureListener(new BonusClearFailureListener(cloudRecordStore));
                     // wait up to 50 * 200 ms for the update to complete
                     int count = 0;
                     // Blocks this thread for at most about 10 s and sleeps once before the first

@@ -10,12 +10,12 @@ import app.chooser.NetworkDateClock;
 import app.cloud.CloudRecordStore;
 import app.cloud.DocUpdateFailureListener;
 import app.cloud.DocUpdateSuccessListener;
-import app.cloud.FailureFlagsResetC;
+import app.cloud.ExtraPromptSaveFailureListener;
 import app.cloud.LoadFlagListener;
 import app.cloud.PostRecord;
 import app.cloud.ReadSuccessSetFlags;
 import app.cloud.SettingsSaveErrorListener;
-import app.cloud.UpdateSuccessSetFlagsD;
+import app.cloud.VisitDateSaveSuccessListener;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -97,7 +97,7 @@ public class VisitTracker implements Serializable {
                     .child("add")
                     .setValue(rec.bonus - 1)
                     .addOnSuccessListener(new ReadSuccessSetFlags(crs))
-                    .addOnFailureListener(new FailureFlagsResetC(crs));
+                    .addOnFailureListener(new ExtraPromptSaveFailureListener(crs));
             }
             else {
                 // Sends rec.weight + 1 under "count".
@@ -120,7 +120,7 @@ public class VisitTracker implements Serializable {
                         .child("/users")
                         .child(rec.title)
                         .updateChildren(dateMap)
-                        .addOnSuccessListener(new UpdateSuccessSetFlagsD(crs))
+                        .addOnSuccessListener(new VisitDateSaveSuccessListener(crs))
                         .addOnFailureListener(new SettingsSaveErrorListener(crs));
             }
             else

@@ -11,10 +11,10 @@ import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.management.NotificationsManagerActivity;
 
 import app.cloud.CloudRecordStore;
-import app.cloud.FailureFlagsReset;
-import app.cloud.FailureFlagsResetE;
-import app.cloud.UpdateSuccessFlagsSet;
-import app.cloud.UpdateSuccessSetFlagsE;
+import app.cloud.FlagsSaveFailureListener;
+import app.cloud.RewardCounterSaveFailureListener;
+import app.cloud.FlagsSaveSuccessListener;
+import app.cloud.RewardCounterSaveSuccessListener;
 
 import java.util.HashMap;
 
@@ -61,8 +61,8 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
         FirebaseDatabase.getInstance().getReference().child("b")
                 .updateChildren(docData)
-                .addOnSuccessListener(new UpdateSuccessSetFlagsE(dl))
-                .addOnFailureListener(new FailureFlagsResetE(dl));
+                .addOnSuccessListener(new RewardCounterSaveSuccessListener(dl))
+                .addOnFailureListener(new RewardCounterSaveFailureListener(dl));
 
         int count = 0;
 
@@ -138,8 +138,8 @@ public class NotificationsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
                 FirebaseDatabase.getInstance().getReference().child("d")
                         .updateChildren(d)
-                        .addOnSuccessListener(new UpdateSuccessFlagsSet(dl))
-                        .addOnFailureListener(new FailureFlagsReset(dl));
+                        .addOnSuccessListener(new FlagsSaveSuccessListener(dl))
+                        .addOnFailureListener(new FlagsSaveFailureListener(dl));
 
                 // The counter restarts so the second write also gets the full ~10 s.
                 count = 0;

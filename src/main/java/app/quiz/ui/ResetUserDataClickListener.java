@@ -13,9 +13,9 @@ import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.database.FirebaseDatabase;
 
 import app.cloud.CloudRecordStore;
-import app.cloud.FailureFlagsResetB;
+import app.cloud.UserResetFailureListener;
 import app.cloud.Friend;
-import app.cloud.UpdateSuccessSetFlagsB;
+import app.cloud.UserResetSuccessListener;
 import app.statistics.PointsStore;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.HomeActivity;
@@ -86,8 +86,8 @@ public class ResetUserDataClickListener implements DialogInterface.OnClickListen
                 .child("/users")
                 .child(friend.id)
                 .updateChildren(hash)
-                .addOnSuccessListener(new UpdateSuccessSetFlagsB(store))
-                .addOnFailureListener(new FailureFlagsResetB(store));
+                .addOnSuccessListener(new UserResetSuccessListener(store))
+                .addOnFailureListener(new UserResetFailureListener(store));
 
             // Checks every 200 ms, up to 50 times, so the wait lasts at most about 10 seconds. Any
             // exception, such as an interrupt, ends the wait early.

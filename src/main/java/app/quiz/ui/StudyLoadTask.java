@@ -13,9 +13,9 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import app.cellar.data.StatisticsStore;
 import app.cloud.CloudRecordStore;
-import app.cloud.FailureFlagsResetD;
+import app.cloud.StudyDateSaveFailureListener;
 import app.cloud.PostValueListener;
-import app.cloud.UpdateSuccessSetFlagsC;
+import app.cloud.StudyDateSaveSuccessListener;
 import app.statistics.SimpleDate;
 import app.statistics.VisitTracker;
 import dcm.developer.sommelierquiz.R;
@@ -103,7 +103,7 @@ public class StudyLoadTask extends AsyncTask<Void, Void, Boolean> {
                 HashMap<String, Object> updatedUserInfo = new HashMap<>();
 
                 updatedUserInfo.put("y", study.toString());
-                FirebaseDatabase.getInstance().getReference().child("/users").child(currentUser.getUid()).updateChildren(updatedUserInfo).addOnSuccessListener(new UpdateSuccessSetFlagsC(cloudStore)).addOnFailureListener(new FailureFlagsResetD(cloudStore));
+                FirebaseDatabase.getInstance().getReference().child("/users").child(currentUser.getUid()).updateChildren(updatedUserInfo).addOnSuccessListener(new StudyDateSaveSuccessListener(cloudStore)).addOnFailureListener(new StudyDateSaveFailureListener(cloudStore));
 
                 // wait up to 50 polls for the update result
                 boolean success;

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success before done, so a poller that sees done reads true.
  */
-public class UpdateSuccessSetFlagsE implements com.google.android.gms.tasks.OnSuccessListener {
+public class RewardCounterSaveSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
 
-    public UpdateSuccessSetFlagsE(CloudRecordStore cloudRecordStore) {
+    public RewardCounterSaveSuccessListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success false before done, so a poller that sees done reads the failure.
  */
-public class FailureFlagsResetB implements com.google.android.gms.tasks.OnFailureListener {
+public class ExtraPromptSaveFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final CloudRecordStore store;
 
-    public FailureFlagsResetB(CloudRecordStore cloudRecordStore) {
+    public ExtraPromptSaveFailureListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 

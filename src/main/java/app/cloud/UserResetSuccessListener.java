@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success before done, so a poller that sees done reads true.
  */
-public class UpdateSuccessFlagsSet implements com.google.android.gms.tasks.OnSuccessListener {
+public class UserResetSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
 
-    public UpdateSuccessFlagsSet(CloudRecordStore cloudRecordStore) {
+    public UserResetSuccessListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success before done, so a poller that sees done reads true.
  */
-public class UpdateSuccessSetFlagsD implements com.google.android.gms.tasks.OnSuccessListener {
+public class StudyDateSaveSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
 
-    public UpdateSuccessSetFlagsD(CloudRecordStore cloudRecordStore) {
+    public StudyDateSaveSuccessListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 

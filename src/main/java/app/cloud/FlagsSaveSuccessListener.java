@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success before done, so a poller that sees done reads true.
  */
-public class UpdateSuccessSetFlagsB implements com.google.android.gms.tasks.OnSuccessListener {
+public class FlagsSaveSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
 
-    public UpdateSuccessSetFlagsB(CloudRecordStore cloudRecordStore) {
+    public FlagsSaveSuccessListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success false before done, so a poller that sees done reads the failure.
  */
-public class FailureFlagsResetD implements com.google.android.gms.tasks.OnFailureListener {
+public class BonusClearFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final CloudRecordStore store;
 
-    public FailureFlagsResetD(CloudRecordStore cloudRecordStore) {
+    public BonusClearFailureListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 

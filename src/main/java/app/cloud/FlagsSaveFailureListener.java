@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success false before done, so a poller that sees done reads the failure.
  */
-public class FailureFlagsResetC implements com.google.android.gms.tasks.OnFailureListener {
+public class FlagsSaveFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final CloudRecordStore store;
 
-    public FailureFlagsResetC(CloudRecordStore cloudRecordStore) {
+    public FlagsSaveFailureListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success false before done, so a poller that sees done reads the failure.
  */
-public class FailureFlagsReset implements com.google.android.gms.tasks.OnFailureListener {
+public class ExamDateSaveFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final CloudRecordStore store;
 
-    public FailureFlagsReset(CloudRecordStore cloudRecordStore) {
+    public ExamDateSaveFailureListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 

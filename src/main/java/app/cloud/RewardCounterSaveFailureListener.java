@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success false before done, so a poller that sees done reads the failure.
  */
-public class FailureFlagsResetG implements com.google.android.gms.tasks.OnFailureListener {
+public class RewardCounterSaveFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final CloudRecordStore store;
 
-    public FailureFlagsResetG(CloudRecordStore cloudRecordStore) {
+    public RewardCounterSaveFailureListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 
