@@ -19,7 +19,7 @@ import app.cloud.CloudRecordStore;
 import app.cloud.Friend;
 import app.cloud.FriendMatchListener;
 import app.cloud.PostEntry;
-import app.cloud.PostListenerStub;
+import app.cloud.FriendMatchChildListener;
 import app.statistics.PointsStore;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.HomeActivity;
@@ -146,7 +146,7 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                         store.loading = false;
                         // Fallback on the realtime database under "/users". The code is used as
                         // both the start and the end bound, so only entries equal to it match.
-                        PostListenerStub listener = new PostListenerStub(store);
+                        FriendMatchChildListener listener = new FriendMatchChildListener(store);
                         FirebaseDatabase.getInstance().getReference().child("/users").orderByChild("s")
                                 .startAt(promotionCode).endAt(promotionCode).addChildEventListener(listener);
                         // wait for the completion of the task

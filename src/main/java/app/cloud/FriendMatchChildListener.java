@@ -10,10 +10,10 @@ import com.google.firebase.database.DatabaseError;
  * Receives the /users entries whose share code matched the query and keeps the match as
  * store.friend, read like any user node.
  */
-public class PostListenerStub implements ChildEventListener {
+public class FriendMatchChildListener implements ChildEventListener {
     public final CloudRecordStore store;
 
-    public PostListenerStub(CloudRecordStore cloudRecordStore) {
+    public FriendMatchChildListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 
