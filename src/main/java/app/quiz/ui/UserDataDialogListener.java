@@ -21,16 +21,16 @@ public class UserDataDialogListener implements DialogInterface.OnClickListener {
         Intent myIntent = new Intent(this.activity, HomeActivity.class);
         // When opened from settings no extras are added, so HomeActivity gets a bare intent.
         if (!this.fromSettings) {
-            if (this.activity.notificationsChanged)
+            if (this.activity.bonusApplied)
                 myIntent.putExtra("bonusApply", true);
-            if (this.activity.imageChanged)
-                myIntent.putExtra("isChangeLanguage", true);
-            // This extra is set when timerChanged is false, unlike the others.
-            if (!this.activity.timerChanged)
-                myIntent.putExtra("wrongCode", true);
             if (this.activity.languageChanged)
+                myIntent.putExtra("isChangeLanguage", true);
+            // This extra is set when bonusCodeValid is false, unlike the others.
+            if (!this.activity.bonusCodeValid)
+                myIntent.putExtra("wrongCode", true);
+            if (this.activity.bonusAlreadyUsed)
                 myIntent.putExtra("bonusAlready", true);
-            if (this.activity.notificationsChanged)
+            if (this.activity.bonusApplied)
                 myIntent.putExtra("bonusApply", true);
         }
         // The activity finishes right after starting HomeActivity, so back does not return here.

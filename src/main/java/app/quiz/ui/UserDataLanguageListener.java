@@ -9,7 +9,7 @@ import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.UserDataActivity;
 
 /**
- * Saves the chosen language only when it differs from the current one. imageChanged records
+ * Saves the chosen language only when it differs from the current one. languageChanged records
  * whether it did.
  */
 public class UserDataLanguageListener implements DialogInterface.OnClickListener {
@@ -29,7 +29,7 @@ public class UserDataLanguageListener implements DialogInterface.OnClickListener
 
     if ((userDataActivity.radioEnglish.isChecked()) && (!language.equals("en"))) {
       //English language
-      userDataActivity.imageChanged = true;
+      userDataActivity.languageChanged = true;
 
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
       editor.putString("Language", "en");
@@ -39,7 +39,7 @@ public class UserDataLanguageListener implements DialogInterface.OnClickListener
 
     } else if ((userDataActivity.radioItaliano.isChecked()) && (!language.equals("it"))) {
       //Italian language
-      userDataActivity.imageChanged = true;
+      userDataActivity.languageChanged = true;
 
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
       editor.putString("Language", "it");
@@ -47,9 +47,9 @@ public class UserDataLanguageListener implements DialogInterface.OnClickListener
 
       userDataActivity.languageText.setText(R.string.italiano);
     } else {
-      // Choosing the current language again, or checking neither radio, resets imageChanged to
+      // Choosing the current language again, or checking neither radio, resets languageChanged to
       // false.
-      userDataActivity.imageChanged = false;
+      userDataActivity.languageChanged = false;
     }
 
   }

@@ -35,24 +35,24 @@ import java.util.Locale;
  */
 public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
     public final UserDataActivity activity;
-    public final boolean checkBonus;
+    public final boolean joinLeaderboard;
     public final Context context;
-    final public String userKey;
+    final public String bonusCode;
 
-    public UserDataSyncTask(UserDataActivity activity, Context context, boolean checkBonus, String userKey) {
+    public UserDataSyncTask(UserDataActivity activity, Context context, boolean joinLeaderboard, String bonusCode) {
         this.activity = activity;
         this.context = context;
-        this.checkBonus = checkBonus;
-        this.userKey = userKey;
+        this.joinLeaderboard = joinLeaderboard;
+        this.bonusCode = bonusCode;
     }
 
     @Override
     public Void doInBackground(Void... p1) {
-        // These flags double as results for onPostExecute: timerChanged false adds "wrongCode",
-        // languageChanged adds "bonusAlready", notificationsChanged adds "bonusApply".
-        activity.notificationsChanged = false;
-        activity.timerChanged = true;
-        activity.languageChanged = false;
+        // These flags double as results for onPostExecute: bonusCodeValid false adds "wrongCode",
+        // bonusAlreadyUsed adds "bonusAlready", bonusApplied adds "bonusApply".
+        activity.bonusApplied = false;
+        activity.bonusCodeValid = true;
+        activity.bonusAlreadyUsed = false;
 
         // When this field of FirebaseAuth is null, the whole sync is skipped and onPostExecute
         // opens the home screen unless syncPending is already set.
@@ -107,25 +107,25 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                 points.loadPoints();
                 // New record: level 0 with the local points. The last argument is the local score
                 // minus 3000, floored at 0; for example 4200 gives 1200 and 2500 gives 0.
-                record = new Friend(user.getUid(), userName, (user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString()), country, null, points.points, 0, checkBonus, false, Math.max(0, loadedScore - 3000));
+                record = new Friend(user.getUid(), userName, (user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString()), country, null, points.points, 0, joinLeaderboard, false, Math.max(0, loadedScore - 3000));
             } else {
                 shareCode = oldRecord.share;
                 // Keeps the higher of cloud and local score, so cloud 5000 with local 4200 gives
                 // 5000. The last argument subtracts scoreGain() from that value.
                 record = new Friend(oldRecord.id, userName,
                         (user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString()), country, shareCode, Math.max(oldRecord.score, loadedScore),
-                        oldRecord.level, checkBonus, oldRecord.blocked, Math.max(oldRecord.score, loadedScore) - oldRecord.scoreGain());
+                        oldRecord.level, joinLeaderboard, oldRecord.blocked, Math.max(oldRecord.score, loadedScore) - oldRecord.scoreGain());
             }
             // see if it's a promoted account
-            if (userKey != null && !userKey.isEmpty()) {
+            if (bonusCode != null && !bonusCode.isEmpty()) {
                 // blocked is set once a code has been applied below. Such a record skips the
                 // lookup and shows "bonusAlready".
-                activity.languageChanged = record.blocked;
-                if (!activity.languageChanged) {
+                activity.bonusAlreadyUsed = record.blocked;
+                if (!activity.bonusAlreadyUsed) {
                     // Set back to true only when a different account matches, so an unknown code
                     // or the user's own code ends with "wrongCode".
-                    activity.timerChanged = false;
-                    String promotionCode = userKey;
+                    activity.bonusCodeValid = false;
+                    String promotionCode = bonusCode;
                     // search for the record in the Firebase main database
                     store.friend = null;
                     store.loading = false;
@@ -163,8 +163,8 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                     // The bonus applies only to a different account.
                     if (promotedAccount != null && !promotedAccount.id.equals(record.id)) {
                         activity.userDataChanged = true;
-                        activity.timerChanged = true;
-                        activity.notificationsChanged = true;
+                        activity.bonusCodeValid = true;
+                        activity.bonusApplied = true;
                         // Marks the code as used, so a later run takes the "bonusAlready" path.
                         record.blocked = true;
                         // add points to my account
@@ -244,13 +244,13 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
             UserDataActivity.showNoInternetDialog(activity, false);
         } else {
             Intent nextIntent = new Intent(activity, HomeActivity.class);
-            if (activity.imageChanged)
-                nextIntent.putExtra("isChangeLanguage", true);
-            if (!activity.timerChanged)
-                nextIntent.putExtra("wrongCode", true);
             if (activity.languageChanged)
+                nextIntent.putExtra("isChangeLanguage", true);
+            if (!activity.bonusCodeValid)
+                nextIntent.putExtra("wrongCode", true);
+            if (activity.bonusAlreadyUsed)
                 nextIntent.putExtra("bonusAlready", true);
-            if (activity.notificationsChanged)
+            if (activity.bonusApplied)
                 nextIntent.putExtra("bonusApply", true);
             activity.startActivity(nextIntent);
             activity.finish();

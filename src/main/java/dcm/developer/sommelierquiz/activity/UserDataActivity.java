@@ -71,8 +71,8 @@ public class UserDataActivity extends AppCompatActivity {
     public ProgressDialog progressDialog;
     public boolean imageFromUrl;
     public boolean syncRequested, syncPending;
-    public boolean userDataChanged, languageChanged;
-    public boolean imageChanged, timerChanged, notificationsChanged;
+    public boolean userDataChanged, bonusAlreadyUsed;
+    public boolean languageChanged, bonusCodeValid, bonusApplied;
 
     /**
      * Request code for the image picker, checked in onActivityResult.
