@@ -7,9 +7,9 @@ public class PostEntry {
     public String title;
     public int count;
     public int level;
-    public String description;
-    public String url;
-    public int flags;
+    public String photoUrl;
+    public String country;
+    public int rank;
     public int weight;
 
     /**
@@ -32,12 +32,12 @@ public class PostEntry {
     /**
      * flags is not set by either constructor and stays 0.
      */
-    public PostEntry(String key, String title, String description, String url, int likes, int nation, int weight) {
+    public PostEntry(String key, String title, String photoUrl, String country, int likes, int nation, int weight) {
         this.key = key;
         this.title = title;
         this.count = likes;
-        this.description = description;
-        this.url = url;
+        this.photoUrl = photoUrl;
+        this.country = country;
         this.level = nation;
         this.weight = weight;
     }
@@ -52,15 +52,15 @@ public class PostEntry {
                 ";" +
                 String.valueOf(title) +
                 ";" +
-                String.valueOf(url) +
+                String.valueOf(country) +
                 ";" +
                 String.valueOf(count) +
                 ";" +
                 String.valueOf(level) +
                 ";" +
-                String.valueOf(this.flags) +
+                String.valueOf(this.rank) +
                 ";" +
-                String.valueOf(description) +
+                String.valueOf(photoUrl) +
                 ";" +
                 String.valueOf(weight) +
                 ";";
@@ -72,16 +72,16 @@ public class PostEntry {
      * Each number may arrive as a Long or as a numeric String. Anything else, or a null likes or
      * weight, throws from the fallback. Only a null nation is allowed, giving level 0.
      */
-    public PostEntry(String key, String title, String description, String url, Object likes, Object nation, Object weight) {
+    public PostEntry(String key, String title, String photoUrl, String country, Object likes, Object nation, Object weight) {
         this.key = key;
         this.title = title;
-        this.description = description;
+        this.photoUrl = photoUrl;
         try {
             this.count = ((Long)likes).intValue();
         } catch (Exception e) {
             this.count = Long.valueOf((String)likes).intValue();
         }
-        this.url = url;
+        this.country = country;
         try {
             this.level = ((Long)nation).intValue();
         } catch (Exception e) {

@@ -16,7 +16,7 @@ public class PhotoDownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        d.f.a.c.a.t1(task.context, entry.description,
+        d.f.a.c.a.t1(task.context, entry.photoUrl,
         "users\\"+ entry.key + ".bmp");
     }
 }

@@ -21,6 +21,6 @@ public class UserImageUploader implements Runnable {
     @Override
     public void run() {
         // The file name joins "users", a literal backslash, the entry key and ".bmp".
-        a.t1(task.context, user.description, "users\\" + user.key + ".bmp");
+        a.t1(task.context, user.photoUrl, "users\\" + user.key + ".bmp");
     }
 }

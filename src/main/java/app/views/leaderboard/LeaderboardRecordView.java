@@ -22,7 +22,7 @@ public class LeaderboardRecordView extends LinearLayout
 {
 	/**
 	 * recordSize is the row height. A non-null bmp is shown as is; otherwise the picture is loaded
-	 * from entry.description.
+	 * from entry.photoUrl.
 	 */
 	public LeaderboardRecordView(Context context, PostEntry entry, int recordSize, Bitmap bmp, boolean showUserPicture , boolean byWeight)
 	{
@@ -45,7 +45,7 @@ public class LeaderboardRecordView extends LinearLayout
 		tvUserScore.setText((byWeight ? Math.max(0, entry.weight) : entry.count) + " " + getResources().getString(R.string.points));
 		// Rank is shortened by integer division: 2500000 shows ">2M°", 1500 shows ">1k°", 999
 		// shows "999°".
-		tvUserRank.setText(String.format("%s°", entry.flags >= 1000000 ? ">" + (entry.flags / 1000000) + "M" : (entry.flags >= 1000 ? ">" + (entry.flags / 1000) + "k" : String.valueOf(entry.flags))));
+		tvUserRank.setText(String.format("%s°", entry.rank >= 1000000 ? ">" + (entry.rank / 1000000) + "M" : (entry.rank >= 1000 ? ">" + (entry.rank / 1000) + "k" : String.valueOf(entry.rank))));
 
 		// Medals add up: level 3 sets medals 1 to 3, and any level above 4 still shows only four.
 		int examLevel = entry.level;
@@ -80,10 +80,10 @@ public class LeaderboardRecordView extends LinearLayout
 
 		if (bmp == null)
 		{
-			// The picture is loaded only when no bitmap was given and description is non-empty;
+			// The picture is loaded only when no bitmap was given and photoUrl is non-empty;
 			// otherwise it stays unset.
-			if (entry.description != null && !entry.description.isEmpty())
-				new ImageLoadTask(context, userImage,  "users\\" + entry.key + ".bmp").execute(entry.description);
+			if (entry.photoUrl != null && !entry.photoUrl.isEmpty())
+				new ImageLoadTask(context, userImage,  "users\\" + entry.key + ".bmp").execute(entry.photoUrl);
 		}
 		else
 			userImage.setImageBitmap(bmp);
@@ -93,7 +93,7 @@ public class LeaderboardRecordView extends LinearLayout
 			try
 			{
 				ImageView imRank = (ImageView) findViewById(R.id.imageViewRank);
-				imRank.setImageResource(getResources().getIdentifier("flag_" + entry.url, "drawable", context.getPackageName()));
+				imRank.setImageResource(getResources().getIdentifier("flag_" + entry.country, "drawable", context.getPackageName()));
 			}
 			catch (Exception e)
 			{

@@ -114,8 +114,8 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
                         // The rank shown is never better than the list position. For example,
                         // position 150 with a history rank of 120 shows 150, and realPoint 0 falls
                         // back to the position.
-                        ownScore.flags = Math.max(realPoint, playerRank);
-                    } else record.flags = playerRank;
+                        ownScore.rank = Math.max(realPoint, playerRank);
+                    } else record.rank = playerRank;
                     playerRank++;
                 }
 

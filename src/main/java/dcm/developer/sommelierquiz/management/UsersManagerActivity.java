@@ -76,11 +76,11 @@ public class UsersManagerActivity extends AppCompatActivity {
             return;
 
         // This sorts the shared static list in place, so other readers see the new order. Each
-        // entry's flags is then overwritten with its 1-based rank.
+        // entry's rank is then set to its 1-based position.
         Collections.sort(questions, PostEntry.byWeight);
 
         for (int i = 0, rank = 1; i < StartActivity.questions.size(); i++, rank++)
-            StartActivity.questions.get(i).flags = rank;
+            StartActivity.questions.get(i).rank = rank;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
