@@ -440,7 +440,7 @@ public class CloudRecordStore {
      * Sends only the score. The "/p" key is a path relative to the user node, so it writes the
      * same "p" child that uploadRecord writes.
      */
-    public boolean uploadPostRecord(Friend record) {
+    public boolean uploadScore(Friend record) {
         if (record == null) {
             return false;
         }

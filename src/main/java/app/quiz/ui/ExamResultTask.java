@@ -31,11 +31,11 @@ public class ExamResultTask extends AsyncTask<Void, Void, Void> {
 		}
 		if (StartActivity.quizData != null && StartActivity.quizData.post != null) {
 			// The level is set before updateExtra so the upload carries it. A result already saved
-			// locally (resultsSaved) is not uploaded through uploadPostRecord.
+			// locally (resultsSaved) is not uploaded through uploadScore.
 			StartActivity.quizData.post.level = activity.examLevel;
 			activity.submissionHelper.updateExtra(StartActivity.quizData.post);
 			if (!activity.resultsSaved)
-				activity.submissionHelper.uploadPostRecord(StartActivity.quizData.post);
+				activity.submissionHelper.uploadScore(StartActivity.quizData.post);
 		}
 		return null;
 	}

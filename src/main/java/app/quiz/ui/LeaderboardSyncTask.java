@@ -38,7 +38,7 @@ public class LeaderboardSyncTask extends AsyncTask<Void, Void, Void> {
                         activity.levelResultHolder.addScore(points);
                         // The local store is reset only after a successful upload, so a failed
                         // upload keeps the points for a later attempt.
-                        if (activity.resultsTask.uploadPostRecord(activity.levelResultHolder))
+                        if (activity.resultsTask.uploadScore(activity.levelResultHolder))
                             // reset the shared prefs
                             activity.levelStore.reset(activity.levelResultHolder.score);
                     }

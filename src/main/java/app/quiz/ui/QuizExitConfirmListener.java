@@ -60,7 +60,7 @@ public class QuizExitConfirmListener implements DialogInterface.OnClickListener 
                         // record untouched.
                         if (friend != null && points > 0) {
                             friend.addScore(points);
-                            if (act.resultsTask.uploadPostRecord(act.levelResultHolder)) {
+                            if (act.resultsTask.uploadScore(act.levelResultHolder)) {
                                 // Local points are reset only after a successful upload. On
                                 // failure they stay as loaded.
                                 act.levelStore.reset(act.levelResultHolder.score);

@@ -56,7 +56,7 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
                     }
                     if (this.activity.levelResultHolder != null) {
                         this.activity.levelResultHolder.addScore(points);
-                        boolean success = this.activity.resultsTask.uploadPostRecord(this.activity.levelResultHolder);
+                        boolean success = this.activity.resultsTask.uploadScore(this.activity.levelResultHolder);
                         // The merged score replaces local points only after a successful save, so
                         // a failed sync keeps them.
                         if (success)

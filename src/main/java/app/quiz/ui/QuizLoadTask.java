@@ -48,7 +48,7 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
                     activity.levelResultHolder = activity.resultsTask.loadRecord(activity.currentUser);
                     if (activity.levelResultHolder != null) {
                         activity.levelResultHolder.addScore(points);
-                        boolean success = activity.resultsTask.uploadPostRecord(activity.levelResultHolder);
+                        boolean success = activity.resultsTask.uploadScore(activity.levelResultHolder);
                         // Local points become the merged cloud score only after a successful save;
                         // on failure they are kept as they were.
                         if (success)

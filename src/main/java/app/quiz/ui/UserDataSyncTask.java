@@ -73,7 +73,7 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                     // Starts one thread for each of the first 100 entries by score. The threads
                     // are never joined, so this task does not wait for them.
                     for (PostEntry entry : StartActivity.questions) {
-                        UserImageUploader task = new UserImageUploader(this, entry);
+                        SyncPhotoDownloadRunnable task = new SyncPhotoDownloadRunnable(this, entry);
                         new Thread(task).start();
                         count++;
                         if (count >= 100)

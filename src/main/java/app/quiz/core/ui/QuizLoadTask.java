@@ -93,7 +93,7 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
           if (quizActivity.levelResultHolder != null) {
             quizActivity.levelResultHolder.addScore(points);
 
-            if (quizActivity.resultsTask.uploadPostRecord(quizActivity.levelResultHolder)) {
+            if (quizActivity.resultsTask.uploadScore(quizActivity.levelResultHolder)) {
               // Local points are reset to the server score only after the update succeeds. A
               // failed upload keeps them locally.
               quizActivity.levelStore.reset(quizActivity.levelResultHolder.score);

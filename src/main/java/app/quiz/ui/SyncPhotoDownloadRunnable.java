@@ -4,16 +4,16 @@ import app.cloud.PostEntry;
 import d.f.a.c.a;
 
 /**
- * UserImageUploader -- handles the image of a ranking entry in its own thread
+ * SyncPhotoDownloadRunnable -- handles the image of a ranking entry in its own thread
  */
-public class UserImageUploader implements Runnable {
+public class SyncPhotoDownloadRunnable implements Runnable {
     /**
      * One uploader runs per ranking entry on its own thread.
      */
     public final PostEntry user;
     public final UserDataSyncTask task;
 
-    public UserImageUploader(UserDataSyncTask task, PostEntry user) {
+    public SyncPhotoDownloadRunnable(UserDataSyncTask task, PostEntry user) {
         this.task = task;
         this.user = user;
     }
