@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -91,7 +92,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
-        this.getSupportActionBar().setDisplayOptions(1, 1);
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_USE_LOGO, ActionBar.DISPLAY_USE_LOGO);
         // A missing or negative "type" selects monthly. Any value of 0 or more selects general,
         // e.g. 1 from the menu or 0 from a swipe.
         selectedMenuId = getIntent().getIntExtra("type", -1) < 0? R.id.navigation_monthly_ranking : R.id.navigation_general_ranking;
@@ -149,7 +150,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         // This menu item opens HomeActivity, and the superclass still receives the event
         // afterwards.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             final Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             finish();
@@ -173,7 +174,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
             resources.updateConfiguration(configuration, displayMetrics);
         }
         // This is the same restart rule as in onCreate, plus a restart when the "IsLogged"
-        // preference is true while the FirebaseAuth field f is null.
+        // preference is true while no user is signed in.
         if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this)) || (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
             this.startActivity(new Intent(this, StartActivity.class));
             this.finish();
@@ -184,8 +185,8 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
     public void onStop() {
         super.onStop();
         Log.d("WineLover", "onStop");
-        // At every stop, records whether both static holders and that FirebaseAuth field are
-        // non-null, along with this class name.
+        // At every stop, records whether both static holders are non-null and whether a user is
+        // signed in, along with this class name.
         d.f.a.c.a.B1(this, StartActivity.quizData != null);
         d.f.a.c.a.C1(this, StartActivity.questions != null);
         d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);

@@ -50,7 +50,7 @@ public class ResetUserDataClickListener implements DialogInterface.OnClickListen
         userDataActivity.progressDialog.setTitle(userDataActivity.getString(R.string.loading));
         userDataActivity.progressDialog.setMessage(userDataActivity.getString(R.string.waiting));
         userDataActivity.progressDialog.setIndeterminate(true);
-        userDataActivity.progressDialog.setProgressStyle(0);
+        userDataActivity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         userDataActivity.progressDialog.setCancelable(false);
         userDataActivity.progressDialog.show();
       }

@@ -54,8 +54,8 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
         activity.bonusCodeValid = true;
         activity.bonusAlreadyUsed = false;
 
-        // When this field of FirebaseAuth is null, the whole sync is skipped and onPostExecute
-        // opens the home screen unless syncPending is already set.
+        // With no signed-in user, the whole sync is skipped and onPostExecute opens the home screen
+        // unless syncPending is already set.
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             Friend record;

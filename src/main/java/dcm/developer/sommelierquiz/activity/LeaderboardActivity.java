@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -55,7 +56,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
-        getSupportActionBar().setDisplayOptions(1, 1);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_USE_LOGO, ActionBar.DISPLAY_USE_LOGO);
 
         Resources s = getResources();
         leaderboardList = findViewById(R.id.leaderboardList);

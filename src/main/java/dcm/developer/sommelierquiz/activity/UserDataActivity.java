@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import android.app.ActionBar;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -240,7 +241,7 @@ public class UserDataActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
-        getSupportActionBar().setDisplayOptions(1, 1);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_USE_LOGO, ActionBar.DISPLAY_USE_LOGO);
         setContentView(R.layout.user_data_layout);
         Intent loginData = getIntent();
         userName = loginData.getStringExtra("login_name");
