@@ -24,7 +24,7 @@ public class LeaderboardRecordView extends LinearLayout
 	 * recordSize is the row height. A non-null bmp is shown as is; otherwise the picture is loaded
 	 * from entry.photoUrl.
 	 */
-	public LeaderboardRecordView(Context context, PostEntry entry, int recordSize, Bitmap bmp, boolean showUserPicture , boolean byWeight)
+	public LeaderboardRecordView(Context context, PostEntry entry, int recordSize, Bitmap bmp, boolean showFlag , boolean byWeight)
 	{
 		super(context);
 
@@ -88,7 +88,7 @@ public class LeaderboardRecordView extends LinearLayout
 		else
 			userImage.setImageBitmap(bmp);
 
-		if (showUserPicture)
+		if (showFlag)
 		{
 			try
 			{

@@ -14,25 +14,25 @@ public class CircularImageView extends ShapeImageView{
      * Assigned by createShape. While it is null, getBorderRadius returns 0 and setBorderRadius
      * does nothing.
      */
-    public CircleShape borderDrawable;
+    public CircleShape circleShape;
 
     public CircularImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 
     @Override public ImageShape createShape() {
-        return borderDrawable = new CircleShape();
+        return circleShape = new CircleShape();
     }
 
     public float getBorderRadius() {
-        return borderDrawable != null ? borderDrawable.innerRadius : 0.0f;
+        return circleShape != null ? circleShape.innerRadius : 0.0f;
     }
 
     public void setBorderRadius(float borderRadius) {
-        if (borderDrawable != null)
+        if (circleShape != null)
         {
             // invalidate makes the new radius show on the next draw.
-            borderDrawable.innerRadius = borderRadius;
+            circleShape.innerRadius = borderRadius;
             invalidate();
         }
     }
