@@ -13,7 +13,7 @@ import app.cloud.DocUpdateSuccessListener;
 import app.cloud.ExtraPromptSaveFailureListener;
 import app.cloud.LoadFlagListener;
 import app.cloud.PostRecord;
-import app.cloud.ReadSuccessSetFlags;
+import app.cloud.ExtraPromptSaveSuccessListener;
 import app.cloud.SettingsSaveErrorListener;
 import app.cloud.VisitDateSaveSuccessListener;
 
@@ -96,7 +96,7 @@ public class VisitTracker implements Serializable {
                     .child(rec.title)
                     .child("add")
                     .setValue(rec.bonus - 1)
-                    .addOnSuccessListener(new ReadSuccessSetFlags(crs))
+                    .addOnSuccessListener(new ExtraPromptSaveSuccessListener(crs))
                     .addOnFailureListener(new ExtraPromptSaveFailureListener(crs));
             }
             else {

@@ -7,7 +7,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import app.cloud.CloudRecordStore;
-import app.cloud.DocReadSuccessListener;
+import app.cloud.ExamDateSaveSuccessListener;
 import app.cloud.ExamDateSaveFailureListener;
 import app.cloud.PostRecord;
 import dcm.developer.sommelierquiz.activity.ExamActivity;
@@ -40,7 +40,7 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
             store.success = false;
             store.done = false;
             FirebaseDatabase.getInstance().getReference().child("/users").child(record.title).child("ed").setValue(record.upperBound.toString())
-                    .addOnSuccessListener(new DocReadSuccessListener(store)).addOnFailureListener(new ExamDateSaveFailureListener(store));
+                    .addOnSuccessListener(new ExamDateSaveSuccessListener(store)).addOnFailureListener(new ExamDateSaveFailureListener(store));
             // wait for the write result, at most 50 polls of 200 ms
             int tries = 0;
             try {

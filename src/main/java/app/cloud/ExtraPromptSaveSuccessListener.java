@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success before done, so a poller that sees done reads true.
  */
-public class ReadSuccessSetFlags implements com.google.android.gms.tasks.OnSuccessListener {
+public class ExtraPromptSaveSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
 
-    public ReadSuccessSetFlags(CloudRecordStore cloudRecordStore) {
+    public ExtraPromptSaveSuccessListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 

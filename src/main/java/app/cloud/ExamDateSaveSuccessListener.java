@@ -7,9 +7,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 /**
  * Success callback: records success and marks the operation finished.
  */
-public class DocReadSuccessListener implements OnSuccessListener<Void> {
+public class ExamDateSaveSuccessListener implements OnSuccessListener<Void> {
     public final CloudRecordStore store;
-    public DocReadSuccessListener(CloudRecordStore store) {
+    public ExamDateSaveSuccessListener(CloudRecordStore store) {
         this.store = store;
     }
 
