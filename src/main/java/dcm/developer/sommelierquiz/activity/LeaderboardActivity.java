@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -55,7 +56,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
-        getSupportActionBar().setDisplayOptions(1, 1);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_USE_LOGO, ActionBar.DISPLAY_USE_LOGO);
 
         Resources s = getResources();
         leaderboardList = findViewById(R.id.leaderboardList);
@@ -114,8 +115,8 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
                         // The rank shown is never better than the list position. For example,
                         // position 150 with a history rank of 120 shows 150, and realPoint 0 falls
                         // back to the position.
-                        ownScore.flags = Math.max(realPoint, playerRank);
-                    } else record.flags = playerRank;
+                        ownScore.rank = Math.max(realPoint, playerRank);
+                    } else record.rank = playerRank;
                     playerRank++;
                 }
 

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success before done, so a poller that sees done reads true.
  */
-public class UpdateSuccessSetFlagsE implements com.google.android.gms.tasks.OnSuccessListener {
+public class ExtraPromptSaveSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
 
-    public UpdateSuccessSetFlagsE(CloudRecordStore cloudRecordStore) {
+    public ExtraPromptSaveSuccessListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 
@@ -16,6 +16,6 @@ public class UpdateSuccessSetFlagsE implements com.google.android.gms.tasks.OnSu
     public void onSuccess(Object aVoid) {
         this.store.success = true;
         this.store.done = true;
-        Log.d("DB", "DocumentSnapshot successfully updated!");
+        Log.d("DB", "DocumentSnapshot successfully read!");
     }
 }

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sets success before done, so a poller that sees done reads true.
  */
-public class ReadSuccessSetFlags implements com.google.android.gms.tasks.OnSuccessListener {
+public class UserResetSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final CloudRecordStore store;
 
-    public ReadSuccessSetFlags(CloudRecordStore cloudRecordStore) {
+    public UserResetSuccessListener(CloudRecordStore cloudRecordStore) {
         this.store = cloudRecordStore;
     }
 
@@ -16,6 +16,6 @@ public class ReadSuccessSetFlags implements com.google.android.gms.tasks.OnSucce
     public void onSuccess(Object aVoid) {
         this.store.success = true;
         this.store.done = true;
-        Log.d("DB", "DocumentSnapshot successfully read!");
+        Log.d("DB", "DocumentSnapshot successfully updated!");
     }
 }
