@@ -13,12 +13,12 @@ import java.io.IOException;
  */
 public class WineFilterSettings
 {
-    public int chapterFilter = -1;
+    public int yearFilter = -1;
     public int typeFilter = -1;
 
     /**
      * Parses field by field, so a bad or missing second line keeps a parsed typeFilter and leaves
-     * chapterFilter at -1.
+     * yearFilter at -1.
      */
     public static WineFilterSettings fromString(String str)
     {
@@ -31,7 +31,7 @@ public class WineFilterSettings
                 if (i == 0)
                     result.typeFilter = Integer.valueOf(tokens[i]);
                 else if (i == 1)
-                    result.chapterFilter = Integer.valueOf(tokens[i]);
+                    result.yearFilter = Integer.valueOf(tokens[i]);
             }
         }
         catch(Exception e)
@@ -42,7 +42,7 @@ public class WineFilterSettings
 
     public boolean isActive()
     {
-        return typeFilter >= 0 || chapterFilter >=0;
+        return typeFilter >= 0 || yearFilter >=0;
     }
 
     /**
@@ -59,7 +59,7 @@ public class WineFilterSettings
             WineFilterSettings settings = WineFilterSettings.fromString(str);
 
             typeFilter = settings.typeFilter;
-            chapterFilter = settings.chapterFilter;
+            yearFilter = settings.yearFilter;
 
             in.close();
         }
@@ -67,13 +67,13 @@ public class WineFilterSettings
         {
             e.printStackTrace();
             typeFilter = -1;
-            chapterFilter = -1;
+            yearFilter = -1;
         }
         catch (Exception e)
         {
             e.printStackTrace();
             typeFilter = -1;
-            chapterFilter = -1;
+            yearFilter = -1;
         }
     }
     // write into the local storage
@@ -97,10 +97,10 @@ public class WineFilterSettings
     }
 
     /**
-     * Two lines: typeFilter, then chapterFilter.
+     * Two lines: typeFilter, then yearFilter.
      */
     public String toString()
     {
-        return  String.valueOf(typeFilter) + '\n' + chapterFilter;
+        return  String.valueOf(typeFilter) + '\n' + yearFilter;
     }
 }

@@ -357,10 +357,10 @@ public class CellarTest {
     @Test
     public void filterKeepsRowsOfTheChosenTypeAndYear() {
         CellarActivity cellar = open();
-        cellar.filterState.chapterFilter = 0;
+        cellar.filterState.yearFilter = 0;
         cellar.refreshList();
         assertEquals(List.of("Prosecco"), rows(cellar));
-        cellar.filterState.chapterFilter = 2021;
+        cellar.filterState.yearFilter = 2021;
         cellar.filterState.typeFilter = 0;
         cellar.refreshList();
         assertEquals(List.of(), rows(cellar));

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Shows the wine cellar as a list of record views that can be filtered by wine type and chapter,
+ * Shows the wine cellar as a list of record views that can be filtered by wine type and year,
  * sorted and opened as images. It also imports a single wine when launched with a VIEW intent on a
  * content or file URI.
  */
@@ -107,7 +107,7 @@ public class CellarActivity extends BaseQuizActivity {
                 // While any filter is set, tapping the icon clears both filters (-1 means unset)
                 // instead of opening the filter screen.
                 if (filterState.isActive()) {
-                    filterState.chapterFilter = -1;
+                    filterState.yearFilter = -1;
                     filterState.typeFilter = -1;
                     filterState.save(context);
 
@@ -570,7 +570,7 @@ public class CellarActivity extends BaseQuizActivity {
 
     /**
      * Rebuilds the visible list from allItems in allItems order, so a reversed order from the sort
-     * action is lost here. The type and chapter filters must both match.
+     * action is lost here. The type and year filters must both match.
      */
     public final void refreshList() {
 
@@ -596,8 +596,8 @@ public class CellarActivity extends BaseQuizActivity {
             boolean matches = false;
             int typeFilter = this.filterState.typeFilter;
             if (typeFilter < 0 || wineRecord.typeIndex == typeFilter) {
-                int chapterFilter = this.filterState.chapterFilter;
-                if (chapterFilter < 0 || wineRecord.year == chapterFilter) {
+                int yearFilter = this.filterState.yearFilter;
+                if (yearFilter < 0 || wineRecord.year == yearFilter) {
                     matches = true;
                 }
             }

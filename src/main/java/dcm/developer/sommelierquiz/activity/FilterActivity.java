@@ -255,10 +255,10 @@ public class FilterActivity extends AppCompatActivity {
                             // a positive value is that year.
                             if (selValue.isEmpty() || selValue.equals(getResources().getString(R.string.nd))) {
                                 // set year value for filter
-                                filterSettings.chapterFilter = 0;
+                                filterSettings.yearFilter = 0;
                             } else {
                                 // set year value for filter
-                                filterSettings.chapterFilter = Integer.valueOf(selValue);
+                                filterSettings.yearFilter = Integer.valueOf(selValue);
                             }
                         } else {
                             // Touching the selected year again clears it and removes the year
@@ -268,7 +268,7 @@ public class FilterActivity extends AppCompatActivity {
                                     .setBackground(res
                                             .getDrawable(R.drawable.rect_shape_style_wine));
                             selectedYear = null;
-                            filterSettings.chapterFilter = -1;
+                            filterSettings.yearFilter = -1;
                         }
 
                         break;
@@ -322,7 +322,7 @@ public class FilterActivity extends AppCompatActivity {
 
         // Set the year and type from current settings in the layout
         int verIdFilter = this.filterSettings.typeFilter;
-        int yearFilter = this.filterSettings.chapterFilter;
+        int yearFilter = this.filterSettings.yearFilter;
         if (yearFilter == 0) {
 
             // select the n.d. button
