@@ -14,7 +14,7 @@ public class AddWineSaveListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        WineCellar wineCellar = activity.wineAdapter;
+        WineCellar wineCellar = activity.wineCellar;
         WineRecord r = activity.wineRecord;
 
         // add the quantity to the matching stored record, if there is one

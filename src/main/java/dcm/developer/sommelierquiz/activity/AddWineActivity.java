@@ -57,7 +57,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
     public boolean imageChanged1;
     public boolean imageChanged2;
     public int pendingImageSlot; // 1 oppure 2
-    public WineCellar wineAdapter;
+    public WineCellar wineCellar;
 
     public WineRecord wineRecord;
 
@@ -255,7 +255,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
             // keeps this activity open.
             if(oldWineRecord == null) {
 
-                if (!wineAdapter.addWine(wineRecord)) {
+                if (!wineCellar.addWine(wineRecord)) {
 
                       //vino già presente
                     Resources res = getResources();
@@ -280,7 +280,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                 if(!imageChanged1 || bitmap1 == null) wineRecord.name = oldWineRecord.name;
                 if(!imageChanged2 || bitmap2 == null) wineRecord.producer = oldWineRecord.producer;
 
-                WineCellar cellar = wineAdapter;
+                WineCellar cellar = wineCellar;
                 // Without a context nothing is saved, but returnToCellar still runs.
                 if(cellar.context != null)
                 {
@@ -562,7 +562,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
 
         // Both flags start false, so saving keeps existing image paths until a new image is
         // picked.
-        wineAdapter = new WineCellar(this);
+        wineCellar = new WineCellar(this);
         imageChanged1 = false;
         imageChanged2 = false;
 
