@@ -34,10 +34,10 @@ public class SelectableFilterView extends LinearLayout
 	 * @param context the application context
 	 * @param labelText the label text
 	 * @param drawable the icon drawable
-	 * @param checkMarkSize the icon size, the check mark takes half of it
+	 * @param iconSize the icon size, the check mark takes half of it
 	 * @param filter the filter index
 	 */
-	public SelectableFilterView(Context context, String labelText, Drawable drawable, int checkMarkSize, int filter)
+	public SelectableFilterView(Context context, String labelText, Drawable drawable, int iconSize, int filter)
 	{
 		// LinearLayout defaults to horizontal, so the children run icon, label, spacer, check
 		// mark.
@@ -57,9 +57,9 @@ public class SelectableFilterView extends LinearLayout
 		label.setLayoutParams(textViewLayout);
 		label.setBackgroundColor(backgroundColor);
 
-		// The icon is a checkMarkSize square; the mark below uses half of it with integer
+		// The icon is an iconSize square; the mark below uses half of it with integer
 		// division, so 65 gives 32.
-		LinearLayout.LayoutParams iconLayout = new LinearLayout.LayoutParams(checkMarkSize, checkMarkSize);
+		LinearLayout.LayoutParams iconLayout = new LinearLayout.LayoutParams(iconSize, iconSize);
 		iconLayout.gravity = Gravity.CENTER;
 		icon = new ImageView(context);
 		icon.setLayoutParams(iconLayout);
@@ -68,7 +68,7 @@ public class SelectableFilterView extends LinearLayout
 		icon.setBackgroundColor(backgroundColor);
 
 		// Checkmark view
-		LinearLayout.LayoutParams markLayout = new LinearLayout.LayoutParams(checkMarkSize/2, checkMarkSize / 2);
+		LinearLayout.LayoutParams markLayout = new LinearLayout.LayoutParams(iconSize/2, iconSize / 2);
 		markLayout.setMargins(0, 0, 5, 0);
 		markLayout.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		checkMark = new ImageView(context);
