@@ -628,9 +628,9 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                 selectedTypeButton.setBackground(res.getDrawable(R.drawable.rect_shape_style_wine_sel));
             }
 
-            int tmpAnno = wineRecord.price;
-            if(tmpAnno!=0)
-                alcoholField.setText(String.valueOf(tmpAnno / 10.0f));
+            int alcohol = wineRecord.price;
+            if(alcohol!=0)
+                alcoholField.setText(String.valueOf(alcohol / 10.0f));
 
             quantityField.setText(String.valueOf(wineRecord.quantity));
 
