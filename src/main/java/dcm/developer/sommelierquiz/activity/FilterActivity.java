@@ -321,7 +321,7 @@ public class FilterActivity extends AppCompatActivity {
         this.filterSettings.load(this);
 
         // Set the year and type from current settings in the layout
-        int verIdFilter = this.filterSettings.typeFilter;
+        int typeFilter = this.filterSettings.typeFilter;
         int yearFilter = this.filterSettings.yearFilter;
         if (yearFilter == 0) {
 
@@ -347,7 +347,7 @@ public class FilterActivity extends AppCompatActivity {
         // Loop through the wine types and select the selected button
         for (SelectableFilterView iwc : this.wineTypeViews) {
             // A stored -1 matches no type view, so no type is shown as selected.
-            if (iwc.getFilter() == verIdFilter) {
+            if (iwc.getFilter() == typeFilter) {
                 if (iwc != this.selectedWineType) {
                     this.selectedWineType = iwc;
                     iwc.toggle();
