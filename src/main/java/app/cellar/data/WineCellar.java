@@ -72,20 +72,20 @@ public class WineCellar implements Serializable
 
             for (String text : list)
             {
-                WineRecord albumRecord = null;
+                WineRecord wineRecord = null;
                 try
                 {
                     // No type names here, so typeName stays empty for default wines.
-                    albumRecord = WineRecord.parseWine(text, null);
+                    wineRecord = WineRecord.parseWine(text, null);
                 }
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
                 }
 
-                if (albumRecord != null)
+                if (wineRecord != null)
                 {
-                    wines.add(albumRecord);
+                    wines.add(wineRecord);
                 }
             }
             inputStream.close();
@@ -124,19 +124,19 @@ public class WineCellar implements Serializable
 
             for (String text : list)
             {
-                WineRecord albumRecord = null;
+                WineRecord wineRecord = null;
                 try
                 {
-                    albumRecord = WineRecord.parseWine(text, categoryItems);
+                    wineRecord = WineRecord.parseWine(text, categoryItems);
                 }
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
                 }
 
-                if (albumRecord != null)
+                if (wineRecord != null)
                 {
-                    wines.add(albumRecord);
+                    wines.add(wineRecord);
                 }
             }
             in.close();
