@@ -119,20 +119,20 @@ public class FilterActivity extends AppCompatActivity {
 
                     case MotionEvent.ACTION_UP: {
 
-                        SelectableFilterView iwc_tmp = (SelectableFilterView) v;
+                        SelectableFilterView touchedView = (SelectableFilterView) v;
 
                         // Change selected button
-                        if (iwc_tmp != selectedWineType
+                        if (touchedView != selectedWineType
                                 && selectedWineType != null) {
                             selectedWineType.toggle();
                         }
-                        iwc_tmp.toggle();
+                        touchedView.toggle();
 
                         // Set new filter (-1 = no type filter)
-                        if (iwc_tmp.isSelected()) {
+                        if (touchedView.isSelected()) {
 
                             // Set filter setting to the selected type
-                            selectedWineType = iwc_tmp;
+                            selectedWineType = touchedView;
                             filterSettings.typeFilter = selectedWineType.getFilter();
 
                         } else {
@@ -185,13 +185,13 @@ public class FilterActivity extends AppCompatActivity {
             String resName = "type_" + filterId;
             Drawable wineTypeIcon = res.getDrawable(res.getIdentifier(resName,
                     "drawable", getPackageName()));
-            SelectableFilterView iwc = new SelectableFilterView(this, nameWineType,
+            SelectableFilterView typeView = new SelectableFilterView(this, nameWineType,
                     wineTypeIcon, height, filterId);
 
             // Add the touch listener and the heading to the layout
-            iwc.setOnTouchListener(touchTypeListener);
-            layoutFilter.addView(iwc);
-            wineTypeViews.add(iwc);
+            typeView.setOnTouchListener(touchTypeListener);
+            layoutFilter.addView(typeView);
+            wineTypeViews.add(typeView);
 
             filterId += 1;
         }
@@ -345,12 +345,12 @@ public class FilterActivity extends AppCompatActivity {
         }
 
         // Loop through the wine types and select the selected button
-        for (SelectableFilterView iwc : this.wineTypeViews) {
+        for (SelectableFilterView typeView : this.wineTypeViews) {
             // A stored -1 matches no type view, so no type is shown as selected.
-            if (iwc.getFilter() == typeFilter) {
-                if (iwc != this.selectedWineType) {
-                    this.selectedWineType = iwc;
-                    iwc.toggle();
+            if (typeView.getFilter() == typeFilter) {
+                if (typeView != this.selectedWineType) {
+                    this.selectedWineType = typeView;
+                    typeView.toggle();
                 }
             }
         }
