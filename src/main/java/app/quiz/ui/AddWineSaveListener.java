@@ -15,7 +15,7 @@ public class AddWineSaveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         WineCellar wineCellar = activity.wineCellar;
-        WineRecord r = activity.wineRecord;
+        WineRecord newRecord = activity.wineRecord;
 
         // add the quantity to the matching stored record, if there is one
         if(wineCellar.context != null) {
@@ -25,10 +25,10 @@ public class AddWineSaveListener implements DialogInterface.OnClickListener {
             }
             // Only an existing matching record is changed. With no match nothing is saved, but the
             // activity still returns to the cellar.
-            int i = wineCellar.wines.indexOf(r);
+            int i = wineCellar.wines.indexOf(newRecord);
             if (i >= 0){
-                WineRecord r1 = wineCellar.wines.get(i);
-                r1.quantity += r.quantity;
+                WineRecord storedRecord = wineCellar.wines.get(i);
+                storedRecord.quantity += newRecord.quantity;
                 wineCellar.saveWines();
             }
         }
