@@ -1,5 +1,6 @@
 package app.chooser;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,7 +40,7 @@ public class ImageLoadTask extends AsyncTask  {
             stream.close();
             // Runs only once decoding has finished. When no imagePath was given, the fixed
             // fallback path is passed instead.
-            d.f.a.c.a.r1(context,image,imagePath!=null?imagePath:"user\\user_login_image.bmp");
+            AppUtils.saveBitmap(context,image,imagePath!=null?imagePath:"user\\user_login_image.bmp");
         } catch (Exception e) {
             Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();

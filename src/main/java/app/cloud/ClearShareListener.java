@@ -1,5 +1,6 @@
 package app.cloud;
 
+import app.util.AppUtils;
 import android.util.Log;
 
 public class ClearShareListener implements com.google.android.gms.tasks.OnSuccessListener {
@@ -16,10 +17,10 @@ public class ClearShareListener implements com.google.android.gms.tasks.OnSucces
         // success is set before done, so a poller that sees done reads true.
         this.store.success = true;
         this.store.done = true;
-        // E1 is called with null only when shareId equals the value n0 returns for the store
+        // setPendingShareId is called with null only when shareId equals the value getPendingShareId returns for the store
         // context.
-        if (this.shareId.equals(d.f.a.c.a.n0(this.store.context))) {
-            d.f.a.c.a.E1(this.store.context, null);
+        if (this.shareId.equals(AppUtils.getPendingShareId(this.store.context))) {
+            AppUtils.setPendingShareId(this.store.context, null);
         }
         Log.d("DB", "DocumentSnapshot successfully updated!");
     }

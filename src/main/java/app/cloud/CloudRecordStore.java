@@ -1,5 +1,6 @@
 package app.cloud;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -142,7 +143,7 @@ public class CloudRecordStore {
                     public void onSuccess(Void aVoid) {
                         success = true;
                         done = true;
-                        d.f.a.c.a.F1(context, null);
+                        AppUtils.saveFailedQuestion(context, null);
                         Log.d("DB", "DocumentSnapshot successfully updated!");
                     }
                 })
@@ -209,7 +210,7 @@ public class CloudRecordStore {
                     public void onSuccess(Void aVoid) {
                         success = true;
                         done = true;
-                        d.f.a.c.a.F1(context, null);
+                        AppUtils.saveFailedQuestion(context, null);
                         Log.d("DB", "DocumentSnapshot successfully updated!");
                     }
                 })
@@ -256,7 +257,7 @@ public class CloudRecordStore {
                     public void onSuccess(Void aVoid) {
                         success = true;
                         done = true;
-                        d.f.a.c.a.F1(context, null);
+                        AppUtils.saveFailedQuestion(context, null);
                         Log.d("DB", "DocumentSnapshot successfully updated!");
                     }
                 })
@@ -880,7 +881,7 @@ public class CloudRecordStore {
             Friend result = null;
             try {
                 FileInputStream stream = context.openFileInput("offline\\cloudUserRecord.ser");
-                Friend cached = Friend.parse(d.f.a.c.a.h0(stream));
+                Friend cached = Friend.parse(AppUtils.readStream(stream));
                 stream.close();
                 if (cached != null && cached.id.equals(userId)) {
                     fromCache = true;
@@ -1383,8 +1384,8 @@ public class CloudRecordStore {
                     public void onSuccess(Void aVoid) {
                         success = true;
                         done = true;
-                        if (key.equals(d.f.a.c.a.n0(context))) {
-                            d.f.a.c.a.E1(context, null);
+                        if (key.equals(AppUtils.getPendingShareId(context))) {
+                            AppUtils.setPendingShareId(context, null);
                         }
                         Log.d("DB", "DocumentSnapshot successfully updated!");
                     }

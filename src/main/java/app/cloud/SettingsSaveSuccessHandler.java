@@ -1,5 +1,6 @@
 package app.cloud;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.util.Log;
 
@@ -20,7 +21,7 @@ public class SettingsSaveSuccessHandler implements com.google.android.gms.tasks.
     public void onSuccess(Void aVoid) {
         settings.success = true;
         settings.done = true;
-        d.f.a.c.a.F1(context, null);
+        AppUtils.saveFailedQuestion(context, null);
         Log.d("DB", "DocumentSnapshot successfully updated!");
     }
 }

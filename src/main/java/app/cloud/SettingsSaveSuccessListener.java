@@ -1,5 +1,6 @@
 package app.cloud;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.util.Log;
 
@@ -23,7 +24,7 @@ public class SettingsSaveSuccessListener implements com.google.android.gms.tasks
         settings.success = true;
         settings.done = true;
         // The context passed in is kept only for this call.
-        d.f.a.c.a.F1(context, null);
+        AppUtils.saveFailedQuestion(context, null);
         Log.d("DB", "DocumentSnapshot successfully updated!");
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 /**
  * Keeps notifications in memory and persists them as one NotificationItem.toString() line each in
@@ -28,7 +28,7 @@ public class NotificationStore {
 		try {
 			// The name must match the one used in save().
 			FileInputStream fis = this.context.openFileInput("statistics\\notifications.ser");
-	        String data = a.h0(fis);
+	        String data = AppUtils.readStream(fis);
 	        String [] lines = data.split("\n");
 	        
 	        for (String line : lines) {

@@ -1,5 +1,6 @@
 package app.statistics;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import java.io.FileInputStream;
@@ -24,12 +25,12 @@ public class CounterStore implements Serializable {
         context = ctx;
         try {
             FileInputStream fileIn = context.openFileInput("statistics\\globalCounter.ser");
-            String data = d.f.a.c.a.h0(fileIn);
+            String data = AppUtils.readStream(fileIn);
             globalCounter = DailyCounter.parse(data);
             fileIn.close();
 
             fileIn = context.openFileInput("statistics\\chaptersCounter.ser");
-            data = d.f.a.c.a.h0(fileIn);
+            data = AppUtils.readStream(fileIn);
             chaptersCounter = ChapterCounter.parse(data);
             fileIn.close();
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import dcm.developer.sommelierquiz.R;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -136,7 +136,7 @@ public class QuestionLoader
                 is.read(intFile);
                 is.close();
 
-                byte[] decrypted = a.decrypt(context.getResources().getColor(R.color.colorPrimaryDark), intFile);
+                byte[] decrypted = AppUtils.decrypt(context.getResources().getColor(R.color.colorPrimaryDark), intFile);
                 String decryptedStr = new String(decrypted);
 
                 // Records are separated by CRLF; ids are 1-based line numbers, counted for invalid

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import dcm.developer.sommelierquiz.R;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -68,7 +68,7 @@ public class WineCellar implements Serializable
             {
             }
 
-            ArrayList<String> list = a.splitLines(line);
+            ArrayList<String> list = AppUtils.splitLines(line);
 
             for (String text : list)
             {
@@ -118,9 +118,9 @@ public class WineCellar implements Serializable
             wines = new ArrayList<WineRecord>();
             FileInputStream in = context.openFileInput("cellar\\wines.ser");
 
-            String cellar = a.h0(in);
+            String cellar = AppUtils.readStream(in);
 
-            ArrayList<String> list = a.splitLines(cellar);
+            ArrayList<String> list = AppUtils.splitLines(cellar);
 
             for (String text : list)
             {

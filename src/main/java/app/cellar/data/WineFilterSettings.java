@@ -2,7 +2,7 @@ package app.cellar.data;
 
 import android.content.Context;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,7 +54,7 @@ public class WineFilterSettings
         {
             FileInputStream in = context.openFileInput("statistics\\wines_filter.ser");
 
-            String str = a.h0(in);
+            String str = AppUtils.readStream(in);
 
             WineFilterSettings settings = WineFilterSettings.fromString(str);
 

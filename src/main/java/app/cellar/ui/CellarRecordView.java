@@ -1,5 +1,6 @@
 package app.cellar.ui;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -89,9 +90,9 @@ public class CellarRecordView extends LinearLayout
 		wineImageView = this.findViewById(R.id.imageViewWineImage);
 		// Load the wine image from a file or from a drawable resource
 		if (wineRecord.name != null) {
-			// Only names containing a dot go to R0; a null result leaves the image unset.
+			// Only names containing a dot go to loadBitmap; a null result leaves the image unset.
 			if (wineRecord.name.contains(".")) {
-				Bitmap bitmap = d.f.a.c.a.R0(context, wineRecord.name);
+				Bitmap bitmap = AppUtils.loadBitmap(context, wineRecord.name);
 				if (bitmap != null)
 					wineImageView.setImageBitmap(bitmap);
 			}

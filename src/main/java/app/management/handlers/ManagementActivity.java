@@ -1,5 +1,6 @@
 package app.management.handlers;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -95,7 +96,7 @@ public abstract class ManagementActivity extends androidx.appcompat.app.AppCompa
 
         if (isChangeLanguage) {
             // Updating language in resource.
-            String language = d.f.a.c.a.t0(this);
+            String language = AppUtils.getLanguage(this);
 
             // A null stored language leaves both the locale and the questions unchanged.
             if (language != null) {

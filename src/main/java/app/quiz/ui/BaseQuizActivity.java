@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -807,7 +808,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         // The saved language is applied to the resources before the questions are reloaded, so
         // getString(R.string.language_code) already returns the new code.
         if (isChangeLanguage) {
-            String newApplicationLanguage = d.f.a.c.a.t0(this);
+            String newApplicationLanguage = AppUtils.getLanguage(this);
             if (newApplicationLanguage != null) {
                 Locale locale = new Locale(newApplicationLanguage);
                 Resources resources = getResources();
@@ -821,11 +822,11 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         }
 
         // Static fields in StartActivity are empty after the process is recreated. When they are
-        // null here but the i0/j0 checks report them as expected, the app starts over from
+        // null here but the hadQuizData/hadRanking checks report them as expected, the app starts over from
         // StartActivity.
-        if (getLocalClassName().equals(d.f.a.c.a.l0(this))) {
-            if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) ||
-                    (StartActivity.questions == null && d.f.a.c.a.j0(this))) {
+        if (getLocalClassName().equals(AppUtils.getLastActivity(this))) {
+            if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) ||
+                    (StartActivity.questions == null && AppUtils.hadRanking(this))) {
                 Intent backToStart = new Intent(BaseQuizActivity.this, StartActivity.class);
                 startActivity(backToStart);
                 finish();
@@ -1066,7 +1067,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
 
         Log.d("WineLover", "onRestart");
 
-        String restoredLanguage = d.f.a.c.a.t0(this);
+        String restoredLanguage = AppUtils.getLanguage(this);
         // The saved language is re-applied only when it differs from the current default locale.
         if (restoredLanguage != null && !restoredLanguage.equals(Locale.getDefault().getLanguage())) {
             Locale locale = new Locale(restoredLanguage);
@@ -1079,8 +1080,8 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
 
         // Besides the checks in onCreate, this also starts over when no user is signed in but
         // "IsLogged" is true.
-        if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) ||
-                (StartActivity.questions == null && d.f.a.c.a.j0(this)) ||
+        if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) ||
+                (StartActivity.questions == null && AppUtils.hadRanking(this)) ||
                 (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
             Intent backToStart = new Intent(BaseQuizActivity.this, StartActivity.class);
             startActivity(backToStart);
@@ -1096,10 +1097,10 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
 
         // Hands over whether quiz data, questions and a signed-in user are present, plus the name
         // of this class.
-        d.f.a.c.a.B1(this, (StartActivity.quizData != null));
-        d.f.a.c.a.C1(this, StartActivity.questions != null);
-        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
-        d.f.a.c.a.D1(this, getLocalClassName());
+        AppUtils.setHadQuizData(this, (StartActivity.quizData != null));
+        AppUtils.setHadRanking(this, StartActivity.questions != null);
+        AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
+        AppUtils.setLastActivity(this, getLocalClassName());
 
     }
 

@@ -2,7 +2,7 @@ package app.quiz.ui;
 
 import android.view.MenuItem;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.CellarActivity;
 import app.cellar.data.WineCellar;
@@ -35,9 +35,9 @@ public class CellarMenuListener implements c.b.h.o0.a {
                     String folder = cellar.context.getFilesDir().getAbsolutePath() + "/";
                     // delete the image files of the wine
                     if (wineRecord.name != null && !wineRecord.name.isEmpty())
-                        a.M(folder + wineRecord.name);
+                        AppUtils.deleteFile(folder + wineRecord.name);
                     if (wineRecord.producer != null && !wineRecord.producer.isEmpty())
-                        a.M(folder + wineRecord.producer);
+                        AppUtils.deleteFile(folder + wineRecord.producer);
                     cellar.wines.remove(wineRecord);
                     cellar.saveWines();
                 }

@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -58,16 +59,16 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
             // leaves level 4 untouched.
             if (this.activity.examLevel >= 1) {
                 this.activity.sharePath1 = this.activity.getExamFileName(userKey, 1);
-                this.activity.levelBitmap1 = d.f.a.c.a.R0(this.activity.getApplicationContext(), this.activity.sharePath1);
+                this.activity.levelBitmap1 = AppUtils.loadBitmap(this.activity.getApplicationContext(), this.activity.sharePath1);
                 if (this.activity.examLevel >= 2) {
                     this.activity.sharePath2 = this.activity.getExamFileName(userKey, 2);
-                    this.activity.levelBitmap2 = d.f.a.c.a.R0(this.activity.getApplicationContext(), this.activity.sharePath2);
+                    this.activity.levelBitmap2 = AppUtils.loadBitmap(this.activity.getApplicationContext(), this.activity.sharePath2);
                     if (this.activity.examLevel >= 3) {
                         this.activity.sharePath3 = this.activity.getExamFileName(userKey, 3);
-                        this.activity.levelBitmap3 = d.f.a.c.a.R0(this.activity.getApplicationContext(), this.activity.sharePath3);
+                        this.activity.levelBitmap3 = AppUtils.loadBitmap(this.activity.getApplicationContext(), this.activity.sharePath3);
                         if (this.activity.examLevel >= 4) {
                             this.activity.sharePath4 = this.activity.getExamFileName(userKey, 4);
-                            this.activity.levelBitmap4 = d.f.a.c.a.R0(this.activity.getApplicationContext(), this.activity.sharePath4);
+                            this.activity.levelBitmap4 = AppUtils.loadBitmap(this.activity.getApplicationContext(), this.activity.sharePath4);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -34,16 +35,16 @@ public class ExamSubmitTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	public Void doInBackground(Void... params) {
 		// A stored string, if present, is parsed and uploaded before the current answers.
-		final String savedQuestion = d.f.a.c.a.p0(context);
+		final String savedQuestion = AppUtils.readFailedQuestion(context);
 		boolean savedSent = true;
 		if (savedQuestion != null) {
 			final QuestionLine question = QuestionLine.parse(savedQuestion);
 			savedSent = activity.submissionHelper.uploadQuiz(question);
 		}
-		// F1 keeps the stored string while its upload fails; otherwise it takes the answers' string
+		// saveFailedQuestion keeps the stored string while its upload fails; otherwise it takes the answers' string
 		// form when the current upload fails.
 		if (!activity.submissionHelper.uploadQuiz(answers) || !savedSent)
-			d.f.a.c.a.F1(context, savedSent ? answers.toString() : savedQuestion);
+			AppUtils.saveFailedQuestion(context, savedSent ? answers.toString() : savedQuestion);
 		return null;
 	}
 	@Override

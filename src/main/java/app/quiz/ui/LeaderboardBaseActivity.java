@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -71,7 +72,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         // The locale is updated before getString, so the language code passed to loadQuestions
         // comes from the new configuration.
         if (getIntent().getBooleanExtra("isChangeLanguage", false)) {
-            final String lang = d.f.a.c.a.t0(this);
+            final String lang = AppUtils.getLanguage(this);
             if (lang != null) {
                 final Locale locale = new Locale(lang);
                 final Resources resources = getResources();
@@ -84,7 +85,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         }
         // finish() does not end onCreate, so the setup below still runs for the instance being
         // closed.
-        if (this.getLocalClassName().equals(d.f.a.c.a.l0(this)) && ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this)))) {
+        if (this.getLocalClassName().equals(AppUtils.getLastActivity(this)) && ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) || (StartActivity.questions == null && AppUtils.hadRanking(this)))) {
             this.startActivity(new Intent(this, StartActivity.class));
             this.finish();
         }
@@ -161,7 +162,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
     public void onRestart() {
         super.onRestart();
         Log.d("WineLover", "onRestart");
-        final String lang = d.f.a.c.a.t0(this);
+        final String lang = AppUtils.getLanguage(this);
         // The locale is rewritten only when the stored language differs from the default locale's
         // language.
         if (lang != null && !lang.equals(Locale.getDefault().getLanguage())) {
@@ -174,7 +175,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         }
         // This is the same restart rule as in onCreate, plus a restart when the "IsLogged"
         // preference is true while the FirebaseAuth field f is null.
-        if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this)) || (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
+        if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) || (StartActivity.questions == null && AppUtils.hadRanking(this)) || (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
             this.startActivity(new Intent(this, StartActivity.class));
             this.finish();
         }
@@ -186,9 +187,9 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         Log.d("WineLover", "onStop");
         // At every stop, records whether both static holders and that FirebaseAuth field are
         // non-null, along with this class name.
-        d.f.a.c.a.B1(this, StartActivity.quizData != null);
-        d.f.a.c.a.C1(this, StartActivity.questions != null);
-        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
-        d.f.a.c.a.D1(this, this.getLocalClassName());
+        AppUtils.setHadQuizData(this, StartActivity.quizData != null);
+        AppUtils.setHadRanking(this, StartActivity.questions != null);
+        AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
+        AppUtils.setLastActivity(this, this.getLocalClassName());
     }
 }

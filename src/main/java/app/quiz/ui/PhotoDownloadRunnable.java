@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import app.cloud.PostEntry;
 
 /**
@@ -16,7 +17,7 @@ public class PhotoDownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        d.f.a.c.a.t1(task.context, entry.description,
+        AppUtils.downloadImage(task.context, entry.description,
         "users\\"+ entry.key + ".bmp");
     }
 }

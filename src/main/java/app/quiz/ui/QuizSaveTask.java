@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -35,18 +36,18 @@ public class QuizSaveTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        String line = d.f.a.c.a.p0(this.context);
+        String line = AppUtils.readFailedQuestion(this.context);
         boolean earlierOk = true;
         // A null line skips the parse and the extra save.
         if (line != null) {
             QuestionLine q = QuestionLine.parse(line);
             earlierOk = this.activity.resultsTask.uploadQuiz(q);
         }
-        // F1 keeps the earlier line while its save fails; otherwise it takes this save's data
+        // saveFailedQuestion keeps the earlier line while its save fails; otherwise it takes this save's data
         // when this save fails.
         boolean ok = this.activity.resultsTask.uploadQuiz(this.quizData);
         if (!ok || !earlierOk) {
-            d.f.a.c.a.F1(context, earlierOk ? this.quizData.toString() : line);
+            AppUtils.saveFailedQuestion(context, earlierOk ? this.quizData.toString() : line);
         }
         return null;
     }

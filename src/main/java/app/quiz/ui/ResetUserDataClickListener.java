@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -116,7 +117,7 @@ public class ResetUserDataClickListener implements DialogInterface.OnClickListen
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString("User", "User Name");
         editor.apply();
-        d.f.a.c.a.M(userDataActivity.getFilesDir().getAbsolutePath()+ "/user\\user_img.bmp");
+        AppUtils.deleteFile(userDataActivity.getFilesDir().getAbsolutePath()+ "/user\\user_img.bmp");
 
         // Cleared first so the wait below ends only when syncRequested turns true again, or after
         // about 10 seconds.

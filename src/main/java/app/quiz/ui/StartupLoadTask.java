@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -151,7 +152,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
                 StartActivity.quizData.post.score = store.loadTotal();
             }
 
-            String shrId = d.f.a.c.a.n0(context);
+            String shrId = AppUtils.getPendingShareId(context);
 
             boolean bonusShr = false;
             if (shrId != null) {
@@ -160,7 +161,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
                 bonusShr = cloudStore.applyPoints(shrId, 5, CloudRecordStore.RequestKind.Friend, false);
             }
             if (bonusShr) {
-                d.f.a.c.a.E1(context, null);
+                AppUtils.setPendingShareId(context, null);
             }
 
             pref = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -211,7 +212,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
         }
 
         // A pending quiz is uploaded on every launch while one is stored.
-        String pendingQuiz = d.f.a.c.a.p0(context);
+        String pendingQuiz = AppUtils.readFailedQuestion(context);
         if (pendingQuiz != null) {
             cloudStore.uploadQuiz(QuestionLine.parse(pendingQuiz));
         }
@@ -226,7 +227,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
 
         String fullPath = this.context.getFilesDir().getAbsolutePath() + "/";
         String file = fullPath + "statistics\\wines_filter.ser";
-        d.f.a.c.a.M(file);
+        AppUtils.deleteFile(file);
 
         QuestionLoader.loadDefaultQuestions(this.context);
 
@@ -285,7 +286,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
                     // AlarmManager.set replaces any alarm set with an equal PendingIntent, so
                     // repeated launches keep a single reminder.
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntentAlarm);
-                    d.f.a.c.a.z1(act, alarmTime);
+                    AppUtils.setExamNotifyTime(act, alarmTime);
                 }
             }
         }
@@ -295,7 +296,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
         String[] files = this.context.fileList();
         for (String nextFile : files) {
             if (nextFile.startsWith("users")) {
-                d.f.a.c.a.M(this.activity.getFilesDir().getAbsolutePath() + "/"
+                AppUtils.deleteFile(this.activity.getFilesDir().getAbsolutePath() + "/"
                         + nextFile);
             }
         }

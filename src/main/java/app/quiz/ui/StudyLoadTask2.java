@@ -9,7 +9,7 @@ import dcm.developer.sommelierquiz.activity.StudyActivity;
 
 import app.cellar.data.QuestionLine;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 /**
  * Sends a question result off the UI thread while a spinner blocks the screen.
@@ -29,7 +29,7 @@ public class StudyLoadTask2 extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... nothing) {
         // first resend a previously stored question, if any
-        String s = a.p0(this.c);
+        String s = AppUtils.readFailedQuestion(this.c);
         boolean sent = true;
         if(s != null){
             QuestionLine qp = QuestionLine.parse(s);
@@ -39,7 +39,7 @@ public class StudyLoadTask2 extends AsyncTask<Void, Void, Void> {
         // A rejected question is stored so that a later run can send it again, as the block above
         // does; a stored question that was rejected again keeps its place.
         if(!activity.reporter.uploadQuiz(result) || !sent){
-            a.F1(c, sent ? result.toString() : s);
+            AppUtils.saveFailedQuestion(c, sent ? result.toString() : s);
         }
         return null;
     }

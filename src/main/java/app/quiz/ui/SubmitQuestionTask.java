@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -51,11 +52,11 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
         if (listener.activity.missPropQuestion) {
             // The pending question is matched by toString(), so that text must stay the same for
             // an unchanged question. The loop sleeps at most 10 times for 2 s each, about 20 s in
-            // total, and stops early once o0 returns null.
-            if (question.toString().equals(d.f.a.c.a.o0(listener.context))) {
+            // total, and stops early once readFailedProposal returns null.
+            if (question.toString().equals(AppUtils.readFailedProposal(listener.context))) {
                 samePending = true;
                 int count = 0;
-                while (d.f.a.c.a.o0(listener.context) != null && ++count < 11) {
+                while (AppUtils.readFailedProposal(listener.context) != null && ++count < 11) {
                     try {
                         Thread.sleep(200 * 10);
                     } catch (Exception ignored) {
@@ -67,9 +68,9 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
 
 
         CloudRecordStore cloudStore = listener.cloudStore;
-        // A write happens unless this very question was pending and o0 was cleared during the
+        // A write happens unless this very question was pending and readFailedProposal was cleared during the
         // wait, which means the earlier attempt got through; then ok stays true and nothing is sent.
-        if (!samePending || d.f.a.c.a.o0(listener.context) != null) {
+        if (!samePending || AppUtils.readFailedProposal(listener.context) != null) {
             cloudStore.done = false;
             cloudStore.success = false;
             // Empty optional fields are left out of the map rather than stored as empty strings.

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import com.google.android.gms.tasks.TaskExecutors;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.UserDataActivity;
 
@@ -32,7 +32,7 @@ public class UserDataMenuListener implements c.b.h.o0.a {
                 break;
             case R.id.optionDelete:
                 activity.resetReminders();
-                a.D1(activity, activity.getLocalClassName());
+                AppUtils.setLastActivity(activity, activity.getLocalClassName());
                 // Deletion goes ahead only through the "yes" button; "no" has no listener and just
                 // closes the dialog.
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.AlertDialog);

@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -19,7 +20,7 @@ public class UserDataResetListener implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         final UserDataActivity mainActivity = this.activity;
-        d.f.a.c.a.D1(mainActivity, mainActivity.getLocalClassName());
+        AppUtils.setLastActivity(mainActivity, mainActivity.getLocalClassName());
         new UserDataResetTask(mainActivity, mainActivity).execute();
     }
 

@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class UserDataResetTask extends AsyncTask<Void, Void, Void> {
         SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor2.putBoolean("notLoggedQuiz", true);
         editor2.apply();
-        d.f.a.c.a.M(activity.getFilesDir().getAbsolutePath()
+        AppUtils.deleteFile(activity.getFilesDir().getAbsolutePath()
                 + "/" + "user" + "\\user_img.bmp");
         return null;
     }

@@ -14,7 +14,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 import app.cloud.CloudRecordStore;
 import app.cloud.Friend;
 import app.cloud.FriendMatchListener;
@@ -175,7 +175,7 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                         points.savePoints();
                         // add 5 points to my friend account
                         if (!store.addPoints(promotedAccount.id, 5, CloudRecordStore.RequestKind.Friend)) {
-                            a.E1(context, promotedAccount.id);
+                            AppUtils.setPendingShareId(context, promotedAccount.id);
                         }
                     }
                 }

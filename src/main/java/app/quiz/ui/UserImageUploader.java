@@ -1,7 +1,7 @@
 package app.quiz.ui;
 
 import app.cloud.PostEntry;
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 /**
  * UserImageUploader -- handles the image of a ranking entry in its own thread
@@ -21,6 +21,6 @@ public class UserImageUploader implements Runnable {
     @Override
     public void run() {
         // The file name joins "users", a literal backslash, the entry key and ".bmp".
-        a.t1(task.context, user.description, "users\\" + user.key + ".bmp");
+        AppUtils.downloadImage(task.context, user.description, "users\\" + user.key + ".bmp");
     }
 }

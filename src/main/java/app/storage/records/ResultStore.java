@@ -1,5 +1,6 @@
 package app.storage.records;
 
+import app.util.AppUtils;
 import android.content.Context;
 
 import app.cloud.Friend;
@@ -200,7 +201,7 @@ public class ResultStore {
         try {
             String path = "exam\\records.ser";
             inputStream = ctx.openFileInput(path);
-            String text = d.f.a.c.a.h0(inputStream);
+            String text = AppUtils.readStream(inputStream);
             ResultStore store = ResultStore.parse(text);
             inputStream.close();
             // histories is replaced only after parse returns, so a parse error keeps the empty

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz;
 
+import app.util.AppUtils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class CellarTest {
     }
 
     private String savedText() throws Exception {
-        return d.f.a.c.a.h0(context.openFileInput("cellar\\wines.ser"));
+        return AppUtils.readStream(context.openFileInput("cellar\\wines.ser"));
     }
 
     private void save(String lines) throws Exception {

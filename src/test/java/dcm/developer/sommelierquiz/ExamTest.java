@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz;
 
+import app.util.AppUtils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +92,7 @@ public class ExamTest {
     private ExamActivity openTabWithLevel1() {
         user.put("e", 1);
         saveUser();
-        d.f.a.c.a.s1(ctx, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "exam\\u1_lev_1.png", false);
+        AppUtils.saveBitmap(ctx, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "exam\\u1_lev_1.png", false);
         return openTab(new Intent(ctx, ExamActivity.class));
     }
 
@@ -210,10 +211,10 @@ public class ExamTest {
         ExamQuizActivity exam = openExam();
         exam.findViewById(R.id.layout_reports).performClick();
         String earlier = new QuestionLine(7, "u1", "old", "en", true, false, false, true).toString();
-        d.f.a.c.a.F1(ctx, earlier);
+        AppUtils.saveFailedQuestion(ctx, earlier);
         // On the main thread no cloud answer arrives, so both sends time out as with no network.
         new ExamSubmitTask(exam, exam, new QuestionLine(8, "u1", "new", "en", true, false, false, true)).doInBackground();
-        assertEquals(earlier, d.f.a.c.a.p0(ctx));
+        assertEquals(earlier, AppUtils.readFailedQuestion(ctx));
     }
 
     private static EditText findEdit(View view) {
@@ -331,7 +332,7 @@ public class ExamTest {
     public void leavingTheExamAsksThenReturnsToTheExamTab() {
         ExamQuizActivity exam = openExam();
         exam.onOptionsItemSelected(new RoboMenuItem(R.id.action_volume_off));
-        assertFalse(d.f.a.c.a.H0(ctx));
+        assertFalse(AppUtils.isVolumeOn(ctx));
         exam.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
         assertTrue(TestWorld.nextStarted().hasCategory(Intent.CATEGORY_HOME));
         answer(exam, true).performClick(); // leaving while the next question is due

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz;
 
+import app.util.AppUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -231,7 +232,7 @@ public class ProfileTest {
         FirebaseAuth.getInstance().signIn("u1", "Ann", null, Uri.fromFile(accountPhoto), "google.com");
         UserDataActivity profile = profile();
         TestWorld.settle(200);
-        assertEquals(2, d.f.a.c.a.R0(app, "user\\user_login_image.bmp").getWidth());
+        assertEquals(2, AppUtils.loadBitmap(app, "user\\user_login_image.bmp").getWidth());
 
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(4)));
@@ -242,7 +243,7 @@ public class ProfileTest {
         profile.onBackPressed();
 
         next(30000);
-        assertEquals(4, d.f.a.c.a.S0(app).getWidth());
+        assertEquals(4, AppUtils.loadProfileImage(app).getWidth());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz;
 
+import app.util.AppUtils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,7 +227,7 @@ public class QuizTest {
         quiz.countDownTimer.onFinish();
         ShadowLooper.idleMainLooper(QuizActivity.questionTimeLimit + 100, TimeUnit.MILLISECONDS);
 
-        assertEquals(Arrays.asList(wrongId, lateId), d.f.a.c.a.P0(ctx).questionIds);
+        assertEquals(Arrays.asList(wrongId, lateId), AppUtils.loadReviewList(ctx).questionIds);
         assertEquals(10, new PointsStore(ctx).loadTotal() - 1990);
         CounterStore stats = new CounterStore(ctx);
         assertEquals(1, stats.globalCounter.entries.get(0).count);
@@ -246,7 +247,7 @@ public class QuizTest {
         ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS);
         assertNull(quiz.mediaPlayer);
         assertTrue(new CounterStore(ctx).globalCounter.entries.isEmpty());
-        assertTrue(d.f.a.c.a.P0(ctx).questionIds.isEmpty());
+        assertTrue(AppUtils.loadReviewList(ctx).questionIds.isEmpty());
     }
 
     // Job 4
@@ -284,7 +285,7 @@ public class QuizTest {
         RoboMenu menu = new RoboMenu(ctx);
         quiz.onCreateOptionsMenu(menu);
         quiz.onOptionsItemSelected(menu.findItem(R.id.action_volume_off));
-        assertFalse(d.f.a.c.a.H0(ctx));
+        assertFalse(AppUtils.isVolumeOn(ctx));
         quiz.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
         assertTrue(TestWorld.nextStarted().hasCategory(Intent.CATEGORY_HOME));
 
@@ -299,7 +300,7 @@ public class QuizTest {
     @Test
     public void reportGoesToTheCloudWithAnEarlierFailedOne() {
         signedIn(100);
-        d.f.a.c.a.F1(ctx, "7;u1;lost before;en;false;true;false;true");
+        AppUtils.saveFailedQuestion(ctx, "7;u1;lost before;en;false;true;false;true");
         QuizActivity quiz = start(quizTab());
         quiz.findViewById(R.id.layout_reports).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -317,7 +318,7 @@ public class QuizTest {
 
         Map<String, Map<String, Object>> reports = (Map<String, Map<String, Object>>) TestWorld.read("r");
         assertEquals(2, reports.size());
-        assertNull(d.f.a.c.a.p0(ctx));
+        assertNull(AppUtils.readFailedQuestion(ctx));
         Map<String, Object> report = null;
         for (Map<String, Object> r : reports.values()) if (!"lost before".equals(r.get("c"))) report = r;
         assertEquals((long) quiz.currentQuestion.id, report.get("i"));

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz;
 
+import app.util.AppUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -164,7 +165,7 @@ public class RemindersTest {
         signedInPlayer(user);
         // a friend still to be credited at start: the notice shows the player's own counter
         FirebaseDatabase.getInstance().getReference().child("users/u2/r").setValue(7);
-        d.f.a.c.a.E1(app, "u2");
+        AppUtils.setPendingShareId(app, "u2");
 
         Activity home = start();
         shadowOf(home).clickMenuItem(R.id.action_alert);

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz;
 
+import app.util.AppUtils;
 import static dcm.developer.sommelierquiz.QuizTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,15 +138,15 @@ public class StudyTest {
     @Test
     public void sessionOrderIsResumedThenReviewThenNew() {
         TestWorld.questions(60);
-        d.f.a.c.a.d(ctx, 5);
-        d.f.a.c.a.d(ctx, 3);
+        AppUtils.addReviewQuestion(ctx, 5);
+        AppUtils.addReviewQuestion(ctx, 3);
         Intent intent = new Intent(ctx, StudyActivity.class)
                 .putExtra("array_chapter", SelectQuizActivity.DEFAULT_CHAPTERS).putExtra("level", 1);
         ArrayList<QuizItem> first = ((StudyActivity) TestWorld.open(intent)).questions;
         assertEquals(100, first.size());
         assertEquals(5, first.get(0).id);
         assertEquals(3, first.get(1).id);
-        assertTrue(d.f.a.c.a.P0(ctx).questionIds.isEmpty());
+        assertTrue(AppUtils.loadReviewList(ctx).questionIds.isEmpty());
 
         ArrayList<QuizItem> second = ((StudyActivity) TestWorld.open(intent)).questions;
         for (QuizItem q : second) assertTrue(q.level == 1 && !first.contains(q));

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -236,7 +237,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                 imagePath1 = "cellar\\wines_img\\" +
                         imgKey + "_img_1.ser";
 
-                d.f.a.c.a.r1(this,bitmap1,imagePath1);
+                AppUtils.saveBitmap(this,bitmap1,imagePath1);
                 wineRecord.name = imagePath1;
             }
 
@@ -246,7 +247,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                 imagePath2 = "cellar\\wines_img\\" +
                         imgKey + "_img_2.ser";
 
-                d.f.a.c.a.r1(this,bitmap2,imagePath2);
+                AppUtils.saveBitmap(this,bitmap2,imagePath2);
                 wineRecord.producer = imagePath2;
             }
 
@@ -294,9 +295,9 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                     {
                         //elimino le immagini precedenti se sono state sostituite
                         if(oldWineRecord.name != null && !oldWineRecord.name.equals(wineRecord.name))
-                            d.f.a.c.a.M(cellar.context.getFilesDir().getAbsolutePath() + "/" + oldWineRecord.name);
+                            AppUtils.deleteFile(cellar.context.getFilesDir().getAbsolutePath() + "/" + oldWineRecord.name);
                         if(oldWineRecord.producer != null && !oldWineRecord.producer.equals(wineRecord.producer))
-                            d.f.a.c.a.M(cellar.context.getFilesDir().getAbsolutePath() + "/" + oldWineRecord.producer);
+                            AppUtils.deleteFile(cellar.context.getFilesDir().getAbsolutePath() + "/" + oldWineRecord.producer);
 
                         // Removing and re-inserting at the same index keeps the wine's position in
                         // the list.
@@ -387,12 +388,12 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
 
         super.onCreate(savedInstanceState);
 
-        // Sends the user to StartActivity when this class matches the name from d.f.a.c.a.l0 and
-        // StartActivity's static data is null while i0 or j0 reports true. There is no return
+        // Sends the user to StartActivity when this class matches the name from AppUtils.getLastActivity and
+        // StartActivity's static data is null while hadQuizData or hadRanking reports true. There is no return
         // after finish, so the layout below is still built.
-        if ((getLocalClassName().equals(d.f.a.c.a.l0(this))) &&
-                ((StartActivity.quizData == null && d.f.a.c.a.i0(this))
-                        || (StartActivity.questions == null && d.f.a.c.a.j0(this)))) {
+        if ((getLocalClassName().equals(AppUtils.getLastActivity(this))) &&
+                ((StartActivity.quizData == null && AppUtils.hadQuizData(this))
+                        || (StartActivity.questions == null && AppUtils.hadRanking(this)))) {
             startActivity(new Intent(this, StartActivity.class));
             finish();
         }
@@ -577,7 +578,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                     // A name containing "." is read as a saved file. Otherwise, or if that load
                     // gives null, it is looked up as a drawable resource name.
                     if (wineRecord.name.contains(".")) {
-                        bitmap1 = d.f.a.c.a.R0(this, wineRecord.name);
+                        bitmap1 = AppUtils.loadBitmap(this, wineRecord.name);
                         if (bitmap1 != null) {
 
                             imageView1.setImageBitmap(bitmap1);
@@ -597,7 +598,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                 if (wineRecord.producer != null && !wineRecord.producer.isEmpty()) {
 
                     if (wineRecord.producer.contains(".")) {
-                        bitmap2 = d.f.a.c.a.R0(this, wineRecord.producer);
+                        bitmap2 = AppUtils.loadBitmap(this, wineRecord.producer);
 
                         if (bitmap2 != null) {
 
@@ -687,10 +688,10 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
 
         // Writes whether StartActivity's static data and the auth field are present, together with
         // this class name, each time the activity stops.
-        d.f.a.c.a.B1(this,StartActivity.quizData != null);
-        d.f.a.c.a.C1(this,StartActivity.questions != null);
-        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
-        d.f.a.c.a.D1(this, getLocalClassName());
+        AppUtils.setHadQuizData(this,StartActivity.quizData != null);
+        AppUtils.setHadRanking(this,StartActivity.questions != null);
+        AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
+        AppUtils.setLastActivity(this, getLocalClassName());
     }
 
     @Override
@@ -705,7 +706,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
 
         try
         {
-            bitmap = d.f.a.c.a.Y(uri, this);
+            bitmap = AppUtils.decodeImage(uri, this);
         }catch(Exception ex)
         {
             Log.d(getClass().getName(), "Error while loading image: " + ex);

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -426,7 +427,7 @@ public class CellarActivity extends BaseQuizActivity {
 
     /**
      * Opens a fullscreen dialog with a zoomable image for pictureName. Names containing a dot are
-     * first loaded as a bitmap through R0. A drawable resource with the same name is then tried
+     * first loaded as a bitmap through loadBitmap. A drawable resource with the same name is then tried
      * and, if found, replaces that bitmap.
      */
     public final void showImageDialog(String pictureName) {
@@ -451,7 +452,7 @@ public class CellarActivity extends BaseQuizActivity {
 
         if (pictureName.contains(".")) {
 
-            Bitmap signatureImage = d.f.a.c.a.R0(this, pictureName);
+            Bitmap signatureImage = AppUtils.loadBitmap(this, pictureName);
             if (signatureImage != null)
                 imageView.setImageBitmap(signatureImage);
         }
@@ -528,7 +529,7 @@ public class CellarActivity extends BaseQuizActivity {
 
         if (nameToShow.contains(".")) {
 
-            Bitmap signatureImage = d.f.a.c.a.R0(this, nameToShow);
+            Bitmap signatureImage = AppUtils.loadBitmap(this, nameToShow);
             if (signatureImage != null)
                 imageView.setImageBitmap(signatureImage);
         }

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -58,15 +59,15 @@ public class ChartActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         String classCaller = getLocalClassName();
-        String classStart = d.f.a.c.a.l0(this);
+        String classStart = AppUtils.getLastActivity(this);
 
-        // When this activity matches the name from l0 and a static StartActivity field is null
-        // while its i0/j0 check holds, StartActivity is started. finish() does not return early,
+        // When this activity matches the name from getLastActivity and a static StartActivity field is null
+        // while its hadQuizData/hadRanking check holds, StartActivity is started. finish() does not return early,
         // so the rest of onCreate still runs.
         if(classCaller.equals(classStart)){
 
-            if((StartActivity.quizData == null && d.f.a.c.a.i0(this))
-                    || (StartActivity.questions == null && d.f.a.c.a.j0(this))){
+            if((StartActivity.quizData == null && AppUtils.hadQuizData(this))
+                    || (StartActivity.questions == null && AppUtils.hadRanking(this))){
 
                 Intent intent = new Intent(this, StartActivity.class);
                 startActivity(intent);
@@ -175,10 +176,10 @@ public class ChartActivity extends AppCompatActivity {
         // field is set, and this activity's class name.
         boolean serverDataSaved = StartActivity.quizData != null;
         boolean questionsSaved =  StartActivity.questions != null;
-        d.f.a.c.a.B1(this, serverDataSaved);
-        d.f.a.c.a.C1(this, questionsSaved);
-        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
-        d.f.a.c.a.D1(this, getLocalClassName());
+        AppUtils.setHadQuizData(this, serverDataSaved);
+        AppUtils.setHadRanking(this, questionsSaved);
+        AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
+        AppUtils.setLastActivity(this, getLocalClassName());
     }
 
     /**

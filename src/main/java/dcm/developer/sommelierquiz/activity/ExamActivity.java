@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -181,7 +182,7 @@ public class ExamActivity extends BaseQuizActivity {
 
         if (!preview) {
             String fileName = host.getExamFileName(StartActivity.quizData.post.id, level);
-            d.f.a.c.a.s1(host, bitmap, fileName, false);
+            AppUtils.saveBitmap(host, bitmap, fileName, false);
 
             ResultStore historyStore = new ResultStore(host);
             Friend friend = StartActivity.quizData.post;

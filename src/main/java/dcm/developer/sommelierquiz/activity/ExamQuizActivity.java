@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -227,7 +228,7 @@ public class ExamQuizActivity extends AppCompatActivity
                 correctView.setBackground(res.getDrawable(R.drawable.rect_shape_style_true));
 
                 // Recorded under the question id, while the list below keeps the question field.
-                d.f.a.c.a.d(this, this.currentQuestion.id);
+                AppUtils.addReviewQuestion(this, this.currentQuestion.id);
 
                 // Each distinct non-empty question value is added once; repeats and empty values
                 // are skipped.
@@ -285,7 +286,7 @@ public class ExamQuizActivity extends AppCompatActivity
         // on silently.
         try
         {
-            boolean vol = d.f.a.c.a.H0(this);
+            boolean vol = AppUtils.isVolumeOn(this);
 
             this.soundPlayer = new MediaPlayer();
             AssetFileDescriptor descriptor;
@@ -530,7 +531,7 @@ public class ExamQuizActivity extends AppCompatActivity
 
         ArrayList<String> answers = new ArrayList<>(question.options);
 
-        this.correctIndex = d.f.a.c.a.J1(answers);
+        this.correctIndex = AppUtils.shuffleOptions(answers);
 
         int idx = 0;
         Resources resources = this.getResources();
@@ -754,7 +755,7 @@ public class ExamQuizActivity extends AppCompatActivity
         this.contentLayout.addView(this.questionCounter);
 
         // Read in seconds and stored in milliseconds for postDelayed.
-        questionTimeMs = d.f.a.c.a.s0(this) * 1000;
+        questionTimeMs = AppUtils.getQuestionTimer(this) * 1000;
 
         // With no questions after filtering, nothing is shown and no countdown starts.
         if (this.questions.size() > 0)
@@ -764,7 +765,7 @@ public class ExamQuizActivity extends AppCompatActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        if (d.f.a.c.a.H0(this))
+        if (AppUtils.isVolumeOn(this))
             getMenuInflater().inflate(R.menu.menu_volume_off, menu);
         else
             getMenuInflater().inflate(R.menu.menu_volume_on, menu);
@@ -781,7 +782,7 @@ public class ExamQuizActivity extends AppCompatActivity
             {
                 // Writes the negation of the current value under VolOn and applies it at once to
                 // any sound that is playing.
-                boolean newVol = !d.f.a.c.a.H0(this);
+                boolean newVol = !AppUtils.isVolumeOn(this);
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -856,7 +857,7 @@ public class ExamQuizActivity extends AppCompatActivity
         // focus returns.
         if (hasFocus == true)
         {
-            boolean vol = d.f.a.c.a.H0(ExamQuizActivity.this);
+            boolean vol = AppUtils.isVolumeOn(ExamQuizActivity.this);
             applySoundVolume(vol);
         }
         else

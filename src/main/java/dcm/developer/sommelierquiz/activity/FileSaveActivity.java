@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -230,10 +230,10 @@ public class FileSaveActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(1, 1);
 
         // Return to START SCREEN if the loaded data has been lost
-        if ((this.getLocalClassName().equals(a.l0(this)))
-                && ((StartActivity.quizData == null && a
-                .i0(this)) || (StartActivity.questions == null && a
-                .j0(this)))) {
+        if ((this.getLocalClassName().equals(AppUtils.getLastActivity(this)))
+                && ((StartActivity.quizData == null && AppUtils
+                .hadQuizData(this)) || (StartActivity.questions == null && AppUtils
+                .hadRanking(this)))) {
 
             startActivity(new Intent(this, StartActivity.class));
             finish();
@@ -312,10 +312,10 @@ public class FileSaveActivity extends AppCompatActivity {
         super.onStop();
         // These flags and the last-activity name are what the restart check in onCreate compares
         // against.
-        a.B1(this, !(StartActivity.quizData == null));
-        a.C1(this, !(StartActivity.questions == null));
+        AppUtils.setHadQuizData(this, !(StartActivity.quizData == null));
+        AppUtils.setHadRanking(this, !(StartActivity.questions == null));
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        a.A1(this, !(mAuth.getCurrentUser() == null));
-        a.D1(this, this.getLocalClassName());
+        AppUtils.setHadUser(this, !(mAuth.getCurrentUser() == null));
+        AppUtils.setLastActivity(this, this.getLocalClassName());
     }
 }

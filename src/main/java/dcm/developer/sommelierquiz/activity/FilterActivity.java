@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -79,10 +79,10 @@ public class FilterActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         // Return to START SCREEN if the loaded data has been lost
-        if ((this.getLocalClassName().equals(a.l0(this)))
-                && ((StartActivity.quizData == null && a
-                .i0(this)) || (StartActivity.questions == null && a
-                .j0(this)))) {
+        if ((this.getLocalClassName().equals(AppUtils.getLastActivity(this)))
+                && ((StartActivity.quizData == null && AppUtils
+                .hadQuizData(this)) || (StartActivity.questions == null && AppUtils
+                .hadRanking(this)))) {
 
             startActivity(new Intent(this, StartActivity.class));
             finish();
@@ -388,11 +388,11 @@ public class FilterActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        a.B1(this, !(StartActivity.quizData == null));
-        a.C1(this, !(StartActivity.questions == null));
+        AppUtils.setHadQuizData(this, !(StartActivity.quizData == null));
+        AppUtils.setHadRanking(this, !(StartActivity.questions == null));
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        a.A1(this, !(mAuth.getCurrentUser() == null));
-        a.D1(this, this.getLocalClassName());
+        AppUtils.setHadUser(this, !(mAuth.getCurrentUser() == null));
+        AppUtils.setLastActivity(this, this.getLocalClassName());
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.views.frame.CircularImageView;
@@ -221,7 +221,7 @@ public class HomeActivity extends BaseQuizActivity {
         });
 
         // Load image from file
-        Bitmap profileImage = a.S0(this);
+        Bitmap profileImage = AppUtils.loadProfileImage(this);
 
         // A locally saved profile image takes precedence over the account photo URL.
         if (profileImage != null) {

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -37,10 +38,10 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When this class matches the name from l0 and the shared quiz state that i0/j0 require is
+        // When this class matches the name from getLastActivity and the shared quiz state that hadQuizData/hadRanking require is
         // missing, it restarts from StartActivity and finishes.
-        if (getLocalClassName().equals(d.f.a.c.a.l0(this))) {
-            if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this))) {
+        if (getLocalClassName().equals(AppUtils.getLastActivity(this))) {
+            if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) || (StartActivity.questions == null && AppUtils.hadRanking(this))) {
                 startActivity(new Intent(this, StartActivity.class));
                 this.finish();
                 return;
@@ -130,7 +131,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
                 // The pinned own row needs a joined player. In total mode it also needs a
                 // non-negative total score.
                 if (ownScore != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined && (!sortByTotal || StartActivity.quizData.post.scoreGain() >= 0)) {
-                    LeaderboardRecordView lrv = new LeaderboardRecordView(this, ownScore, iconPadding * 4, d.f.a.c.a.S0(this), false, sortByTotal);
+                    LeaderboardRecordView lrv = new LeaderboardRecordView(this, ownScore, iconPadding * 4, AppUtils.loadProfileImage(this), false, sortByTotal);
                     leaderboardList.addView(lrv);
                 }
 
@@ -146,7 +147,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
                 // At most 100 rows are added, while `position` tracks the list index.
                 for (int i = 0; position < StartActivity.questions.size() && i < 100; position++, i++) {
                     PostEntry record = StartActivity.questions.get(position);
-                    LeaderboardRecordView lrv = new LeaderboardRecordView(this, record, iconPadding * 3, d.f.a.c.a.R0(this, "users\\" + record.key + ".bmp"), true, sortByTotal);
+                    LeaderboardRecordView lrv = new LeaderboardRecordView(this, record, iconPadding * 3, AppUtils.loadBitmap(this, "users\\" + record.key + ".bmp"), true, sortByTotal);
                     leaderboardList.addView(lrv);
                 }
             }

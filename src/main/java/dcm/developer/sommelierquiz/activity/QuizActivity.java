@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -281,7 +282,7 @@ public class QuizActivity extends AppCompatActivity {
                 statsHelper.chaptersCounter.add(currentQuestion, 0, 1);
                 statsHelper.save();
 
-                d.f.a.c.a.d(this, currentQuestion.id);
+                AppUtils.addReviewQuestion(this, currentQuestion.id);
                 // Each non-empty question field is collected once for the review list in the
                 // results.
                 if (!currentQuestion.question.isEmpty() && !reviewSections.contains(currentQuestion.question)) {
@@ -323,7 +324,7 @@ public class QuizActivity extends AppCompatActivity {
 
     public final void playSound(String filePath) {
         try {
-            boolean volumeOn = d.f.a.c.a.H0(this);
+            boolean volumeOn = AppUtils.isVolumeOn(this);
             // The player is stored before the asset is opened. Any failure is swallowed so a
             // missing sound never stops the quiz, and the next stopTimerAndSound releases whatever
             // was stored.
@@ -501,11 +502,11 @@ public class QuizActivity extends AppCompatActivity {
         questionTextView.setText(question.answer);
         answerViews = new ArrayList<>();
 
-        // J1 gets a copy, so question.options stays as it is. correctAnswerIndex refers to this
+        // shuffleOptions gets a copy, so question.options stays as it is. correctAnswerIndex refers to this
         // copy.
         ArrayList<String> options = new ArrayList<>(question.options);
 
-        correctAnswerIndex = d.f.a.c.a.J1(options);
+        correctAnswerIndex = AppUtils.shuffleOptions(options);
 
         optionsCount = options.size();
         Resources resources = getResources();
@@ -608,7 +609,7 @@ public class QuizActivity extends AppCompatActivity {
         currentLevel = levelStore.levelFor(-1);
         levelUnlocked = currentLevel == 1;
         //Duration showing correct/wrong answer
-        questionTimeLimit = d.f.a.c.a.s0(this) * 1000;
+        questionTimeLimit = AppUtils.getQuestionTimer(this) * 1000;
         handler = new Handler();
         questionIndex = 0;
         answerLocked = false;
@@ -740,7 +741,7 @@ public class QuizActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean volumeOn = d.f.a.c.a.H0(this);
+        boolean volumeOn = AppUtils.isVolumeOn(this);
         if (volumeOn) {
             // The menu offers the action that flips the current state.
             getMenuInflater().inflate(R.menu.menu_volume_off, menu);
@@ -756,9 +757,9 @@ public class QuizActivity extends AppCompatActivity {
         switch (itemId) {
             case R.id.action_volume_on:
             case R.id.action_volume_off:
-                // setOn is the opposite of H0's result. It is saved under VolOn and applied to any
+                // setOn is the opposite of isVolumeOn's result. It is saved under VolOn and applied to any
                 // sound in progress.
-                boolean setOn = !d.f.a.c.a.H0(this);
+                boolean setOn = !AppUtils.isVolumeOn(this);
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putBoolean("VolOn", setOn);
                 editor.apply();
@@ -791,7 +792,7 @@ public class QuizActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         // Mutes the sound while the window has no focus
         if (hasFocus) {
-            applyVolume(d.f.a.c.a.H0(this));
+            applyVolume(AppUtils.isVolumeOn(this));
         } else {
             applyVolume(false);
         }

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -32,13 +33,13 @@ public class StartActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         h.a.a.c_2.c(this);
-        d.f.a.c.a.D1(this, this.getLocalClassName());
+        AppUtils.setLastActivity(this, this.getLocalClassName());
 
         storage = new NotificationStore(this);
 
         // A null code skips the override and keeps the device language. The override has to run
         // before setContentView below, so the layout inflates with the chosen language's strings.
-        String localCode = d.f.a.c.a.t0(this);
+        String localCode = AppUtils.getLanguage(this);
         if (localCode != null) {
             if (!localCode.equals(Locale.getDefault().getLanguage())) {
                 Locale locale = new Locale(localCode);

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -441,7 +442,7 @@ public class StudyActivity extends AppCompatActivity {
 
         // Otherwise start with the queued review questions and fill up to 100 from the chosen chapters
         if (selected.isEmpty()) {
-            ReviewList reviewList = d.f.a.c.a.P0(this);
+            ReviewList reviewList = AppUtils.loadReviewList(this);
             if (reviewList.questionIds != null) {
                 // Queued review questions come first, at most 100 of them.
                 for (int i = 0; i < Math.min(reviewList.questionIds.size(), 100); i++) {
@@ -457,7 +458,7 @@ public class StudyActivity extends AppCompatActivity {
                 }
             }
             if (reviewList.questionIds == null || selected.size() >= reviewList.questionIds.size()) {
-                d.f.a.c.a.q1(this, new ReviewList());
+                AppUtils.saveReviewList(this, new ReviewList());
             }
             // Each id taken into this session is dropped from the queue so it is served once.
             // Unmatched ids stay queued.
@@ -471,7 +472,7 @@ public class StudyActivity extends AppCompatActivity {
                 }
             }
             reviewList.questionIds = reviewIds;
-            d.f.a.c.a.q1(this, reviewList);
+            AppUtils.saveReviewList(this, reviewList);
 
             // Filtering works on a fresh copy, so remaining is left intact for the fallbacks
             // below.

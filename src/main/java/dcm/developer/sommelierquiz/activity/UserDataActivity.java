@@ -32,7 +32,7 @@ import c.b.h.o0;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -81,7 +81,7 @@ public class UserDataActivity extends AppCompatActivity {
 
     public static void showNoInternetDialog(final UserDataActivity activity, final boolean forceSync)
     {
-        a.D1(activity,activity.getLocalClassName());
+        AppUtils.setLastActivity(activity,activity.getLocalClassName());
         // The pending sync request is cleared before the dialog opens. forceSync is handed to the
         // OK listener.
         activity.syncRequested = false;
@@ -121,7 +121,7 @@ public class UserDataActivity extends AppCompatActivity {
         editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putLong("QuizNotify", 0);
         editor.apply();
-        a.z1(this, 0L);
+        AppUtils.setExamNotifyTime(this, 0L);
         cancelReminderAlarm(0);
         cancelReminderAlarm(1);
         cancelReminderAlarm(2);
@@ -157,7 +157,7 @@ public class UserDataActivity extends AppCompatActivity {
                     FileOutputStream outputStream;
                     outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
                     try {
-                        a.Y(selectedImageUri, this)
+                        AppUtils.decodeImage(selectedImageUri, this)
                             .compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         outputStream.flush();
                     } finally {
@@ -183,7 +183,7 @@ public class UserDataActivity extends AppCompatActivity {
             userDataChanged = true;
         editor.putString("User", userNameField.getText().toString().trim());
         editor.apply();
-        a.D1(this,getLocalClassName());
+        AppUtils.setLastActivity(this,getLocalClassName());
         isNotificationEnable = notificationsSwitch.isChecked();
         editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putBoolean("NotifyEnable", isNotificationEnable);
@@ -227,7 +227,7 @@ public class UserDataActivity extends AppCompatActivity {
             // A picked photo replaces the account's photo, so saveSettings writes it.
             imageFromUrl = false;
             Bitmap imageBitmap = null;
-            try { imageBitmap = a.Y(selectedImageUri, this); }
+            try { imageBitmap = AppUtils.decodeImage(selectedImageUri, this); }
             catch (Exception e) { Log.d(getClass().getName(),"Error while loading image: " + e); }
             if (imageBitmap!=null) profileImage.setImageBitmap(imageBitmap);
         }
@@ -264,7 +264,7 @@ public class UserDataActivity extends AppCompatActivity {
         // or else the signed-in account's photo.
         if (userImage == null || userImage.isEmpty()) {
             imageFromUrl = false;
-            imageBitmap = a.S0(UserDataActivity.this);
+            imageBitmap = AppUtils.loadProfileImage(UserDataActivity.this);
             if (imageBitmap!=null) profileImage.setImageBitmap(imageBitmap);
         }
         if (imageBitmap==null) {
@@ -385,7 +385,7 @@ public class UserDataActivity extends AppCompatActivity {
         View.OnClickListener timerListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int timerValue = a.s0(getApplicationContext());
+                int timerValue = AppUtils.getQuestionTimer(getApplicationContext());
                 dialog = new AlertDialog.Builder(UserDataActivity.this, R.style.AlertDialog).create();
                 LayoutInflater inflater = UserDataActivity.this.getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_select_question_timer_layout, null);
@@ -411,7 +411,7 @@ public class UserDataActivity extends AppCompatActivity {
         timerText = findViewById(R.id.editTextTimer);
         timerText.setOnClickListener(timerListener);
         findViewById(R.id.imageViewTimer).setOnClickListener(timerListener);
-        timerText.setText(a.s0(this)+"s");
+        timerText.setText(AppUtils.getQuestionTimer(this)+"s");
         View.OnClickListener onLogoutClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -466,7 +466,7 @@ public class UserDataActivity extends AppCompatActivity {
                 radioItaliano = dialogView.findViewById(R.id.radioItaliano);
                 dialog.setView(dialogView);
                 dialog.setTitle(getString(R.string.select_language));
-                String language = a.t0(UserDataActivity.this);
+                String language = AppUtils.getLanguage(UserDataActivity.this);
                 if (language==null) language = getString(R.string.language_code);
                 // Any language code other than "en" checks the Italiano button.
                 if (language.equals("en")) radioEnglish.setChecked(true);
@@ -478,7 +478,7 @@ public class UserDataActivity extends AppCompatActivity {
                 dialog.show();
             }
         };
-        String language = a.t0(this);
+        String language = AppUtils.getLanguage(this);
         if (language==null) language = getString(R.string.language_code);
         languageText = findViewById(R.id.editTextLanguage);
         // Only "it" shows the Italian label; every other code shows English.

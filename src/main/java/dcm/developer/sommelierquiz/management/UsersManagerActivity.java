@@ -15,7 +15,7 @@ import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.HomeActivity;
 import dcm.developer.sommelierquiz.activity.StartActivity;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 
 import app.cloud.PostEntry;
 import app.views.leaderboard.LeaderboardRecordView;
@@ -46,12 +46,12 @@ public class UsersManagerActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (this.getLocalClassName().equals(a.l0(this))) {
+        if (this.getLocalClassName().equals(AppUtils.getLastActivity(this))) {
 
             // On this condition StartActivity is opened, but finish() does not stop this method,
             // so the rest of onCreate still runs.
-            if (StartActivity.quizData == null && a.i0(this) ||
-                StartActivity.questions == null && a.j0(this)) {
+            if (StartActivity.quizData == null && AppUtils.hadQuizData(this) ||
+                StartActivity.questions == null && AppUtils.hadRanking(this)) {
 
                 Intent intent = new Intent(this, StartActivity.class);
                 startActivity(intent);
@@ -111,7 +111,7 @@ public class UsersManagerActivity extends AppCompatActivity {
             // The photo path is built from the entry key with a backslash separator.
             String photoPath = "users\\" + entry.key + ".bmp";
 
-            Bitmap userPhoto = a.R0(this, photoPath);
+            Bitmap userPhoto = AppUtils.loadBitmap(this, photoPath);
 
             LeaderboardRecordView view  = new LeaderboardRecordView(this, entry, rankWidth, userPhoto, true, true);
 

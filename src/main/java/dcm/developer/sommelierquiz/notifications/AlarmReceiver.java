@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
-import d.f.a.c.a;
+import app.util.AppUtils;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         else if(cod==0 || cod==1) {
             if(cod>0)
             {
-                a.z1(context, 0);
+                AppUtils.setExamNotifyTime(context, 0);
             }
             Intent intService = new Intent(context, NotificationIntentService.class);
             intService.putExtra("Cod", cod);

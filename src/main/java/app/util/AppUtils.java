@@ -1,4 +1,4 @@
-package d.f.a.c;
+package app.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,104 +25,104 @@ import app.quiz.core.data.ReviewList;
  * The app's shared helpers: settings kept in the default preferences, files and bitmaps in the
  * app's private folder (names with '\\' are flat file names there), and the study review list.
  */
-public class a {
+public class AppUtils {
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /** Saved language code ("en"/"it"), or null when none was chosen. */
-    public static String t0(Context context) {
+    public static String getLanguage(Context context) {
         return prefs(context).getString("Language", null);
     }
 
     /** Name of the last stopped activity, read back by the restart checks. */
-    public static void D1(Context context, String activity) {
+    public static void setLastActivity(Context context, String activity) {
         prefs(context).edit().putString("LastActivity", activity).apply();
     }
 
-    public static String l0(Context context) {
+    public static String getLastActivity(Context context) {
         return prefs(context).getString("LastActivity", null);
     }
 
     /** Whether quiz data was loaded when the last activity stopped. */
-    public static void B1(Context context, boolean had) {
+    public static void setHadQuizData(Context context, boolean had) {
         prefs(context).edit().putBoolean("HadQuizData", had).apply();
     }
 
-    public static boolean i0(Context context) {
+    public static boolean hadQuizData(Context context) {
         return prefs(context).getBoolean("HadQuizData", false);
     }
 
     /** Whether the ranking was loaded when the last activity stopped. */
-    public static void C1(Context context, boolean had) {
+    public static void setHadRanking(Context context, boolean had) {
         prefs(context).edit().putBoolean("HadRanking", had).apply();
     }
 
-    public static boolean j0(Context context) {
+    public static boolean hadRanking(Context context) {
         return prefs(context).getBoolean("HadRanking", false);
     }
 
     /** Whether a user was signed in when the last activity stopped. */
-    public static void A1(Context context, boolean logged) {
+    public static void setHadUser(Context context, boolean logged) {
         prefs(context).edit().putBoolean("IsLogged", logged).apply();
     }
 
     /** Sound on, true by default. */
-    public static boolean H0(Context context) {
+    public static boolean isVolumeOn(Context context) {
         return prefs(context).getBoolean("VolOn", true);
     }
 
     /** Seconds an answered question stays shown, 1 to 10. */
-    public static int s0(Context context) {
+    public static int getQuestionTimer(Context context) {
         return prefs(context).getInt("QuestionTimer", 2);
     }
 
     /** Time of the exam reminder; 0 means none. */
-    public static void z1(Context context, long time) {
+    public static void setExamNotifyTime(Context context, long time) {
         prefs(context).edit().putLong("ExamNotify", time).apply();
     }
 
     /** User id whose share bonus is still to be credited; null clears it. */
-    public static void E1(Context context, String id) {
+    public static void setPendingShareId(Context context, String id) {
         prefs(context).edit().putString("ShrId", id).apply();
     }
 
-    public static String n0(Context context) {
+    public static String getPendingShareId(Context context) {
         return prefs(context).getString("ShrId", null);
     }
 
     /** Question report whose upload failed, sent again later; null clears it. */
-    public static void F1(Context context, String line) {
+    public static void saveFailedQuestion(Context context, String line) {
         prefs(context).edit().putString("MissQuestion", line).apply();
     }
 
-    public static String p0(Context context) {
+    public static String readFailedQuestion(Context context) {
         return prefs(context).getString("MissQuestion", null);
     }
 
     /** Proposed question whose upload failed. */
-    public static String o0(Context context) {
+    public static String readFailedProposal(Context context) {
         return prefs(context).getString("MissPropQuestion", null);
     }
 
     /** Shuffles the options; the correct one is first before, its new index is returned. */
-    public static int J1(ArrayList<String> options) {
+    public static int shuffleOptions(ArrayList<String> options) {
         String correct = options.get(0);
         Collections.shuffle(options);
         return options.indexOf(correct);
     }
 
     /** Queues a wrongly answered question for study. */
-    public static void d(Context context, int id) {
-        ReviewList list = P0(context);
+    public static void addReviewQuestion(Context context, int id) {
+        ReviewList list = loadReviewList(context);
         if (!list.questionIds.contains(id)) {
             list.questionIds.add(id);
         }
-        q1(context, list);
+        saveReviewList(context, list);
     }
 
-    public static ReviewList P0(Context context) {
+    public static ReviewList loadReviewList(Context context) {
         ReviewList list = new ReviewList();
         try {
             ObjectInputStream in = new ObjectInputStream(context.openFileInput("statistics\\qrs_review.ser"));
@@ -134,7 +134,7 @@ public class a {
         return list;
     }
 
-    public static void q1(Context context, ReviewList list) {
+    public static void saveReviewList(Context context, ReviewList list) {
         try {
             ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("statistics\\qrs_review.ser", Context.MODE_PRIVATE));
             out.writeObject(list.questionIds);
@@ -145,7 +145,7 @@ public class a {
     }
 
     /** The whole stream as text, newlines kept. */
-    public static String h0(InputStream in) throws IOException {
+    public static String readStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
@@ -167,27 +167,27 @@ public class a {
     }
 
     /** Deletes the file at an absolute path. */
-    public static void M(String path) {
+    public static void deleteFile(String path) {
         new File(path).delete();
     }
 
     /** A bitmap saved in the private files, or null. */
-    public static Bitmap R0(Context context, String name) {
+    public static Bitmap loadBitmap(Context context, String name) {
         File file = new File(context.getFilesDir(), name);
         return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
     }
 
     /** The profile photo. */
-    public static Bitmap S0(Context context) {
-        return R0(context, "user\\user_img.bmp");
+    public static Bitmap loadProfileImage(Context context) {
+        return loadBitmap(context, "user\\user_img.bmp");
     }
 
-    public static void r1(Context context, Bitmap bitmap, String name) {
-        s1(context, bitmap, name, true);
+    public static void saveBitmap(Context context, Bitmap bitmap, String name) {
+        saveBitmap(context, bitmap, name, true);
     }
 
     /** Saves a bitmap in the private files, as JPEG or else PNG. */
-    public static void s1(Context context, Bitmap bitmap, String name, boolean jpeg) {
+    public static void saveBitmap(Context context, Bitmap bitmap, String name, boolean jpeg) {
         try {
             FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
             bitmap.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
@@ -198,19 +198,19 @@ public class a {
     }
 
     /** Downloads an image into the private files. */
-    public static void t1(Context context, String url, String name) {
+    public static void downloadImage(Context context, String url, String name) {
         try {
             InputStream in = new URL(url).openStream();
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
-            if (bitmap != null) r1(context, bitmap, name);
+            if (bitmap != null) saveBitmap(context, bitmap, name);
         } catch (Exception e) {
             Log.d("Images", "Image not downloaded: " + e);
         }
     }
 
     /** Decodes a picked image. */
-    public static Bitmap Y(Uri uri, Context context) throws IOException {
+    public static Bitmap decodeImage(Uri uri, Context context) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         in.close();
