@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.view.MenuItem;
 
 import app.util.AppUtils;
@@ -11,7 +12,7 @@ import app.cellar.data.WineRecord;
 /**
  * Popup menu handler for the selected wine: delete or edit it.
  */
-public class CellarMenuListener implements c.b.h.o0.a {
+public class CellarMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final CellarActivity activity;
 
     public CellarMenuListener(CellarActivity activity)

@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.app.AlertDialog;
 import android.view.MenuItem;
 
@@ -12,7 +13,7 @@ import dcm.developer.sommelierquiz.activity.UserDataActivity;
 /**
  * Popup menu handler for the user data screen: log out or delete the account.
  */
-public class UserDataMenuListener implements c.b.h.o0.a {
+public class UserDataMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final UserDataActivity activity;
 
     public UserDataMenuListener(UserDataActivity activity)

@@ -28,9 +28,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
-import c.b.g.f_2;
-import c.b.g.i.l;
-import c.b.h.o0;
+import android.view.MenuInflater;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -318,14 +318,14 @@ public class CellarActivity extends BaseQuizActivity {
             final CellarRecordView recordView = (CellarRecordView) view;
             activity.selectedItem = recordView;
 
-            o0 popup = new o0(activity, recordView.getImageViewMenu());
-            f_2 inflater = new f_2(popup.a);
-            inflater.inflate(R.menu.context_menu, popup.b);
-            popup.d = new CellarMenuListener(activity);
-            l popupMenu = new l(activity, popup.b, recordView.getImageViewMenu(),
+            PopupMenu popup = new PopupMenu(activity, recordView.getImageViewMenu());
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.context_menu, popup.getMenu());
+            popup.setOnMenuItemClickListener(new CellarMenuListener(activity));
+            MenuPopupHelper popupMenu = new MenuPopupHelper(activity, popup.getMenu(), recordView.getImageViewMenu(),
                     false, R.attr.popupMenuStyle, 0);
-            popupMenu.d(true);
-            popupMenu.f();
+            popupMenu.setForceShowIcon(true);
+            popupMenu.show();
         }
     }
 

@@ -26,9 +26,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.b.g.f_2;
-import c.b.g.i.l;
-import c.b.h.o0;
+import android.view.MenuInflater;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -415,15 +415,15 @@ public class UserDataActivity extends AppCompatActivity {
         View.OnClickListener onLogoutClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0 popup = new o0(UserDataActivity.this, v);
-                f_2 inflater = new f_2(popup.a);
-                inflater.inflate(R.menu.logout_menu, popup.b);
-                popup.d = new UserDataMenuListener(UserDataActivity.this);
-                l menuPopupHelper =
-                        new l(UserDataActivity.this, popup.b,
+                PopupMenu popup = new PopupMenu(UserDataActivity.this, v);
+                MenuInflater inflater = popup.getMenuInflater();
+                inflater.inflate(R.menu.logout_menu, popup.getMenu());
+                popup.setOnMenuItemClickListener(new UserDataMenuListener(UserDataActivity.this));
+                MenuPopupHelper menuPopupHelper =
+                        new MenuPopupHelper(UserDataActivity.this, popup.getMenu(),
                         v, false, R.attr.popupMenuStyle, 0);
-                menuPopupHelper.d(true);
-                menuPopupHelper.f();
+                menuPopupHelper.setForceShowIcon(true);
+                menuPopupHelper.show();
             }
         };
         // The current user is read again here rather than reusing the value from line 219.

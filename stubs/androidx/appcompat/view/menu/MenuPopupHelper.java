@@ -1,4 +1,4 @@
-package c.b.g.i;
+package androidx.appcompat.view.menu;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -13,11 +13,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Stand-in for AppCompat's menu popup helper (obfuscated name c.b.g.i.l): {@code f()} shows the
- * visible items of a menu in a list at the anchor, with their icons after {@code d(true)}; a tap
- * performs the item, which reaches the menu's own listener, and closes the list.
+ * Stand-in for AppCompat's menu popup helper: {@code show()} shows the visible items of a menu
+ * in a list at the anchor, with their icons after {@code setForceShowIcon(true)}; a tap performs
+ * the item, which reaches the menu's own listener, and closes the list.
  */
-public class l {
+public class MenuPopupHelper {
     private final Context context;
     private final Menu menu;
     private final View anchor;
@@ -25,7 +25,7 @@ public class l {
     private final int styleRes;
     private boolean showIcons;
 
-    public l(Context context, Menu menu, View anchor, boolean overflowOnly, int styleAttr, int styleRes) {
+    public MenuPopupHelper(Context context, Menu menu, View anchor, boolean overflowOnly, int styleAttr, int styleRes) {
         this.context = context;
         this.menu = menu;
         this.anchor = anchor;
@@ -35,11 +35,11 @@ public class l {
         this.styleRes = styleRes;
     }
 
-    public void d(boolean showIcons) {
+    public void setForceShowIcon(boolean showIcons) {
         this.showIcons = showIcons;
     }
 
-    public void f() {
+    public void show() {
         final ArrayList<MenuItem> items = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible()) items.add(menu.getItem(i));
