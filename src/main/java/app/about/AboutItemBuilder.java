@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.i.b.f_2;
-import c.x.a.a.g_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -79,7 +80,7 @@ public class AboutItemBuilder
         itemLayout.setLayoutParams(layoutParams);
 
         TextView textView = new TextView(context);
-        f_2.k0(textView, R.style.about_elementTextAppearance);
+        TextViewCompat.setTextAppearance(textView, R.style.about_elementTextAppearance);
 
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -95,9 +96,9 @@ public class AboutItemBuilder
             icon.setLayoutParams(new LinearLayout.LayoutParams(size, size));
             int iconPadding = context.getResources().getDimensionPixelSize(R.dimen.about_icon_padding);
             icon.setPadding(iconPadding, 0, iconPadding, 0);
-            // Below API 21 the drawable is loaded through g_2 with the icon's theme.
+            // Below API 21 the drawable is loaded through VectorDrawableCompat with the icon's theme.
             if (Build.VERSION.SDK_INT < 21)
-                icon.setImageDrawable(g_2.a(icon.getResources(), item.iconRes, icon.getContext().getTheme()));
+                icon.setImageDrawable(VectorDrawableCompat.create(icon.getResources(), item.iconRes, icon.getContext().getTheme()));
             else
                 icon.setImageResource(item.iconRes);
 
@@ -112,14 +113,14 @@ public class AboutItemBuilder
                 // Before API 21 this looks up an attr named colorAccent in the app's own package.
                 int id = Build.VERSION.SDK_INT >= 21 ? android.R.attr.colorAccent : context.getResources().getIdentifier(iconColorString, "attr", context.getPackageName());
                 context.getTheme().resolveAttribute(id, typedValue, true);
-                f_2.l0(wrappedDrawable, typedValue.data);
+                DrawableCompat.setTint(wrappedDrawable, typedValue.data);
             }
             else
             {
                 // tintColor holds a color resource id, not a color value.
-                if (item.tintColor != null) f_2.l0(wrappedDrawable, context.getResources().getColor(item.tintColor));
+                if (item.tintColor != null) DrawableCompat.setTint(wrappedDrawable, context.getResources().getColor(item.tintColor));
                 else
-                    f_2.l0(wrappedDrawable, context.getResources().getColor(R.color.about_item_icon_color));
+                    DrawableCompat.setTint(wrappedDrawable, context.getResources().getColor(R.color.about_item_icon_color));
             }
         }
         else
