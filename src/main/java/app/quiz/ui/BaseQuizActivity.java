@@ -1,5 +1,7 @@
 package app.quiz.ui;
 
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import app.util.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -850,9 +852,9 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         // skipped on the exam screen and until languageChecked is true.
         if (selectedItemId != R.id.navigation_exam &&
                 StartActivity.languageChecked) {
-            d.f.a.c.h.e_2 bnmv = (d.f.a.c.h.e_2)
+            BottomNavigationMenuView bnmv = (BottomNavigationMenuView)
                     navigationView.getChildAt(0);
-            d.f.a.c.h.b_2 bniv = (d.f.a.c.h.b_2)
+            BottomNavigationItemView bniv = (BottomNavigationItemView)
                     bnmv.getChildAt(2);
             LayoutInflater.from(this).inflate(R.layout.notification_badge_layout, bniv, true);
         }

@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -67,7 +68,7 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception ignored) {
         }
         if (this.activity.bonusEligible) {
-            h.a.a.c_2.c(this.activity.getApplicationContext());
+            ShortcutBadger.removeCount(this.activity.getApplicationContext());
             StartActivity.languageChecked = false;
             Intent exampleIntent = new Intent(this.activity, ExamQuizActivity.class);
             // The next exam opens one level up, e.g. examLevel 2 starts level 3.

@@ -38,7 +38,7 @@ import dcm.developer.sommelierquiz.management.NotificationsManagerActivity;
 import dcm.developer.sommelierquiz.management.QuizManagerActivity;
 import dcm.developer.sommelierquiz.management.ReportsManagerActivity;
 import dcm.developer.sommelierquiz.management.UsersManagerActivity;
-import d.f.a.c.h.b_2;
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 
 /**
  * The admin screens, opened by intent over proposed questions (/q), reports (/r), players
@@ -105,7 +105,7 @@ public class ManagementTest {
         for (int i = 0; i < items.length; i++) {
             ViewGroup row = bar.menuView;
             for (int j = 0; j < row.getChildCount(); j++) {
-                if (((b_2) row.getChildAt(j)).item.getItemId() == items[i]) row.getChildAt(j).performClick();
+                if (((BottomNavigationItemView) row.getChildAt(j)).item.getItemId() == items[i]) row.getChildAt(j).performClick();
             }
             assertEquals(screens[i].getName(), TestWorld.nextStarted().getComponent().getClassName());
         }

@@ -11,9 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
-import d.f.a.c.h.b_2;
-import d.f.a.c.h.e_2;
-
 /**
  * Stand-in for Material's BottomNavigationView: a bar that shows the items of the menu named by
  * its layout attribute {@code app:menu}, one item view each in a row (its child 0), marks the
@@ -22,7 +19,7 @@ import d.f.a.c.h.e_2;
  */
 public class BottomNavigationView extends FrameLayout {
     private final Menu menu;
-    public final e_2 menuView;
+    public final BottomNavigationMenuView menuView;
     private OnNavigationItemSelectedListener listener;
 
     public BottomNavigationView(Context context, AttributeSet attrs) {
@@ -36,11 +33,11 @@ public class BottomNavigationView extends FrameLayout {
         if (menuRes != 0) {
             new MenuInflater(context).inflate(menuRes, menu);
         }
-        menuView = new e_2(context);
+        menuView = new BottomNavigationMenuView(context);
         addView(menuView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
-            b_2 itemView = new b_2(context, item);
+            BottomNavigationItemView itemView = new BottomNavigationItemView(context, item);
             itemView.setOnClickListener(v -> select(item));
             menuView.addView(itemView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
@@ -68,7 +65,7 @@ public class BottomNavigationView extends FrameLayout {
 
     void mark(int itemId) {
         for (int i = 0; i < menuView.getChildCount(); i++) {
-            b_2 itemView = (b_2) menuView.getChildAt(i);
+            BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(i);
             itemView.setItemSelected(itemView.item.getItemId() == itemId);
         }
     }

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -100,7 +101,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
             if (!chapterSelection[0] && !chapterSelection[1]
                     && !chapterSelection[2] && !chapterSelection[3]) sc.showNoChapterDialog();
             else {
-                h.a.a.c_2.c(sc);
+                ShortcutBadger.removeCount(sc);
                 Intent intentNot = new Intent(sc, AlarmReceiver.class);
                 intentNot.putExtra("Cod", 0);
                 // The same broadcast intent and request code are used on every start, so

@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
 import app.util.AppUtils;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -32,7 +33,7 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h.a.a.c_2.c(this);
+        ShortcutBadger.removeCount(this);
         AppUtils.setLastActivity(this, this.getLocalClassName());
 
         storage = new NotificationStore(this);

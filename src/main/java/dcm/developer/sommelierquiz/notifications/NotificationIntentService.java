@@ -20,7 +20,7 @@ import dcm.developer.sommelierquiz.activity.StartActivity;
 
 import app.quiz.ui.BaseQuizActivity;
 
-import h.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Runs on the IntentService worker thread and posts the quiz (Cod 0) or exam (Cod 1) notification.
@@ -47,7 +47,7 @@ public class NotificationIntentService extends IntentService {
             {
                 // This call runs before the NotifyEnable check, so it happens even when
                 // notifications are off.
-                c_2.a(getApplicationContext(), 1);
+                ShortcutBadger.applyCount(getApplicationContext(), 1);
                 SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(this);
                 // NotifyEnable defaults to true, so notifications show until the preference is set
                 // to false.

@@ -1,4 +1,4 @@
-package d.f.a.c.h;
+package com.google.android.material.bottomnavigation;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -7,15 +7,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for Material's bottom navigation item view (obfuscated name d.f.a.c.h.b_2): the item's
- * icon above its title; the selected item is shown bold and opaque. A frame, so a badge can be
- * laid over it.
+ * Stand-in for Material's bottom navigation item view: the item's icon above its title; the
+ * selected item is shown bold and opaque. A frame, so a badge can be laid over it.
  */
-public class b_2 extends FrameLayout {
+public class BottomNavigationItemView extends FrameLayout {
     public final MenuItem item;
     private final TextView label;
 
-    public b_2(Context context, MenuItem item) {
+    public BottomNavigationItemView(Context context, MenuItem item) {
         super(context);
         this.item = item;
         label = new TextView(context);
