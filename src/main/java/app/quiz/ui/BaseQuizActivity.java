@@ -1,5 +1,7 @@
 package app.quiz.ui;
 
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import app.util.AppUtils;
@@ -731,12 +733,12 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             Log.d("WineLover", "Not logged user");
             // Choose authentication providers
-            List<d.e.a.a.c_2.c_3> providers = Arrays.asList(
-                    new d.e.a.a.c_2.c_3.d_2().a(),
-                    new d.e.a.a.c_2.c_3.e_2().a());
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.GoogleBuilder().build(),
+                    new AuthUI.IdpConfig.FacebookBuilder().build());
 
             // Create and launch sign-in intent
-            startActivityForResult(d.e.a.a.c_2.a().createSignInIntent(this, providers, R.style.AuthTheme,
+            startActivityForResult(AuthUI.getInstance().createSignInIntent(this, providers, R.style.AuthTheme,
                     R.drawable.start_icon,
                     "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/privacy_policy.html?alt=media&token=YOUR_STORAGE_TOKEN"), 10);
         } else {
@@ -774,7 +776,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
                     openUserData(displayName, photoUrl);
                 }
             } else {
-                if (d.e.a.a.g_2.b(data) != null) {
+                if (IdpResponse.fromResultIntent(data) != null) {
                     BaseQuizActivity.this.showInternetUnavailableDialog();
                 }
             }

@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import com.firebase.ui.auth.AuthUI;
 import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -122,7 +123,7 @@ public class ResetUserDataClickListener implements DialogInterface.OnClickListen
         // Cleared first so the wait below ends only when syncRequested turns true again, or after
         // about 10 seconds.
         userDataActivity.syncRequested = false;
-        Task<Void> dbTask = d.e.a.a.c_2.a().delete(context);
+        Task<Void> dbTask = AuthUI.getInstance().delete(context);
         dbTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new app.quiz.ui.ProfileSuccessListener(userDataActivity));
 
         waitTime = 0;

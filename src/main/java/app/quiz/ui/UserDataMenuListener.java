@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import com.firebase.ui.auth.AuthUI;
 import androidx.appcompat.widget.PopupMenu;
 import android.app.AlertDialog;
 import android.view.MenuItem;
@@ -27,8 +28,8 @@ public class UserDataMenuListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.optionLogOut:
                 // Reminders are reset before either logging out or deleting starts.
                 activity.resetReminders();
-                d.e.a.a.c_2.a()
-                        .b(activity)
+                AuthUI.getInstance()
+                        .signOut(activity)
                         .addOnCompleteListener(TaskExecutors.MAIN_THREAD, new UserDataResetListener(activity));
                 break;
             case R.id.optionDelete:
