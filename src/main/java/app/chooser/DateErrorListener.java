@@ -2,11 +2,11 @@ package app.chooser;
 
 import android.util.Log;
 
-import d.a.c.m;
-import d.a.c.p;
-import d.a.c.t;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class DateErrorListener implements p.a {
+public class DateErrorListener implements Response.ErrorListener {
 
     public final NetworkDateClock state;
 
@@ -15,11 +15,11 @@ public class DateErrorListener implements p.a {
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         Log.d(DateErrorListener.class.getName(), "Error when try to get network date: " + error);
-        // Only an error of type m marks the server unreachable. Every error still sets responded
+        // Only a NoConnectionError marks the server unreachable. Every error still sets responded
         // so the waiting loop stops.
-        if(error instanceof m){
+        if(error instanceof NoConnectionError){
             this.state.reachable = false;
         }
         this.state.responded = true;

@@ -2,12 +2,12 @@ package app.chooser;
 
 import android.util.Log;
 
-import d.a.c.p;
+import com.android.volley.Response;
 
 /**
  * Stores the response text on the clock and only then sets responded, which ends its wait loop.
  */
-public class DateSuccessListener implements p.b_2 {
+public class DateSuccessListener implements Response.Listener {
 
     public final NetworkDateClock state;
 
@@ -16,7 +16,7 @@ public class DateSuccessListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String response = (String) o;
         this.state.response = response;
         Log.d(DateSuccessListener.class.getName(), response);

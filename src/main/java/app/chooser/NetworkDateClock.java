@@ -1,13 +1,14 @@
 package app.chooser;
 
+import com.android.volley.toolbox.Volley;
 import android.content.Context;
 import android.util.Log;
 
 import app.statistics.SimpleDate;
-import d.a.c.m;
-import d.a.c.p;
-import d.a.c.t;
-import d.a.c.v.h_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 public class NetworkDateClock {
 
@@ -55,7 +56,7 @@ public class NetworkDateClock {
         this.reachable = true;
         this.responded = false;
         this.response = null;
-        c.u.a.i(context).a(new h_2(0, "http://worldclockapi.com/api/json/utc/now",
+        Volley.newRequestQueue(context).add(new StringRequest(0, "http://worldclockapi.com/api/json/utc/now",
                 this.new DateSuccessListener(),
                 this.new DateErrorListener()));
 
@@ -81,10 +82,10 @@ public class NetworkDateClock {
      * These inner listeners write straight to this instance. They shadow the package's top-level
      * classes of the same names.
      */
-    private class DateSuccessListener implements p.b_2 {
+    private class DateSuccessListener implements Response.Listener {
 
         @Override
-        public void a(Object o) {
+        public void onResponse(Object o) {
             String response = (String) o;
             NetworkDateClock.this.response = response;
             Log.d(this.getClass().getName(), response);
@@ -92,12 +93,12 @@ public class NetworkDateClock {
         }
     }
 
-    private class DateErrorListener implements p.a {
+    private class DateErrorListener implements Response.ErrorListener {
 
         @Override
-        public void a(t error) {
+        public void onErrorResponse(VolleyError error) {
             Log.d(this.getClass().getName(), "Error when try to get network date: " + error);
-            if(error instanceof m){
+            if(error instanceof NoConnectionError){
                 NetworkDateClock.this.reachable = false;
             }
             NetworkDateClock.this.responded = true;

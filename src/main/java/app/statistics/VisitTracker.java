@@ -1,5 +1,7 @@
 package app.statistics;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import android.content.Context;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -192,8 +194,8 @@ public class VisitTracker implements Serializable {
         ndc.responded = false;
         SimpleDate currentDate = null;
         ndc.response = null;
-        c.u.a.i(context)
-            .a(new d.a.c.v.h_2(0, "https://www.timeapi.io/api/Time/current/zone?timeZone=UTC", new DateSuccessListener(ndc),
+        Volley.newRequestQueue(context)
+            .add(new StringRequest(0, "https://www.timeapi.io/api/Time/current/zone?timeZone=UTC", new DateSuccessListener(ndc),
                 new DateErrorListener(ndc)));
         int wait = 0;
         boolean answered;

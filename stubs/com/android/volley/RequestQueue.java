@@ -1,12 +1,9 @@
-package c.u;
+package com.android.volley;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.a.c.m;
-import d.a.c.t;
-import d.a.c.v.h_2;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,14 +16,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for an HTTP request queue (obfuscated name c.u.a): i(Context) gives the queue, a(request)
- * performs the request's GET on a worker thread and hands the body, or the error, to the
- * request's listeners on the main thread. A host that cannot be reached (unknown host, refused or
- * broken connection) is reported as d.a.c.m; an HTTP status outside 2xx or any other failure as
- * d.a.c.t.
+ * Stand-in for Volley's RequestQueue (Volley.newRequestQueue gives it): add(request) performs the
+ * request's GET on a worker thread and hands the body, or the error, to the request's listeners
+ * on the main thread. A host that cannot be reached (unknown host, refused or broken connection)
+ * is reported as NoConnectionError; an HTTP status outside 2xx or any other failure as
+ * VolleyError.
  */
-public class a {
-    static a queue;
+public class RequestQueue {
     final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "http-queue");
         thread.setDaemon(true);
@@ -34,26 +30,19 @@ public class a {
     });
     final Handler main = new Handler(Looper.getMainLooper());
 
-    public static synchronized a i(Context context) {
-        if (queue == null) {
-            queue = new a();
-        }
-        return queue;
-    }
-
-    public h_2 a(final h_2 request) {
+    public StringRequest add(final StringRequest request) {
         worker.execute(() -> {
             try {
                 final String body = get(request.url);
-                main.post(() -> request.listener.a(body));
-            } catch (final t error) {
-                main.post(() -> request.errorListener.a(error));
+                main.post(() -> request.listener.onResponse(body));
+            } catch (final VolleyError error) {
+                main.post(() -> request.errorListener.onErrorResponse(error));
             }
         });
         return request;
     }
 
-    static String get(String url) throws t {
+    static String get(String url) throws VolleyError {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -61,7 +50,7 @@ public class a {
             connection.setReadTimeout(2500);
             int status = connection.getResponseCode();
             if (status < 200 || status > 299) {
-                throw new t("HTTP status " + status + " from " + url);
+                throw new VolleyError("HTTP status " + status + " from " + url);
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -70,9 +59,9 @@ public class a {
                 return out.toString("UTF-8");
             }
         } catch (UnknownHostException | SocketException e) {
-            throw new m(e);
+            throw new NoConnectionError(e);
         } catch (IOException | RuntimeException e) {
-            throw new t(e);
+            throw new VolleyError(e);
         } finally {
             if (connection != null) connection.disconnect();
         }
