@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import com.asksira.bsimagepicker.BSImagePicker;
 import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -25,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.b.a.j;
+import com.asksira.bsimagepicker.Utils;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -38,7 +39,7 @@ import app.statistics.TimeStamp;
 
 import java.util.ArrayList;
 
-public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d.b.a.a.d_2, d.b.a.a.b_2 {
+public class AddWineActivity extends AppCompatActivity implements BSImagePicker.ImageLoaderDelegate, BSImagePicker.OnSingleImageSelectedListener, BSImagePicker.OnSelectImageCancelledListener {
 
     public static final int defaultIndex = 0;
     public ImageView imageView1;
@@ -69,18 +70,18 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
     public Bitmap bitmap2;
 
     /**
-     * The slot is stored before the picker opens because the result callback u only receives the
+     * The slot is stored before the picker opens because the result callback onSingleImageSelected only receives the
      * uri and a tag. Any value other than 1 is treated as slot 2.
      */
     public static void openImagePicker(AddWineActivity activity, int imageSlot) {
         activity.pendingImageSlot = imageSlot;
-        d.b.a.a aPicker = new d.b.a.a();
+        BSImagePicker aPicker = new BSImagePicker();
         int bottomSheetDialogHeight = 360;
         int gridViewSpacing = 2;
 
-        int peekHeightPx = j.e(bottomSheetDialogHeight);
+        int peekHeightPx = Utils.dp2px(bottomSheetDialogHeight);
 
-        int gridSpacingPx = j.e(gridViewSpacing);
+        int gridSpacingPx = Utils.dp2px(gridViewSpacing);
 
         // Both sizes must be non-negative before they go into the picker settings.
         if (gridSpacingPx < 0) {
@@ -111,8 +112,8 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
         settings.putInt("overSelectTextColor", R.color.error_text);
         settings.putBoolean("isOpenFrontCamera", false);
 
-        aPicker.z0(settings);
-        aPicker.L0(activity.getFragmentManager(), "picker");
+        aPicker.setArguments(settings);
+        aPicker.show(activity.getFragmentManager(), "picker");
 
     }
 
@@ -695,13 +696,13 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
     }
 
     @Override
-    public void x(Uri uri, ImageView imageView) {
+    public void loadImage(Uri uri, ImageView imageView) {
         // carica l'immagine nella view adattandola al suo scale type
         imageView.setImageURI(uri);
     }
 
     @Override
-    public void u(Uri uri, String tag) {
+    public void onSingleImageSelected(Uri uri, String tag) {
         Bitmap bitmap = null;
 
         try
@@ -729,7 +730,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
     }
 
     @Override
-    public void h(boolean
+    public void onCancelled(boolean
                           selected, String message) {
         //nothing to do
     }
