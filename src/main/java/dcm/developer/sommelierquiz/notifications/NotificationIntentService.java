@@ -13,7 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import c.i.b.j;
+import androidx.core.app.NotificationCompat;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.StartActivity;
@@ -70,14 +70,14 @@ public class NotificationIntentService extends IntentService {
                     PendingIntent contentIntent =
                             PendingIntent.getActivity(this, requestID,
                                     notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-                    j mBuilder =
-                            new j(this, id);
-                    mBuilder.d= j.b(t);
-                    mBuilder.e= j.b(text);
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(this, id);
+                    mBuilder.setContentTitle(t);
+                    mBuilder.setContentText(text);
                     // Both branches post under id 3, so a new notification replaces the previous
                     // one instead of stacking.
                     int NOTIFICATION_ID = 3;
-                    mBuilder.o.icon=getApplicationInfo().icon;
+                    mBuilder.setSmallIcon(getApplicationInfo().icon);
                     Resources res = getResources();
                     Bitmap bmp = BitmapFactory.decodeResource(res, getApplicationInfo().icon);
                     Bitmap icon=null;
@@ -88,7 +88,7 @@ public class NotificationIntentService extends IntentService {
                         // Scale the icon down to the requested dimensions so that it's not subject to
                         // re-scaling by Android.
                         if(Build.VERSION.SDK_INT<27) {
-                            Resources resources = mBuilder.a.getResources();
+                            Resources resources = mBuilder.mContext.getResources();
                             int iconWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                             int iconHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                             if (icon.getWidth() > iconWidth || icon.getHeight() > iconHeight) {
@@ -105,13 +105,13 @@ public class NotificationIntentService extends IntentService {
                             }
                         }
                     }
-                    mBuilder.g=icon;
-                    mBuilder.h=0;
-                    mBuilder.f=contentIntent;
-                    mBuilder.c(true);
+                    mBuilder.setLargeIcon(icon);
+                    mBuilder.setPriority(0);
+                    mBuilder.setContentIntent(contentIntent);
+                    mBuilder.setAutoCancel(true);
                     mNotificationManager.notify(
                             NOTIFICATION_ID,
-                            mBuilder.a());
+                            mBuilder.build());
                 }
                 else
                 {
