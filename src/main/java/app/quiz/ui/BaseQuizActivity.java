@@ -1,5 +1,10 @@
 package app.quiz.ui;
 
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import app.util.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -728,12 +733,12 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             Log.d("WineLover", "Not logged user");
             // Choose authentication providers
-            List<d.e.a.a.c_2.c_3> providers = Arrays.asList(
-                    new d.e.a.a.c_2.c_3.d_2().a(),
-                    new d.e.a.a.c_2.c_3.e_2().a());
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.GoogleBuilder().build(),
+                    new AuthUI.IdpConfig.FacebookBuilder().build());
 
             // Create and launch sign-in intent
-            startActivityForResult(d.e.a.a.c_2.a().createSignInIntent(this, providers, R.style.AuthTheme,
+            startActivityForResult(AuthUI.getInstance().createSignInIntent(this, providers, R.style.AuthTheme,
                     R.drawable.start_icon,
                     "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/privacy_policy.html?alt=media&token=YOUR_STORAGE_TOKEN"), 10);
         } else {
@@ -771,7 +776,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
                     openUserData(displayName, photoUrl);
                 }
             } else {
-                if (d.e.a.a.g_2.b(data) != null) {
+                if (IdpResponse.fromResultIntent(data) != null) {
                     BaseQuizActivity.this.showInternetUnavailableDialog();
                 }
             }
@@ -807,7 +812,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         // The saved language is applied to the resources before the questions are reloaded, so
         // getString(R.string.language_code) already returns the new code.
         if (isChangeLanguage) {
-            String newApplicationLanguage = d.f.a.c.a.t0(this);
+            String newApplicationLanguage = AppUtils.getLanguage(this);
             if (newApplicationLanguage != null) {
                 Locale locale = new Locale(newApplicationLanguage);
                 Resources resources = getResources();
@@ -821,11 +826,11 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         }
 
         // Static fields in StartActivity are empty after the process is recreated. When they are
-        // null here but the i0/j0 checks report them as expected, the app starts over from
+        // null here but the hadQuizData/hadRanking checks report them as expected, the app starts over from
         // StartActivity.
-        if (getLocalClassName().equals(d.f.a.c.a.l0(this))) {
-            if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) ||
-                    (StartActivity.questions == null && d.f.a.c.a.j0(this))) {
+        if (getLocalClassName().equals(AppUtils.getLastActivity(this))) {
+            if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) ||
+                    (StartActivity.questions == null && AppUtils.hadRanking(this))) {
                 Intent backToStart = new Intent(BaseQuizActivity.this, StartActivity.class);
                 startActivity(backToStart);
                 finish();
@@ -849,9 +854,9 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         // skipped on the exam screen and until languageChecked is true.
         if (selectedItemId != R.id.navigation_exam &&
                 StartActivity.languageChecked) {
-            d.f.a.c.h.e_2 bnmv = (d.f.a.c.h.e_2)
+            BottomNavigationMenuView bnmv = (BottomNavigationMenuView)
                     navigationView.getChildAt(0);
-            d.f.a.c.h.b_2 bniv = (d.f.a.c.h.b_2)
+            BottomNavigationItemView bniv = (BottomNavigationItemView)
                     bnmv.getChildAt(2);
             LayoutInflater.from(this).inflate(R.layout.notification_badge_layout, bniv, true);
         }
@@ -1066,7 +1071,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
 
         Log.d("WineLover", "onRestart");
 
-        String restoredLanguage = d.f.a.c.a.t0(this);
+        String restoredLanguage = AppUtils.getLanguage(this);
         // The saved language is re-applied only when it differs from the current default locale.
         if (restoredLanguage != null && !restoredLanguage.equals(Locale.getDefault().getLanguage())) {
             Locale locale = new Locale(restoredLanguage);
@@ -1079,8 +1084,8 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
 
         // Besides the checks in onCreate, this also starts over when no user is signed in but
         // "IsLogged" is true.
-        if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) ||
-                (StartActivity.questions == null && d.f.a.c.a.j0(this)) ||
+        if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) ||
+                (StartActivity.questions == null && AppUtils.hadRanking(this)) ||
                 (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
             Intent backToStart = new Intent(BaseQuizActivity.this, StartActivity.class);
             startActivity(backToStart);
@@ -1096,10 +1101,10 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
 
         // Hands over whether quiz data, questions and a signed-in user are present, plus the name
         // of this class.
-        d.f.a.c.a.B1(this, (StartActivity.quizData != null));
-        d.f.a.c.a.C1(this, StartActivity.questions != null);
-        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
-        d.f.a.c.a.D1(this, getLocalClassName());
+        AppUtils.setHadQuizData(this, (StartActivity.quizData != null));
+        AppUtils.setHadRanking(this, StartActivity.questions != null);
+        AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
+        AppUtils.setLastActivity(this, getLocalClassName());
 
     }
 

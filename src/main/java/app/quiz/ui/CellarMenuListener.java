@@ -1,8 +1,9 @@
 package app.quiz.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.view.MenuItem;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.CellarActivity;
 import app.cellar.data.WineCellar;
@@ -11,7 +12,7 @@ import app.cellar.data.WineRecord;
 /**
  * Popup menu handler for the selected wine: delete or edit it.
  */
-public class CellarMenuListener implements c.b.h.o0.a {
+public class CellarMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final CellarActivity activity;
 
     public CellarMenuListener(CellarActivity activity)
@@ -35,9 +36,9 @@ public class CellarMenuListener implements c.b.h.o0.a {
                     String folder = cellar.context.getFilesDir().getAbsolutePath() + "/";
                     // delete the image files of the wine
                     if (wineRecord.name != null && !wineRecord.name.isEmpty())
-                        a.M(folder + wineRecord.name);
+                        AppUtils.deleteFile(folder + wineRecord.name);
                     if (wineRecord.producer != null && !wineRecord.producer.isEmpty())
-                        a.M(folder + wineRecord.producer);
+                        AppUtils.deleteFile(folder + wineRecord.producer);
                     cellar.wines.remove(wineRecord);
                     cellar.saveWines();
                 }

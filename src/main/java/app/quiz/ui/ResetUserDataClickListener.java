@@ -1,5 +1,7 @@
 package app.quiz.ui;
 
+import com.firebase.ui.auth.AuthUI;
+import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -116,12 +118,12 @@ public class ResetUserDataClickListener implements DialogInterface.OnClickListen
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString("User", "User Name");
         editor.apply();
-        d.f.a.c.a.M(userDataActivity.getFilesDir().getAbsolutePath()+ "/user\\user_img.bmp");
+        AppUtils.deleteFile(userDataActivity.getFilesDir().getAbsolutePath()+ "/user\\user_img.bmp");
 
         // Cleared first so the wait below ends only when syncRequested turns true again, or after
         // about 10 seconds.
         userDataActivity.syncRequested = false;
-        Task<Void> dbTask = d.e.a.a.c_2.a().delete(context);
+        Task<Void> dbTask = AuthUI.getInstance().delete(context);
         dbTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new app.quiz.ui.ProfileSuccessListener(userDataActivity));
 
         waitTime = 0;

@@ -1,18 +1,20 @@
 package app.quiz.ui;
 
+import com.firebase.ui.auth.AuthUI;
+import androidx.appcompat.widget.PopupMenu;
 import android.app.AlertDialog;
 import android.view.MenuItem;
 
 import com.google.android.gms.tasks.TaskExecutors;
 
-import d.f.a.c.a;
+import app.util.AppUtils;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.UserDataActivity;
 
 /**
  * Popup menu handler for the user data screen: log out or delete the account.
  */
-public class UserDataMenuListener implements c.b.h.o0.a {
+public class UserDataMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final UserDataActivity activity;
 
     public UserDataMenuListener(UserDataActivity activity)
@@ -26,13 +28,13 @@ public class UserDataMenuListener implements c.b.h.o0.a {
             case R.id.optionLogOut:
                 // Reminders are reset before either logging out or deleting starts.
                 activity.resetReminders();
-                d.e.a.a.c_2.a()
-                        .b(activity)
+                AuthUI.getInstance()
+                        .signOut(activity)
                         .addOnCompleteListener(TaskExecutors.MAIN_THREAD, new UserDataResetListener(activity));
                 break;
             case R.id.optionDelete:
                 activity.resetReminders();
-                a.D1(activity, activity.getLocalClassName());
+                AppUtils.setLastActivity(activity, activity.getLocalClassName());
                 // Deletion goes ahead only through the "yes" button; "no" has no listener and just
                 // closes the dialog.
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.AlertDialog);

@@ -1,5 +1,7 @@
 package dcm.developer.sommelierquiz.activity;
 
+import com.asksira.bsimagepicker.BSImagePicker;
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import d.b.a.j;
+import com.asksira.bsimagepicker.Utils;
 
 import dcm.developer.sommelierquiz.R;
 
@@ -37,7 +39,7 @@ import app.statistics.TimeStamp;
 
 import java.util.ArrayList;
 
-public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d.b.a.a.d_2, d.b.a.a.b_2 {
+public class AddWineActivity extends AppCompatActivity implements BSImagePicker.ImageLoaderDelegate, BSImagePicker.OnSingleImageSelectedListener, BSImagePicker.OnSelectImageCancelledListener {
 
     public static final int defaultIndex = 0;
     public ImageView imageView1;
@@ -68,18 +70,18 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
     public Bitmap bitmap2;
 
     /**
-     * The slot is stored before the picker opens because the result callback u only receives the
+     * The slot is stored before the picker opens because the result callback onSingleImageSelected only receives the
      * uri and a tag. Any value other than 1 is treated as slot 2.
      */
     public static void openImagePicker(AddWineActivity activity, int imageSlot) {
         activity.pendingImageSlot = imageSlot;
-        d.b.a.a aPicker = new d.b.a.a();
+        BSImagePicker aPicker = new BSImagePicker();
         int bottomSheetDialogHeight = 360;
         int gridViewSpacing = 2;
 
-        int peekHeightPx = j.e(bottomSheetDialogHeight);
+        int peekHeightPx = Utils.dp2px(bottomSheetDialogHeight);
 
-        int gridSpacingPx = j.e(gridViewSpacing);
+        int gridSpacingPx = Utils.dp2px(gridViewSpacing);
 
         // Both sizes must be non-negative before they go into the picker settings.
         if (gridSpacingPx < 0) {
@@ -110,8 +112,8 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
         settings.putInt("overSelectTextColor", R.color.error_text);
         settings.putBoolean("isOpenFrontCamera", false);
 
-        aPicker.z0(settings);
-        aPicker.L0(activity.getFragmentManager(), "picker");
+        aPicker.setArguments(settings);
+        aPicker.show(activity.getFragmentManager(), "picker");
 
     }
 
@@ -236,7 +238,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                 imagePath1 = "cellar\\wines_img\\" +
                         imgKey + "_img_1.ser";
 
-                d.f.a.c.a.r1(this,bitmap1,imagePath1);
+                AppUtils.saveBitmap(this,bitmap1,imagePath1);
                 wineRecord.name = imagePath1;
             }
 
@@ -246,7 +248,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                 imagePath2 = "cellar\\wines_img\\" +
                         imgKey + "_img_2.ser";
 
-                d.f.a.c.a.r1(this,bitmap2,imagePath2);
+                AppUtils.saveBitmap(this,bitmap2,imagePath2);
                 wineRecord.producer = imagePath2;
             }
 
@@ -294,9 +296,9 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                     {
                         //elimino le immagini precedenti se sono state sostituite
                         if(oldWineRecord.name != null && !oldWineRecord.name.equals(wineRecord.name))
-                            d.f.a.c.a.M(cellar.context.getFilesDir().getAbsolutePath() + "/" + oldWineRecord.name);
+                            AppUtils.deleteFile(cellar.context.getFilesDir().getAbsolutePath() + "/" + oldWineRecord.name);
                         if(oldWineRecord.producer != null && !oldWineRecord.producer.equals(wineRecord.producer))
-                            d.f.a.c.a.M(cellar.context.getFilesDir().getAbsolutePath() + "/" + oldWineRecord.producer);
+                            AppUtils.deleteFile(cellar.context.getFilesDir().getAbsolutePath() + "/" + oldWineRecord.producer);
 
                         // Removing and re-inserting at the same index keeps the wine's position in
                         // the list.
@@ -387,12 +389,12 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
 
         super.onCreate(savedInstanceState);
 
-        // Sends the user to StartActivity when this class matches the name from d.f.a.c.a.l0 and
-        // StartActivity's static data is null while i0 or j0 reports true. There is no return
+        // Sends the user to StartActivity when this class matches the name from AppUtils.getLastActivity and
+        // StartActivity's static data is null while hadQuizData or hadRanking reports true. There is no return
         // after finish, so the layout below is still built.
-        if ((getLocalClassName().equals(d.f.a.c.a.l0(this))) &&
-                ((StartActivity.quizData == null && d.f.a.c.a.i0(this))
-                        || (StartActivity.questions == null && d.f.a.c.a.j0(this)))) {
+        if ((getLocalClassName().equals(AppUtils.getLastActivity(this))) &&
+                ((StartActivity.quizData == null && AppUtils.hadQuizData(this))
+                        || (StartActivity.questions == null && AppUtils.hadRanking(this)))) {
             startActivity(new Intent(this, StartActivity.class));
             finish();
         }
@@ -577,7 +579,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                     // A name containing "." is read as a saved file. Otherwise, or if that load
                     // gives null, it is looked up as a drawable resource name.
                     if (wineRecord.name.contains(".")) {
-                        bitmap1 = d.f.a.c.a.R0(this, wineRecord.name);
+                        bitmap1 = AppUtils.loadBitmap(this, wineRecord.name);
                         if (bitmap1 != null) {
 
                             imageView1.setImageBitmap(bitmap1);
@@ -597,7 +599,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
                 if (wineRecord.producer != null && !wineRecord.producer.isEmpty()) {
 
                     if (wineRecord.producer.contains(".")) {
-                        bitmap2 = d.f.a.c.a.R0(this, wineRecord.producer);
+                        bitmap2 = AppUtils.loadBitmap(this, wineRecord.producer);
 
                         if (bitmap2 != null) {
 
@@ -687,25 +689,25 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
 
         // Writes whether StartActivity's static data and the auth field are present, together with
         // this class name, each time the activity stops.
-        d.f.a.c.a.B1(this,StartActivity.quizData != null);
-        d.f.a.c.a.C1(this,StartActivity.questions != null);
-        d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
-        d.f.a.c.a.D1(this, getLocalClassName());
+        AppUtils.setHadQuizData(this,StartActivity.quizData != null);
+        AppUtils.setHadRanking(this,StartActivity.questions != null);
+        AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
+        AppUtils.setLastActivity(this, getLocalClassName());
     }
 
     @Override
-    public void x(Uri uri, ImageView imageView) {
+    public void loadImage(Uri uri, ImageView imageView) {
         // carica l'immagine nella view adattandola al suo scale type
         imageView.setImageURI(uri);
     }
 
     @Override
-    public void u(Uri uri, String tag) {
+    public void onSingleImageSelected(Uri uri, String tag) {
         Bitmap bitmap = null;
 
         try
         {
-            bitmap = d.f.a.c.a.Y(uri, this);
+            bitmap = AppUtils.decodeImage(uri, this);
         }catch(Exception ex)
         {
             Log.d(getClass().getName(), "Error while loading image: " + ex);
@@ -728,7 +730,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
     }
 
     @Override
-    public void h(boolean
+    public void onCancelled(boolean
                           selected, String message) {
         //nothing to do
     }

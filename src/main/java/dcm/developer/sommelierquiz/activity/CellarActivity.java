@@ -1,5 +1,6 @@
 package dcm.developer.sommelierquiz.activity;
 
+import app.util.AppUtils;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -27,9 +28,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
-import c.b.g.f_2;
-import c.b.g.i.l;
-import c.b.h.o0;
+import android.view.MenuInflater;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -317,14 +318,14 @@ public class CellarActivity extends BaseQuizActivity {
             final CellarRecordView recordView = (CellarRecordView) view;
             activity.selectedItem = recordView;
 
-            o0 popup = new o0(activity, recordView.getImageViewMenu());
-            f_2 inflater = new f_2(popup.a);
-            inflater.inflate(R.menu.context_menu, popup.b);
-            popup.d = new CellarMenuListener(activity);
-            l popupMenu = new l(activity, popup.b, recordView.getImageViewMenu(),
+            PopupMenu popup = new PopupMenu(activity, recordView.getImageViewMenu());
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.context_menu, popup.getMenu());
+            popup.setOnMenuItemClickListener(new CellarMenuListener(activity));
+            MenuPopupHelper popupMenu = new MenuPopupHelper(activity, popup.getMenu(), recordView.getImageViewMenu(),
                     false, R.attr.popupMenuStyle, 0);
-            popupMenu.d(true);
-            popupMenu.f();
+            popupMenu.setForceShowIcon(true);
+            popupMenu.show();
         }
     }
 
@@ -426,7 +427,7 @@ public class CellarActivity extends BaseQuizActivity {
 
     /**
      * Opens a fullscreen dialog with a zoomable image for pictureName. Names containing a dot are
-     * first loaded as a bitmap through R0. A drawable resource with the same name is then tried
+     * first loaded as a bitmap through loadBitmap. A drawable resource with the same name is then tried
      * and, if found, replaces that bitmap.
      */
     public final void showImageDialog(String pictureName) {
@@ -451,7 +452,7 @@ public class CellarActivity extends BaseQuizActivity {
 
         if (pictureName.contains(".")) {
 
-            Bitmap signatureImage = d.f.a.c.a.R0(this, pictureName);
+            Bitmap signatureImage = AppUtils.loadBitmap(this, pictureName);
             if (signatureImage != null)
                 imageView.setImageBitmap(signatureImage);
         }
@@ -528,7 +529,7 @@ public class CellarActivity extends BaseQuizActivity {
 
         if (nameToShow.contains(".")) {
 
-            Bitmap signatureImage = d.f.a.c.a.R0(this, nameToShow);
+            Bitmap signatureImage = AppUtils.loadBitmap(this, nameToShow);
             if (signatureImage != null)
                 imageView.setImageBitmap(signatureImage);
         }
