@@ -35,9 +35,9 @@ import app.statistics.DayCount;
 import app.statistics.SimpleDate;
 import dcm.developer.sommelierquiz.activity.ChartActivity;
 import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
-import e.a.a.charts.LineChartView;
-import e.a.a.charts.PieChartView;
-import e.a.a.charts.RadarChartView;
+import app.views.charts.LineChartView;
+import app.views.charts.PieChartView;
+import app.views.charts.RadarChartView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {

@@ -18,9 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.a.a.charts.LineChartView;
-import e.a.a.charts.PieChartView;
-import e.a.a.charts.RadarChartView;
+import app.views.charts.LineChartView;
+import app.views.charts.PieChartView;
+import app.views.charts.RadarChartView;
 import app.cellar.data.QuestionLoader;
 import app.statistics.CounterStore;
 import app.statistics.DayCount;

@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
-import e.a.a.charts.LineChartView;
-import e.a.a.charts.PieChartView;
-import e.a.a.charts.RadarChartView;
+import app.views.charts.LineChartView;
+import app.views.charts.PieChartView;
+import app.views.charts.RadarChartView;
 import app.cellar.data.QuestionLoader;
 import app.rating.RatingDialog;
 import app.statistics.CounterStore;

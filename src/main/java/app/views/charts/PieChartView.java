@@ -1,4 +1,4 @@
-package e.a.a.charts;
+package app.views.charts;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,4 +1,4 @@
-package e.a.a.charts;
+package app.views.charts;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
