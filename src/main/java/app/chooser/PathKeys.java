@@ -14,7 +14,7 @@ public class PathKeys {
 
     /**
      * The current time as year_month_day_hour_minute_second_millis, zero padded so that keys sort
-     * in time order; TimeStamp.parse2 reads it back.
+     * in time order; TimeStamp.parseKey reads it back.
      */
     public static String newKey() {
         TimeStamp t = TimeStamp.now();

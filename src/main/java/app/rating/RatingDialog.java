@@ -60,11 +60,11 @@ public class RatingDialog implements DialogInterface.OnClickListener {
 		ratingBar.setRating(5.0f);
 		
 		// Tint the stars dark yellow
-		int green = context.getResources().getColor(R.color.darkYellow);
+		int starColor = context.getResources().getColor(R.color.darkYellow);
 		LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();  
 		// Layers 1 and 2 are tinted; layer 0, the empty-star background, keeps its own color.
-		stars.getDrawable(1).setColorFilter(green, PorterDuff.Mode.SRC_ATOP);
-		stars.getDrawable(2).setColorFilter(green, PorterDuff.Mode.SRC_ATOP);
+		stars.getDrawable(1).setColorFilter(starColor, PorterDuff.Mode.SRC_ATOP);
+		stars.getDrawable(2).setColorFilter(starColor, PorterDuff.Mode.SRC_ATOP);
 		
 		builder.setTitle(resources.getString(R.string.rating) + " " 
 				+ resources.getString(R.string.app_name))

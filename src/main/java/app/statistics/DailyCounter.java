@@ -40,7 +40,7 @@ public class DailyCounter implements Serializable {
     /**
      * Sums total over all days, while totalCount sums count.
      */
-    public int totalPoints(){
+    public int totalAnswered(){
         int result = 0;
         for(DayCount dc: entries) result += dc.total;
         return result;

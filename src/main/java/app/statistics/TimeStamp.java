@@ -50,7 +50,7 @@ public class TimeStamp extends SimpleDate implements Serializable {
      * A seven-field "_" string is read year first, millis last. Any other field count is read as a
      * day-month-year date with the time set to zero. Null, empty or unparsable input returns null.
      */
-    public static TimeStamp parse2(String time){
+    public static TimeStamp parseKey(String time){
         if(time == null || time.isEmpty()) return null;
         try {
             String[] items = time.split("_");

@@ -13,8 +13,8 @@ public class PathKeysTest {
         String first = PathKeys.newKey();
         Thread.sleep(15);
         String second = PathKeys.newKey();
-        TimeStamp t1 = TimeStamp.parse2(first);
-        TimeStamp t2 = TimeStamp.parse2(second);
+        TimeStamp t1 = TimeStamp.parseKey(first);
+        TimeStamp t2 = TimeStamp.parseKey(second);
         assertNotNull(t1);
         assertTrue(t1.isBefore(t2));
         // the cloud lists order keys as text

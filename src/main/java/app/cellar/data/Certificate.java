@@ -21,7 +21,7 @@ public class Certificate extends QuestionBase implements Question
     }
 
     public TimeStamp getWine() {
-        return TimeStamp.parse2(key);
+        return TimeStamp.parseKey(key);
     }
     public String getKey() { return key; }
     public QuestionState getState() {

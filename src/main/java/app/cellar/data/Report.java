@@ -25,7 +25,7 @@ public class Report extends QuestionLine implements Question
      */
     public String getName() {   return String.valueOf(number + 1); }
     public TimeStamp getWine() {
-        return TimeStamp.parse2(key);
+        return TimeStamp.parseKey(key);
     }
     public String getKey() { return key; }
     public QuestionState getState() {

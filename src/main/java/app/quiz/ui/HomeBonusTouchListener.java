@@ -10,20 +10,20 @@ import dcm.developer.sommelierquiz.activity.HomeActivity;
 
 public class HomeBonusTouchListener implements View.OnTouchListener {
 	public final HomeActivity activity;
-	public final int optionIndex;
+	public final int totalPoints;
 	public final Context context;
 	
-	public HomeBonusTouchListener(HomeActivity activity, int optionIndex, Context context) {
+	public HomeBonusTouchListener(HomeActivity activity, int totalPoints, Context context) {
 		this.activity = activity;
-		this.optionIndex = optionIndex;
+		this.totalPoints = totalPoints;
 		this.context = context;
 	}
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		String message = "";
-		// The "from next level" prefix is added only when levelFor for this option is 1 or less.
-		if (activity.pointsCalculator.levelFor(optionIndex) <= 1)
+		// The "from next level" prefix is added only when the level of the total points is 1 or less.
+		if (activity.pointsCalculator.levelFor(totalPoints) <= 1)
 			message += context.getString(R.string.from_next_level) + " ";
 		message += context.getString(R.string.if_friends_register);
 		new AlertDialog.Builder(context, R.style.AlertDialog)

@@ -158,7 +158,7 @@ public class ChartTest {
         DailyCounter counter = DailyCounter.parse("1-0-2024;2;3\nbroken\n2-0-2024;1;4\n");
         assertEquals(2, counter.entries.size());
         assertEquals(3, counter.totalCount());
-        assertEquals(7, counter.totalPoints());
+        assertEquals(7, counter.totalAnswered());
         assertEquals(counter.toString(), DailyCounter.parse(counter.toString()).toString());
     }
 

@@ -196,7 +196,7 @@ public class ChartActivity extends AppCompatActivity {
 
             case 0:
 
-                int questionsAnswered = statsHelper.globalCounter.totalPoints();
+                int questionsAnswered = statsHelper.globalCounter.totalAnswered();
                 PieChartView chartView = new PieChartView(this,
                         statsHelper.globalCounter.totalCount(),
                         questionsAnswered,

@@ -355,7 +355,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         }
 
         LinearLayout pieLayout = findViewById(R.id.pie_chart_layout);
-        PieChartView pieChart = new PieChartView(this, quizData.globalCounter.totalCount(), quizData.globalCounter.totalPoints(), false, false, false);
+        PieChartView pieChart = new PieChartView(this, quizData.globalCounter.totalCount(), quizData.globalCounter.totalAnswered(), false, false, false);
         pieLayout.addView(pieChart);
         pieChart.getChart().setOnTouchListener(new View.OnTouchListener() {
             @Override
