@@ -825,7 +825,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         // StartActivity.
         if (getLocalClassName().equals(d.f.a.c.a.l0(this))) {
             if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) ||
-                    (StartActivity.questions == null && d.f.a.c.a.j0(this))) {
+                    (StartActivity.ranking == null && d.f.a.c.a.j0(this))) {
                 Intent backToStart = new Intent(BaseQuizActivity.this, StartActivity.class);
                 startActivity(backToStart);
                 finish();
@@ -1080,7 +1080,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         // Besides the checks in onCreate, this also starts over when no user is signed in but
         // "IsLogged" is true.
         if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) ||
-                (StartActivity.questions == null && d.f.a.c.a.j0(this)) ||
+                (StartActivity.ranking == null && d.f.a.c.a.j0(this)) ||
                 (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
             Intent backToStart = new Intent(BaseQuizActivity.this, StartActivity.class);
             startActivity(backToStart);
@@ -1094,10 +1094,10 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
 
         Log.d("WineLover", "onStop");
 
-        // Hands over whether quiz data, questions and a signed-in user are present, plus the name
+        // Hands over whether quiz data, the ranking and a signed-in user are present, plus the name
         // of this class.
         d.f.a.c.a.B1(this, (StartActivity.quizData != null));
-        d.f.a.c.a.C1(this, StartActivity.questions != null);
+        d.f.a.c.a.C1(this, StartActivity.ranking != null);
         d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         d.f.a.c.a.D1(this, getLocalClassName());
 

@@ -84,7 +84,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         }
         // finish() does not end onCreate, so the setup below still runs for the instance being
         // closed.
-        if (this.getLocalClassName().equals(d.f.a.c.a.l0(this)) && ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this)))) {
+        if (this.getLocalClassName().equals(d.f.a.c.a.l0(this)) && ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.ranking == null && d.f.a.c.a.j0(this)))) {
             this.startActivity(new Intent(this, StartActivity.class));
             this.finish();
         }
@@ -174,7 +174,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         }
         // This is the same restart rule as in onCreate, plus a restart when the "IsLogged"
         // preference is true while the FirebaseAuth field f is null.
-        if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this)) || (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
+        if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.ranking == null && d.f.a.c.a.j0(this)) || (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
             this.startActivity(new Intent(this, StartActivity.class));
             this.finish();
         }
@@ -187,7 +187,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         // At every stop, records whether both static holders and that FirebaseAuth field are
         // non-null, along with this class name.
         d.f.a.c.a.B1(this, StartActivity.quizData != null);
-        d.f.a.c.a.C1(this, StartActivity.questions != null);
+        d.f.a.c.a.C1(this, StartActivity.ranking != null);
         d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         d.f.a.c.a.D1(this, this.getLocalClassName());
     }

@@ -110,7 +110,7 @@ public class ResetUserDataClickListener implements DialogInterface.OnClickListen
 
         new PointsStore(context).reset(0);
         StartActivity.quizData = null;
-        StartActivity.questions = null;
+        StartActivity.ranking = null;
 
         //clear user profile
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();

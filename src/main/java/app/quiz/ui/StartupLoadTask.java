@@ -73,7 +73,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
         // Every cloud step in this block needs a signed-in user. The uploads, default questions,
         // launch counter and wait below run regardless.
         if (user != null) {
-            StartActivity.questions = cloudStore.loadRanking();
+            StartActivity.ranking = cloudStore.loadRanking();
             StartActivity.quizData = cloudStore.loadCloudRecord(user);
 
             PostHolder holder = StartActivity.quizData;
@@ -231,7 +231,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
         QuestionLoader.loadDefaultQuestions(this.context);
 
         Activity act = this.activity;
-        ArrayList<PostEntry> postEntries = StartActivity.questions;
+        ArrayList<PostEntry> postEntries = StartActivity.ranking;
 
         SharedPreferences settings = act.getSharedPreferences(act.getPackageName(), 0);
         SharedPreferences.Editor editor2 = settings.edit();
@@ -305,7 +305,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
         Calendar now = Calendar.getInstance();
         long sleepTime = StartActivity.startTime.getTimeInMillis() + painted - now.getTimeInMillis();
         Log.d("Sleep time before: ", "" + sleepTime);
-        ArrayList<PostEntry> ranking = StartActivity.questions;
+        ArrayList<PostEntry> ranking = StartActivity.ranking;
         if (ranking != null) {
             // Entries are sorted by byCount. At most the first 100 each get a download thread, and
             // failures to start a thread are ignored.
@@ -343,7 +343,7 @@ public class StartupLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void result) {
         Activity activity = this.activity;
-        ArrayList<PostEntry> postEntries = StartActivity.questions;
+        ArrayList<PostEntry> postEntries = StartActivity.ranking;
         activity.getClass();
         // Finishing the splash keeps Back from returning to it.
         Intent intent = new Intent(activity, BaseQuizActivity.getStartActivityClass(activity));

@@ -44,7 +44,7 @@ public class UserDataResetTask extends AsyncTask<Void, Void, Void> {
         pointsStore.reset(0);
         // Nulled so nothing from the old data survives in StartActivity's static fields.
         StartActivity.quizData = null;
-        StartActivity.questions = null;
+        StartActivity.ranking = null;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("User", "User Name");

@@ -60,19 +60,19 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
         if (user != null) {
             Friend record;
             CloudRecordStore store = new CloudRecordStore(context);
-            // The ranking is loaded at most once; a non-empty StartActivity.questions is reused as
+            // The ranking is loaded at most once; a non-empty StartActivity.ranking is reused as
             // it is.
-            if (StartActivity.questions == null || StartActivity.questions.size() == 0) {
+            if (StartActivity.ranking == null || StartActivity.ranking.size() == 0) {
                 // load the questions
-                StartActivity.questions = store.loadRanking();
-                if (StartActivity.questions != null) {
+                StartActivity.ranking = store.loadRanking();
+                if (StartActivity.ranking != null) {
                     // order by score
-                    Collections.sort(StartActivity.questions, PostEntry.byCount);
+                    Collections.sort(StartActivity.ranking, PostEntry.byCount);
                     // handle the images of the top 100 entries
                     int count = 0;
                     // Starts one thread for each of the first 100 entries by score. The threads
                     // are never joined, so this task does not wait for them.
-                    for (PostEntry entry : StartActivity.questions) {
+                    for (PostEntry entry : StartActivity.ranking) {
                         UserImageUploader task = new UserImageUploader(this, entry);
                         new Thread(task).start();
                         count++;
@@ -188,27 +188,27 @@ public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {
                     // For an existing record, the ranking entry with the same key is replaced; if
                     // none matches, the list is unchanged.
                     if (createMode == 0) {
-                        for (int index = 0; index < StartActivity.questions.size(); index++) {
-                            PostEntry existingUser = StartActivity.questions.get(index);
+                        for (int index = 0; index < StartActivity.ranking.size(); index++) {
+                            PostEntry existingUser = StartActivity.ranking.get(index);
                             if (user.getUid().equals(existingUser.key)) {
-                                StartActivity.questions.set(index, StartActivity.quizData.toRecord());
+                                StartActivity.ranking.set(index, StartActivity.quizData.toRecord());
                                 break;
                             }
                         }
                     } else
-                        StartActivity.questions.add(StartActivity.quizData.toRecord());
+                        StartActivity.ranking.add(StartActivity.quizData.toRecord());
                 }
                 else
-                if (!store.done && StartActivity.questions != null) {
+                if (!store.done && StartActivity.ranking != null) {
                     // can't store data
                     activity.syncPending = true;
                     // syncPending makes onPostExecute show the no-internet dialog instead of
                     // opening the home screen.
                     StartActivity.quizData.post = record;
-                    for (int index = 0; index < StartActivity.questions.size(); index++) {
-                        PostEntry existingUser = StartActivity.questions.get(index);
+                    for (int index = 0; index < StartActivity.ranking.size(); index++) {
+                        PostEntry existingUser = StartActivity.ranking.get(index);
                         if (user.getUid().equals(existingUser.key)) {
-                            StartActivity.questions.set(index, StartActivity.quizData.toRecord());
+                            StartActivity.ranking.set(index, StartActivity.quizData.toRecord());
                             break;
                         }
                     }

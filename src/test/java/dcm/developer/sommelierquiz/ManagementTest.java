@@ -54,7 +54,7 @@ public class ManagementTest {
         TestWorld.resetCloud();
         QuizManagerActivity.quizzes = null;
         ReportsManagerActivity.reports = null;
-        StartActivity.questions = null;
+        StartActivity.ranking = null;
         CloudRecordStore.remoteCounter = -1;
         db.child("q/2026_10_01_10_00_00_000").setValue(question("Which grape?", "u1", 0));
         db.child("q/2026_10_02_10_00_00_000").setValue(question("Which region?", "u1", 0));
@@ -119,7 +119,7 @@ public class ManagementTest {
         Map<String, Object> rank = new HashMap<>();
         rank.put("u", users);
         FirebaseFirestore.getInstance().collection("rank").document("rank").set(rank, SetOptions.merge());
-        StartActivity.questions = background(() -> new CloudRecordStore(context).loadRanking());
+        StartActivity.ranking = background(() -> new CloudRecordStore(context).loadRanking());
 
         UsersManagerActivity screen = open(UsersManagerActivity.class);
         LinearLayout list = screen.findViewById(R.id.leaderboardList);

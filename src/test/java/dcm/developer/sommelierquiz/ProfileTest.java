@@ -49,7 +49,7 @@ public class ProfileTest {
     public void setUp() {
         TestWorld.resetCloud();
         StartActivity.quizData = null;
-        StartActivity.questions = null;
+        StartActivity.ranking = null;
     }
 
     /** A player's record in the cloud, as the app writes it. */

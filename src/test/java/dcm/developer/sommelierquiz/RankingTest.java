@@ -61,7 +61,7 @@ public class RankingTest {
         TestWorld.resetCloud();
         TestWorld.questions(4);
         StartActivity.quizData = null;
-        StartActivity.questions = null;
+        StartActivity.ranking = null;
         CloudRecordStore.pointHistory = null;
     }
 
@@ -79,7 +79,7 @@ public class RankingTest {
     /** The ranking as loadRanking leaves it, and the signed-in player's own record. */
     private static void ranking(int total, int gain, PostEntry... others) {
         TestWorld.signIn("me", "Ann");
-        StartActivity.questions = new ArrayList<>(Arrays.asList(others));
+        StartActivity.ranking = new ArrayList<>(Arrays.asList(others));
         StartActivity.quizData = new PostHolder(new Friend("me", "Ann", "", "ita", null, total, 0, true, false, total - gain), null);
     }
 
@@ -184,7 +184,7 @@ public class RankingTest {
         next(30000);
 
         PostEntry loaded = null;
-        for (PostEntry entry : StartActivity.questions) if (entry.key.equals("rb")) loaded = entry;
+        for (PostEntry entry : StartActivity.ranking) if (entry.key.equals("rb")) loaded = entry;
         assertEquals("Bob 9000 120 fra", loaded.title + " " + loaded.count + " " + loaded.weight + " " + loaded.url);
         assertEquals(2, CloudRecordStore.pointHistory.size());
     }

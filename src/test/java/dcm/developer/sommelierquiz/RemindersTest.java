@@ -58,7 +58,7 @@ public class RemindersTest {
     public void reset() {
         TestWorld.resetCloud();
         StartActivity.quizData = null;
-        StartActivity.questions = null;
+        StartActivity.ranking = null;
     }
 
     private List<ScheduledAlarm> alarms() {

@@ -45,7 +45,7 @@ public class ShellTest {
     public void setUp() {
         TestWorld.resetCloud();
         StartActivity.quizData = null;
-        StartActivity.questions = null;
+        StartActivity.ranking = null;
     }
 
     static String started() {

@@ -49,7 +49,7 @@ public class StartAndHomeTest {
         TestWorld.resetCloud();
         FirebaseFirestore.getInstance().collection("rank").document("rank").set(new HashMap<>(), SetOptions.merge());
         StartActivity.quizData = null;
-        StartActivity.questions = null;
+        StartActivity.ranking = null;
     }
 
     /** Launches the app as the launcher would and returns the intent the start screen opens. */

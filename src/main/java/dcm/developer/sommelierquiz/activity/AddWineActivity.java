@@ -392,7 +392,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
         // after finish, so the layout below is still built.
         if ((getLocalClassName().equals(d.f.a.c.a.l0(this))) &&
                 ((StartActivity.quizData == null && d.f.a.c.a.i0(this))
-                        || (StartActivity.questions == null && d.f.a.c.a.j0(this)))) {
+                        || (StartActivity.ranking == null && d.f.a.c.a.j0(this)))) {
             startActivity(new Intent(this, StartActivity.class));
             finish();
         }
@@ -688,7 +688,7 @@ public class AddWineActivity extends AppCompatActivity implements d.b.a.a.e_2, d
         // Writes whether StartActivity's static data and the auth field are present, together with
         // this class name, each time the activity stops.
         d.f.a.c.a.B1(this,StartActivity.quizData != null);
-        d.f.a.c.a.C1(this,StartActivity.questions != null);
+        d.f.a.c.a.C1(this,StartActivity.ranking != null);
         d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         d.f.a.c.a.D1(this, getLocalClassName());
     }

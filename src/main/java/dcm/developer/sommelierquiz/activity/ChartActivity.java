@@ -66,7 +66,7 @@ public class ChartActivity extends AppCompatActivity {
         if(classCaller.equals(classStart)){
 
             if((StartActivity.quizData == null && d.f.a.c.a.i0(this))
-                    || (StartActivity.questions == null && d.f.a.c.a.j0(this))){
+                    || (StartActivity.ranking == null && d.f.a.c.a.j0(this))){
 
                 Intent intent = new Intent(this, StartActivity.class);
                 startActivity(intent);
@@ -171,12 +171,12 @@ public class ChartActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
-        // Stores whether the static quiz data and questions are present, whether a Firebase user
+        // Stores whether the static quiz data and ranking are present, whether a Firebase user
         // field is set, and this activity's class name.
         boolean serverDataSaved = StartActivity.quizData != null;
-        boolean questionsSaved =  StartActivity.questions != null;
+        boolean rankingSaved =  StartActivity.ranking != null;
         d.f.a.c.a.B1(this, serverDataSaved);
-        d.f.a.c.a.C1(this, questionsSaved);
+        d.f.a.c.a.C1(this, rankingSaved);
         d.f.a.c.a.A1(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         d.f.a.c.a.D1(this, getLocalClassName());
     }

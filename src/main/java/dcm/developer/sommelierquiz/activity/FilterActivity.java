@@ -81,7 +81,7 @@ public class FilterActivity extends AppCompatActivity {
         // Return to START SCREEN if the loaded data has been lost
         if ((this.getLocalClassName().equals(a.l0(this)))
                 && ((StartActivity.quizData == null && a
-                .i0(this)) || (StartActivity.questions == null && a
+                .i0(this)) || (StartActivity.ranking == null && a
                 .j0(this)))) {
 
             startActivity(new Intent(this, StartActivity.class));
@@ -389,7 +389,7 @@ public class FilterActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         a.B1(this, !(StartActivity.quizData == null));
-        a.C1(this, !(StartActivity.questions == null));
+        a.C1(this, !(StartActivity.ranking == null));
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         a.A1(this, !(mAuth.getCurrentUser() == null));
         a.D1(this, this.getLocalClassName());

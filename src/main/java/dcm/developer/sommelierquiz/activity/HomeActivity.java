@@ -96,34 +96,34 @@ public class HomeActivity extends BaseQuizActivity {
 
         // Default placing
         String placing = "--\u00b0";
-        if (StartActivity.questions != null) {
+        if (StartActivity.ranking != null) {
             loggedIn = user != null;
 
             // Puts the player's fresh entry into the shared static ranking list, replacing the
             // entry with the same uid or appending one, so the sort uses current points.
             if (loggedIn && StartActivity.quizData != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined) {
                 boolean added = false;
-                for (int i = 0; i < StartActivity.questions.size(); i++) {
-                    if (user.getUid().equals(StartActivity.questions.get(i).key) == true) {
-                        StartActivity.questions.set(i, StartActivity.quizData.toRecord());
+                for (int i = 0; i < StartActivity.ranking.size(); i++) {
+                    if (user.getUid().equals(StartActivity.ranking.get(i).key) == true) {
+                        StartActivity.ranking.set(i, StartActivity.quizData.toRecord());
                         added = true;
                         break;
                     }
                 }
 
                 if (added == false) {
-                    StartActivity.questions.add(StartActivity.quizData.toRecord());
+                    StartActivity.ranking.add(StartActivity.quizData.toRecord());
                 }
             }
 
             // Sort the rank view
-            Collections.sort(StartActivity.questions, PostEntry.byWeight);
+            Collections.sort(StartActivity.ranking, PostEntry.byWeight);
 
             // Find the placing for current user
             int place = 0;
             if (loggedIn && StartActivity.quizData != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined) {
 
-                for (PostEntry entry : StartActivity.questions) {
+                for (PostEntry entry : StartActivity.ranking) {
                     place++;
 
                     if (user != null) {

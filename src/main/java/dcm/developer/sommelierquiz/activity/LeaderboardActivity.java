@@ -25,7 +25,7 @@ import dcm.developer.sommelierquiz.R;
 import java.util.Collections;
 
 /**
- * Shows the leaderboard held in StartActivity.questions, with the signed-in player's own record
+ * Shows the leaderboard held in StartActivity.ranking, with the signed-in player's own record
  * merged in and ranked, and the player's row pinned above the list.
  */
 public class LeaderboardActivity extends LeaderboardBaseActivity {
@@ -40,7 +40,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
         // When this class matches the name from l0 and the shared quiz state that i0/j0 require is
         // missing, it restarts from StartActivity and finishes.
         if (getLocalClassName().equals(d.f.a.c.a.l0(this))) {
-            if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.questions == null && d.f.a.c.a.j0(this))) {
+            if ((StartActivity.quizData == null && d.f.a.c.a.i0(this)) || (StartActivity.ranking == null && d.f.a.c.a.j0(this))) {
                 startActivity(new Intent(this, StartActivity.class));
                 this.finish();
                 return;
@@ -61,7 +61,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
         leaderboardList = findViewById(R.id.leaderboardList);
         leaderboardList.setBackgroundColor(s.getColor(R.color.ligthGrey));
 
-        if (StartActivity.questions != null) {
+        if (StartActivity.ranking != null) {
             int position = 0;
             currentUser = FirebaseAuth.getInstance().getCurrentUser();
             PostEntry ownScore = null;
@@ -74,24 +74,24 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
                 boolean found = false;
                 // The loop breaks right after set/remove, so removing from the list during
                 // iteration never skips or re-reads an entry.
-                for (int index = 0; index < StartActivity.questions.size(); index++)
-                    if (currentUser.getUid().equals(StartActivity.questions.get(index).key)) {
-                        if (StartActivity.quizData.post.joined) StartActivity.questions.set(index, ownScore);
-                        else StartActivity.questions.remove(index);
+                for (int index = 0; index < StartActivity.ranking.size(); index++)
+                    if (currentUser.getUid().equals(StartActivity.ranking.get(index).key)) {
+                        if (StartActivity.quizData.post.joined) StartActivity.ranking.set(index, ownScore);
+                        else StartActivity.ranking.remove(index);
                         found = true;
                         break;
                     }
-                if (!found && StartActivity.quizData != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined) StartActivity.questions.add(ownScore);
+                if (!found && StartActivity.quizData != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined) StartActivity.ranking.add(ownScore);
             }
             // Sorting happens in place on the shared list, so the ranks below follow the chosen
             // order.
-            Collections.sort(StartActivity.questions, sortByTotal ? PostEntry.byWeight : PostEntry.byCount);
+            Collections.sort(StartActivity.ranking, sortByTotal ? PostEntry.byWeight : PostEntry.byCount);
 
             // Ranks are 1-based and equal list position plus one, with no shared ranks for ties.
             int playerRank = 1;
             if (currentUser != null) {
-                for (int i = 0; i < StartActivity.questions.size(); i++) {
-                    PostEntry record = StartActivity.questions.get(i);
+                for (int i = 0; i < StartActivity.ranking.size(); i++) {
+                    PostEntry record = StartActivity.ranking.get(i);
                     if (ownScore != null && StartActivity.quizData.post != null && StartActivity.quizData.post.joined && record.key.equals(ownScore.key)) {
                         int realPoint = 0;
                         // Only the top 100 are listed. Past that, total mode shows 101. Count mode
@@ -144,8 +144,8 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
                 leaderboardList.addView(text);
 
                 // At most 100 rows are added, while `position` tracks the list index.
-                for (int i = 0; position < StartActivity.questions.size() && i < 100; position++, i++) {
-                    PostEntry record = StartActivity.questions.get(position);
+                for (int i = 0; position < StartActivity.ranking.size() && i < 100; position++, i++) {
+                    PostEntry record = StartActivity.ranking.get(position);
                     LeaderboardRecordView lrv = new LeaderboardRecordView(this, record, iconPadding * 3, d.f.a.c.a.R0(this, "users\\" + record.key + ".bmp"), true, sortByTotal);
                     leaderboardList.addView(lrv);
                 }

@@ -24,7 +24,7 @@ public class StartActivity extends AppCompatActivity {
 
     public static NotificationStore storage;
     public static PostHolder quizData;
-    public static ArrayList<PostEntry> questions;
+    public static ArrayList<PostEntry> ranking;
 
     public static boolean languageChecked;
 

@@ -257,14 +257,14 @@ public class QuizManagerActivity extends ManagementActivity {
                     // Still null if the wait ran out; onPostExecute then shows no cards.
                     quizzes = CloudRecordStore.sharedItems;
 
-                    ArrayList<PostEntry> questions = StartActivity.questions;
+                    ArrayList<PostEntry> questions = StartActivity.ranking;
 
                     // Each quiz takes the title of the first entry whose key equals its explanation.
                     // Quizzes with no author key or no match keep their current label.
                     if (quizzes != null && questions != null && questions.size() > 0) {
                         for (Certificate quiz : quizzes) {
                             if (quiz.explanation != null) {
-                                for (PostEntry question : StartActivity.questions) {
+                                for (PostEntry question : StartActivity.ranking) {
                                     if (quiz.explanation.equals(question.key)) {
                                         quiz.title = question.title;
                                         break;

@@ -254,14 +254,14 @@ public class ReportsManagerActivity extends ManagementActivity {
                     // Still null if the wait ran out; onPostExecute then shows no cards.
                     reports = CloudRecordStore.sharedQuizzes;
 
-                    ArrayList<PostEntry> questions = StartActivity.questions;
+                    ArrayList<PostEntry> questions = StartActivity.ranking;
 
                     // Each report takes the title of the first entry whose key equals its explanation.
                     // Reports with no user key or no match keep their current title.
                     if (reports != null && questions != null && questions.size() > 0) {
                         for (Report report : reports) {
                             if (report.explanation != null) {
-                                for (PostEntry question : StartActivity.questions) {
+                                for (PostEntry question : StartActivity.ranking) {
                                     if (report.explanation.equals(question.key)) {
                                         report.title = question.title;
                                         break;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Leaderboard built from StartActivity.questions, ranked by weight.
+ * Leaderboard built from StartActivity.ranking, ranked by weight.
  */
 public class UsersManagerActivity extends AppCompatActivity {
 
@@ -51,7 +51,7 @@ public class UsersManagerActivity extends AppCompatActivity {
             // On this condition StartActivity is opened, but finish() does not stop this method,
             // so the rest of onCreate still runs.
             if (StartActivity.quizData == null && a.i0(this) ||
-                StartActivity.questions == null && a.j0(this)) {
+                StartActivity.ranking == null && a.j0(this)) {
 
                 Intent intent = new Intent(this, StartActivity.class);
                 startActivity(intent);
@@ -70,7 +70,7 @@ public class UsersManagerActivity extends AppCompatActivity {
         leaderboardList = findViewById(R.id.leaderboardList);
         leaderboardList.setBackgroundColor(appResources.getColor(R.color.ligthGrey));
 
-        ArrayList<PostEntry> questions = StartActivity.questions;
+        ArrayList<PostEntry> questions = StartActivity.ranking;
         // With no entries loaded, the screen shows only the empty list.
         if (questions == null)
             return;
@@ -79,8 +79,8 @@ public class UsersManagerActivity extends AppCompatActivity {
         // entry's flags is then overwritten with its 1-based rank.
         Collections.sort(questions, PostEntry.byWeight);
 
-        for (int i = 0, rank = 1; i < StartActivity.questions.size(); i++, rank++)
-            StartActivity.questions.get(i).flags = rank;
+        for (int i = 0, rank = 1; i < StartActivity.ranking.size(); i++, rank++)
+            StartActivity.ranking.get(i).flags = rank;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -104,9 +104,9 @@ public class UsersManagerActivity extends AppCompatActivity {
 
         rankWidth = 3 * rankWidth;
 
-        for (int i = 0 ; i < StartActivity.questions.size() ; i++) {
+        for (int i = 0 ; i < StartActivity.ranking.size() ; i++) {
 
-            PostEntry entry = StartActivity.questions.get(i);
+            PostEntry entry = StartActivity.ranking.get(i);
 
             // The photo path is built from the entry key with a backslash separator.
             String photoPath = "users\\" + entry.key + ".bmp";
