@@ -125,8 +125,8 @@ public class AboutItemBuilder
         else
         {
             // Without an icon, the text gets padding on all sides instead.
-            int minWidth = context.getResources().getDimensionPixelSize(R.dimen.about_icon_padding);
-            textView.setPadding(minWidth, minWidth, minWidth, minWidth);
+            int textPadding = context.getResources().getDimensionPixelSize(R.dimen.about_icon_padding);
+            textView.setPadding(textPadding, textPadding, textPadding, textPadding);
         }
         textView.setText(item.text);
         if (rtl)

@@ -36,13 +36,13 @@ public class PieChartView extends RelativeLayout {
     public PieChart chart;
 
 
-    public PieChartView(Context context, int r, int n, boolean withPercent, boolean donut, boolean withIcons) {
+    public PieChartView(Context context, int correct, int total, boolean withPercent, boolean donut, boolean withIcons) {
         super(context);
-        // With no answers (n of zero or less), an even split of 1 of 2 is shown instead of an
+        // With no answers (total of zero or less), an even split of 1 of 2 is shown instead of an
         // empty pie.
-        if(n > 0) {
-            correctCount = r;
-            totalCount = n;
+        if(total > 0) {
+            correctCount = correct;
+            totalCount = total;
         }else{
             correctCount = 1;
             totalCount = 2;

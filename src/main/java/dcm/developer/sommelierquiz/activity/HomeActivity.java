@@ -157,9 +157,9 @@ public class HomeActivity extends BaseQuizActivity {
                 + getString(R.string.total_points));
 
 		/* Load points from quiz bonus */
-        final int quizPointst = StartActivity.quizData != null && StartActivity.quizData.data != null ? StartActivity.quizData.data.bonus * 10 : 0;
+        final int quizBonusPoints = StartActivity.quizData != null && StartActivity.quizData.data != null ? StartActivity.quizData.data.bonus * 10 : 0;
         TextView quizPointsTextView = (TextView) findViewById(R.id.tvQuizBonus);
-        quizPointsTextView.setText(quizPointst + " " + getString(R.string.quiz)
+        quizPointsTextView.setText(quizBonusPoints + " " + getString(R.string.quiz)
                 + " Bonus");
         quizPointsTextView.setOnTouchListener(new HomeBonusTouchListener(this, totalPoints, this));
 
