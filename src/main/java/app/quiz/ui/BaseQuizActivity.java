@@ -830,7 +830,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         // StartActivity.
         if (getLocalClassName().equals(AppUtils.getLastActivity(this))) {
             if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) ||
-                    (StartActivity.questions == null && AppUtils.hadRanking(this))) {
+                    (StartActivity.ranking == null && AppUtils.hadRanking(this))) {
                 Intent backToStart = new Intent(BaseQuizActivity.this, StartActivity.class);
                 startActivity(backToStart);
                 finish();
@@ -1085,7 +1085,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
         // Besides the checks in onCreate, this also starts over when no user is signed in but
         // "IsLogged" is true.
         if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) ||
-                (StartActivity.questions == null && AppUtils.hadRanking(this)) ||
+                (StartActivity.ranking == null && AppUtils.hadRanking(this)) ||
                 (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
             Intent backToStart = new Intent(BaseQuizActivity.this, StartActivity.class);
             startActivity(backToStart);
@@ -1099,10 +1099,10 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
 
         Log.d("WineLover", "onStop");
 
-        // Hands over whether quiz data, questions and a signed-in user are present, plus the name
+        // Hands over whether quiz data, the ranking and a signed-in user are present, plus the name
         // of this class.
         AppUtils.setHadQuizData(this, (StartActivity.quizData != null));
-        AppUtils.setHadRanking(this, StartActivity.questions != null);
+        AppUtils.setHadRanking(this, StartActivity.ranking != null);
         AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         AppUtils.setLastActivity(this, getLocalClassName());
 

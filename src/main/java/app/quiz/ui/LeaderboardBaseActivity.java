@@ -86,7 +86,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         }
         // finish() does not end onCreate, so the setup below still runs for the instance being
         // closed.
-        if (this.getLocalClassName().equals(AppUtils.getLastActivity(this)) && ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) || (StartActivity.questions == null && AppUtils.hadRanking(this)))) {
+        if (this.getLocalClassName().equals(AppUtils.getLastActivity(this)) && ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) || (StartActivity.ranking == null && AppUtils.hadRanking(this)))) {
             this.startActivity(new Intent(this, StartActivity.class));
             this.finish();
         }
@@ -176,7 +176,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         }
         // This is the same restart rule as in onCreate, plus a restart when the "IsLogged"
         // preference is true while no user is signed in.
-        if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) || (StartActivity.questions == null && AppUtils.hadRanking(this)) || (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
+        if ((StartActivity.quizData == null && AppUtils.hadQuizData(this)) || (StartActivity.ranking == null && AppUtils.hadRanking(this)) || (FirebaseAuth.getInstance().getCurrentUser() == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsLogged", false))) {
             this.startActivity(new Intent(this, StartActivity.class));
             this.finish();
         }
@@ -189,7 +189,7 @@ public abstract class LeaderboardBaseActivity extends androidx.appcompat.app.App
         // At every stop, records whether both static holders are non-null and whether a user is
         // signed in, along with this class name.
         AppUtils.setHadQuizData(this, StartActivity.quizData != null);
-        AppUtils.setHadRanking(this, StartActivity.questions != null);
+        AppUtils.setHadRanking(this, StartActivity.ranking != null);
         AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         AppUtils.setLastActivity(this, this.getLocalClassName());
     }

@@ -35,9 +35,9 @@ import app.statistics.DayCount;
 import app.statistics.SimpleDate;
 import dcm.developer.sommelierquiz.activity.ChartActivity;
 import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
-import e.a.a.charts.LineChartView;
-import e.a.a.charts.PieChartView;
-import e.a.a.charts.RadarChartView;
+import app.views.charts.LineChartView;
+import app.views.charts.PieChartView;
+import app.views.charts.RadarChartView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
@@ -158,7 +158,7 @@ public class ChartTest {
         DailyCounter counter = DailyCounter.parse("1-0-2024;2;3\nbroken\n2-0-2024;1;4\n");
         assertEquals(2, counter.entries.size());
         assertEquals(3, counter.totalCount());
-        assertEquals(7, counter.totalPoints());
+        assertEquals(7, counter.totalAnswered());
         assertEquals(counter.toString(), DailyCounter.parse(counter.toString()).toString());
     }
 

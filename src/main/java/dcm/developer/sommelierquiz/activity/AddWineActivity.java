@@ -394,7 +394,7 @@ public class AddWineActivity extends AppCompatActivity implements BSImagePicker.
         // after finish, so the layout below is still built.
         if ((getLocalClassName().equals(AppUtils.getLastActivity(this))) &&
                 ((StartActivity.quizData == null && AppUtils.hadQuizData(this))
-                        || (StartActivity.questions == null && AppUtils.hadRanking(this)))) {
+                        || (StartActivity.ranking == null && AppUtils.hadRanking(this)))) {
             startActivity(new Intent(this, StartActivity.class));
             finish();
         }
@@ -690,7 +690,7 @@ public class AddWineActivity extends AppCompatActivity implements BSImagePicker.
         // Writes whether StartActivity's static data and the auth field are present, together with
         // this class name, each time the activity stops.
         AppUtils.setHadQuizData(this,StartActivity.quizData != null);
-        AppUtils.setHadRanking(this,StartActivity.questions != null);
+        AppUtils.setHadRanking(this,StartActivity.ranking != null);
         AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         AppUtils.setLastActivity(this, getLocalClassName());
     }

@@ -19,9 +19,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.a.a.charts.LineChartView;
-import e.a.a.charts.PieChartView;
-import e.a.a.charts.RadarChartView;
+import app.views.charts.LineChartView;
+import app.views.charts.PieChartView;
+import app.views.charts.RadarChartView;
 import app.cellar.data.QuestionLoader;
 import app.statistics.CounterStore;
 import app.statistics.DayCount;
@@ -67,7 +67,7 @@ public class ChartActivity extends AppCompatActivity {
         if(classCaller.equals(classStart)){
 
             if((StartActivity.quizData == null && AppUtils.hadQuizData(this))
-                    || (StartActivity.questions == null && AppUtils.hadRanking(this))){
+                    || (StartActivity.ranking == null && AppUtils.hadRanking(this))){
 
                 Intent intent = new Intent(this, StartActivity.class);
                 startActivity(intent);
@@ -172,12 +172,12 @@ public class ChartActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
-        // Stores whether the static quiz data and questions are present, whether a Firebase user
+        // Stores whether the static quiz data and ranking are present, whether a Firebase user
         // field is set, and this activity's class name.
         boolean serverDataSaved = StartActivity.quizData != null;
-        boolean questionsSaved =  StartActivity.questions != null;
+        boolean rankingSaved =  StartActivity.ranking != null;
         AppUtils.setHadQuizData(this, serverDataSaved);
-        AppUtils.setHadRanking(this, questionsSaved);
+        AppUtils.setHadRanking(this, rankingSaved);
         AppUtils.setHadUser(this, FirebaseAuth.getInstance().getCurrentUser() != null);
         AppUtils.setLastActivity(this, getLocalClassName());
     }
@@ -197,7 +197,7 @@ public class ChartActivity extends AppCompatActivity {
 
             case 0:
 
-                int questionsAnswered = statsHelper.globalCounter.totalPoints();
+                int questionsAnswered = statsHelper.globalCounter.totalAnswered();
                 PieChartView chartView = new PieChartView(this,
                         statsHelper.globalCounter.totalCount(),
                         questionsAnswered,

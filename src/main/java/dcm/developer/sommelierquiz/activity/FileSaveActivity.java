@@ -232,7 +232,7 @@ public class FileSaveActivity extends AppCompatActivity {
         // Return to START SCREEN if the loaded data has been lost
         if ((this.getLocalClassName().equals(AppUtils.getLastActivity(this)))
                 && ((StartActivity.quizData == null && AppUtils
-                .hadQuizData(this)) || (StartActivity.questions == null && AppUtils
+                .hadQuizData(this)) || (StartActivity.ranking == null && AppUtils
                 .hadRanking(this)))) {
 
             startActivity(new Intent(this, StartActivity.class));
@@ -313,7 +313,7 @@ public class FileSaveActivity extends AppCompatActivity {
         // These flags and the last-activity name are what the restart check in onCreate compares
         // against.
         AppUtils.setHadQuizData(this, !(StartActivity.quizData == null));
-        AppUtils.setHadRanking(this, !(StartActivity.questions == null));
+        AppUtils.setHadRanking(this, !(StartActivity.ranking == null));
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         AppUtils.setHadUser(this, !(mAuth.getCurrentUser() == null));
         AppUtils.setLastActivity(this, this.getLocalClassName());

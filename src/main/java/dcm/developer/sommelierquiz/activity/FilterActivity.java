@@ -81,7 +81,7 @@ public class FilterActivity extends AppCompatActivity {
         // Return to START SCREEN if the loaded data has been lost
         if ((this.getLocalClassName().equals(AppUtils.getLastActivity(this)))
                 && ((StartActivity.quizData == null && AppUtils
-                .hadQuizData(this)) || (StartActivity.questions == null && AppUtils
+                .hadQuizData(this)) || (StartActivity.ranking == null && AppUtils
                 .hadRanking(this)))) {
 
             startActivity(new Intent(this, StartActivity.class));
@@ -389,7 +389,7 @@ public class FilterActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         AppUtils.setHadQuizData(this, !(StartActivity.quizData == null));
-        AppUtils.setHadRanking(this, !(StartActivity.questions == null));
+        AppUtils.setHadRanking(this, !(StartActivity.ranking == null));
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         AppUtils.setHadUser(this, !(mAuth.getCurrentUser() == null));
         AppUtils.setLastActivity(this, this.getLocalClassName());

@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
-import e.a.a.charts.LineChartView;
-import e.a.a.charts.PieChartView;
-import e.a.a.charts.RadarChartView;
+import app.views.charts.LineChartView;
+import app.views.charts.PieChartView;
+import app.views.charts.RadarChartView;
 import app.cellar.data.QuestionLoader;
 import app.rating.RatingDialog;
 import app.statistics.CounterStore;
@@ -356,7 +356,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         }
 
         LinearLayout pieLayout = findViewById(R.id.pie_chart_layout);
-        PieChartView pieChart = new PieChartView(this, quizData.globalCounter.totalCount(), quizData.globalCounter.totalPoints(), false, false, false);
+        PieChartView pieChart = new PieChartView(this, quizData.globalCounter.totalCount(), quizData.globalCounter.totalAnswered(), false, false, false);
         pieLayout.addView(pieChart);
         pieChart.getChart().setOnTouchListener(new View.OnTouchListener() {
             @Override
