@@ -41,7 +41,7 @@ import app.quiz.ui.StudyExitListener;
 import app.quiz.ui.StudyClickListener;
 import app.quiz.ui.NoOpClickListener;
 import app.quiz.ui.StudyDismissListener;
-import app.quiz.ui.StudyLoadTask2;
+import app.quiz.ui.StudyReportTask;
 import app.views.score.ScoreScrollView;
 import app.zoom.ZoomImageView;
 
@@ -151,7 +151,7 @@ public class StudyActivity extends AppCompatActivity {
                                     .setPositiveButton(getString(R.string.ok),new StudyExitListener(StudyActivity.this))
                                     .show();
                         } else {
-                            new StudyLoadTask2(StudyActivity.this, StudyActivity.this, record).execute();
+                            new StudyReportTask(StudyActivity.this, StudyActivity.this, record).execute();
                         }
 
                     }

@@ -14,13 +14,13 @@ import d.f.a.c.a;
 /**
  * Sends a question result off the UI thread while a spinner blocks the screen.
  */
-public class StudyLoadTask2 extends AsyncTask<Void, Void, Void> {
+public class StudyReportTask extends AsyncTask<Void, Void, Void> {
     public final StudyActivity activity;
     public final Context c;
 
     public final QuestionLine result;
 
-    public StudyLoadTask2(StudyActivity activity, Context c, QuestionLine result) {
+    public StudyReportTask(StudyActivity activity, Context c, QuestionLine result) {
         this.activity = activity;
         this.c = c;
         this.result = result;
