@@ -35,7 +35,7 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Unlike QuizLoadTask, the profile is resolved even with no points, and the cached post stands
+     * Unlike QuizShareTask, the profile is resolved even with no points, and the cached post stands
      * in when loadRecord returns null.
      */
     @Override

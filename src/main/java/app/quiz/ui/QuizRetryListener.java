@@ -11,7 +11,7 @@ public class QuizRetryListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        // Retry loads the quiz the same way as start, with a fresh task each time.
-        new QuizLoadTask(activity).execute();
+        // Runs the share task the same way as QuizStartListener, with a fresh task each time.
+        new QuizShareTask(activity).execute();
     }
 }

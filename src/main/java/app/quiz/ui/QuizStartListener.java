@@ -12,6 +12,6 @@ public class QuizStartListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, int which) {
         // A new task is made on every click because an AsyncTask instance can execute only once.
-        new QuizLoadTask(activity).execute();
+        new QuizShareTask(activity).execute();
     }
 }

@@ -43,7 +43,7 @@ import app.quiz.ui.QuizDialogClickListener;
 import app.quiz.ui.QuizDismissClickListener;
 import app.quiz.ui.QuizFinishRunnable;
 import app.quiz.ui.QuizFinishTask;
-import app.quiz.core.ui.QuizLoadTask;
+import app.quiz.core.ui.QuizResultsTask;
 import app.quiz.ui.QuizClickListener;
 import app.quiz.ui.QuizSaveTask;
 import app.quiz.ui.QuizTimerListener;
@@ -182,7 +182,7 @@ public class QuizActivity extends AppCompatActivity {
                     // The spinner cannot be closed by back press or an outside touch.
                     activity.loadingDialog.setCancelable(false);
                     activity.loadingDialog.show();
-                    new QuizLoadTask(activity).execute();
+                    new QuizResultsTask(activity).execute();
                 }
             }
         }

@@ -15,11 +15,11 @@ import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
  * Merges stored points into the fetched friend's score behind a blocking spinner, then opens
  * SelectQuizActivity with viewShare set.
  */
-public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
+public class QuizShareTask extends AsyncTask<Void, Void, Void> {
 
     private final QuizActivity activity;
 
-    public QuizLoadTask(QuizActivity activity) {
+    public QuizShareTask(QuizActivity activity) {
         this.activity = activity;
     }
 

@@ -24,11 +24,11 @@ import dcm.developer.sommelierquiz.activity.StartActivity;
  * In the background it loads the quiz date and limit, syncs the cloud record and points.
  * Afterwards it shows the matching end-of-quiz dialog.
  */
-public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
+public class QuizResultsTask extends AsyncTask<Void, Void, Void> {
 
   private final QuizActivity quizActivity;
 
-  public QuizLoadTask(QuizActivity quizActivity) {
+  public QuizResultsTask(QuizActivity quizActivity) {
     this.quizActivity = quizActivity;
   }
 
@@ -103,7 +103,7 @@ public class QuizLoadTask extends AsyncTask<Void, Void, Void> {
       }
     } catch (Exception e) {
       // Any failure is only logged. onPostExecute still runs with whatever fields were set so far.
-      Log.d(QuizLoadTask.class.getName(), e.toString());
+      Log.d(QuizResultsTask.class.getName(), e.toString());
     }
 
     return null;
