@@ -30,17 +30,17 @@ public class LeaderboardSyncTask extends AsyncTask<Void, Void, Void> {
             // save it to the user record
             if (activity.currentUser == null)
                 activity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
-            // Without loggedIn or levelUnlocked, the points stay stored locally.
-            if (activity.loggedIn || activity.levelUnlocked) {
+            // Without loggedIn or atFirstLevel, the points stay stored locally.
+            if (activity.loggedIn || activity.atFirstLevel) {
                 if (activity.currentUser != null) {
-                    activity.levelResultHolder = activity.resultsTask.loadRecord(activity.currentUser);
-                    if (activity.levelResultHolder != null) {
-                        activity.levelResultHolder.addScore(points);
+                    activity.userRecord = activity.cloudStore.loadRecord(activity.currentUser);
+                    if (activity.userRecord != null) {
+                        activity.userRecord.addScore(points);
                         // The local store is reset only after a successful upload, so a failed
                         // upload keeps the points for a later attempt.
-                        if (activity.resultsTask.uploadPostRecord(activity.levelResultHolder))
+                        if (activity.cloudStore.uploadPostRecord(activity.userRecord))
                             // reset the shared prefs
-                            activity.levelStore.reset(activity.levelResultHolder.score);
+                            activity.levelStore.reset(activity.userRecord.score);
                     }
                 }
             }

@@ -46,24 +46,24 @@ public class QuizExitConfirmListener implements DialogInterface.OnClickListener 
             @Override
             public Void doInBackground(Void... arg0) {
                 QuizActivity act = QuizExitConfirmListener.this.activity;
-                // Logged in or cloud enabled is enough to enter, but a current user is still
+                // Logged in or at the first level is enough to enter, but a current user is still
                 // required below.
-                if (act.loggedIn || act.levelUnlocked) {
+                if (act.loggedIn || act.atFirstLevel) {
                     FirebaseUser user = act.currentUser;
                     if (user != null && !act.resultsShown) {
-                        act.levelResultHolder = act.resultsTask.loadRecord(user);
+                        act.userRecord = act.cloudStore.loadRecord(user);
                         PointsStore pointsStore = activity.levelStore;
                         pointsStore.loadPoints();
                         int points = pointsStore.points;
-                        Friend friend = activity.levelResultHolder;
+                        Friend friend = activity.userRecord;
                         // Only a positive local total is merged. Zero or negative leaves the cloud
                         // record untouched.
                         if (friend != null && points > 0) {
                             friend.addScore(points);
-                            if (act.resultsTask.uploadPostRecord(act.levelResultHolder)) {
+                            if (act.cloudStore.uploadPostRecord(act.userRecord)) {
                                 // Local points are reset only after a successful upload. On
                                 // failure they stay as loaded.
-                                act.levelStore.reset(act.levelResultHolder.score);
+                                act.levelStore.reset(act.userRecord.score);
                             }
                         }
                     }

@@ -45,28 +45,28 @@ public class QuizFinishTask extends AsyncTask<Void, Void, Void> {
         int points = storage.points;
         if (this.activity.currentUser == null)
             this.activity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        if (this.activity.loggedIn || this.activity.levelUnlocked) {
+        if (this.activity.loggedIn || this.activity.atFirstLevel) {
             if (this.activity.currentUser != null) {
                 if (points > 0) {
                     // to sync and share
-                    this.activity.levelResultHolder = this.activity.resultsTask.loadRecord(this.activity.currentUser);
-                    if (this.activity.levelResultHolder == null) {
+                    this.activity.userRecord = this.activity.cloudStore.loadRecord(this.activity.currentUser);
+                    if (this.activity.userRecord == null) {
                         if (StartActivity.quizData != null)
-                            this.activity.levelResultHolder = StartActivity.quizData.post;
+                            this.activity.userRecord = StartActivity.quizData.post;
                     }
-                    if (this.activity.levelResultHolder != null) {
-                        this.activity.levelResultHolder.addScore(points);
-                        boolean success = this.activity.resultsTask.uploadPostRecord(this.activity.levelResultHolder);
+                    if (this.activity.userRecord != null) {
+                        this.activity.userRecord.addScore(points);
+                        boolean success = this.activity.cloudStore.uploadPostRecord(this.activity.userRecord);
                         // The merged score replaces local points only after a successful save, so
                         // a failed sync keeps them.
                         if (success)
-                            this.activity.levelStore.reset(this.activity.levelResultHolder.score);
+                            this.activity.levelStore.reset(this.activity.userRecord.score);
                     }
                 }
                 // Runs even when points is 0, so a friend set earlier in this activity still
                 // refreshes the cached post.
-                if (StartActivity.quizData != null && this.activity.levelResultHolder != null)
-                    StartActivity.quizData.post = this.activity.levelResultHolder;
+                if (StartActivity.quizData != null && this.activity.userRecord != null)
+                    StartActivity.quizData.post = this.activity.userRecord;
             }
         }
         return null;

@@ -46,10 +46,10 @@ public class QuizRestartListener implements DialogInterface.OnClickListener {
                 if (act.loggedIn) {
                     PostHolder quizData = StartActivity.quizData;
                     if (quizData != null) {
-                        act.questionPersistence.checkPermission(quizData.data, act.todayDate, true);
+                        act.visitTracker.checkPermission(quizData.data, act.todayDate, true);
                     }
                 }
-                act.questionPersistence.recordDay(act.todayDate);
+                act.visitTracker.recordDay(act.todayDate);
                 return null;
             }
 

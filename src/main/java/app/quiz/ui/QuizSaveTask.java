@@ -40,11 +40,11 @@ public class QuizSaveTask extends AsyncTask<Void, Void, Void> {
         // A null line skips the parse and the extra save.
         if (line != null) {
             QuestionLine q = QuestionLine.parse(line);
-            earlierOk = this.activity.resultsTask.uploadQuiz(q);
+            earlierOk = this.activity.cloudStore.uploadQuiz(q);
         }
         // F1 keeps the earlier line while its save fails; otherwise it takes this save's data
         // when this save fails.
-        boolean ok = this.activity.resultsTask.uploadQuiz(this.quizData);
+        boolean ok = this.activity.cloudStore.uploadQuiz(this.quizData);
         if (!ok || !earlierOk) {
             d.f.a.c.a.F1(context, earlierOk ? this.quizData.toString() : line);
         }

@@ -43,16 +43,16 @@ public class QuizShareTask extends AsyncTask<Void, Void, Void> {
         if (points > 0) {
             if (activity.currentUser == null)
                 activity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
-            if (activity.loggedIn || activity.levelUnlocked) {
+            if (activity.loggedIn || activity.atFirstLevel) {
                 if (activity.currentUser != null) {
-                    activity.levelResultHolder = activity.resultsTask.loadRecord(activity.currentUser);
-                    if (activity.levelResultHolder != null) {
-                        activity.levelResultHolder.addScore(points);
-                        boolean success = activity.resultsTask.uploadPostRecord(activity.levelResultHolder);
+                    activity.userRecord = activity.cloudStore.loadRecord(activity.currentUser);
+                    if (activity.userRecord != null) {
+                        activity.userRecord.addScore(points);
+                        boolean success = activity.cloudStore.uploadPostRecord(activity.userRecord);
                         // Local points become the merged cloud score only after a successful save;
                         // on failure they are kept as they were.
                         if (success)
-                            activity.levelStore.reset(activity.levelResultHolder.score);
+                            activity.levelStore.reset(activity.userRecord.score);
                     }
                 }
             }

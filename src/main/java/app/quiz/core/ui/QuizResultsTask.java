@@ -35,40 +35,40 @@ public class QuizResultsTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... arg0) {
     try {
-      if (quizActivity.levelUnlocked) {
-        // The daily quiz always uses today. A null date skips all loading and leads to the plain
+      if (quizActivity.atFirstLevel) {
+        // The first level always uses today. A null date skips all loading and leads to the plain
         // OK dialog.
         quizActivity.todayDate = SimpleDate.today();
       } else {
-        quizActivity.todayDate = quizActivity.questionPersistence.fetchServerDate();
+        quizActivity.todayDate = quizActivity.visitTracker.fetchServerDate();
       }
 
       if (quizActivity.todayDate != null) {
-        quizActivity.limitReached = !quizActivity.questionPersistence.canShowPrompt(quizActivity.todayDate, quizActivity.levelUnlocked);
+        quizActivity.limitReached = !quizActivity.visitTracker.canShowPrompt(quizActivity.todayDate, quizActivity.atFirstLevel);
 
         // below the limit, go on only for a known user who still has quizzes left
         if ((!quizActivity.limitReached) && ((StartActivity.quizData == null) ||
             ((StartActivity.quizData.data != null) && (StartActivity.quizData.data.bonus <= 0)))) {
-          // Returning here leaves currentUser and levelResultHolder unset and limitReached false.
+          // Returning here leaves currentUser and userRecord unset and limitReached false.
           return null;
         }
 
         quizActivity.currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        // A server record is created only for the daily quiz when levelFor(-1) is above 1.
-        boolean createRecord = quizActivity.levelUnlocked && (quizActivity.levelStore.levelFor(-1) > 1);
+        // A server record is created only when a first-level quiz ends with levelFor(-1) above 1.
+        boolean createRecord = quizActivity.atFirstLevel && (quizActivity.levelStore.levelFor(-1) > 1);
 
         if (((quizActivity.loggedIn) || (createRecord)) &&
             (quizActivity.currentUser != null)) {
-          StartActivity.quizData.data = quizActivity.resultsTask.loadStats(quizActivity.currentUser);
+          StartActivity.quizData.data = quizActivity.cloudStore.loadStats(quizActivity.currentUser);
 
-          if ((createRecord) && (!quizActivity.resultsTask.userExists)) {
+          if ((createRecord) && (!quizActivity.cloudStore.userExists)) {
             //create user record on server
             PostRecord data = new PostRecord(quizActivity.currentUser.getUid(), 0, 5, 0, new SimpleDate(1, 1, 2020), new SimpleDate(1, 1, 2020), false);
 
             // The new record replaces local data only if uploadStats succeeds. On failure loggedIn
             // keeps its value.
-            boolean recordAdded = quizActivity.resultsTask.uploadStats(data);
+            boolean recordAdded = quizActivity.cloudStore.uploadStats(data);
 
             if (recordAdded) {
               StartActivity.quizData.data = data;
@@ -79,24 +79,24 @@ public class QuizResultsTask extends AsyncTask<Void, Void, Void> {
 
         if (quizActivity.loggedIn) {
           // When a record exists, its limit replaces the local limit computed above.
-          quizActivity.limitReached = !quizActivity.questionPersistence.checkPermission(StartActivity.quizData.data, quizActivity.todayDate, false);
+          quizActivity.limitReached = !quizActivity.visitTracker.checkPermission(StartActivity.quizData.data, quizActivity.todayDate, false);
         }
 
         quizActivity.levelStore.loadPoints();
         int points = quizActivity.levelStore.points;
 
         // Points are uploaded only if they are positive, the user is signed in and below the
-        // limit, and there is a record or it is the daily quiz.
-        if ((points > 0) && (((quizActivity.loggedIn) || (quizActivity.levelUnlocked)) && (quizActivity.currentUser != null) && (!quizActivity.limitReached))) {
-          quizActivity.levelResultHolder = quizActivity.resultsTask.loadRecord(quizActivity.currentUser);
+        // limit, and there is a record or the quiz began at the first level.
+        if ((points > 0) && (((quizActivity.loggedIn) || (quizActivity.atFirstLevel)) && (quizActivity.currentUser != null) && (!quizActivity.limitReached))) {
+          quizActivity.userRecord = quizActivity.cloudStore.loadRecord(quizActivity.currentUser);
 
-          if (quizActivity.levelResultHolder != null) {
-            quizActivity.levelResultHolder.addScore(points);
+          if (quizActivity.userRecord != null) {
+            quizActivity.userRecord.addScore(points);
 
-            if (quizActivity.resultsTask.uploadPostRecord(quizActivity.levelResultHolder)) {
+            if (quizActivity.cloudStore.uploadPostRecord(quizActivity.userRecord)) {
               // Local points are reset to the server score only after the update succeeds. A
               // failed upload keeps them locally.
-              quizActivity.levelStore.reset(quizActivity.levelResultHolder.score);
+              quizActivity.levelStore.reset(quizActivity.userRecord.score);
             }
           }
         }

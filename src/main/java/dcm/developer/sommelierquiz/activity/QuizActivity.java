@@ -84,7 +84,7 @@ public class QuizActivity extends AppCompatActivity {
     public int correctAnswerIndex;
     public QuizItem currentQuestion;
     public ArrayList<String> reviewSections;
-    public VisitTracker questionPersistence;
+    public VisitTracker visitTracker;
     public Drawable questionImageDrawable;
     public Dialog imageDialog;
     public ProgressDialog loadingDialog;
@@ -92,10 +92,10 @@ public class QuizActivity extends AppCompatActivity {
     public SimpleDate todayDate;
     public boolean loggedIn;
     public boolean resultsShown;
-    public Friend levelResultHolder;
-    public CloudRecordStore resultsTask;
+    public Friend userRecord;
+    public CloudRecordStore cloudStore;
     public String resultMessage;
-    public boolean levelUnlocked;
+    public boolean atFirstLevel;
     public boolean limitReached;
     public boolean quizFinished = false;
     //At the beginning the activity is in foreground
@@ -121,7 +121,7 @@ public class QuizActivity extends AppCompatActivity {
         // currentLevel is raised to the new level, so the dialog appears once per level reached.
         // The icon is looked up by name, so a drawable medal_level_N is needed for each level N.
         if (newLevel > activity.currentLevel) {
-            activity.levelUnlocked = false;
+            activity.atFirstLevel = false;
             activity.currentLevel = newLevel;
             activity.stopTimerAndSound();
             Resources resources = activity.getResources();
@@ -172,7 +172,7 @@ public class QuizActivity extends AppCompatActivity {
                             activity.resultMessage += "\u2022 " + section + "\n";
                         }
                     }
-                    activity.resultsTask = new CloudRecordStore(activity);
+                    activity.cloudStore = new CloudRecordStore(activity);
                     activity.resultsShown = false;
                     activity.loadingDialog = new ProgressDialog(activity);
                     activity.loadingDialog.setTitle(R.string.loading);
@@ -191,7 +191,7 @@ public class QuizActivity extends AppCompatActivity {
     public static void finishQuiz(final QuizActivity activity, boolean launchHome) {
         // Stopped first, so no timeout answer fires while QuizFinishTask runs.
         activity.stopTimerAndSound();
-        activity.resultsTask = new CloudRecordStore(activity);
+        activity.cloudStore = new CloudRecordStore(activity);
         new QuizFinishTask(activity, launchHome).execute();
     }
 
@@ -385,7 +385,7 @@ public class QuizActivity extends AppCompatActivity {
         problemInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
         problemInput.setLayoutParams(params);
         layout.addView(problemInput);
-        resultsTask = new CloudRecordStore(this);
+        cloudStore = new CloudRecordStore(this);
         new AlertDialog.Builder(this, R.style.AlertDialog)
                 .setCancelable(false)
                 .setIcon(R.drawable.ic_comment)
@@ -594,7 +594,7 @@ public class QuizActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
         getSupportActionBar().setDisplayOptions(1, 1);
 
-        questionPersistence = new VisitTracker(this);
+        visitTracker = new VisitTracker(this);
         loadingDialog = new ProgressDialog(this);
         reviewSections = new ArrayList<>();
         Intent intent = getIntent();
@@ -606,7 +606,7 @@ public class QuizActivity extends AppCompatActivity {
         statsHelper = new CounterStore(this);
         levelStore = new PointsStore(this);
         currentLevel = levelStore.levelFor(-1);
-        levelUnlocked = currentLevel == 1;
+        atFirstLevel = currentLevel == 1;
         //Duration showing correct/wrong answer
         questionTimeLimit = d.f.a.c.a.s0(this) * 1000;
         handler = new Handler();
