@@ -38,11 +38,11 @@ public class SelectQuizLoadTask extends AsyncTask<Void, Void, Void> {
 			activity.sessionStore = SimpleDate.today();
 		}
 		else {
-			activity.sessionStore = activity.stateListener.fetchServerDate();
+			activity.sessionStore = activity.visitTracker.fetchServerDate();
 			if (activity.sessionStore == null)
 				return null;
 		}
-		activity.quizReady = activity.stateListener.canShowPrompt(activity.sessionStore, isDona);
+		activity.quizReady = activity.visitTracker.canShowPrompt(activity.sessionStore, isDona);
 		// If the quiz is not ready and no post is loaded, there is nothing more to fetch.
 		if (!activity.quizReady && (StartActivity.quizData == null || StartActivity.quizData.post == null))
 			return null;
@@ -65,12 +65,12 @@ public class SelectQuizLoadTask extends AsyncTask<Void, Void, Void> {
 		if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
 			// Whenever quiz data is present, the bonus check overrides the earlier quizReady
 			// result.
-			activity.quizReady = activity.stateListener.checkPermission(StartActivity.quizData.data, activity.sessionStore, true);
+			activity.quizReady = activity.visitTracker.checkPermission(StartActivity.quizData.data, activity.sessionStore, true);
 			activity.userLoggedIn = true;
 		}
 		//if quiz ready store date
 		if (activity.quizReady)
-			activity.stateListener.recordDay(activity.sessionStore);
+			activity.visitTracker.recordDay(activity.sessionStore);
 		return null;
 	}
 	@Override

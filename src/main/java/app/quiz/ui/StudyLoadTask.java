@@ -48,12 +48,12 @@ public class StudyLoadTask extends AsyncTask<Void, Void, Boolean> {
         if (local) {
             act.sessionStore = SimpleDate.today();
         } else {
-            act.sessionStore = act.stateListener.fetchServerDate();
+            act.sessionStore = act.visitTracker.fetchServerDate();
             if (act.sessionStore == null) {
                 return null;
             }
         }
-        VisitTracker visitTracker = activity.stateListener;
+        VisitTracker visitTracker = activity.visitTracker;
         SimpleDate curDate = activity.sessionStore;
         Boolean newStudy;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(visitTracker.context);

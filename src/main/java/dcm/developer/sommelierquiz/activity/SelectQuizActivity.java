@@ -75,10 +75,10 @@ public class SelectQuizActivity extends BaseQuizActivity {
     public LinearLayout mainLayout;
     public Switch chapter1Switch, chapter2Switch, chapter3Switch, chapter4Switch;
     public SeekBar levelSeekBar;
-    public CounterStore quizData;
+    public CounterStore counterStore;
     public SimpleDate sessionStore;
 
-    public VisitTracker stateListener = new VisitTracker(this);
+    public VisitTracker visitTracker = new VisitTracker(this);
 
     public SelectQuizActivity() {
         super(R.id.navigation_quiz);
@@ -237,7 +237,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         boolean viewShare = intent.getBooleanExtra("viewShare", false);
         quizReady = userLoggedIn = false;
 
-        quizData = new CounterStore(this);
+        counterStore = new CounterStore(this);
         levelStore = new PointsStore(this);
 
         // Questions must be loaded before topics and answersByTopic are read below.
@@ -355,7 +355,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         }
 
         LinearLayout pieLayout = findViewById(R.id.pie_chart_layout);
-        PieChartView pieChart = new PieChartView(this, quizData.globalCounter.totalCount(), quizData.globalCounter.totalPoints(), false, false, false);
+        PieChartView pieChart = new PieChartView(this, counterStore.globalCounter.totalCount(), counterStore.globalCounter.totalPoints(), false, false, false);
         pieLayout.addView(pieChart);
         pieChart.getChart().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -372,7 +372,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         });
 
         LinearLayout linearLayout = findViewById(R.id.line_chart_layout);
-        LineChartView lineChart = new LineChartView(this, quizData.globalCounter.entries, false, false);
+        LineChartView lineChart = new LineChartView(this, counterStore.globalCounter.entries, false, false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         padding = displaymetrics.widthPixels/35;
@@ -393,7 +393,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
 
         LinearLayout layout = findViewById(R.id.radar_chart_layout);
         String[] labels = QuestionLoader.answersByTopic.get(0).toArray(new String[QuestionLoader.answersByTopic.get(0).size()]);
-        int[] values = quizData.chaptersCounter.percentages(0);
+        int[] values = counterStore.chaptersCounter.percentages(0);
         // Without stored counts, the radar chart gets zeros, one per label.
         if (values == null) {
             values = new int[labels.length];
