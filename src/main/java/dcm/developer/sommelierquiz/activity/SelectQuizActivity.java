@@ -37,13 +37,13 @@ import app.quiz.ui.DifficultChapterListener;
 import app.quiz.ui.Level1ClickListener;
 import app.quiz.ui.Level2ClickListener;
 import app.quiz.ui.Level3ClickListener;
-import app.quiz.ui.LevelLayoutCheckedListener;
-import app.quiz.ui.ModeACheckedListener;
-import app.quiz.ui.ModeBCheckedListener;
-import app.quiz.ui.SelectModeClickListener;
-import app.quiz.ui.SelectQuizClickListener;
+import app.quiz.ui.Chapter1CheckedListener;
+import app.quiz.ui.Chapter2CheckedListener;
+import app.quiz.ui.Chapter3CheckedListener;
+import app.quiz.ui.Level4ClickListener;
+import app.quiz.ui.LockedLevelClickListener;
 import app.quiz.ui.SelectQuizLoadTask;
-import app.quiz.ui.SelectQuizRetryListener;
+import app.quiz.ui.InviteFriendsListener;
 import app.quiz.ui.StudyLoadTask;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -135,7 +135,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
                 new AlertDialog.Builder(sc, R.style.AlertDialog)
                         .setTitle(sc.getString(R.string.end_daily_quiz_title))
                         .setMessage(sc.getString(R.string.quiz_finished) + "\n" + sc.getString(R.string.invite_friends))
-                        .setPositiveButton(sc.getString(R.string.yes), new SelectQuizRetryListener(sc))
+                        .setPositiveButton(sc.getString(R.string.yes), new InviteFriendsListener(sc))
                         .setNegativeButton(sc.getString(R.string.no), null).setIcon(R.drawable.ic_warning).show();
             else {
                 Resources s = sc.getResources();
@@ -336,9 +336,9 @@ public class SelectQuizActivity extends BaseQuizActivity {
         modeA.setOnClickListener(new Level1ClickListener(this));
         modeB.setOnClickListener(new Level2ClickListener(this));
         modeC.setOnClickListener(new Level3ClickListener(this));
-        selectedLevel.setOnClickListener(new SelectModeClickListener(this));
+        selectedLevel.setOnClickListener(new Level4ClickListener(this));
 
-        SelectQuizClickListener modeDisabled = new SelectQuizClickListener(this);
+        LockedLevelClickListener modeDisabled = new LockedLevelClickListener(this);
         // Buttons above startLevel are greyed out and lead to the unavailable-function dialog.
         // With startLevel 1, only modeA stays active.
         if (startLevel < 4) {
@@ -453,9 +453,9 @@ public class SelectQuizActivity extends BaseQuizActivity {
             }
         });
 
-        chapter1Switch.setOnCheckedChangeListener(new LevelLayoutCheckedListener(this));
-        chapter2Switch.setOnCheckedChangeListener(new ModeACheckedListener(this));
-        chapter3Switch.setOnCheckedChangeListener(new ModeBCheckedListener(this));
+        chapter1Switch.setOnCheckedChangeListener(new Chapter1CheckedListener(this));
+        chapter2Switch.setOnCheckedChangeListener(new Chapter2CheckedListener(this));
+        chapter3Switch.setOnCheckedChangeListener(new Chapter3CheckedListener(this));
         chapter4Switch.setOnCheckedChangeListener(new DifficultChapterListener(this));
 
         findViewById(R.id.layout_create_quiz).setOnClickListener(new View.OnClickListener() {

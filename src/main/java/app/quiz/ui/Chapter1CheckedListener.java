@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 
-public class LevelLayoutCheckedListener implements CompoundButton.OnCheckedChangeListener {
+public class Chapter1CheckedListener implements CompoundButton.OnCheckedChangeListener {
 	public final SelectQuizActivity activity;
 	
-	public LevelLayoutCheckedListener(final SelectQuizActivity activity) {
+	public Chapter1CheckedListener(final SelectQuizActivity activity) {
 		this.activity = activity;
 	}
 	@Override

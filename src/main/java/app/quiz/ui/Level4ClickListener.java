@@ -7,10 +7,10 @@ import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 /**
  * Any click on the attached view moves the level progress to 4.
  */
-public final class SelectModeClickListener implements View.OnClickListener {
+public final class Level4ClickListener implements View.OnClickListener {
     public final SelectQuizActivity activity;
 
-    public SelectModeClickListener(SelectQuizActivity activity) {
+    public Level4ClickListener(SelectQuizActivity activity) {
         this.activity = activity;
     }
 

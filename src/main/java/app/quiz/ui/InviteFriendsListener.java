@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 
 /**
- * Dialog button that asks SelectQuizActivity to retry loading.
+ * Dialog button that shares the app link to invite friends (prepareShare).
  */
-public class SelectQuizRetryListener implements DialogInterface.OnClickListener {
+public class InviteFriendsListener implements DialogInterface.OnClickListener {
 	public final SelectQuizActivity activity;
 	
-	public SelectQuizRetryListener(SelectQuizActivity activity) {
+	public InviteFriendsListener(SelectQuizActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -7,10 +7,10 @@ import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 /**
  * View click handler that shows the level-locked dialog.
  */
-public final class SelectQuizClickListener implements View.OnClickListener {
+public final class LockedLevelClickListener implements View.OnClickListener {
 	public final SelectQuizActivity activity;
 	
-	public SelectQuizClickListener(SelectQuizActivity activity) {
+	public LockedLevelClickListener(SelectQuizActivity activity) {
 		this.activity = activity;
 	}
 	@Override
