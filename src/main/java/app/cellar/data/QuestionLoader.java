@@ -22,8 +22,8 @@ public class QuestionLoader
     public static ArrayList<QuizItem> questions;
 
     /**
-     * Expected tokens: topic;answer;question;level;correct answer;option1..option4;note. Topics
-     * and answers get indexes in first-seen order, e.g. topics "Red","White","Red" map to 0,1,0.
+     * Expected tokens: topic;section;title;level;question;right answer;wrong answers;image.
+     * Topics and sections are indexed in first-seen order, e.g. topics "Red","White","Red" map to 0,1,0.
      */
     public static QuizItem parseQuestion(int id, String arrayQuestion[])
     {

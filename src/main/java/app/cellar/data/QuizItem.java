@@ -12,9 +12,9 @@ public class QuizItem
 
     public ArrayList<String> options;
 
-    public String question;
+    public String title;
 
-    public String answer;
+    public String questionText;
 
     public String note;
 
@@ -27,22 +27,22 @@ public class QuizItem
         int id,
         String topic,
         String section,
-        String question,
+        String title,
         int chapter,
         int group,
         int level,
-        String answer,
+        String questionText,
         ArrayList<String> options,
         String note)
     {
         this.id = id;
-        this.question = question;
+        this.title = title;
 
         this.chapter = chapter;
         this.section = group;
         this.level = level;
 
-        this.answer = answer;
+        this.questionText = questionText;
 
         this.options = options;
         this.note = note;

@@ -92,7 +92,7 @@ public class ReportDialogListener implements View.OnClickListener {
             }
         }
         if (reported != null) {
-            questionText.setText(reported.answer);
+            questionText.setText(reported.questionText);
             // The first two answers are read unconditionally. The third and fourth are optional
             // and hidden when absent.
             answer1Text.setText(reported.options.get(0));

@@ -29,7 +29,7 @@ public class QuestionLoaderTest {
         assertEquals(Arrays.asList(1, 0), Arrays.asList(second.chapter, second.section));
         assertEquals(Arrays.asList(0, 1), Arrays.asList(third.chapter, third.section));
         assertEquals(Arrays.asList("Red", "White"), QuestionLoader.topics);
-        assertEquals("Which grape?", first.answer);
+        assertEquals("Which grape?", first.questionText);
         assertEquals(2, second.level);
     }
 

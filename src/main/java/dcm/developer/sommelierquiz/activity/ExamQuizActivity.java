@@ -231,10 +231,10 @@ public class ExamQuizActivity extends AppCompatActivity
 
                 // Each distinct non-empty question value is added once; repeats and empty values
                 // are skipped.
-                if (!this.currentQuestion.question.isEmpty())
+                if (!this.currentQuestion.title.isEmpty())
                 {
-                    if (this.wrongQuestionIds.contains(this.currentQuestion.question) == false)
-                        this.wrongQuestionIds.add(this.currentQuestion.question);
+                    if (this.wrongQuestionIds.contains(this.currentQuestion.title) == false)
+                        this.wrongQuestionIds.add(this.currentQuestion.title);
                 }
 
                 if (this.questionIndex > 0)
@@ -524,7 +524,7 @@ public class ExamQuizActivity extends AppCompatActivity
         this.contentLayout.addView(answerLayout);
 
         TextView textViewQuestion = this.findViewById(R.id.textViewQuestion);
-        textViewQuestion.setText(question.answer);
+        textViewQuestion.setText(question.questionText);
 
         this.answerViews = new ArrayList<>();
 

@@ -282,10 +282,10 @@ public class QuizActivity extends AppCompatActivity {
                 statsHelper.save();
 
                 d.f.a.c.a.d(this, currentQuestion.id);
-                // Each non-empty question field is collected once for the review list in the
+                // Each non-empty title is collected once for the review list in the
                 // results.
-                if (!currentQuestion.question.isEmpty() && !reviewSections.contains(currentQuestion.question)) {
-                    reviewSections.add(currentQuestion.question);
+                if (!currentQuestion.title.isEmpty() && !reviewSections.contains(currentQuestion.title)) {
+                    reviewSections.add(currentQuestion.title);
                 }
                 if (questionIndex > 0) {
                     answerResults[questionIndex - 1] = -1;
@@ -498,7 +498,7 @@ public class QuizActivity extends AppCompatActivity {
         mainLayout.addView(layout);
 
         TextView questionTextView = findViewById(R.id.textViewQuestion);
-        questionTextView.setText(question.answer);
+        questionTextView.setText(question.questionText);
         answerViews = new ArrayList<>();
 
         // J1 gets a copy, so question.options stays as it is. correctAnswerIndex refers to this

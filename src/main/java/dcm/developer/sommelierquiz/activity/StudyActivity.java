@@ -190,7 +190,7 @@ public class StudyActivity extends AppCompatActivity {
         // findViewById searches the whole activity. That works only because the previous answer
         // block was removed above.
         TextView questionText = (TextView) findViewById(R.id.textViewQuestion);
-        questionText.setText(question.answer);
+        questionText.setText(question.questionText);
 
 
         final Resources resources = getResources();
