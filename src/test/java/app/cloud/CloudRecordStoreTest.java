@@ -121,7 +121,7 @@ public class CloudRecordStoreTest {
         assertEquals(1, CloudRecordStore.sharedQuizzes.size());
         Report listed = CloudRecordStore.sharedQuizzes.get(0);
         // the management screens show and sort by the time the key holds
-        assertNotNull(listed.getWine());
+        assertNotNull(listed.getTimestamp());
         assertEquals(7, listed.number);
         assertTrue(listed.shuffled && !listed.flagged && listed.reversed);
     }

@@ -5,7 +5,7 @@ import app.statistics.TimeStamp;
 import java.util.Comparator;
 
 /**
- * Question backed by QuestionBase fields; key holds a timestamp that getWine parses on each call.
+ * Question backed by QuestionBase fields; key holds a timestamp that getTimestamp parses on each call.
  */
 public class Certificate extends QuestionBase implements Question
 {
@@ -20,7 +20,7 @@ public class Certificate extends QuestionBase implements Question
         this.state = state;
     }
 
-    public TimeStamp getWine() {
+    public TimeStamp getTimestamp() {
         return TimeStamp.parse2(key);
     }
     public String getKey() { return key; }
@@ -34,7 +34,7 @@ public class Certificate extends QuestionBase implements Question
     public static Comparator<Certificate> comparator = new Comparator<Certificate>() {
         @Override
         public int compare(Certificate o1, Certificate o2) {
-            return o2.getWine().isBefore(o1.getWine())? -1: o2.getWine().equals(o1.getWine()) ? 0: 1;
+            return o2.getTimestamp().isBefore(o1.getTimestamp())? -1: o2.getTimestamp().equals(o1.getTimestamp()) ? 0: 1;
         }
     };
 }

@@ -10,7 +10,7 @@ public interface Question
     String getName();
     String getExplanation();
     String getLanguage();
-    TimeStamp getWine();
+    TimeStamp getTimestamp();
     String getKey();
     QuestionState getState();
 

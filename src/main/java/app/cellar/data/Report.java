@@ -5,7 +5,7 @@ import app.statistics.TimeStamp;
 import java.util.Comparator;
 
 /**
- * Question built on a QuestionLine; key holds a timestamp parsed by getWine on each call.
+ * Question built on a QuestionLine; key holds a timestamp parsed by getTimestamp on each call.
  */
 public class Report extends QuestionLine implements Question
 {
@@ -24,7 +24,7 @@ public class Report extends QuestionLine implements Question
      * Shown 1-based, so number 0 is named "1".
      */
     public String getName() {   return String.valueOf(number + 1); }
-    public TimeStamp getWine() {
+    public TimeStamp getTimestamp() {
         return TimeStamp.parse2(key);
     }
     public String getKey() { return key; }
@@ -38,7 +38,7 @@ public class Report extends QuestionLine implements Question
     public static Comparator<Report> comparator = new Comparator<Report>() {
         @Override
         public int compare(Report o1, Report o2) {
-            return o2.getWine().isBefore(o1.getWine())? -1: o2.getWine().equals(o1.getWine()) ? 0: 1;
+            return o2.getTimestamp().isBefore(o1.getTimestamp())? -1: o2.getTimestamp().equals(o1.getTimestamp()) ? 0: 1;
         }
     };
 }

@@ -48,7 +48,7 @@ public class ProposedQuestionClickListener implements View.OnClickListener {
         holder.activity.selectedQuiz = (Certificate) question.getQuestion();
 
         // tvDate shows the wine's display string, and tvUserName shows title.
-        tvDialogDate.setText(holder.activity.selectedQuiz.getWine().formatDate());
+        tvDialogDate.setText(holder.activity.selectedQuiz.getTimestamp().formatDate());
         tvDialogLanguage.setText(holder.activity.selectedQuiz.language);
 
         // Null optional fields leave the layout text in place.

@@ -58,7 +58,7 @@ public class ReportDialogListener implements View.OnClickListener {
         ImageView imageView = (ImageView) layout.findViewById(R.id.imageView);
 
         Report report = (Report) card.getQuestion();
-        dateView.setText(report.getWine().formatDate());
+        dateView.setText(report.getTimestamp().formatDate());
         languageView.setText(report.getLanguage());
         // number is zero-based and is shown one-based, so 0 is displayed as "1".
         questionIdView.setText(String.valueOf(report.number + 1));

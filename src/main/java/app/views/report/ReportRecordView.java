@@ -42,7 +42,7 @@ public class ReportRecordView extends LinearLayout
 		TextView tvQ = (TextView) findViewById(R.id.textViewQuestion);
 		TextView tvImage = (TextView) findViewById(R.id.textViewUser);
 
-		tvDate.setText(TextPadding.padTo(question.getWine().formatDate(), 10));
+		tvDate.setText(TextPadding.padTo(question.getTimestamp().formatDate(), 10));
 		// The language is padded to the length of the language label string.
 		tvLanguage.setText(TextPadding.padTo(question.getLanguage(), context.getString(R.string.language).length()));
 		tvQ.setText(TextPadding.padTo(question.getName(), 5));
