@@ -94,7 +94,7 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
                     .addOnSuccessListener(new ClearMissPropListener(cloudStore))
                     .addOnFailureListener(new DocWriteFailureListener(cloudStore));
             // Polls every 200 ms, up to 50 times, for about 10 s. On timeout, success keeps the
-            // false value set at 1157 and the submit counts as failed.
+            // false value set above and the submit counts as failed.
             int count = 0;
             try {
                 do {
@@ -108,7 +108,7 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
 
         // On success the failure flag is cleared and points are applied only when an explanation
         // exists. On failure the question text is kept under "MissPropQuestion" for the check at
-        // 1141.
+        // the start of doInBackground.
         if (ok) {
             listener.activity.missPropQuestion = false;
             if (question.explanation != null) {

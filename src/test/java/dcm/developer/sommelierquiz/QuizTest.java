@@ -53,7 +53,7 @@ import dcm.developer.sommelierquiz.activity.QuizActivity;
 import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 import dcm.developer.sommelierquiz.activity.StartActivity;
 
-/** The Quiz tab, the quiz, its end dialog, reports and proposed questions (issue 8). */
+/** The Quiz tab, the quiz, its end dialog, reports and proposed questions. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

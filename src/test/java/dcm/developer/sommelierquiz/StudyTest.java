@@ -32,7 +32,7 @@ import dcm.developer.sommelierquiz.activity.SelectQuizActivity;
 import dcm.developer.sommelierquiz.activity.StartActivity;
 import dcm.developer.sommelierquiz.activity.StudyActivity;
 
-/** Study mode from the Quiz tab (issue 9). */
+/** Study mode from the Quiz tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
