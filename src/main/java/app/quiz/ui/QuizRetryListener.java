@@ -11,7 +11,7 @@ public class QuizRetryListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        // Runs the share task the same way as QuizStartListener, with a fresh task each time.
+        // Runs the share task the same way as QuizShareListener, with a fresh task each time.
         new QuizShareTask(activity).execute();
     }
 }

@@ -12,8 +12,8 @@ import app.cloud.CloudRecordStore;
 import app.cloud.PostRecord;
 import app.quiz.ui.QuizExitConfirmListener;
 import app.quiz.ui.QuizRestartListener;
-import app.quiz.ui.QuizStartListener;
-import app.quiz.ui.QuizSubmitListener;
+import app.quiz.ui.QuizShareListener;
+import app.quiz.ui.QuizRankingListener;
 import app.quiz.ui.ShareDismissListener;
 import app.statistics.SimpleDate;
 import dcm.developer.sommelierquiz.R;
@@ -163,7 +163,7 @@ public class QuizResultsTask extends AsyncTask<Void, Void, Void> {
         builder.setCancelable( false );
         builder.setTitle(quizActivity.getString(R.string.end_of_quiz));
         builder.setMessage(quizMessage);
-        builder.setPositiveButton(quizActivity.getString(R.string.yes), new QuizStartListener(quizActivity));
+        builder.setPositiveButton(quizActivity.getString(R.string.yes), new QuizShareListener(quizActivity));
         builder.setNegativeButton(quizActivity.getString(R.string.no), new QuizExitConfirmListener(quizActivity));
         builder.setNeutralButton(quizActivity.getString(R.string.dont_show_again), new ShareDismissListener(quizActivity, quizActivity));
         builder.show();
@@ -177,9 +177,9 @@ public class QuizResultsTask extends AsyncTask<Void, Void, Void> {
           builder.setCancelable(false);
           builder.setTitle(quizActivity.getString(R.string.end_of_quiz));
           builder.setMessage(quizMessage);
-          builder.setPositiveButton(R.string.ranking, new QuizSubmitListener(quizActivity));
+          builder.setPositiveButton(R.string.ranking, new QuizRankingListener(quizActivity));
           builder.setNeutralButton(R.string.title_home, new QuizHomeClickListener(quizActivity));
-          builder.setNegativeButton(R.string.share, new QuizStartListener(quizActivity));
+          builder.setNegativeButton(R.string.share, new QuizShareListener(quizActivity));
           builder.show();
         } else {
           AlertDialog.Builder builder = new AlertDialog.Builder(quizActivity, R.style.AlertDialog);

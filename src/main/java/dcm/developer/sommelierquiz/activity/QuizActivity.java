@@ -38,10 +38,10 @@ import com.google.firebase.auth.FirebaseUser;
 
 import dcm.developer.sommelierquiz.R;
 
-import app.quiz.ui.QuizConfirmDialogListener;
+import app.quiz.ui.LevelUpDialogListener;
 import app.quiz.ui.QuizDialogClickListener;
 import app.quiz.ui.QuizDismissClickListener;
-import app.quiz.ui.QuizFinishRunnable;
+import app.quiz.ui.ShowResultsRunnable;
 import app.quiz.ui.QuizFinishTask;
 import app.quiz.core.ui.QuizResultsTask;
 import app.quiz.ui.QuizClickListener;
@@ -132,7 +132,7 @@ public class QuizActivity extends AppCompatActivity {
                         .setTitle(resources.getString(R.string.level_exceeded))
                         .setIcon(resources.getDrawable(resources.getIdentifier("medal_level_" + newLevel,
                                 "drawable", activity.getPackageName()))).setMessage(message)
-                        .setPositiveButton(activity.getString(R.string.ok), new QuizConfirmDialogListener(activity, finished))
+                        .setPositiveButton(activity.getString(R.string.ok), new LevelUpDialogListener(activity, finished))
                         .setCancelable(false).show();
             } catch (Exception ignored) {
             }
@@ -149,7 +149,7 @@ public class QuizActivity extends AppCompatActivity {
                 // opening dialogs on a stopped activity. quizFinished stays false so the retry can
                 // get through.
                 if (!activity.inForeground) {
-                    activity.handler.postDelayed(new QuizFinishRunnable(activity), questionTimeLimit);
+                    activity.handler.postDelayed(new ShowResultsRunnable(activity), questionTimeLimit);
                 } else {
                     // Set first, so a second call cannot build the results twice.
                     activity.quizFinished = true;

@@ -37,7 +37,7 @@ import app.cellar.data.QuizItem;
 import app.quiz.core.data.ReviewList;
 import app.cellar.data.StatisticsStore;
 import app.cloud.CloudRecordStore;
-import app.quiz.ui.StudyExitListener;
+import app.quiz.ui.StudyReportWarningListener;
 import app.quiz.ui.StudyClickListener;
 import app.quiz.ui.NoOpClickListener;
 import app.quiz.ui.StudyDismissListener;
@@ -148,7 +148,7 @@ public class StudyActivity extends AppCompatActivity {
                                     .setIcon(R.drawable.ic_warning)
                                     .setTitle(R.string.report_problem)
                                     .setMessage(R.string.enter_info_about_problem)
-                                    .setPositiveButton(getString(R.string.ok),new StudyExitListener(StudyActivity.this))
+                                    .setPositiveButton(getString(R.string.ok),new StudyReportWarningListener(StudyActivity.this))
                                     .show();
                         } else {
                             new StudyReportTask(StudyActivity.this, StudyActivity.this, record).execute();

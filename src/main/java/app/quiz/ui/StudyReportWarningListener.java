@@ -7,10 +7,10 @@ import dcm.developer.sommelierquiz.activity.StudyActivity;
 /**
  * Dialog button handler that always leads to the report dialog; which is ignored.
  */
-public class StudyExitListener implements DialogInterface.OnClickListener {
+public class StudyReportWarningListener implements DialogInterface.OnClickListener {
     public final StudyActivity activity;
 
-    public StudyExitListener(StudyActivity activity)
+    public StudyReportWarningListener(StudyActivity activity)
     {
         this.activity = activity;
     }

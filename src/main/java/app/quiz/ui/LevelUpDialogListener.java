@@ -4,21 +4,21 @@ import android.content.DialogInterface;
 
 import dcm.developer.sommelierquiz.activity.QuizActivity;
 
-public class QuizConfirmDialogListener implements DialogInterface.OnClickListener {
+public class LevelUpDialogListener implements DialogInterface.OnClickListener {
 
     private final QuizActivity activity;
-    private final boolean showHome;
+    private final boolean finished;
 
-    public QuizConfirmDialogListener(QuizActivity activity, boolean showHome) {
+    public LevelUpDialogListener(QuizActivity activity, boolean finished) {
         this.activity = activity;
-        this.showHome = showHome;
+        this.finished = finished;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // showHome ends the round; otherwise the question at questionIndex is reloaded, which
+        // finished shows the results; otherwise the question at questionIndex is reloaded, which
         // needs questionIndex within questions.
-        if (this.showHome) {
+        if (this.finished) {
             QuizActivity.showResults(this.activity);
         } else {
             this.activity.showQuestion(this.activity.questions.get(this.activity.questionIndex));

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 import dcm.developer.sommelierquiz.activity.QuizActivity;
 
-public class QuizStartListener implements DialogInterface.OnClickListener {
+public class QuizShareListener implements DialogInterface.OnClickListener {
     public final QuizActivity activity;
-    public QuizStartListener(QuizActivity activity){
+    public QuizShareListener(QuizActivity activity){
         this.activity = activity;
     }
     @Override

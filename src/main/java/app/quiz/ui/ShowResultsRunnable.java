@@ -3,13 +3,13 @@ package app.quiz.ui;
 import dcm.developer.sommelierquiz.activity.QuizActivity;
 
 /**
- * Wraps QuizActivity.finishQuiz so it can run as a Runnable.
+ * Wraps QuizActivity.showResults so it can run as a Runnable.
  */
-public class QuizFinishRunnable implements Runnable {
+public class ShowResultsRunnable implements Runnable {
 
   private final QuizActivity quizActivity;
 
-  public QuizFinishRunnable(QuizActivity quizActivity) {
+  public ShowResultsRunnable(QuizActivity quizActivity) {
     this.quizActivity = quizActivity;
   }
 

@@ -8,10 +8,10 @@ import dcm.developer.sommelierquiz.activity.QuizActivity;
  * Starts the background sync that adds the local points to the user record and then opens the
  * leaderboard.
  */
-public class QuizSubmitListener implements DialogInterface.OnClickListener {
+public class QuizRankingListener implements DialogInterface.OnClickListener {
     public final QuizActivity activity;
 
-    public QuizSubmitListener(QuizActivity activity) {
+    public QuizRankingListener(QuizActivity activity) {
         this.activity = activity;
     }
 
