@@ -5,7 +5,7 @@ import android.view.View;
 import dcm.developer.sommelierquiz.activity.QuizActivity;
 
 /**
- * View click handler that asks QuizActivity to show its submit dialog.
+ * View click handler that asks QuizActivity to show its problem report dialog.
  */
 public final class QuizClickListener implements View.OnClickListener {
 	public final QuizActivity activity;

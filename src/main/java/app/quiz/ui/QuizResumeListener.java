@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import dcm.developer.sommelierquiz.activity.QuizActivity;
 
 /**
- * Dialog button handler that resumes the quiz with the flag set to true, whatever button was
+ * Dialog button handler that restarts the countdown with the seconds left, whatever button was
  * pressed.
  */
 public class QuizResumeListener implements DialogInterface.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import dcm.developer.sommelierquiz.activity.StudyActivity;
 
 /**
- * Forwards any click on the attached view to the study button handler.
+ * Forwards any click on the attached view to the study screen's problem report dialog.
  */
 public final class StudyClickListener implements View.OnClickListener {
     public final StudyActivity activity;
