@@ -41,11 +41,11 @@ public class QuizSaveTask extends AsyncTask<Void, Void, Void> {
         // A null line skips the parse and the extra save.
         if (line != null) {
             QuestionLine q = QuestionLine.parse(line);
-            earlierOk = this.activity.resultsTask.uploadQuiz(q);
+            earlierOk = this.activity.cloudStore.uploadQuiz(q);
         }
         // saveFailedQuestion keeps the earlier line while its save fails; otherwise it takes this save's data
         // when this save fails.
-        boolean ok = this.activity.resultsTask.uploadQuiz(this.quizData);
+        boolean ok = this.activity.cloudStore.uploadQuiz(this.quizData);
         if (!ok || !earlierOk) {
             AppUtils.saveFailedQuestion(context, earlierOk ? this.quizData.toString() : line);
         }

@@ -39,12 +39,12 @@ import com.google.firebase.auth.FirebaseUser;
 
 import dcm.developer.sommelierquiz.R;
 
-import app.quiz.ui.QuizConfirmDialogListener;
+import app.quiz.ui.LevelUpDialogListener;
 import app.quiz.ui.QuizDialogClickListener;
 import app.quiz.ui.QuizDismissClickListener;
-import app.quiz.ui.QuizFinishRunnable;
+import app.quiz.ui.ShowResultsRunnable;
 import app.quiz.ui.QuizFinishTask;
-import app.quiz.core.ui.QuizLoadTask;
+import app.quiz.core.ui.QuizResultsTask;
 import app.quiz.ui.QuizClickListener;
 import app.quiz.ui.QuizSaveTask;
 import app.quiz.ui.QuizTimerListener;
@@ -85,7 +85,7 @@ public class QuizActivity extends AppCompatActivity {
     public int correctAnswerIndex;
     public QuizItem currentQuestion;
     public ArrayList<String> reviewSections;
-    public VisitTracker questionPersistence;
+    public VisitTracker visitTracker;
     public Drawable questionImageDrawable;
     public Dialog imageDialog;
     public ProgressDialog loadingDialog;
@@ -93,10 +93,10 @@ public class QuizActivity extends AppCompatActivity {
     public SimpleDate todayDate;
     public boolean loggedIn;
     public boolean resultsShown;
-    public Friend levelResultHolder;
-    public CloudRecordStore resultsTask;
+    public Friend userRecord;
+    public CloudRecordStore cloudStore;
     public String resultMessage;
-    public boolean levelUnlocked;
+    public boolean atFirstLevel;
     public boolean limitReached;
     public boolean quizFinished = false;
     //At the beginning the activity is in foreground
@@ -122,7 +122,7 @@ public class QuizActivity extends AppCompatActivity {
         // currentLevel is raised to the new level, so the dialog appears once per level reached.
         // The icon is looked up by name, so a drawable medal_level_N is needed for each level N.
         if (newLevel > activity.currentLevel) {
-            activity.levelUnlocked = false;
+            activity.atFirstLevel = false;
             activity.currentLevel = newLevel;
             activity.stopTimerAndSound();
             Resources resources = activity.getResources();
@@ -133,7 +133,7 @@ public class QuizActivity extends AppCompatActivity {
                         .setTitle(resources.getString(R.string.level_exceeded))
                         .setIcon(resources.getDrawable(resources.getIdentifier("medal_level_" + newLevel,
                                 "drawable", activity.getPackageName()))).setMessage(message)
-                        .setPositiveButton(activity.getString(R.string.ok), new QuizConfirmDialogListener(activity, finished))
+                        .setPositiveButton(activity.getString(R.string.ok), new LevelUpDialogListener(activity, finished))
                         .setCancelable(false).show();
             } catch (Exception ignored) {
             }
@@ -150,7 +150,7 @@ public class QuizActivity extends AppCompatActivity {
                 // opening dialogs on a stopped activity. quizFinished stays false so the retry can
                 // get through.
                 if (!activity.inForeground) {
-                    activity.handler.postDelayed(new QuizFinishRunnable(activity), questionTimeLimit);
+                    activity.handler.postDelayed(new ShowResultsRunnable(activity), questionTimeLimit);
                 } else {
                     // Set first, so a second call cannot build the results twice.
                     activity.quizFinished = true;
@@ -173,7 +173,7 @@ public class QuizActivity extends AppCompatActivity {
                             activity.resultMessage += "\u2022 " + section + "\n";
                         }
                     }
-                    activity.resultsTask = new CloudRecordStore(activity);
+                    activity.cloudStore = new CloudRecordStore(activity);
                     activity.resultsShown = false;
                     activity.loadingDialog = new ProgressDialog(activity);
                     activity.loadingDialog.setTitle(R.string.loading);
@@ -183,7 +183,7 @@ public class QuizActivity extends AppCompatActivity {
                     // The spinner cannot be closed by back press or an outside touch.
                     activity.loadingDialog.setCancelable(false);
                     activity.loadingDialog.show();
-                    new QuizLoadTask(activity).execute();
+                    new QuizResultsTask(activity).execute();
                 }
             }
         }
@@ -192,7 +192,7 @@ public class QuizActivity extends AppCompatActivity {
     public static void finishQuiz(final QuizActivity activity, boolean launchHome) {
         // Stopped first, so no timeout answer fires while QuizFinishTask runs.
         activity.stopTimerAndSound();
-        activity.resultsTask = new CloudRecordStore(activity);
+        activity.cloudStore = new CloudRecordStore(activity);
         new QuizFinishTask(activity, launchHome).execute();
     }
 
@@ -283,10 +283,10 @@ public class QuizActivity extends AppCompatActivity {
                 statsHelper.save();
 
                 AppUtils.addReviewQuestion(this, currentQuestion.id);
-                // Each non-empty question field is collected once for the review list in the
+                // Each non-empty title is collected once for the review list in the
                 // results.
-                if (!currentQuestion.question.isEmpty() && !reviewSections.contains(currentQuestion.question)) {
-                    reviewSections.add(currentQuestion.question);
+                if (!currentQuestion.title.isEmpty() && !reviewSections.contains(currentQuestion.title)) {
+                    reviewSections.add(currentQuestion.title);
                 }
                 if (questionIndex > 0) {
                     answerResults[questionIndex - 1] = -1;
@@ -386,7 +386,7 @@ public class QuizActivity extends AppCompatActivity {
         problemInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
         problemInput.setLayoutParams(params);
         layout.addView(problemInput);
-        resultsTask = new CloudRecordStore(this);
+        cloudStore = new CloudRecordStore(this);
         new AlertDialog.Builder(this, R.style.AlertDialog)
                 .setCancelable(false)
                 .setIcon(R.drawable.ic_comment)
@@ -499,7 +499,7 @@ public class QuizActivity extends AppCompatActivity {
         mainLayout.addView(layout);
 
         TextView questionTextView = findViewById(R.id.textViewQuestion);
-        questionTextView.setText(question.answer);
+        questionTextView.setText(question.questionText);
         answerViews = new ArrayList<>();
 
         // shuffleOptions gets a copy, so question.options stays as it is. correctAnswerIndex refers to this
@@ -595,7 +595,7 @@ public class QuizActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_launcher);
         getSupportActionBar().setDisplayOptions(1, 1);
 
-        questionPersistence = new VisitTracker(this);
+        visitTracker = new VisitTracker(this);
         loadingDialog = new ProgressDialog(this);
         reviewSections = new ArrayList<>();
         Intent intent = getIntent();
@@ -607,7 +607,7 @@ public class QuizActivity extends AppCompatActivity {
         statsHelper = new CounterStore(this);
         levelStore = new PointsStore(this);
         currentLevel = levelStore.levelFor(-1);
-        levelUnlocked = currentLevel == 1;
+        atFirstLevel = currentLevel == 1;
         //Duration showing correct/wrong answer
         questionTimeLimit = AppUtils.getQuestionTimer(this) * 1000;
         handler = new Handler();

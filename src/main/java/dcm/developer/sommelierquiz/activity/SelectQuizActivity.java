@@ -38,13 +38,13 @@ import app.quiz.ui.DifficultChapterListener;
 import app.quiz.ui.Level1ClickListener;
 import app.quiz.ui.Level2ClickListener;
 import app.quiz.ui.Level3ClickListener;
-import app.quiz.ui.LevelLayoutCheckedListener;
-import app.quiz.ui.ModeACheckedListener;
-import app.quiz.ui.ModeBCheckedListener;
-import app.quiz.ui.SelectModeClickListener;
-import app.quiz.ui.SelectQuizClickListener;
+import app.quiz.ui.Chapter1CheckedListener;
+import app.quiz.ui.Chapter2CheckedListener;
+import app.quiz.ui.Chapter3CheckedListener;
+import app.quiz.ui.Level4ClickListener;
+import app.quiz.ui.LockedLevelClickListener;
 import app.quiz.ui.SelectQuizLoadTask;
-import app.quiz.ui.SelectQuizRetryListener;
+import app.quiz.ui.InviteFriendsListener;
 import app.quiz.ui.StudyLoadTask;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -76,10 +76,10 @@ public class SelectQuizActivity extends BaseQuizActivity {
     public LinearLayout mainLayout;
     public Switch chapter1Switch, chapter2Switch, chapter3Switch, chapter4Switch;
     public SeekBar levelSeekBar;
-    public CounterStore quizData;
+    public CounterStore counterStore;
     public SimpleDate sessionStore;
 
-    public VisitTracker stateListener = new VisitTracker(this);
+    public VisitTracker visitTracker = new VisitTracker(this);
 
     public SelectQuizActivity() {
         super(R.id.navigation_quiz);
@@ -136,7 +136,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
                 new AlertDialog.Builder(sc, R.style.AlertDialog)
                         .setTitle(sc.getString(R.string.end_daily_quiz_title))
                         .setMessage(sc.getString(R.string.quiz_finished) + "\n" + sc.getString(R.string.invite_friends))
-                        .setPositiveButton(sc.getString(R.string.yes), new SelectQuizRetryListener(sc))
+                        .setPositiveButton(sc.getString(R.string.yes), new InviteFriendsListener(sc))
                         .setNegativeButton(sc.getString(R.string.no), null).setIcon(R.drawable.ic_warning).show();
             else {
                 Resources s = sc.getResources();
@@ -238,7 +238,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         boolean viewShare = intent.getBooleanExtra("viewShare", false);
         quizReady = userLoggedIn = false;
 
-        quizData = new CounterStore(this);
+        counterStore = new CounterStore(this);
         levelStore = new PointsStore(this);
 
         // Questions must be loaded before topics and answersByTopic are read below.
@@ -337,9 +337,9 @@ public class SelectQuizActivity extends BaseQuizActivity {
         modeA.setOnClickListener(new Level1ClickListener(this));
         modeB.setOnClickListener(new Level2ClickListener(this));
         modeC.setOnClickListener(new Level3ClickListener(this));
-        selectedLevel.setOnClickListener(new SelectModeClickListener(this));
+        selectedLevel.setOnClickListener(new Level4ClickListener(this));
 
-        SelectQuizClickListener modeDisabled = new SelectQuizClickListener(this);
+        LockedLevelClickListener modeDisabled = new LockedLevelClickListener(this);
         // Buttons above startLevel are greyed out and lead to the unavailable-function dialog.
         // With startLevel 1, only modeA stays active.
         if (startLevel < 4) {
@@ -356,7 +356,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         }
 
         LinearLayout pieLayout = findViewById(R.id.pie_chart_layout);
-        PieChartView pieChart = new PieChartView(this, quizData.globalCounter.totalCount(), quizData.globalCounter.totalAnswered(), false, false, false);
+        PieChartView pieChart = new PieChartView(this, counterStore.globalCounter.totalCount(), counterStore.globalCounter.totalAnswered(), false, false, false);
         pieLayout.addView(pieChart);
         pieChart.getChart().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -373,7 +373,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
         });
 
         LinearLayout linearLayout = findViewById(R.id.line_chart_layout);
-        LineChartView lineChart = new LineChartView(this, quizData.globalCounter.entries, false, false);
+        LineChartView lineChart = new LineChartView(this, counterStore.globalCounter.entries, false, false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         padding = displaymetrics.widthPixels/35;
@@ -394,7 +394,7 @@ public class SelectQuizActivity extends BaseQuizActivity {
 
         LinearLayout layout = findViewById(R.id.radar_chart_layout);
         String[] labels = QuestionLoader.answersByTopic.get(0).toArray(new String[QuestionLoader.answersByTopic.get(0).size()]);
-        int[] values = quizData.chaptersCounter.percentages(0);
+        int[] values = counterStore.chaptersCounter.percentages(0);
         // Without stored counts, the radar chart gets zeros, one per label.
         if (values == null) {
             values = new int[labels.length];
@@ -454,9 +454,9 @@ public class SelectQuizActivity extends BaseQuizActivity {
             }
         });
 
-        chapter1Switch.setOnCheckedChangeListener(new LevelLayoutCheckedListener(this));
-        chapter2Switch.setOnCheckedChangeListener(new ModeACheckedListener(this));
-        chapter3Switch.setOnCheckedChangeListener(new ModeBCheckedListener(this));
+        chapter1Switch.setOnCheckedChangeListener(new Chapter1CheckedListener(this));
+        chapter2Switch.setOnCheckedChangeListener(new Chapter2CheckedListener(this));
+        chapter3Switch.setOnCheckedChangeListener(new Chapter3CheckedListener(this));
         chapter4Switch.setOnCheckedChangeListener(new DifficultChapterListener(this));
 
         findViewById(R.id.layout_create_quiz).setOnClickListener(new View.OnClickListener() {

@@ -38,11 +38,11 @@ import app.cellar.data.QuizItem;
 import app.quiz.core.data.ReviewList;
 import app.cellar.data.StatisticsStore;
 import app.cloud.CloudRecordStore;
-import app.quiz.ui.StudyExitListener;
+import app.quiz.ui.StudyReportWarningListener;
 import app.quiz.ui.StudyClickListener;
 import app.quiz.ui.NoOpClickListener;
 import app.quiz.ui.StudyDismissListener;
-import app.quiz.ui.StudyLoadTask2;
+import app.quiz.ui.StudyReportTask;
 import app.views.score.ScoreScrollView;
 import app.zoom.ZoomImageView;
 
@@ -149,10 +149,10 @@ public class StudyActivity extends AppCompatActivity {
                                     .setIcon(R.drawable.ic_warning)
                                     .setTitle(R.string.report_problem)
                                     .setMessage(R.string.enter_info_about_problem)
-                                    .setPositiveButton(getString(R.string.ok),new StudyExitListener(StudyActivity.this))
+                                    .setPositiveButton(getString(R.string.ok),new StudyReportWarningListener(StudyActivity.this))
                                     .show();
                         } else {
-                            new StudyLoadTask2(StudyActivity.this, StudyActivity.this, record).execute();
+                            new StudyReportTask(StudyActivity.this, StudyActivity.this, record).execute();
                         }
 
                     }
@@ -191,7 +191,7 @@ public class StudyActivity extends AppCompatActivity {
         // findViewById searches the whole activity. That works only because the previous answer
         // block was removed above.
         TextView questionText = (TextView) findViewById(R.id.textViewQuestion);
-        questionText.setText(question.answer);
+        questionText.setText(question.questionText);
 
 
         final Resources resources = getResources();
