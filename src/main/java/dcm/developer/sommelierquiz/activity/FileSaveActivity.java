@@ -118,13 +118,13 @@ public class FileSaveActivity extends AppCompatActivity {
                         continue;
                     }
 
-                    String path_tmp = file.getName();
+                    String fileName = file.getName();
                     if (file.isDirectory()) {
                         // add the directory path
                         Uri uriDir = Uri.parse("file://" + file.getAbsolutePath() + "/");
                         adapterFolderItems.add(new FileItem(uriDir, uriDir.getPath()));
 
-                    } else if (path_tmp.endsWith(".png") || path_tmp.endsWith(".PNG")) {
+                    } else if (fileName.endsWith(".png") || fileName.endsWith(".PNG")) {
                         Uri uriFile = Uri.parse("file://" + file.getAbsolutePath());
                         adapterChildItems.add(new FileItem(uriFile, uriFile.getLastPathSegment()));
                     }
