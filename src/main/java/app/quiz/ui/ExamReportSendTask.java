@@ -39,11 +39,11 @@ public class ExamReportSendTask extends AsyncTask<Void, Void, Void> {
 		boolean savedSent = true;
 		if (savedQuestion != null) {
 			final QuestionLine question = QuestionLine.parse(savedQuestion);
-			savedSent = activity.submissionHelper.uploadQuiz(question);
+			savedSent = activity.cloudStore.uploadQuiz(question);
 		}
 		// saveFailedQuestion keeps the stored string while its upload fails; otherwise it takes the report's string
 		// form when the current upload fails.
-		if (!activity.submissionHelper.uploadQuiz(report) || !savedSent)
+		if (!activity.cloudStore.uploadQuiz(report) || !savedSent)
 			AppUtils.saveFailedQuestion(context, savedSent ? report.toString() : savedQuestion);
 		return null;
 	}

@@ -24,18 +24,18 @@ public class ExamResultTask extends AsyncTask<Void, Void, Void> {
 		// The shared StartActivity.quizData is filled from the cloud only when empty. Its post is
 		// loaded only if the cloud store reports done.
 		if (StartActivity.quizData == null)
-			StartActivity.quizData = activity.submissionHelper.loadCloudRecord(userProfile);
-		if (activity.submissionHelper.done && StartActivity.quizData != null && StartActivity.quizData.post == null) {
+			StartActivity.quizData = activity.cloudStore.loadCloudRecord(userProfile);
+		if (activity.cloudStore.done && StartActivity.quizData != null && StartActivity.quizData.post == null) {
 			//assign CloudRecord from user
-			StartActivity.quizData.post = activity.submissionHelper.loadUserRecord(null);
+			StartActivity.quizData.post = activity.cloudStore.loadUserRecord(null);
 		}
 		if (StartActivity.quizData != null && StartActivity.quizData.post != null) {
 			// The level is set before updateExtra so the upload carries it. A result already saved
 			// locally (resultsSaved) is not uploaded through uploadScore.
 			StartActivity.quizData.post.level = activity.examLevel;
-			activity.submissionHelper.updateExtra(StartActivity.quizData.post);
+			activity.cloudStore.updateExtra(StartActivity.quizData.post);
 			if (!activity.resultsSaved)
-				activity.submissionHelper.uploadScore(StartActivity.quizData.post);
+				activity.cloudStore.uploadScore(StartActivity.quizData.post);
 		}
 		return null;
 	}

@@ -75,8 +75,8 @@ public class ExamActivity extends BaseQuizActivity {
      */
     public static final transient int[] levelThresholds = new int[]{2000, 5000, 50000, 200000};
 
-    public VisitTracker examRepository;
-    public PointsStore examScheduler;
+    public VisitTracker visitTracker;
+    public PointsStore levelStore;
     /**
      * Written in doInBackground and read in onPostExecute. AsyncTask makes those writes visible to
      * the main thread.
@@ -460,8 +460,8 @@ public class ExamActivity extends BaseQuizActivity {
         String nameSurname = getIntent().getStringExtra("nameSurname");
         certificateService = new CloudRecordStore(this);
         examHistory = new ResultStore(this);
-        examRepository = new VisitTracker(this);
-        examScheduler = new PointsStore(this);
+        visitTracker = new VisitTracker(this);
+        levelStore = new PointsStore(this);
 
         certificateImage1 = this.findViewById(R.id.ivCertificate1);
         certificateImage2 = this.findViewById(R.id.ivCertificate2);
@@ -581,11 +581,11 @@ public class ExamActivity extends BaseQuizActivity {
             // Exam totally passed
             showExamUnavailable(examLevel);
         } else {
-            int totalPoints = this.examScheduler.loadTotal();
+            int totalPoints = this.levelStore.loadTotal();
             // currentLevel is levelFor minus one. While examLevel has reached it and the total is
             // under 200000, the last threshold, no new exam is offered. From 200000 points only
             // the 4-level cap applies.
-            int currentLevel = this.examScheduler.levelFor(totalPoints) - 1;
+            int currentLevel = this.levelStore.levelFor(totalPoints) - 1;
             if (this.examLevel >= currentLevel && totalPoints < 200000) {
                 // Points level does not have new exam available
                 showExamUnavailable(examLevel);
@@ -602,7 +602,7 @@ public class ExamActivity extends BaseQuizActivity {
                 @SuppressLint("StaticFieldLeak") final AsyncTask<Void, Integer, String> task = new AsyncTask<Void, Integer, String>() {
                     @Override
                     protected String doInBackground(Void... params) {
-                        serverDate = examRepository.fetchServerDate();
+                        serverDate = visitTracker.fetchServerDate();
                         if (serverDate != null) {
                             if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
                                 // Remaining wait is the stats upper bound plus 7 days minus the

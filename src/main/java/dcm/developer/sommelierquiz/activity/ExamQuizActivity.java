@@ -96,7 +96,7 @@ public class ExamQuizActivity extends AppCompatActivity
 
     public ResultStore examStore;
     public ProgressDialog loadingDialog;
-    public CloudRecordStore submissionHelper;
+    public CloudRecordStore cloudStore;
     public ProgressBar countdownProgress;
 
     public static void finishExam(ExamQuizActivity activity)
@@ -131,7 +131,7 @@ public class ExamQuizActivity extends AppCompatActivity
                     d.show();
 
                     activity.examStore = new ResultStore(activity);
-                    activity.submissionHelper = new CloudRecordStore(activity);
+                    activity.cloudStore = new CloudRecordStore(activity);
 
                     FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                     // The result is stored locally only for a signed-in user, and resultsSaved
@@ -365,7 +365,7 @@ public class ExamQuizActivity extends AppCompatActivity
 
         layout.addView(descriptionInput);
 
-        this.submissionHelper = new CloudRecordStore(this);
+        this.cloudStore = new CloudRecordStore(this);
 
         new AlertDialog.Builder(this, R.style.AlertDialog).setCancelable(false)
                 .setIcon(R.drawable.ic_comment)
