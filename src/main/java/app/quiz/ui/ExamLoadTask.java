@@ -33,11 +33,11 @@ public class ExamLoadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         // get cloud data
         if (StartActivity.quizData == null)
-            StartActivity.quizData = this.activity.certificateService.loadCloudRecord(null);
+            StartActivity.quizData = this.activity.cloudStore.loadCloudRecord(null);
         // post is fetched only once the service reports done and quizData exists.
-        if (this.activity.certificateService.done) {
+        if (this.activity.cloudStore.done) {
             if (StartActivity.quizData != null && StartActivity.quizData.post == null) {
-                StartActivity.quizData.post = this.activity.certificateService.loadUserRecord(null);
+                StartActivity.quizData.post = this.activity.cloudStore.loadUserRecord(null);
             }
         }
         // load certificates

@@ -29,13 +29,13 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
         // Cleared first so any failure, timeout or interrupt leaves the activity ineligible.
         this.activity.examDateSaved = false;
         if (StartActivity.quizData != null && StartActivity.quizData.data == null) {
-            StartActivity.quizData.data = this.activity.certificateService.loadStats(FirebaseAuth.getInstance().getCurrentUser());
+            StartActivity.quizData.data = this.activity.cloudStore.loadStats(FirebaseAuth.getInstance().getCurrentUser());
         }
         if (StartActivity.quizData != null && StartActivity.quizData.data != null) {
             PostRecord record = StartActivity.quizData.data;
             // upperBound is set from serverDate; its string form is used in the chain below.
             record.upperBound = this.activity.serverDate;
-            CloudRecordStore store = this.activity.certificateService;
+            CloudRecordStore store = this.activity.cloudStore;
             // Cleared before the request so a done flag left from an earlier call cannot end the
             // wait early.
             store.success = false;

@@ -90,7 +90,7 @@ public class ExamActivity extends BaseQuizActivity {
     /** Set by ExamSyncTask when the exam date was saved in the cloud, so the exam may start. */
     public boolean examDateSaved;
 
-    public CloudRecordStore certificateService;
+    public CloudRecordStore cloudStore;
     public ProgressDialog progressDialog2;
     public boolean levelFlag1;
     public boolean levelFlag2;
@@ -254,7 +254,7 @@ public class ExamActivity extends BaseQuizActivity {
      */
     public static void showCertificateDialog(ExamActivity instance, Bitmap bitmap) {
         instance.certificateBitmap = bitmap;
-        instance.certificateService = new CloudRecordStore(instance);
+        instance.cloudStore = new CloudRecordStore(instance);
         AlertDialog.Builder builder = new AlertDialog.Builder(instance);
         LayoutInflater inflater = LayoutInflater.from(instance);
         View view = inflater.inflate(R.layout.exam_zoom_image_layout, null);
@@ -381,8 +381,8 @@ public class ExamActivity extends BaseQuizActivity {
                     editor.putString("ShrCertificate", shareId);
                     editor.apply();
 
-                    StartActivity.quizData.data = certificateService.loadStats(firebaseUser);
-                    certificateService.grantBonus(StartActivity.quizData.data);
+                    StartActivity.quizData.data = cloudStore.loadStats(firebaseUser);
+                    cloudStore.grantBonus(StartActivity.quizData.data);
                 }
                 String path = null;
                 try {
@@ -458,7 +458,7 @@ public class ExamActivity extends BaseQuizActivity {
 
         // Null when the intent has no nameSurname extra.
         String nameSurname = getIntent().getStringExtra("nameSurname");
-        certificateService = new CloudRecordStore(this);
+        cloudStore = new CloudRecordStore(this);
         examHistory = new ResultStore(this);
         visitTracker = new VisitTracker(this);
         levelStore = new PointsStore(this);
@@ -541,11 +541,11 @@ public class ExamActivity extends BaseQuizActivity {
                         // With no quiz data the whole cloud record is loaded. Otherwise only the
                         // post is reloaded, falling back to loadUserRecord when the service
                         // reports done but found no post.
-                        StartActivity.quizData = certificateService.loadCloudRecord(firebaseUser);
+                        StartActivity.quizData = cloudStore.loadCloudRecord(firebaseUser);
                     } else {
-                        StartActivity.quizData.post = certificateService.loadRecord(firebaseUser);
-                        if (certificateService.done && StartActivity.quizData.post == null) {
-                            StartActivity.quizData.post = certificateService.loadUserRecord(firebaseUser);
+                        StartActivity.quizData.post = cloudStore.loadRecord(firebaseUser);
+                        if (cloudStore.done && StartActivity.quizData.post == null) {
+                            StartActivity.quizData.post = cloudStore.loadUserRecord(firebaseUser);
                         }
                     }
                     return null;
@@ -614,7 +614,7 @@ public class ExamActivity extends BaseQuizActivity {
                                     return null;
                                 }
                             }
-                            StartActivity.quizData.data = certificateService.loadStats(firebaseUser);
+                            StartActivity.quizData.data = cloudStore.loadStats(firebaseUser);
                         }
                         return null;
                     }
