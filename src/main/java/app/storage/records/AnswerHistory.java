@@ -5,7 +5,7 @@ import app.cloud.Friend;
 import java.util.ArrayList;
 
 /**
- * Tracks attempts for a single friend question set, ordered by insertion.
+ * Tracks the exam attempts of a single user, one per exam level, ordered by insertion.
  */
 public class AnswerHistory {
     /**
@@ -65,7 +65,7 @@ public class AnswerHistory {
     /**
      * Marks the question as correctly answered.
      *
-     * @param friend question set whose level was answered correctly
+     * @param friend the user's own record, whose exam level was answered correctly
      */
     public void markCorrect(Friend friend){
         // A new level is appended already correct. An existing entry keeps its wrong flag, so both

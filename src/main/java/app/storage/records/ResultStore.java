@@ -14,7 +14,7 @@ import java.util.Map;
  * Stores and persists the user's exam history.
  *
  * The data is stored in a simple text format where:
- * - Each line starts with a friend (question set) ID.
+ * - Each line starts with a user ID.
  * - The value after the colon contains a list of attempts, separated by pipes.
  * - Each attempt is serialised as "id;correctFlag;wrongFlag".
  */
@@ -22,8 +22,8 @@ public class ResultStore {
     public Context context;
 
     /**
-     * Map storing the answer history for each friend:
-     * key – friend id, value – {@link AnswerHistory} instance.
+     * Map storing the answer history for each user:
+     * key – user id, value – {@link AnswerHistory} instance.
      */
     public Map<String, AnswerHistory> histories = new HashMap<String, AnswerHistory>();
 
@@ -35,7 +35,7 @@ public class ResultStore {
      */
     public static ResultStore parse(String value){
         ResultStore result = new ResultStore();
-        // Each line holds one friend; lines without a colon are dropped.
+        // Each line holds one user; lines without a colon are dropped.
         String[] lines = value.split("\n");
         for (String line : lines) {
             // Only the first two parts are used, so any text after a second colon is ignored.
@@ -70,12 +70,12 @@ public class ResultStore {
     }
 
     /**
-     * @param friend friend question set to query
-     * @return {@link AnswerHistory} for the given friend, or {@code null} if there is no history
+     * @param userId id of the user to query
+     * @return {@link AnswerHistory} for the given user, or {@code null} if there is no history
      */
-    public AnswerHistory getHistory(String friend){
-        if (histories.containsKey(friend)){
-            return histories.get(friend);
+    public AnswerHistory getHistory(String userId){
+        if (histories.containsKey(userId)){
+            return histories.get(userId);
         }
         return null;
     }
@@ -104,10 +104,10 @@ public class ResultStore {
     }
 
     /**
-     * Adds an attempt entry for the friend's level if there is none yet,
+     * Adds an attempt entry for the user's exam level if there is none yet,
      * then persists the new result state.
      *
-     * @param friend selected friend question set
+     * @param friend the user's own record (its id and exam level)
      */
     public void recordSeen(Friend friend)   {
 
@@ -134,9 +134,9 @@ public class ResultStore {
     }
 
     /**
-     * Records a correct answer for the given friend and persists the new result state.
+     * Records a correct answer for the given user and persists the new result state.
      *
-     * @param friend selected friend question set
+     * @param friend the user's own record (its id and exam level)
      */
     public void recordCorrect(Friend friend)   {
 
@@ -164,7 +164,7 @@ public class ResultStore {
     /**
      * Converts the in-memory result store into a persistent textual representation.
      *
-     * @return serialized string representation of all stored friend answer histories
+     * @return serialized string representation of all stored answer histories
      */
     @Override
     public String toString() {
