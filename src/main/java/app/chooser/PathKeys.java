@@ -10,7 +10,7 @@ import java.util.Locale;
 public class PathKeys {
 
     // 60 symbols: digits without 0 and 1, then letters
-    public static final String[] topics = ("23456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz").split("");
+    public static final String[] shareCodeSymbols = ("23456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz").split("");
 
     /**
      * The current time as year_month_day_hour_minute_second_millis, zero padded so that keys sort

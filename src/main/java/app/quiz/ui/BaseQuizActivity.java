@@ -230,9 +230,9 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.AppCompatA
                         // encode the value in base 60
                         do {
                             // Takes base-60 digits from the least significant end and prepends
-                            // each one. The index is always 0 to 59, so topics needs at least 60
+                            // each one. The index is always 0 to 59, so shareCodeSymbols needs at least 60
                             // entries. 57301439 lies between 60^4 and 60^5 and yields 5 digits.
-                            share = PathKeys.topics[(int) (randomValue % 60)] + share;
+                            share = PathKeys.shareCodeSymbols[(int) (randomValue % 60)] + share;
                             randomValue /= 60;
                         } while(randomValue > 0);
                         // The code always ends up 8 characters long. A shorter result is padded in
