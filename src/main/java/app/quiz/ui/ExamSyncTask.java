@@ -25,7 +25,7 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        boolean bonus = false;
+        boolean dateSaved = false;
         // Cleared first so any failure, timeout or interrupt leaves the activity ineligible.
         this.activity.examDateSaved = false;
         if (StartActivity.quizData != null && StartActivity.quizData.data == null) {
@@ -51,10 +51,10 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
                     Thread.sleep(200L);
                     tries++;
                 } while (!store.done && tries < 50);
-                bonus = store.success;
+                dateSaved = store.success;
             } catch (Exception ignored) {
             }
-            if (bonus)
+            if (dateSaved)
                 this.activity.examDateSaved = true;
         }
         return null;
@@ -70,10 +70,10 @@ public class ExamSyncTask extends AsyncTask<Void, Void, Void> {
         if (this.activity.examDateSaved) {
             ShortcutBadger.removeCount(this.activity.getApplicationContext());
             StartActivity.languageChecked = false;
-            Intent exampleIntent = new Intent(this.activity, ExamQuizActivity.class);
+            Intent intent = new Intent(this.activity, ExamQuizActivity.class);
             // The next exam opens one level up, e.g. examLevel 2 starts level 3.
-            exampleIntent.putExtra("ExamLevel", this.activity.examLevel + 1);
-            this.activity.startActivity(exampleIntent);
+            intent.putExtra("ExamLevel", this.activity.examLevel + 1);
+            this.activity.startActivity(intent);
             this.activity.finish();
         } else {
             this.activity.showInternetUnavailableDialog();
