@@ -4,42 +4,42 @@ import java.util.Comparator;
 
 public class PostEntry {
     public String key;
-    public String title;
-    public int count;
+    public String name;
+    public int score;
     public int level;
     public String photoUrl;
     public String country;
     public int rank;
-    public int weight;
+    public int scoreGain;
 
     /**
-     * Both comparators sort descending: the higher count or weight comes first.
+     * Both comparators sort descending: the higher score or score gain comes first.
      */
     public static Comparator<PostEntry> byCount = new Comparator<PostEntry>() {
 
         public int compare(PostEntry s1, PostEntry s2) {
-            return s2.count < s1.count ? -1 : (s2.count == s1.count ? 0 : 1);
+            return s2.score < s1.score ? -1 : (s2.score == s1.score ? 0 : 1);
         }
     };
 
     public static Comparator<PostEntry> byWeight = new Comparator<PostEntry>() {
 
         public int compare(PostEntry s1, PostEntry s2) {
-            return s2.weight < s1.weight ? -1 : (s2.weight == s1.weight ? 0 : 1);
+            return s2.scoreGain < s1.scoreGain ? -1 : (s2.scoreGain == s1.scoreGain ? 0 : 1);
         }
     };
 
     /**
-     * flags is not set by either constructor and stays 0.
+     * rank is not set by either constructor and stays 0.
      */
-    public PostEntry(String key, String title, String photoUrl, String country, int likes, int nation, int weight) {
+    public PostEntry(String key, String name, String photoUrl, String country, int score, int level, int scoreGain) {
         this.key = key;
-        this.title = title;
-        this.count = likes;
+        this.name = name;
+        this.score = score;
         this.photoUrl = photoUrl;
         this.country = country;
-        this.level = nation;
-        this.weight = weight;
+        this.level = level;
+        this.scoreGain = scoreGain;
     }
 
     /**
@@ -50,11 +50,11 @@ public class PostEntry {
     public String toString() {
         String flags = String.valueOf(key) +
                 ";" +
-                String.valueOf(title) +
+                String.valueOf(name) +
                 ";" +
                 String.valueOf(country) +
                 ";" +
-                String.valueOf(count) +
+                String.valueOf(score) +
                 ";" +
                 String.valueOf(level) +
                 ";" +
@@ -62,35 +62,35 @@ public class PostEntry {
                 ";" +
                 String.valueOf(photoUrl) +
                 ";" +
-                String.valueOf(weight) +
+                String.valueOf(scoreGain) +
                 ";";
 
         return flags;
     }
 
     /**
-     * Each number may arrive as a Long or as a numeric String. Anything else, or a null likes or
-     * weight, throws from the fallback. Only a null nation is allowed, giving level 0.
+     * Each number may arrive as a Long or as a numeric String. Anything else, or a null score or
+     * score gain, throws from the fallback. Only a null level is allowed, giving level 0.
      */
-    public PostEntry(String key, String title, String photoUrl, String country, Object likes, Object nation, Object weight) {
+    public PostEntry(String key, String name, String photoUrl, String country, Object score, Object level, Object scoreGain) {
         this.key = key;
-        this.title = title;
+        this.name = name;
         this.photoUrl = photoUrl;
         try {
-            this.count = ((Long)likes).intValue();
+            this.score = ((Long)score).intValue();
         } catch (Exception e) {
-            this.count = Long.valueOf((String)likes).intValue();
+            this.score = Long.valueOf((String)score).intValue();
         }
         this.country = country;
         try {
-            this.level = ((Long)nation).intValue();
+            this.level = ((Long)level).intValue();
         } catch (Exception e) {
-            this.level = nation == null ? 0 : Long.valueOf((String)nation).intValue();
+            this.level = level == null ? 0 : Long.valueOf((String)level).intValue();
         }
         try {
-            this.weight = ((Long)weight).intValue();
+            this.scoreGain = ((Long)scoreGain).intValue();
         } catch (Exception e) {
-            this.weight = Long.valueOf((String)weight).intValue();
+            this.scoreGain = Long.valueOf((String)scoreGain).intValue();
         }
     }
 }

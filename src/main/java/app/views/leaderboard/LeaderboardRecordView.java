@@ -39,10 +39,10 @@ public class LeaderboardRecordView extends LinearLayout
 		TextView tvUserScore = (TextView) findViewById(R.id.textViewScore);
 		TextView tvUserRank = (TextView) findViewById(R.id.textViewRank);
 
-		tvUserName.setText(entry.title);
-		// By weight, the score is clamped at 0 so a negative weight shows as 0 points; otherwise
-		// entry.count is shown.
-		tvUserScore.setText((byWeight ? Math.max(0, entry.weight) : entry.count) + " " + getResources().getString(R.string.points));
+		tvUserName.setText(entry.name);
+		// With byWeight, the score gain is clamped at 0 so a negative gain shows as 0 points; otherwise
+		// entry.score is shown.
+		tvUserScore.setText((byWeight ? Math.max(0, entry.scoreGain) : entry.score) + " " + getResources().getString(R.string.points));
 		// Rank is shortened by integer division: 2500000 shows ">2M°", 1500 shows ">1k°", 999
 		// shows "999°".
 		tvUserRank.setText(String.format("%s°", entry.rank >= 1000000 ? ">" + (entry.rank / 1000000) + "M" : (entry.rank >= 1000 ? ">" + (entry.rank / 1000) + "k" : String.valueOf(entry.rank))));

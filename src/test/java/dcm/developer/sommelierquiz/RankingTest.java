@@ -185,7 +185,7 @@ public class RankingTest {
 
         PostEntry loaded = null;
         for (PostEntry entry : StartActivity.ranking) if (entry.key.equals("rb")) loaded = entry;
-        assertEquals("Bob 9000 120 fra", loaded.title + " " + loaded.count + " " + loaded.weight + " " + loaded.country);
+        assertEquals("Bob 9000 120 fra", loaded.name + " " + loaded.score + " " + loaded.scoreGain + " " + loaded.country);
         assertEquals(2, CloudRecordStore.pointHistory.size());
     }
 

@@ -103,7 +103,7 @@ public class LeaderboardActivity extends LeaderboardBaseActivity {
                         if (playerRank > 100) {
                             if (sortByTotal) realPoint = 101;
                             else {
-                                int point = ownScore.count;
+                                int point = ownScore.score;
                                 if (CloudRecordStore.pointHistory != null) {
                                     Collections.sort(CloudRecordStore.pointHistory, ScoreEntry.scoreComparator);
                                     for (ScoreEntry history : CloudRecordStore.pointHistory) if (point < history.score) {

@@ -266,7 +266,7 @@ public class QuizManagerActivity extends ManagementActivity {
                             if (quiz.explanation != null) {
                                 for (PostEntry question : StartActivity.ranking) {
                                     if (quiz.explanation.equals(question.key)) {
-                                        quiz.title = question.title;
+                                        quiz.title = question.name;
                                         break;
                                     }
                                 }

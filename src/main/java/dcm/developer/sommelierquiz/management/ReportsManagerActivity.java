@@ -263,7 +263,7 @@ public class ReportsManagerActivity extends ManagementActivity {
                             if (report.explanation != null) {
                                 for (PostEntry question : StartActivity.ranking) {
                                     if (report.explanation.equals(question.key)) {
-                                        report.title = question.title;
+                                        report.title = question.name;
                                         break;
                                     }
                                 }
