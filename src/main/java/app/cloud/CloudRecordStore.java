@@ -78,7 +78,7 @@ public class CloudRecordStore {
     public static String imageUrl;
     public static int questionCount;
     public static ArrayList<Certificate> sharedItems;
-    public static ArrayList<Report> sharedQuizzes;
+    public static ArrayList<Report> reports;
     public ArrayList<PostEntry> ranking;
     public static ArrayList<ScoreEntry> pointHistory;
     /**

@@ -33,7 +33,7 @@ public class ListingLoadListener implements ValueEventListener {
         if(bVar.getValue() != null) {
             // A fresh list replaces the old one for each non-null snapshot. A null snapshot keeps
             // the previous list.
-            store.sharedQuizzes = new ArrayList<>();
+            store.reports = new ArrayList<>();
             Map<String, Object> listings = (Map<String, Object>) bVar.getValue();
 
             for (String key : listings.keySet()) {
@@ -70,7 +70,7 @@ public class ListingLoadListener implements ValueEventListener {
                 }
 
                 Report item = new Report(key, state,pos,url, certificate,label, o.contains("0"), o.contains("1"), o.contains("2"), confirmed);
-                CloudRecordStore.sharedQuizzes.add(item);
+                CloudRecordStore.reports.add(item);
 
 
             }

@@ -118,8 +118,8 @@ public class CloudRecordStoreTest {
         db.child("r").addListenerForSingleValueEvent(new ListingLoadListener(loader));
         shadowOf(getMainLooper()).idle();
         assertTrue(loader.done);
-        assertEquals(1, CloudRecordStore.sharedQuizzes.size());
-        Report listed = CloudRecordStore.sharedQuizzes.get(0);
+        assertEquals(1, CloudRecordStore.reports.size());
+        Report listed = CloudRecordStore.reports.get(0);
         // the management screens show and sort by the time the key holds
         assertNotNull(listed.getTimestamp());
         assertEquals(7, listed.number);

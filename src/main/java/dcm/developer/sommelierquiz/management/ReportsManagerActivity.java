@@ -238,11 +238,11 @@ public class ReportsManagerActivity extends ManagementActivity {
                     // waits for this response and not for an older list.
                     loader.done = false;
                     loader.loading = false;
-                    CloudRecordStore.sharedQuizzes = null;
+                    CloudRecordStore.reports = null;
                     FirebaseDatabase.getInstance().getReference().child("r").addListenerForSingleValueEvent(new ListingLoadListener(loader));
 
                     // Poll every 200 ms; give up after 50 tries unless data is still arriving
-                    for (; !loader.done && CloudRecordStore.sharedQuizzes == null && (attempts < 50 || loader.loading); attempts++) {
+                    for (; !loader.done && CloudRecordStore.reports == null && (attempts < 50 || loader.loading); attempts++) {
                         try {
                             // 50 tries at 200 ms is about 10 seconds. While loading stays true,
                             // the wait has no upper bound.
@@ -252,7 +252,7 @@ public class ReportsManagerActivity extends ManagementActivity {
                     }
 
                     // Still null if the wait ran out; onPostExecute then shows no cards.
-                    reports = CloudRecordStore.sharedQuizzes;
+                    reports = CloudRecordStore.reports;
 
                     ArrayList<PostEntry> questions = StartActivity.ranking;
 
