@@ -15,7 +15,7 @@ import dcm.developer.sommelierquiz.activity.StartActivity;
 import dcm.developer.sommelierquiz.activity.UserDataActivity;
 
 /**
- * Wipes local progress: points to 0, static quiz data and questions cleared, default user name and
+ * Wipes local progress: points to 0, static quiz data and ranking cleared, default user name and
  * notLoggedQuiz restored, then goes home unless a sync is pending.
  */
 public class UserDataResetTask extends AsyncTask<Void, Void, Void> {
