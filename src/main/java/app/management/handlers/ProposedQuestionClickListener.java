@@ -18,10 +18,10 @@ import app.views.report.ReportRecordView;
  */
 public class ProposedQuestionClickListener implements View.OnClickListener {
 
-    public final QuizManagerActivity.QuestionHolder holder;
+    public final QuizManagerActivity.QuizzesLoadTask holder;
     public final ReportRecordView question;
 
-    public ProposedQuestionClickListener(QuizManagerActivity.QuestionHolder holder, ReportRecordView question) {
+    public ProposedQuestionClickListener(QuizManagerActivity.QuizzesLoadTask holder, ReportRecordView question) {
         this.holder = holder;
         this.question = question;
     }

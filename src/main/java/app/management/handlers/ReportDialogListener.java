@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import dcm.developer.sommelierquiz.R;
 import dcm.developer.sommelierquiz.management.ReportsManagerActivity;
-import dcm.developer.sommelierquiz.management.ReportsManagerActivity.ReportRow;
+import dcm.developer.sommelierquiz.management.ReportsManagerActivity.ReportsLoadTask;
 
 import app.cellar.data.QuestionLoader;
 import app.cellar.data.QuizItem;
@@ -27,17 +27,17 @@ import java.util.ArrayList;
 public class ReportDialogListener implements View.OnClickListener {
 
     public final ReportRecordView question;
-    public final ReportRow row;
+    public final ReportsLoadTask task;
 
-    public ReportDialogListener(ReportRow row, ReportRecordView question) {
-        this.row = row;
+    public ReportDialogListener(ReportsLoadTask task, ReportRecordView question) {
+        this.task = task;
         this.question = question;
     }
 
     @Override
     public void onClick(View view) {
 
-        ReportsManagerActivity activity = row.activity;
+        ReportsManagerActivity activity = task.activity;
         ReportRecordView card = question;
         ArrayList<Report> reports = ReportsManagerActivity.reports;
         View layout = LayoutInflater.from(activity).inflate(R.layout.report_layout, null);

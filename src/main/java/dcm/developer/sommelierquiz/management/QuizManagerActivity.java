@@ -68,7 +68,7 @@ public class QuizManagerActivity extends ManagementActivity {
     public EditText answer4Input;
 
     /** The loading task, handed to the card listeners with the screen it fills. */
-    public abstract class QuestionHolder extends AsyncTask<Void,Void,Void> {
+    public abstract class QuizzesLoadTask extends AsyncTask<Void,Void,Void> {
         public final QuizManagerActivity activity = QuizManagerActivity.this;
     }
 
@@ -229,7 +229,7 @@ public class QuizManagerActivity extends ManagementActivity {
         // Each card is a tenth of the screen height, e.g. 1920 px gives 192 px.
         final int height = displayMetrics.heightPixels / 10;
 
-        new QuestionHolder() {
+        new QuizzesLoadTask() {
 
             @Override
             public Void doInBackground(Void... voids) {

@@ -61,7 +61,7 @@ public class ReportsManagerActivity extends ManagementActivity {
     public AlertDialog alertDialog;
 
     /** The loading task, handed to the card listeners with the screen it fills. */
-    public abstract class ReportRow extends AsyncTask<Void,Void,Void> {
+    public abstract class ReportsLoadTask extends AsyncTask<Void,Void,Void> {
         public final ReportsManagerActivity activity = ReportsManagerActivity.this;
     }
 
@@ -226,7 +226,7 @@ public class ReportsManagerActivity extends ManagementActivity {
         // Each card is a tenth of the screen height, e.g. 2400 px gives 240 px.
         final int height = displayMetrics.heightPixels / 10;
 
-        new ReportRow() {
+        new ReportsLoadTask() {
 
             @Override
             public Void doInBackground(Void... voids) {
