@@ -89,10 +89,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                         cloudStore.done = false;
                         cloudStore.loading = false;
                         ArrayList friends = new ArrayList<>();
-                        boolean queryMounth = false;
+                        boolean queryMonth = false;
                         if (refreshDevice)
-                            queryMounth = true;
-                        FirebaseDatabase.getInstance().getReference().child("/users").orderByChild("p").addListenerForSingleValueEvent(new RankSyncListener(cloudStore, records, friends, queryMounth));
+                            queryMonth = true;
+                        FirebaseDatabase.getInstance().getReference().child("/users").orderByChild("p").addListenerForSingleValueEvent(new RankSyncListener(cloudStore, records, friends, queryMonth));
                         int count = 0;
                         // This follows the same pattern with 500 rounds, about 100 seconds, before
                         // loading can extend it.
