@@ -99,7 +99,7 @@ public class CloudRecordStore {
 
     /**
      * Writes a new report under "r" with a generated key. On success it credits 2 points to the
-     * user held in quiz.explanation. It returns false if the write failed or did not answer within
+     * user held in quiz.userId. It returns false if the write failed or did not answer within
      * 10 seconds.
      */
     public boolean uploadQuiz(QuestionLine quiz) {
@@ -107,26 +107,26 @@ public class CloudRecordStore {
         success = false;
 
         Map<String, Object> quizInfo = new HashMap<>();
-        quizInfo.put("i", quiz.number);
+        quizInfo.put("i", quiz.questionId);
         quizInfo.put("l", quiz.getLanguage());
-        if (quiz.explanation != null) {
-            quizInfo.put("u", quiz.explanation);
+        if (quiz.userId != null) {
+            quizInfo.put("u", quiz.userId);
         }
-        if (quiz.text != null && !quiz.text.isEmpty()) {
-            quizInfo.put("c", quiz.text);
+        if (quiz.comment != null && !quiz.comment.isEmpty()) {
+            quizInfo.put("c", quiz.comment);
         }
-        // Flags are joined with ";" in the fixed order 0, 1, 2. For example, shuffled plus
-        // reversed gives "0;2", all three give "0;1;2", and flagged alone gives "1". No "k" key is
+        // Flags are joined with ";" in the fixed order 0, 1, 2. For example, wrongQuestion plus
+        // wrongImage gives "0;2", all three give "0;1;2", and wrongAnswer alone gives "1". No "k" key is
         // written when no flag is set.
-        if (quiz.shuffled || quiz.flagged || quiz.reversed) {
+        if (quiz.wrongQuestion || quiz.wrongAnswer || quiz.wrongImage) {
             String settings = "";
-            if (quiz.shuffled) {
-                settings += "0" + ((quiz.flagged || quiz.reversed) ? ";" : "");
+            if (quiz.wrongQuestion) {
+                settings += "0" + ((quiz.wrongAnswer || quiz.wrongImage) ? ";" : "");
             }
-            if (quiz.flagged) {
-                settings += "1" + (quiz.reversed ? ";" : "");
+            if (quiz.wrongAnswer) {
+                settings += "1" + (quiz.wrongImage ? ";" : "");
             }
-            if (quiz.reversed) {
+            if (quiz.wrongImage) {
                 settings += "2";
             }
             quizInfo.put("k", settings);
@@ -168,8 +168,8 @@ public class CloudRecordStore {
 
             // Points are only awarded after a confirmed write, and only when there is a key to
             // credit them to. This second request waits up to another 10 seconds.
-            if (success && quiz.explanation != null) {
-                this.applyPoints(quiz.explanation, 2, RequestKind.Report, true);
+            if (success && quiz.userId != null) {
+                this.applyPoints(quiz.userId, 2, RequestKind.Report, true);
             }
             return success;
         } catch (Exception exc) {

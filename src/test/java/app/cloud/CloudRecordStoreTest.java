@@ -122,7 +122,7 @@ public class CloudRecordStoreTest {
         Report listed = CloudRecordStore.sharedQuizzes.get(0);
         // the management screens show and sort by the time the key holds
         assertNotNull(listed.getTimestamp());
-        assertEquals(7, listed.number);
-        assertTrue(listed.shuffled && !listed.flagged && listed.reversed);
+        assertEquals(7, listed.questionId);
+        assertTrue(listed.wrongQuestion && !listed.wrongAnswer && listed.wrongImage);
     }
 }

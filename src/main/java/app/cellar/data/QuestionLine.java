@@ -1,28 +1,28 @@
 package app.cellar.data;
 
 /**
- * One ';'-separated record: number;explanation;text;image;shuffled;flagged;reversed;hasHint.
+ * One ';'-separated record: questionId;userId;comment;language;wrongQuestion;wrongAnswer;wrongImage;hasHint.
  */
 public class QuestionLine
 {
-    public int number;
-    public String explanation;
-    public String text;
-    public String image;
-    public boolean flagged;
-    public boolean shuffled;
-    public boolean reversed;
+    public int questionId;
+    public String userId;
+    public String comment;
+    public String language;
+    public boolean wrongAnswer;
+    public boolean wrongQuestion;
+    public boolean wrongImage;
     public boolean hasHint;
 
-    public QuestionLine(int number, String explanation, String text, String image,
-                        boolean shuffled, boolean flagged, boolean reversed, boolean hasHint) {
-        this.number = number;
-        this.explanation = explanation;
-        this.text = text;
-        this.image = image;
-        this.flagged = flagged;
-        this.shuffled = shuffled;
-        this.reversed = reversed;
+    public QuestionLine(int questionId, String userId, String comment, String language,
+                        boolean wrongQuestion, boolean wrongAnswer, boolean wrongImage, boolean hasHint) {
+        this.questionId = questionId;
+        this.userId = userId;
+        this.comment = comment;
+        this.language = language;
+        this.wrongAnswer = wrongAnswer;
+        this.wrongQuestion = wrongQuestion;
+        this.wrongImage = wrongImage;
         this.hasHint = hasHint;
     }
 
@@ -61,22 +61,22 @@ public class QuestionLine
         return null;
     }
 
-    public String getExplanation() {   return explanation;  }
+    public String getExplanation() {   return userId;  }
 
     public String getLanguage() {
-        return "it".equals(image)? image: "en";
+        return "it".equals(language)? language: "en";
     }
 
     public String toString()
     {
         return
-                number + ";" +
-                        explanation + ";" +
-                        (text == null ? null : text.replace(";", "")) + ";" +
-                        image + ";" +
-                        shuffled + ";" +
-                        flagged + ";" +
-                        reversed + ";" +
+                questionId + ";" +
+                        userId + ";" +
+                        (comment == null ? null : comment.replace(";", "")) + ";" +
+                        language + ";" +
+                        wrongQuestion + ";" +
+                        wrongAnswer + ";" +
+                        wrongImage + ";" +
                         hasHint;
     }
 }

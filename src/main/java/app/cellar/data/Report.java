@@ -13,17 +13,17 @@ public class Report extends QuestionLine implements Question
     public String key;
     public QuestionState state;
 
-    public Report(String key, QuestionState state, int number, String explanation, String text,
-                  String image, boolean shuffled, boolean flagged, boolean reversed, boolean hasHint) {
-        super(number, explanation, text, image, shuffled, flagged, reversed, hasHint);
+    public Report(String key, QuestionState state, int questionId, String userId, String comment,
+                  String language, boolean wrongQuestion, boolean wrongAnswer, boolean wrongImage, boolean hasHint) {
+        super(questionId, userId, comment, language, wrongQuestion, wrongAnswer, wrongImage, hasHint);
         this.key = key;
         this.state = state;
     }
 
     /**
-     * Shown 1-based, so number 0 is named "1".
+     * Shown 1-based, so question id 0 is named "1".
      */
-    public String getName() {   return String.valueOf(number + 1); }
+    public String getName() {   return String.valueOf(questionId + 1); }
     public TimeStamp getTimestamp() {
         return TimeStamp.parseKey(key);
     }

@@ -60,11 +60,11 @@ public class ReportDialogListener implements View.OnClickListener {
         Report report = (Report) card.getQuestion();
         dateView.setText(report.getTimestamp().formatDate());
         languageView.setText(report.getLanguage());
-        // number is zero-based and is shown one-based, so 0 is displayed as "1".
-        questionIdView.setText(String.valueOf(report.number + 1));
-        wrongQuestionBox.setChecked(report.shuffled);
-        wrongAnswerBox.setChecked(report.flagged);
-        wrongImageBox.setChecked(report.reversed);
+        // questionId is zero-based and is shown one-based, so 0 is displayed as "1".
+        questionIdView.setText(String.valueOf(report.questionId + 1));
+        wrongQuestionBox.setChecked(report.wrongQuestion);
+        wrongAnswerBox.setChecked(report.wrongAnswer);
+        wrongImageBox.setChecked(report.wrongImage);
         String userName = report.title;
         // Only a null userName hides the view. An empty name is still shown.
         if (userName != null) {
@@ -72,11 +72,11 @@ public class ReportDialogListener implements View.OnClickListener {
         } else {
             userNameView.setVisibility(View.GONE);
         }
-        String comment = report.text;
+        String comment = report.comment;
         // A null or empty comment hides the field and its wrapper. INVISIBLE keeps the layout
         // space.
         if (comment != null && !comment.isEmpty()) {
-            commentText.setText(report.text);
+            commentText.setText(report.comment);
         } else {
             layout.findViewById(R.id.tilComment).setVisibility(View.INVISIBLE);
             commentText.setVisibility(View.INVISIBLE);
@@ -87,7 +87,7 @@ public class ReportDialogListener implements View.OnClickListener {
         // The loop does not break, so the last item with a matching id wins. With no match, the
         // question fields stay empty.
         for (QuizItem item : QuestionLoader.loadQuestions(activity, report.getLanguage(), true)) {
-            if (item.id == report.number) {
+            if (item.id == report.questionId) {
                 reported = item;
             }
         }

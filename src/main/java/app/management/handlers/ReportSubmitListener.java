@@ -69,7 +69,7 @@ public class ReportSubmitListener implements DialogInterface.OnClickListener {
                         report.state = status;
                         return true;
                     }
-                    else if (manager.addPoints(report.explanation, count, CloudRecordStore.RequestKind.Report)){
+                    else if (manager.addPoints(report.userId, count, CloudRecordStore.RequestKind.Report)){
                         report.state = status;
                         return true;
                     }

@@ -390,7 +390,7 @@ public class ExamQuizActivity extends AppCompatActivity
                                 wrongAnswer, wrongImage, true);
 
                         // nothing checked and no description: ask the user for details
-                        if (!line.shuffled && !line.flagged && !line.reversed && line.text.isEmpty())
+                        if (!line.wrongQuestion && !line.wrongAnswer && !line.wrongImage && line.comment.isEmpty())
                         {
                             new AlertDialog.Builder(ExamQuizActivity.this, R.style.AlertDialog)
                                     .setCancelable(false)

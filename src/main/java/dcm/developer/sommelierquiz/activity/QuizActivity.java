@@ -404,8 +404,8 @@ public class QuizActivity extends AppCompatActivity {
                         line = new QuestionLine(currentQuestion.id, currentUser == null ? null : currentUser.getUid(),
                                 problemDescription, getString(R.string.language_code), wrQuestion, wrAnswer, wrImage, true);
                         // The check reads the QuestionLine fields. With no flag set and empty
-                        // text, a prompt appears and nothing is saved.
-                        if (!line.shuffled && !line.flagged && !line.reversed && line.text.isEmpty()) {
+                        // comment, a prompt appears and nothing is saved.
+                        if (!line.wrongQuestion && !line.wrongAnswer && !line.wrongImage && line.comment.isEmpty()) {
                             new AlertDialog.Builder(QuizActivity.this, R.style.AlertDialog).setCancelable(false)
                                     .setIcon(R.drawable.ic_warning)
                                     .setTitle(R.string.report_problem)

@@ -139,10 +139,10 @@ public class StudyActivity extends AppCompatActivity {
                         // identifier.
                         record = new QuestionLine(currentQuestion.id, user != null ? user.getUid(): null, comment, getString(R.string.language_code), questionChecked, answerChecked, imageChecked, true);
 
-                        // Nothing is sent when the record has none of shuffled, flagged or
-                        // reversed set and its text is empty. The user is asked to describe the
+                        // Nothing is sent when the record has none of wrongQuestion, wrongAnswer or
+                        // wrongImage set and its comment is empty. The user is asked to describe the
                         // problem instead.
-                        if (!record.shuffled && !record.flagged && !record.reversed && record.text.isEmpty()) {
+                        if (!record.wrongQuestion && !record.wrongAnswer && !record.wrongImage && record.comment.isEmpty()) {
 
                             new AlertDialog.Builder(StudyActivity.this, R.style.AlertDialog)
                                     .setCancelable(false)

@@ -88,7 +88,7 @@ public class ReportsManagerActivity extends ManagementActivity {
 
             final CloudRecordStore loader = new CloudRecordStore(activity);
 
-            if (quiz.explanation == null || quiz.explanation.isEmpty()) {
+            if (quiz.userId == null || quiz.userId.isEmpty()) {
                 new SaveReportTask(activity, loader, activity, quiz, newState).execute();
             } else {
                 final EditText valueInput = new EditText(activity);
@@ -260,9 +260,9 @@ public class ReportsManagerActivity extends ManagementActivity {
                     // Reports with no user key or no match keep their current title.
                     if (reports != null && questions != null && questions.size() > 0) {
                         for (Report report : reports) {
-                            if (report.explanation != null) {
+                            if (report.userId != null) {
                                 for (PostEntry question : StartActivity.ranking) {
-                                    if (report.explanation.equals(question.key)) {
+                                    if (report.userId.equals(question.key)) {
                                         report.title = question.title;
                                         break;
                                     }
