@@ -189,14 +189,14 @@ public class CloudRecordStore {
         success = false;
 
         Map<String, Object> questionInfo = new HashMap<>();
-        questionInfo.put("i", item.name);
-        questionInfo.put("1", item.category);
-        questionInfo.put("2", item.text);
-        if (item.image != null) {
-            questionInfo.put("3", item.image);
+        questionInfo.put("i", item.questionText);
+        questionInfo.put("1", item.answer1);
+        questionInfo.put("2", item.answer2);
+        if (item.answer3 != null) {
+            questionInfo.put("3", item.answer3);
         }
-        if (item.hint != null) {
-            questionInfo.put("4", item.hint);
+        if (item.answer4 != null) {
+            questionInfo.put("4", item.answer4);
         }
         // The state is stored as its enum ordinal, so reordering Question.QuestionState changes
         // the meaning of every stored "s" value.

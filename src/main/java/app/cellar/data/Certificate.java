@@ -13,9 +13,9 @@ public class Certificate extends QuestionBase implements Question
     public String key;
     public QuestionState state;
 
-    public Certificate(String key, QuestionState state, String name, String category, String text, String image, String hint,
-                       String language, String explanation, boolean enabled) {
-        super(name, category, text, image, hint, language, explanation, enabled);
+    public Certificate(String key, QuestionState state, String questionText, String answer1, String answer2, String answer3, String answer4,
+                       String language, String userId, boolean enabled) {
+        super(questionText, answer1, answer2, answer3, answer4, language, userId, enabled);
         this.key = key;
         this.state = state;
     }

@@ -2,34 +2,34 @@ package app.cellar.data;
 
 public class QuestionBase
 {
-    public String name;
-    public String category;
-    public String text;
-    public String image;
-    public String hint;
+    public String questionText;
+    public String answer1;
+    public String answer2;
+    public String answer3;
+    public String answer4;
     public String language;
-    public String explanation;
+    public String userId;
     public boolean enabled;
 
     /**
      * All fields are written in order by toString, ';'-separated.
      */
-    public QuestionBase(String name, String category, String text, String image, String hint, String language, String explanation, boolean enabled)
+    public QuestionBase(String questionText, String answer1, String answer2, String answer3, String answer4, String language, String userId, boolean enabled)
     {
-        this.name = name;
-        this.category = category;
-        this.text = text;
-        this.image = image;
-        this.hint = hint;
+        this.questionText = questionText;
+        this.answer1 = answer1;
+        this.answer2 = answer2;
+        this.answer3 = answer3;
+        this.answer4 = answer4;
         this.language = language;
-        this.explanation = explanation;
+        this.userId = userId;
         this.enabled = enabled;
     }
 
     public String getName() {
-        return name;
+        return questionText;
     }
-    public String getExplanation() { return explanation;  }
+    public String getExplanation() { return userId;  }
     public String getLanguage() { return language; }
 
     /**
@@ -46,13 +46,13 @@ public class QuestionBase
         }
         QuestionBase question = (QuestionBase) obj;
 
-        return name.equals(question.name) &&
-                category.equals(question.category) &&
-                text.equals(question.text) &&
-                image.equals(question.image) &&
-                hint.equals(question.hint) &&
+        return questionText.equals(question.questionText) &&
+                answer1.equals(question.answer1) &&
+                answer2.equals(question.answer2) &&
+                answer3.equals(question.answer3) &&
+                answer4.equals(question.answer4) &&
                 language.equals(question.language) &&
-                explanation.equals(question.explanation);
+                userId.equals(question.userId);
     }
 
     /**
@@ -69,12 +69,12 @@ public class QuestionBase
      */
     public String toString()
     {
-        return  name + ";" +
-                category + ";" +
-                text + ";" +
-                image + ";" +
-                hint + ";" +
+        return  questionText + ";" +
+                answer1 + ";" +
+                answer2 + ";" +
+                answer3 + ";" +
+                answer4 + ";" +
                 language + ";" +
-                explanation;
+                userId;
     }
 }

@@ -55,15 +55,15 @@ public class ProposedQuestionClickListener implements View.OnClickListener {
             tvDialogUserName.setText(holder.activity.selectedQuiz.title);
         }
 
-        holder.activity.questionInput.setText(holder.activity.selectedQuiz.name);
-        holder.activity.answer1Input.setText(holder.activity.selectedQuiz.category);
-        holder.activity.answer2Input.setText(holder.activity.selectedQuiz.text);
-        if (holder.activity.selectedQuiz.image != null) {
-            holder.activity.answer3Input.setText(holder.activity.selectedQuiz.image);
+        holder.activity.questionInput.setText(holder.activity.selectedQuiz.questionText);
+        holder.activity.answer1Input.setText(holder.activity.selectedQuiz.answer1);
+        holder.activity.answer2Input.setText(holder.activity.selectedQuiz.answer2);
+        if (holder.activity.selectedQuiz.answer3 != null) {
+            holder.activity.answer3Input.setText(holder.activity.selectedQuiz.answer3);
         }
 
-        if (holder.activity.selectedQuiz.hint != null) {
-            holder.activity.answer4Input.setText(holder.activity.selectedQuiz.hint);
+        if (holder.activity.selectedQuiz.answer4 != null) {
+            holder.activity.answer4Input.setText(holder.activity.selectedQuiz.answer4);
         }
 
         // The buttons get null listeners here and are overridden after show(). Approve and reject

@@ -70,37 +70,37 @@ public class QuizBonusSubmitListener implements DialogInterface.OnClickListener 
                     String value = activity.questionInput.getText().toString().trim();
                     // Trimmed text is compared. A null stored field always counts as changed, even
                     // if the input is empty.
-                    if (!value.equals(activity.selectedQuiz.name)){
+                    if (!value.equals(activity.selectedQuiz.questionText)){
                         activity.flagged = true;
-                        activity.selectedQuiz.name = value;
+                        activity.selectedQuiz.questionText = value;
                     }
                 }
                 if (activity.answer1Input != null){
                     String value = activity.answer1Input.getText().toString().trim();
-                    if (!value.equals(activity.selectedQuiz.category)){
+                    if (!value.equals(activity.selectedQuiz.answer1)){
                         activity.flagged = true;
-                        activity.selectedQuiz.category = value;
+                        activity.selectedQuiz.answer1 = value;
                     }
                 }
                 if (activity.answer2Input != null){
                     String value = activity.answer2Input.getText().toString().trim();
-                    if (!value.equals(activity.selectedQuiz.text)){
+                    if (!value.equals(activity.selectedQuiz.answer2)){
                         activity.flagged = true;
-                        activity.selectedQuiz.text = value;
+                        activity.selectedQuiz.answer2 = value;
                     }
                 }
                 if (activity.answer3Input != null){
                     String value = activity.answer3Input.getText().toString().trim();
-                    if (!value.equals(activity.selectedQuiz.image)){
+                    if (!value.equals(activity.selectedQuiz.answer3)){
                         activity.flagged = true;
-                        activity.selectedQuiz.image = value;
+                        activity.selectedQuiz.answer3 = value;
                     }
                 }
                 if (activity.answer4Input != null){
                     String value = activity.answer4Input.getText().toString().trim();
-                    if (!value.equals(activity.selectedQuiz.hint)){
+                    if (!value.equals(activity.selectedQuiz.answer4)){
                         activity.flagged = true;
-                        activity.selectedQuiz.hint = value;
+                        activity.selectedQuiz.answer4 = value;
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class QuizBonusSubmitListener implements DialogInterface.OnClickListener 
                         quiz.state = status;
                         return true;
                     }
-                    else if (manager.addPoints(quiz.explanation, count, CloudRecordStore.RequestKind.Question)){
+                    else if (manager.addPoints(quiz.userId, count, CloudRecordStore.RequestKind.Question)){
                         quiz.state = status;
                         return true;
                     }

@@ -77,17 +77,17 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
             // Each question is stored under a freshly generated key.
             HashMap<String, Object> questionData = new HashMap<>();
             questionData.put("l", question.language);
-            questionData.put("i", question.name);
-            questionData.put("1", question.category);
-            questionData.put("2", question.text);
-            if (question.image != null && !question.image.isEmpty()) {
-                questionData.put("3", question.image);
+            questionData.put("i", question.questionText);
+            questionData.put("1", question.answer1);
+            questionData.put("2", question.answer2);
+            if (question.answer3 != null && !question.answer3.isEmpty()) {
+                questionData.put("3", question.answer3);
             }
-            if (question.hint != null && !question.hint.isEmpty()) {
-                questionData.put("4", question.hint);
+            if (question.answer4 != null && !question.answer4.isEmpty()) {
+                questionData.put("4", question.answer4);
             }
-            if (question.explanation != null && !question.explanation.isEmpty()) {
-                questionData.put("u", question.explanation);
+            if (question.userId != null && !question.userId.isEmpty()) {
+                questionData.put("u", question.userId);
             }
             HashMap<String, Object> entry = new HashMap<>();
             entry.put(PathKeys.newKey(), questionData);
@@ -107,13 +107,13 @@ public class SubmitQuestionTask extends AsyncTask<Void, Void, Boolean> {
             ok = cloudStore.success;
         }
 
-        // On success the failure flag is cleared and points are applied only when an explanation
+        // On success the failure flag is cleared and points are applied only when a user id
         // exists. On failure the question text is kept under "MissPropQuestion" for the check at
         // the start of doInBackground.
         if (ok) {
             listener.activity.missPropQuestion = false;
-            if (question.explanation != null) {
-                listener.cloudStore.applyPoints(question.explanation, 4, CloudRecordStore.RequestKind.Question, true);
+            if (question.userId != null) {
+                listener.cloudStore.applyPoints(question.userId, 4, CloudRecordStore.RequestKind.Question, true);
             }
         } else {
             listener.activity.missPropQuestion = true;

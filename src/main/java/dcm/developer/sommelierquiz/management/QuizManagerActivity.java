@@ -106,7 +106,7 @@ public class QuizManagerActivity extends ManagementActivity {
 
             final CloudRecordStore loader = new CloudRecordStore(activity);
 
-            if (quiz.explanation == null || quiz.explanation.isEmpty()) {
+            if (quiz.userId == null || quiz.userId.isEmpty()) {
                 new QuizSubmitTask(activity, loader, activity, quiz, newState).execute();
             }
             else {
@@ -259,13 +259,13 @@ public class QuizManagerActivity extends ManagementActivity {
 
                     ArrayList<PostEntry> questions = StartActivity.ranking;
 
-                    // Each quiz takes the title of the first entry whose key equals its explanation.
+                    // Each quiz takes the title of the first entry whose key equals its userId.
                     // Quizzes with no author key or no match keep their current label.
                     if (quizzes != null && questions != null && questions.size() > 0) {
                         for (Certificate quiz : quizzes) {
-                            if (quiz.explanation != null) {
+                            if (quiz.userId != null) {
                                 for (PostEntry question : StartActivity.ranking) {
-                                    if (quiz.explanation.equals(question.key)) {
+                                    if (quiz.userId.equals(question.key)) {
                                         quiz.title = question.title;
                                         break;
                                     }

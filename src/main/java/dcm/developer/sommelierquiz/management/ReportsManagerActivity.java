@@ -256,7 +256,7 @@ public class ReportsManagerActivity extends ManagementActivity {
 
                     ArrayList<PostEntry> questions = StartActivity.ranking;
 
-                    // Each report takes the title of the first entry whose key equals its explanation.
+                    // Each report takes the title of the first entry whose key equals its userId.
                     // Reports with no user key or no match keep their current title.
                     if (reports != null && questions != null && questions.size() > 0) {
                         for (Report report : reports) {
