@@ -8,7 +8,7 @@ import app.statistics.TimeStamp;
 public interface Question
 {
     String getName();
-    String getExplanation();
+    String getUserId();
     String getLanguage();
     TimeStamp getTimestamp();
     String getKey();

@@ -29,7 +29,7 @@ public class QuestionBase
     public String getName() {
         return questionText;
     }
-    public String getExplanation() { return userId;  }
+    public String getUserId() { return userId;  }
     public String getLanguage() { return language; }
 
     /**

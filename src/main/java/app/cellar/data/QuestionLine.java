@@ -61,7 +61,7 @@ public class QuestionLine
         return null;
     }
 
-    public String getExplanation() {   return userId;  }
+    public String getUserId() {   return userId;  }
 
     public String getLanguage() {
         return "it".equals(language)? language: "en";

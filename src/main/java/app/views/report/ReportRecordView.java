@@ -40,15 +40,15 @@ public class ReportRecordView extends LinearLayout
 		TextView tvDate = (TextView) findViewById(R.id.textViewDate);
 		TextView tvLanguage = (TextView) findViewById(R.id.textViewLanguage);
 		TextView tvQ = (TextView) findViewById(R.id.textViewQuestion);
-		TextView tvImage = (TextView) findViewById(R.id.textViewUser);
+		TextView tvUser = (TextView) findViewById(R.id.textViewUser);
 
 		tvDate.setText(TextPadding.padTo(question.getTimestamp().formatDate(), 10));
 		// The language is padded to the length of the language label string.
 		tvLanguage.setText(TextPadding.padTo(question.getLanguage(), context.getString(R.string.language).length()));
 		tvQ.setText(TextPadding.padTo(question.getName(), 5));
-		// Shows yes when the question has an explanation, padded to the length of the user label
+		// Shows yes when the question has a user id, padded to the length of the user label
 		// string.
-		tvImage.setText(TextPadding.padTo(context.getString(question.getExplanation() != null ? R.string.yes : R.string.no), context.getString(R.string.user).length()));
+		tvUser.setText(TextPadding.padTo(context.getString(question.getUserId() != null ? R.string.yes : R.string.no), context.getString(R.string.user).length()));
 	}
 
 
